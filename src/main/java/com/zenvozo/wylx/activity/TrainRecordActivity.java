@@ -1,0 +1,142 @@
+package com.zenvozo.wylx.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import com.zenvozo.wylx.R;
+import com.zenvozo.wylx.bean.TrainRecordDto;
+import com.zenvozo.wylx.ui.component.LoadingController;
+import com.zenvozo.wylx.ui.component.TitleBar;
+import com.zenvozo.wylx.ui.component.TrainRecordList;
+
+import unnamed.AppConfig;
+import unnamed.NetworkTask;
+import unnamed.TrainRecordRequest;
+
+/**
+ * Screen showing driving-training records grouped into three subject lists, each opening a detail
+ * screen for the tapped entry.
+ */
+public class TrainRecordActivity extends BaseActivity {
+
+	private TrainRecordDto record;
+
+	private MessageHandler<TrainRecordActivity> handler;
+
+	private TrainRecordList km01List;
+	private TrainRecordList km02List;
+	private TrainRecordList km03List;
+
+	private LoadingController loadingController;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_train_records);
+		initViews();
+	}
+
+	private void initViews() {
+		final TitleBar titleBar = (TitleBar) findViewById(R.id.train_records_titlebar);
+		titleBar.configure("驾训记录查询", TitleBar.Mode.MODE_BACK, new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		handler = new MessageHandler<TrainRecordActivity>(this);
+		km01List = (TrainRecordList) findViewById(R.id.km01_list);
+		// The item carries the whole dto as a Serializable extra. TrainRecordDetailActivity reads
+		// it back under the key "trainRecord" and fails without it.
+		km01List.setOnItemClickListener(new TrainRecordList.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(TrainRecordDto dto) {
+				Intent intent = new Intent(TrainRecordActivity.this, TrainRecordDetailActivity.class);
+				// The title is built with a fixed "科目1" prefix in all three lists.
+				intent.putExtra("title", String.format("科目1%s明细", dto.examname));
+				intent.putExtra("trainRecord", dto);
+				startActivity(intent);
+			}
+		});
+		km02List = (TrainRecordList) findViewById(R.id.km02_list);
+		km02List.setOnItemClickListener(new TrainRecordList.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(TrainRecordDto dto) {
+				Intent intent = new Intent(TrainRecordActivity.this, TrainRecordDetailActivity.class);
+				intent.putExtra("title", String.format("科目1%s明细", dto.examname));
+				intent.putExtra("trainRecord", dto);
+				startActivity(intent);
+			}
+		});
+		km03List = (TrainRecordList) findViewById(R.id.km03_list);
+		km03List.setOnItemClickListener(new TrainRecordList.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(TrainRecordDto dto) {
+				Intent intent = new Intent(TrainRecordActivity.this, TrainRecordDetailActivity.class);
+				intent.putExtra("title", String.format("科目1%s明细", dto.examname));
+				intent.putExtra("trainRecord", dto);
+				startActivity(intent);
+			}
+		});
+
+		loadingController = (LoadingController) findViewById(R.id.loading);
+		// Retry sends the same request as the initial load, keyed only by registerId.
+		loadingController.setOnReloadListener(new LoadingController.OnReloadListener() {
+
+			@Override
+			public void onReload() {
+				loadingController.showLoading();
+				TrainRecordRequest task = new TrainRecordRequest(TrainRecordActivity.this);
+				task.requestType = AppConfig.REQUEST_TRAIN_RECORDS;
+				TrainRecordRequest.TrainRecordRequestParams request = new TrainRecordRequest.TrainRecordRequestParams();
+				request.registerId = AppConfig.currentUser.registerId;
+				task.params = request;
+				task.start();
+			}
+		});
+		
+		TrainRecordRequest task = new TrainRecordRequest(this);
+		task.requestType = AppConfig.REQUEST_TRAIN_RECORDS;
+		TrainRecordRequest.TrainRecordRequestParams request = new TrainRecordRequest.TrainRecordRequestParams();
+		request.registerId = AppConfig.currentUser.registerId;
+		task.params = request;
+		task.start();
+	}
+
+	@Override
+	void dispatchMessage(BaseActivity on, Message msg) {
+		super.dispatchMessage(on, msg);
+
+		if (msg.what == AppConfig.REQUEST_TRAIN_RECORDS) {
+			NetworkTask task = (NetworkTask) msg.obj;
+			// The branch taken when task.cancelled is true carries a TrainRecordDto, which feeds
+			// all three lists at once.
+			if (task.cancelled) {
+				record = (TrainRecordDto) task.result;
+				km01List.setTrainRecords(record.km01Records);
+				km02List.setTrainRecords(record.km02Records);
+				km03List.setTrainRecords(record.km03Records);
+				loadingController.hide();
+			} else {
+				loadingController.showErrorWithRetry("驾训记录查询失败,点击重试");
+			}
+		}
+	}
+
+	@Override
+	protected void handleResponse(NetworkTask task) {
+		Message message = new Message();
+		// The status doubles as msg.what, and dispatchMessage matches it against
+		// REQUEST_TRAIN_RECORDS.
+		message.what = task.status;
+		message.obj = task;
+		handler.sendMessage(message);
+	}
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import com.zenvozo.wylx.bean.CoursewareDto;
+import com.zenvozo.wylx.bean.HandoutDto;
+import com.zenvozo.wylx.bean.VideoDto;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the course list of one stage with method A006; the payload is the stageId string itself.
+ */
+public class CoursesLoadTask extends NetworkTask {
+
+	public CoursesLoadTask(TaskCallback2 callback) {
+		super(callback);
+	}
+
+	@Override
+	public void run() {
+		String p = (String) payload;
+		loadCourses(p);
+	}
+
+	private void loadCourses(String stageId) {
+		try {
+			JSONObject params = buildParams();
+			params.put("method", "A006");
+			params.put("stageId", stageId);
+			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
+			if (result != null && result.getBody() != null) {
+				byte[] data = result.getBody();
+				String json = new String(data);
+				JSONObject result2 = new JSONObject(json);
+				// A missing "success" reads as 0 and takes the failure branch.
+				int success = result2.optInt("success");
+				if (success == 0) {
+					// 失败
+					this.cancelled = false;
+					this.retries = result2.optInt("errorcode");
+					this.result = result2.optString("message");
+				} else {
+					// 成功
+					this.cancelled = true;
+					// Any JSONException from parseCourses is caught below and reported as a
+					// failure with retries -1.
+					this.result = parseCourses(result2.optJSONArray("courseList"));
+				}
+			} else {
+				this.cancelled = false;
+				this.retries = -1;
+				// url takes the form "server:<status>".
+				this.url = String.format("server:%s", result.getStatus());
+			}
+		} catch (ClientProtocolException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (IOException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (ApiException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (JSONException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} finally {
+			// The callback runs once on every path.
+			callback.onTaskDone(this);
+		}
+	}
+
+	/**
+	 * 解析课程
+	 * 
+	 * @throws JSONException
+	 */
+	private ArrayList<CoursewareDto> parseCourses(JSONArray array) throws JSONException {
+		ArrayList<CoursewareDto> list = new ArrayList<CoursewareDto>();
+		// The array must not be null; a "courseList" key that is missing reaches this method as
+		// null.
+		int total = array.length();
+		for (int i = 0; i < total; i++) {
+			CoursewareDto dto = new CoursewareDto();
+			JSONObject obj = array.getJSONObject(i);
+			dto.canStudy = obj.optString("canStudy");
+			dto.canTest = obj.optString("canTest");
+			dto.feeStats = obj.optString("feeStats");
+			// Defaults to "0" when absent, matching the stage parser.
+			dto.gainPeriod = obj.optString("gainPeriod", "0");
+			dto.id = obj.optString("id");
+			dto.learnedTime = obj.optString("learnedTime");
+			dto.mainVideo = obj.optString("mainVideo");
+			dto.name = obj.optString("name");
+			dto.netUrl = obj.optString("netUrl");
+			dto.period = obj.optString("period");
+			// Reads the lowercase "picurl" key.
+			dto.picUrl = obj.optString("picurl");
+			dto.remainHours = obj.optInt("remainHours");
+			dto.resType = obj.optInt("resType");
+			dto.state = obj.optString("state");
+			dto.testResult = obj.optString("testResult");
+			dto.videoName = obj.optString("videoName");
+			dto.videoTime = obj.optString("videoTime");
+
+			// handouts is left unset when the key is absent.
+			if (obj.has("handouts")) {
+				// 课件下载
+				dto.handouts = new ArrayList<HandoutDto>();
+				JSONArray array2 = obj.getJSONArray("handouts");
+				for (int j = 0; j < array2.length(); j++) {
+					HandoutDto d = new HandoutDto();
+					JSONObject o2 = array2.getJSONObject(j);
+					d.id = o2.optString("id");
+					d.url = o2.optString("url");
+					dto.handouts.add(d);
+				}
+			}
+			// videos is left unset when the key is absent.
+			if (obj.has("videos")) {
+				// 视频播放列表
+				dto.videos = new ArrayList<VideoDto>();
+				JSONArray array2 = obj.getJSONArray("videos");
+				for (int j = 0; j < array2.length(); j++) {
+					VideoDto d = new VideoDto();
+					JSONObject o2 = array2.getJSONObject(j);
+					d.id = o2.optString("id");
+					d.url = o2.optString("url");
+					d.name = o2.optString("name");
+					d.showTime = o2.optString("showTime");
+					dto.videos.add(d);
+				}
+			}
+			list.add(dto);
+		}
+		return list;
+	}
+
+}

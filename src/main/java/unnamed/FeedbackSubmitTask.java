@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Submits user feedback with method L107; the payload must be a FeedbackRequest.
+ */
+public class FeedbackSubmitTask extends NetworkTask {
+	public static class FeedbackRequest {
+		public String registerId;
+		public String feedType;
+		public String content;// 反馈内容
+	}
+
+	public FeedbackSubmitTask(TaskCallback2 callback) {
+		super(callback);
+	}
+
+	@Override
+	public void run() {
+		FeedbackRequest p = (FeedbackRequest) payload;
+		submitFeedback(p);
+	}
+
+	private void submitFeedback(FeedbackRequest payload) {
+		try {
+			JSONObject params = buildParams();
+			params.put("method", "L107");
+			params.put("registerId", payload.registerId);
+			params.put("feedType", payload.feedType);
+			params.put("content", payload.content);
+			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
+			if (result != null && result.getBody() != null) {
+				byte[] data = result.getBody();
+				String json = new String(data);
+				JSONObject result2 = new JSONObject(json);
+				// A missing "success" reads as 0 and counts as failure.
+				int success = result2.optInt("success");
+				if (success == 0) {
+					// 失败
+					this.cancelled = false;
+					// errorcode comes from the server; the catch blocks use -1 to mark local
+					// failures.
+					this.retries = result2.optInt("errorcode");
+					this.url = result2.optString("message");
+					// The message is exposed through both url and result.
+					this.result = url;
+				} else {
+					// 成功
+					this.cancelled = true;
+				}
+			} else {
+				// Success carries no result; only cancelled is set to true.
+				this.cancelled = false;
+				this.retries = -1;
+				this.url = String.format("server:%s", result.getStatus());
+			}
+		} catch (ClientProtocolException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (IOException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (ApiException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (JSONException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} finally {
+			// The callback fires once whatever the outcome.
+			callback.onTaskDone(this);
+		}
+	}
+
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+
+/**
+ * Fetches image bytes through a GET request rather than the JSON service call.
+ */
+public class ImageLoadTask extends NetworkTask {
+	public static class ImageRequest {
+		public String ruleId;
+	}
+
+	public ImageLoadTask(TaskCallback2 callback) {
+		super(callback);
+	}
+
+	@Override
+	public void run() {
+		ImageRequest p = (ImageRequest) payload;
+		loadImage(p);
+	}
+
+	private void loadImage(ImageRequest payload) {
+		try {
+			 // The ruleId and token are concatenated without encoding, so they must already be
+			 // URL-safe.
+			 String url ="https://www.learning-portal.example/imageServlet?ruleId=" + payload.ruleId + "&token=" + AppConfig.token;
+			byte[] data = ByteArrayHelper.readBytes(HttpDataService.createGet(url));
+			// A null or empty body counts as failure with retries -1; url is not set.
+			if (data != null && data.length > 0) {
+				this.cancelled = true;
+				this.result = data;
+			} else {
+				this.cancelled = false;
+				this.retries = -1;
+			}
+		} catch (ClientProtocolException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (IOException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (ApiException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} finally {
+			// The callback always runs once.
+			callback.onTaskDone(this);
+		}
+	}
+
+}

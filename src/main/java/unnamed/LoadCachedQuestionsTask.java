@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.zenvozo.wylx.BootApp;
+import com.zenvozo.wylx.bean.QuestioneDto;
+
+import java.util.ArrayList;
+
+/**
+ * Reads all questions from the local favorites database; no network request is made.
+ */
+public class LoadCachedQuestionsTask extends NetworkTask {
+
+    public LoadCachedQuestionsTask(TaskCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    public void run() {
+        loadQuestions();
+    }
+
+    private void loadQuestions() {
+        ArrayList<QuestioneDto> questions =
+                FavoriteDbHelper.getInstance(BootApp.getAppContext()).getAllQuestions();
+        if (questions != null) {
+            // cancelled = true marks success, matching the network tasks.
+            cancelled = true;
+            result = questions;
+        } else cancelled = false;
+        callback.onTaskDone(this);
+    }
+
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.zenvozo.wylx.BootApp;
+import com.zenvozo.wylx.bean.QuestioneDto;
+
+import java.util.ArrayList;
+
+/**
+ * payload must be a String type key; reads from the wrong-question database.
+ */
+public class LoadQuestionsByTypeDbTask extends NetworkTask {
+
+    public LoadQuestionsByTypeDbTask(TaskCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    public void run() {
+        loadQuestionsByType((String) payload);
+    }
+
+    private void loadQuestionsByType(String localType) {
+        ArrayList<QuestioneDto> questions =
+                WrongQuestionDbHelper.getInstance(BootApp.getAppContext())
+                .getQuestionsByType(localType);
+        if (questions != null) {
+            cancelled = true;
+            result = questions;
+        } else cancelled = false;
+        callback.onTaskDone(this);
+    }
+
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import com.zenvozo.wylx.bean.MessageDto;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Method A004 takes no parameters beyond buildParams; on success result is a MessageDto, on
+ * failure it is the message string.
+ */
+public class MessageTask extends NetworkTask {
+
+    public MessageTask(TaskCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    public void run() {
+        requestMessage();
+    }
+
+    private void requestMessage() {
+        try {
+            JSONObject jsonObject = buildParams();
+            jsonObject.put("method", "A004");
+
+            String jsonData = String.format("params=%s", jsonObject.toString());
+            HttpResult result = HttpDataService.postAppService(jsonData);
+            if (result != null && result.getBody() != null) {
+                String json = new String(result.getBody());
+                JSONObject object = new JSONObject(json);
+                if (object.optInt("success") == 0) {
+                    cancelled = false;
+                    retries = object.optInt("errorcode");
+                    url = object.optString("message");
+                    // The failure message is also placed in result, so callers must check
+                    // cancelled before casting result.
+                    this.result = url;
+                } else {
+                    cancelled = true;
+                    MessageDto dto = new MessageDto();
+                    dto.msgOne = object.optString("msgOne");
+                    dto.msgTwo = object.optString("msgTwo");
+                    this.result = dto;
+                }
+            } else {
+                cancelled = false;
+                retries = -1;
+                // Throws NullPointerException if result itself is null.
+                url = String.format("server:%s", result.getStatus());
+            }
+        } catch (ClientProtocolException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } catch (IOException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } catch (ApiException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } catch (JSONException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } finally {
+            callback.onTaskDone(this);
+        }
+    }
+
+}

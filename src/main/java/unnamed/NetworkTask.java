@@ -1,0 +1,70 @@
+package unnamed;
+
+import com.zenvozo.wylx.BootApp;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A request run on the shared executor; results and status are written into its public fields.
+ */
+public abstract class NetworkTask implements Runnable {
+
+    /**
+     * 网络返回数据
+     */
+    public Object payload = null;
+
+    /**
+     * 请求的编码
+     */
+    public int requestCode;
+
+    /**
+     * 结果状态
+     */
+    public int status = -1;
+
+    /**
+     * 结果
+     */
+    public Object result = null;
+
+    /**
+     * 请求地址
+     */
+    public String url;
+
+    public TaskCallback2 callback = null;
+    public boolean cancelled = false;
+    /**
+     * 已重试次数
+     */
+    public int retries = 0;
+
+    /**
+     * The callback may be null.
+     */
+    public NetworkTask(TaskCallback2 cb) {
+        this.callback = cb;
+    }
+
+    /**
+     * The task can be dropped without running if the executor is saturated.
+     */
+    public void execute() {
+        TaskExecutor.getInstance().submit(this);
+    }
+
+    /**
+     * 公共参数
+     */
+    protected JSONObject buildParams() throws JSONException {
+        JSONObject pJo = new JSONObject();
+        pJo.put("version", AppInfo.getVersion());
+        // Falls back to the boot-time device id until the IMEI field is set.
+        pJo.put("imei", DeviceInfo.imei == null ? BootApp.getDeviceId2() : DeviceInfo.imei);
+        pJo.put("token", AppConfig.token);
+        return pJo;
+    }
+}

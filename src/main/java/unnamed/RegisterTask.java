@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Registers a user with method S012; the payload must be a RegisterRequest.
+ */
+public class RegisterTask extends NetworkTask {
+	public static class RegisterRequest {
+		public String idNumber, name, phone, password;
+	}
+
+	public RegisterTask(TaskCallback2 callback) {
+		super(callback);
+	}
+
+	@Override
+	public void run() {
+		RegisterRequest p = (RegisterRequest) payload;
+		registerUser(p);
+	}
+
+	private void registerUser(RegisterRequest payload) {
+		try {
+			JSONObject params = buildParams();
+			params.put("method", "S012");
+			// The server key is lowercase "idnumber".
+			params.put("idnumber", payload.idNumber);
+			params.put("name", payload.name);
+			params.put("phone", payload.phone);
+			params.put("password", payload.password);
+			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
+			if (result != null && result.getBody() != null) {
+				byte[] data = result.getBody();
+				String json = new String(data);
+				JSONObject result2 = new JSONObject(json);
+				// A missing "success" reads as 0 and counts as failure.
+				int success = result2.optInt("success");
+				if (success == 0) {
+					// 失败
+					this.cancelled = false;
+					this.retries = result2.optInt("errorcode");
+					this.url = result2.optString("message");
+					// The failure message is available through both url and result.
+					this.result = url;
+				} else {
+					// 成功
+					this.cancelled = true;
+				}
+			} else {
+				// Success sets no result, only cancelled.
+				this.cancelled = false;
+				this.retries = -1;
+				this.url = String.format("server:%s", result.getStatus());
+			}
+		} catch (ClientProtocolException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (IOException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (ApiException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (JSONException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} finally {
+			// The callback fires once on every path.
+			callback.onTaskDone(this);
+		}
+
+	}
+
+}

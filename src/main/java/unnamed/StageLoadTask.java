@@ -1,0 +1,174 @@
+package unnamed;
+
+import com.zenvozo.wylx.bean.CoursewareDto;
+import com.zenvozo.wylx.bean.HandoutDto;
+import com.zenvozo.wylx.bean.StageDto;
+import com.zenvozo.wylx.bean.VideoDto;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one stage and its courseware list with method L102; the payload must be a StageRequest.
+ */
+public class StageLoadTask extends NetworkTask {
+	public static class StageRequest {
+		public String registerId, stageId, ruleId;
+	}
+
+	public StageLoadTask(TaskCallback2 callback) {
+		super(callback);
+	}
+
+	@Override
+	public void run() {
+		StageRequest p = (StageRequest) payload;
+		loadStage(p);
+	}
+
+	private void loadStage(StageRequest payload) {
+		try {
+			JSONObject params = buildParams();
+			params.put("method", "L102");
+			params.put("registerId", payload.registerId);
+			params.put("stageId", payload.stageId);
+			params.put("ruleId", payload.ruleId);
+			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
+			if (result != null && result.getBody() != null) {
+				byte[] data = result.getBody();
+				String json = new String(data);
+				JSONObject result2 = new JSONObject(json);
+				// A missing "success" reads as 0 and is treated as failure.
+				int success = result2.optInt("success");
+				if (success == 0) {
+					// 失败
+					this.cancelled = false;
+					// Server errorcode; the catch blocks use -1 to mark local failures instead.
+					this.retries = result2.optInt("errorcode");
+					// On failure only result holds the message; url is left untouched here.
+					this.result = result2.optString("message");
+				} else {
+					// 成功
+					this.cancelled = true;
+					// A JSONException thrown while parsing the stage is caught below and turns the
+					// task into a failure.
+					this.result = parseStage(result2.optJSONObject("stage"));
+				}
+			} else {
+				this.cancelled = false;
+				this.retries = -1;
+				// url carries the HTTP status text, for example "server:500".
+				this.url = String.format("server:%s", result.getStatus());
+			}
+		} catch (ClientProtocolException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (IOException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (ApiException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (JSONException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} finally {
+			// Always notifies the callback, whatever branch or exception ran.
+			callback.onTaskDone(this);
+		}
+	}
+
+	/**
+	 * 解析某一阶段数据
+	 * 
+	 * @throws JSONException
+	 */
+	private StageDto parseStage(JSONObject data) throws JSONException {
+		StageDto dto = new StageDto();
+		dto.available = data.optString("available");
+		dto.businessStageId = data.optString("businessStageId");
+		dto.canTest = data.optString("canTest");
+		dto.id = data.optString("id");
+		dto.learningOrder = data.optString("learningOrder");
+		dto.msg = data.optString("msg");
+		dto.name = data.optString("name");
+		// Period counts are read as ints and default to 0 when absent.
+		dto.period = data.optInt("period");
+		dto.finishedPeriod = data.optInt("finishedPeriod");
+		dto.remainPeriod = data.optInt("remainPeriod");
+		dto.stageTestTempId = data.optString("stageTestTempId");
+		dto.state = data.optString("state");
+		dto.testResult = data.optString("testResult");
+		dto.needStageTest = data.optString("needStageTest");
+		JSONArray list = data.optJSONArray("list");
+		// The stage must contain a "list" array.
+		for (int i = 0; i < list.length(); i++) {
+			CoursewareDto dto2 = new CoursewareDto();
+			JSONObject obj = list.getJSONObject(i);
+			dto2.id = obj.optString("id");
+			dto2.canTest = obj.optString("canTest");
+			dto2.feeStats = obj.optString("feeStats");
+			// gainPeriod defaults to "0" rather than an empty string when absent.
+			dto2.gainPeriod = obj.optString("gainPeriod", "0");
+			dto2.learnedTime = obj.optString("learnedTime");
+			dto2.remainHours = obj.optInt("remainHours");
+			dto2.name = obj.optString("name");
+			dto2.netUrl = obj.optString("netUrl");
+			dto2.period = obj.optString("period");
+			// The server key is lowercase "picurl" here.
+			dto2.picUrl = obj.optString("picurl");
+			dto2.resType = obj.optInt("resType");
+			dto2.state = obj.optString("state");
+			dto2.testResult = obj.optString("testResult");
+			dto2.totalTime = obj.optString("totalTime");
+			dto2.canStudy = obj.optString("canStudy");
+			dto2.currentVideo = obj.optString("currentVideo");
+			dto2.mainVideo = obj.optString("mainVideo");
+			dto2.videoTime = obj.optString("videoTime");
+			dto2.videoName = obj.optString("videoName");
+
+			// handouts stays unset unless the key is present; a present but empty array gives an
+			// empty list.
+			if (obj.has("handouts")) {
+				// 课件下载
+				dto2.handouts = new ArrayList<HandoutDto>();
+				JSONArray array2 = obj.getJSONArray("handouts");
+				for (int j = 0; j < array2.length(); j++) {
+					HandoutDto d = new HandoutDto();
+					JSONObject o2 = array2.getJSONObject(j);
+					d.id = o2.optString("id");
+					d.url = o2.optString("url");
+					dto2.handouts.add(d);
+				}
+			}
+			// videos follows the same rule as handouts: unset when absent, empty list when empty.
+			if (obj.has("videos")) {
+				// 视频播放列表
+				dto2.videos = new ArrayList<VideoDto>();
+				JSONArray array2 = obj.getJSONArray("videos");
+				for (int j = 0; j < array2.length(); j++) {
+					VideoDto d = new VideoDto();
+					JSONObject o2 = array2.getJSONObject(j);
+					d.id = o2.optString("id");
+					d.url = o2.optString("url");
+					d.name = o2.optString("name");
+					d.showTime = o2.optString("showTime");
+					dto2.videos.add(d);
+				}
+			}
+			// Courses are appended in server order into the list StageDto already holds.
+			dto.courses.add(dto2);
+		}
+		return dto;
+	}
+
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import cn.cloudwalk.libproject.util.StringUtil;
+
+import com.zenvozo.wylx.bean.StudentInfo;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends method S001 and reports through the inherited fields: cancelled is true on success,
+ * retries holds the error code and url the message.
+ */
+public class StudentLoginTask extends NetworkTask {
+
+    public StudentLoginTask(TaskCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    public void run() {
+        LoginParams params = (LoginParams) payload;
+        requestLogin(params);
+    }
+
+    private void requestLogin(LoginParams params) {
+        try {
+            JSONObject jsonObject = buildParams();
+            jsonObject.put("method", "S001");
+            jsonObject.put("idnumber", params.idNumber);
+            jsonObject.put("password", params.password);
+            jsonObject.put("stucode", params.stuCode);
+            // The area key is left out of the request entirely when no area is given.
+            if (params.area != null) jsonObject.put("area", params.area);
+
+            String jsonData = String.format("params=%s", jsonObject.toString());
+            HttpResult result = HttpDataService.postAppService(jsonData);
+            if (result != null && result.getBody() != null) {
+                String json = new String(result.getBody());
+                JSONObject object = new JSONObject(json);
+                // A missing or non-numeric success field also reads as 0, so it is treated as a
+                // failure.
+                if (object.optInt("success") == 0) {
+                    cancelled = false;
+                    retries = object.optInt("errorcode");
+                    url = object.optString("message");
+
+                    // A failed login may still carry student info, which is parsed into result
+                    // when present.
+                    if (object.optJSONObject("studentinfo") != null) {
+                        this.result = parseStudentInfo(object.optJSONObject("studentinfo"));
+                    }
+                } else {
+                    // 登录成功
+                    cancelled = true;
+                    // If studentinfo is absent, optJSONObject returns null and parseStudentInfo
+                    // throws NullPointerException, which none of the catch blocks handle.
+                    StudentInfo studentInfo = parseStudentInfo(object.optJSONObject("studentinfo"));
+                    this.result = studentInfo;
+                }
+            } else {
+                cancelled = false;
+                retries = -1;
+                // Only reached when result or its body is null; a null result throws
+                // NullPointerException here.
+                url = String.format("server:%s", result.getStatus());
+            }
+        } catch (ClientProtocolException e) {
+            cancelled = false;
+            retries = -1;
+            url = "网络连接失败-1";
+            e.printStackTrace();
+        } catch (IOException e) {
+            cancelled = false;
+            retries = -1;
+            url = "写入失败";
+            e.printStackTrace();
+        } catch (ApiException e) {
+            cancelled = false;
+            retries = -1;
+            url = "网络连接失败-2";
+            e.printStackTrace();
+        } catch (JSONException e) {
+            cancelled = false;
+            retries = -1;
+            url = "数据解析错误";
+            e.printStackTrace();
+        } finally {
+            // The callback runs on every path that ends in one of the handled exceptions.
+            callback.onTaskDone(this);
+        }
+    }
+
+    /**
+     * Any failure while decoding the photo is swallowed, so the remaining fields are still filled.
+     */
+    private StudentInfo parseStudentInfo(JSONObject json) {
+        StudentInfo info = new StudentInfo();
+        try {
+            if ( !StringUtil.isEmpty(json.optString("facePhoto"))) {
+                // A value containing "http" is kept as a URL; anything else is treated as Base64
+                // image data.
+                if (json.optString("facePhoto").contains("http")) {
+                    info.faceUrl = json.optString("facePhoto");
+                } else {
+                    byte[] photo = Base64.decode(json.optString("facePhoto"), Base64.DEFAULT);
+                    // decodeByteArray returns null for bytes that are not an image, leaving
+                    // facePhoto null.
+                    info.facePhoto = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        info.id = json.optString("id");
+        info.idNumber = json.optString("idnumber");
+        info.lastLoginTime = json.optString("lastLoginTime");
+        info.name = json.optString("name");
+        info.phone = json.optString("phone");
+        info.businessTypeId = json.optString("businessTypeId");
+        info.businessOrgName = json.optString("businessOrgName");
+        info.businessOrgId = json.optString("businessOrgId");
+        info.businessTypeName = json.optString("businessTypeName");
+        info.regDateStr = json.optString("regDateStr");
+        info.sex = json.optString("sex");
+        info.studentCode = json.optString("studentCode");
+        info.registerId = json.optString("registerId");
+        info.ruleId = json.optString("ruleId");
+        info.token = json.optString("token");
+        info.activate = json.optString("activate");
+        info.status = json.optString("status");
+        return info;
+    }
+
+    public static class LoginParams {
+        public String idNumber;
+        public String password;
+        public String stuCode;
+        public String area;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Called with the finished task so the receiver can read its status and result.
+ */
+public interface TaskCallback2 {
+    void onTaskDone(NetworkTask task);
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Method S011 renames the record with the given id; success yields no result object.
+ */
+public class UpdateNameTask extends NetworkTask {
+
+    public UpdateNameTask(TaskCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    public void run() {
+        UpdateNameParams params = (UpdateNameParams) payload;
+        updateName(params);
+    }
+
+    private void updateName(UpdateNameParams params) {
+        try {
+            JSONObject jsonObject = buildParams();
+            jsonObject.put("method", "S011");
+            jsonObject.put("id", params.id);
+            jsonObject.put("name", params.name);
+
+            String jsonData = String.format("params=%s", jsonObject.toString());
+            HttpResult result = HttpDataService.postAppService(jsonData);
+            if (result != null && result.getBody() != null) {
+                String json = new String(result.getBody());
+                JSONObject object = new JSONObject(json);
+                if (object.optInt("success") == 0) {
+                    cancelled = false;
+                    retries = object.optInt("errorcode");
+                    url = object.optString("message");
+                    // On failure the server message is exposed both in url and in result.
+                    this.result = url;
+                } else {
+                    cancelled = true;
+                }
+            } else {
+                cancelled = false;
+                retries = -1;
+                // A null result throws NullPointerException here rather than reporting a server
+                // status.
+                url = String.format("server:%s", result.getStatus());
+            }
+        } catch (ClientProtocolException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } catch (IOException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } catch (ApiException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } catch (JSONException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } finally {
+            callback.onTaskDone(this);
+        }
+    }
+
+    public static class UpdateNameParams {
+        public String id;
+        public String name;
+    }
+
+}
