@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class ChangePasswordTask extends NetworkTask {
 
-    public ChangePasswordTask(TaskCallback callback) {
+    public ChangePasswordTask(TaskCallback2 callback) {
         super(callback);
     }
 

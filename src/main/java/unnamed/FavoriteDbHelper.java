@@ -86,7 +86,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         // When a token is set, the user object must be non-null.
-        contentValues.put("registerId", TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.user.registerId);
+        contentValues.put("registerId", TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId);
         contentValues.put("localtype", localtype);
         contentValues.put("qid", question.id);
         contentValues.put("businesstype", question.businesstype);
@@ -98,7 +98,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
         contentValues.put("answers", question.answers);
         contentValues.put("rawOptions", question.rawOptions);
         // The insert time is what the queries order by, newest first.
-        contentValues.put("date", TimeUtil.now());
+        contentValues.put("date", TimeUtil.currentTimeMillis());
         database.insert(TABLE, null, contentValues);
         database.close();
     }
@@ -109,7 +109,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
     public void insertQuestion(QuestioneDto question) {
         SQLiteDatabase database = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("registerId", TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.user.registerId);
+        contentValues.put("registerId", TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId);
         contentValues.put("localtype", question.localType);
         contentValues.put("qid", question.id);
         contentValues.put("businesstype", question.businesstype);
@@ -120,7 +120,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
         contentValues.put("question", question.question);
         contentValues.put("answers", question.answers);
         contentValues.put("rawOptions", question.rawOptions);
-        contentValues.put("date", TimeUtil.now());
+        contentValues.put("date", TimeUtil.currentTimeMillis());
         database.insert(TABLE, null, contentValues);
         database.close();
     }
@@ -131,7 +131,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
      */
     public void removeByType(String type, String qid) {
         SQLiteDatabase database = getWritableDatabase();
-        database.delete(TABLE, "registerId = ? and localtype = ? and qid = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.user.registerId, type, qid});
+        database.delete(TABLE, "registerId = ? and localtype = ? and qid = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId, type, qid});
     }
 
     /**
@@ -139,7 +139,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
      */
     public void removeByQid(String qid) {
         SQLiteDatabase database = getWritableDatabase();
-        database.delete(TABLE, "registerId = ? and qid = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.user.registerId, qid});
+        database.delete(TABLE, "registerId = ? and qid = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId, qid});
     }
 
     /**
@@ -147,7 +147,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
      */
     public boolean isFavoriteByType(String type, String qid) {
         SQLiteDatabase database = getReadableDatabase();
-        Cursor cursor = database.query(TABLE, new String[]{"qid"}, "registerId = ? and localtype = ? and qid = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.user.registerId, type, qid}, null, null, null);
+        Cursor cursor = database.query(TABLE, new String[]{"qid"}, "registerId = ? and localtype = ? and qid = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId, type, qid}, null, null, null);
         boolean iswrong = false;
         // Only the first row matters; the loop exits right away.
         while (cursor.moveToNext()) {
@@ -164,7 +164,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
      */
     public boolean isFavorite(String qid) {
         SQLiteDatabase database = getReadableDatabase();
-        Cursor cursor = database.query(TABLE, new String[]{"qid"}, "registerId = ? and qid = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.user.registerId, qid}, null, null, null);
+        Cursor cursor = database.query(TABLE, new String[]{"qid"}, "registerId = ? and qid = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId, qid}, null, null, null);
         boolean isfav = false;
         while (cursor.moveToNext()) {
             isfav = true;
@@ -182,7 +182,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
     public ArrayList<QuestioneDto> getQuestionsByType(String type) {
         ArrayList<QuestioneDto> questions = new ArrayList<>();
         SQLiteDatabase database = getReadableDatabase();
-        Cursor cursor = database.query(TABLE, null, "registerId = ? and localtype = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.user.registerId, type}, null, null, "date desc");
+        Cursor cursor = database.query(TABLE, null, "registerId = ? and localtype = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId, type}, null, null, "date desc");
         try {
             while (cursor.moveToNext()) {
                 QuestioneDto question = new QuestioneDto();
@@ -225,7 +225,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
     public ArrayList<QuestioneDto> getAllQuestions() {
         ArrayList<QuestioneDto> questions = new ArrayList<>();
         SQLiteDatabase database = getReadableDatabase();
-        Cursor cursor = database.query(TABLE, null, "registerId = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.user.registerId}, null, null, "date desc");
+        Cursor cursor = database.query(TABLE, null, "registerId = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId}, null, null, "date desc");
         try {
             while (cursor.moveToNext()) {
                 QuestioneDto question = new QuestioneDto();
@@ -267,7 +267,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = getReadableDatabase();
         SQLiteStatement s = database.compileStatement(String.format("Select count(*) from %s where registerId = ? and localtype = ?;", TABLE));
         // Must bind the same user key that the inserts wrote.
-        s.bindString(1, String.valueOf(TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.user.registerId));
+        s.bindString(1, String.valueOf(TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId));
         s.bindString(2, String.valueOf(type));
         long longs = s.simpleQueryForLong();
         database.close();
@@ -280,7 +280,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
     public long countAll() {
         SQLiteDatabase database = getReadableDatabase();
         SQLiteStatement s = database.compileStatement(String.format("Select count(*) from %s where registerId = ?;", TABLE));
-        s.bindString(1, String.valueOf(TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.user.registerId));
+        s.bindString(1, String.valueOf(TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId));
         long longs = s.simpleQueryForLong();
         database.close();
         return longs;

@@ -167,6 +167,13 @@ public class FileUtils {
         return 0;
     }
 
+    /**
+     * The number of download tasks held.
+     */
+    public int getSize() {
+        return taskList.size();
+    }
+
     public synchronized void removeTask(DownloadTask task) {
         taskList.remove(task);
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class LoadCachedQuestionsTask extends NetworkTask {
 
-    public LoadCachedQuestionsTask(TaskCallback callback) {
+    public LoadCachedQuestionsTask(TaskCallback2 callback) {
         super(callback);
     }
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class LoadDbQuestionsTask extends NetworkTask {
 
-    public LoadDbQuestionsTask(TaskCallback callback) {
+    public LoadDbQuestionsTask(TaskCallback2 callback) {
         super(callback);
     }
 

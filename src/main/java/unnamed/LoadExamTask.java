@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class LoadExamTask extends NetworkTask {
 
-    public LoadExamTask(TaskCallback callback) {
+    public LoadExamTask(TaskCallback2 callback) {
         super(callback);
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class LoadPagedQuestionsTask extends NetworkTask {
 
-    public LoadPagedQuestionsTask(TaskCallback callback) {
+    public LoadPagedQuestionsTask(TaskCallback2 callback) {
         super(callback);
     }
 

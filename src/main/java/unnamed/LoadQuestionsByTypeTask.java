@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class LoadQuestionsByTypeTask extends NetworkTask {
 
-    public LoadQuestionsByTypeTask(TaskCallback callback) {
+    public LoadQuestionsByTypeTask(TaskCallback2 callback) {
         super(callback);
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class LoadStageQuestionsTask extends NetworkTask {
 
-    public LoadStageQuestionsTask(TaskCallback callback) {
+    public LoadStageQuestionsTask(TaskCallback2 callback) {
         super(callback);
     }
 

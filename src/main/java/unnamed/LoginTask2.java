@@ -54,7 +54,7 @@ public class LoginTask2 extends NetworkTask {
             cancelled = false;
             retries = -1;
             e.printStackTrace();
-        } catch (ServiceException e) {
+        } catch (ApiException e) {
             cancelled = false;
             retries = -1;
             e.printStackTrace();

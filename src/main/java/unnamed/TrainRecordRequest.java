@@ -50,7 +50,7 @@ public class TrainRecordRequest extends NetworkTask {
             cancelled = false;
             retries = -1;
             e.printStackTrace();
-        } catch (ServiceException e) {
+        } catch (ApiException e) {
             cancelled = false;
             retries = -1;
             e.printStackTrace();

@@ -18,7 +18,7 @@ import unnamed.AppConfig;
 import unnamed.AppInfo;
 import unnamed.CrashHandler;
 import unnamed.DeviceInfo;
-import unnamed.FileUtils;
+import unnamed.FileUtil;
 import unnamed.LocalDataReader;
 import unnamed.NetworkUtils;
 
@@ -40,7 +40,7 @@ public class BootApp extends Application {
 		LocalDataReader.init(appContext);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());// 注册全局异常捕获
 		// The root directory is created before the image loader and other file users start.
-		FileUtils.createDirs(AppConfig.getRootDir() + "/");
+		FileUtil.createFile(AppConfig.getRootDir() + "/");
 		initImageLoader(appContext);// 加载图片初始化
 		initNetworkType();
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);// 腾讯错误统计

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PermissionAction<T> {
+    void onAction(T data);
+}

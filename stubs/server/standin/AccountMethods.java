@@ -1,0 +1,54 @@
+/*
+ * Part of the stand-in back-end (see StandInServer): the student account methods.
+ */
+package standin;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AccountMethods {
+    private final Store store;
+
+    AccountMethods(Store store) {
+        this.store = store;
+    }
+
+    /**
+     * Student login by ID number and password: issues a token and answers the student with the
+     * registration asked for by stucode, or the first one.
+     */
+    public JSONObject S001(JSONObject request) throws JSONException {
+        JSONObject student = store.find("students", "idnumber", request.optString("idnumber").toUpperCase(Locale.ROOT));
+        if (student == null) {
+            return Store.fail(420001, "用户不存在");
+        }
+        if (!student.optString("password").equals(request.optString("password"))) {
+            return Store.fail(420002, "密码错误");
+        }
+        JSONArray registrations = student.getJSONArray("registrations");
+        JSONObject registration = registrations.getJSONObject(0);
+        for (int i = 0; i < registrations.length(); i++) {
+            if (registrations.getJSONObject(i).optString("stucode").equals(request.optString("stucode"))) {
+                registration = registrations.getJSONObject(i);
+            }
+        }
+        return Store.ok().put("studentinfo", studentInfo(student, registration, store.issueToken(student)));
+    }
+
+    private JSONObject studentInfo(JSONObject student, JSONObject registration, String token) throws JSONException {
+        JSONObject info = new JSONObject();
+        for (String key : new String[]{"id", "idnumber", "name", "phone", "sex", "facePhoto", "lastLoginTime"}) {
+            info.putOpt(key, student.opt(key));
+        }
+        for (String key : new String[]{"registerId", "ruleId", "activate", "status", "regDateStr", "businessTypeId",
+                "businessTypeName", "businessOrgId", "businessOrgName"}) {
+            info.putOpt(key, registration.opt(key));
+        }
+        info.put("studentCode", registration.optString("stucode"));
+        info.put("token", token);
+        return info;
+    }
+}
