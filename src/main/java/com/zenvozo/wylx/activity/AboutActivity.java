@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity {
             }
         });
         final TextView versionText = (TextView) findViewById(R.id.about_version);
-        versionText.setText(String.format("当前版本%s", AppInfo.getVersionName()));
+        versionText.setText(String.format("当前版本%s", AppInfo.getVersion()));
     }
 
     @Override

@@ -60,7 +60,7 @@ public class WebActivity extends BaseActivity {
     settings.setUseWideViewPort(true);
     settings.setLoadWithOverviewMode(true);
     webView.loadUrl(url);
-    PageTracker.getInstance(this).start();
+    PageTracker.attachTo(this).addLayoutListener();
   }
 
   @Override

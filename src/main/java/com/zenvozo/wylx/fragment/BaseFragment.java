@@ -46,6 +46,11 @@ public class BaseFragment extends Fragment {
 	void handleResult(int flag){}
 
 	/**
+	 * Called when the pager that holds this fragment moves to its page.
+	 */
+	public void onPositionSelected(int position){}
+
+	/**
 	 * The owner passed in must be a BaseFragment, because onMessage casts it without checking.
 	 */
 	static class MessageHandler<T> extends WeakHandler<T> {

@@ -156,7 +156,7 @@ public class OptionList extends LinearLayout {
                     od.isRight = false;
                     // With a current key set, questions are stored by id; otherwise they are
                     // stored by their local type as well.
-                    if (!TextUtils.isEmpty(AppConfig.currentKey)) {
+                    if (!TextUtils.isEmpty(AppConfig.token)) {
                         if (!WrongQuestionDbHelper.getInstance(getContext().getApplicationContext()).isWrong(question.id))//判断是否已存在错题本中
                         {
                             WrongQuestionDbHelper.getInstance(getContext().getApplicationContext()).insertQuestion(question);//存入错题本

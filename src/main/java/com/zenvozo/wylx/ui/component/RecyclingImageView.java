@@ -6,7 +6,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.RecyclableDrawable;
+import unnamed.CountingBitmapDrawable;
 
 /**
  * 可回收的ImageView，脱离窗口时移除设置的drawable并回收引用
@@ -55,8 +55,8 @@ public class RecyclingImageView extends ImageView {
 	 * Notifies the drawable that it's displayed state has changed.
 	 */
 	private static void notifyDrawable(Drawable drawable, final boolean isDisplayed) {
-		if (drawable instanceof RecyclableDrawable) {
-			((RecyclableDrawable) drawable).setRecycling(isDisplayed);
+		if (drawable instanceof CountingBitmapDrawable) {
+			((CountingBitmapDrawable) drawable).markInUse(isDisplayed);
 		} else if (drawable instanceof LayerDrawable) {
 			// Support stacked RecyclableDrawables
 			LayerDrawable layerDrawable = (LayerDrawable) drawable;

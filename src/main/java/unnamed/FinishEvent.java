@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Closes the course screens.
+ */
+public class FinishEvent {
+}

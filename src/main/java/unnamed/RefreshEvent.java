@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks the main screen to re-read the login state.
+ */
+public class RefreshEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks the course list to reload after a study session.
+ */
+public class RefreshEvent2 {
+}
