@@ -31,6 +31,7 @@ public class StandInServer {
     private static StandInServer running;
 
     public final Store store;
+    public final CourseMethods course;
     private final Map<String, Object[]> methods = new HashMap<>();
     private final HttpServer server;
 
@@ -50,10 +51,14 @@ public class StandInServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+        course = new CourseMethods(store);
         register(new AccountMethods(store));
+        register(course);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
         server.createContext("/", this::serveAppService);
+        server.createContext("/face", course::face);
         server.start();
+        new Hosts(course).start();
     }
 
     public String url() {

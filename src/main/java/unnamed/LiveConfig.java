@@ -12,4 +12,10 @@ public class LiveConfig {
     public static String password = "PASSWORD_PLACEHOLDER";
 
     public static int debugLevel = 1;
+
+    /**
+     * How many of the offered liveness actions a capture asks for, and how strictly they are judged.
+     */
+    public static int liveCount = 3;
+    public static int liveLevel = 1;
 }

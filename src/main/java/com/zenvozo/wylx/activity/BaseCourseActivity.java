@@ -6,8 +6,11 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,6 +21,7 @@ import cn.cloudwalk.libproject.Bulider;
 import cn.cloudwalk.libproject.callback.ResultCallBack;
 import cn.cloudwalk.libproject.util.StringUtil;
 
+import com.zenvozo.wylx.base.AlarmReceiver;
 import com.zenvozo.wylx.bean.CoursewareDto;
 import com.zenvozo.wylx.dialog.CheckoutSuccessDialog;
 import com.zenvozo.wylx.dialog.FaceCheckDilaog;
@@ -87,7 +91,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
             // limit checks and periodic verification depend on this setup.
             messageHandler = new MessageHandler<BaseCourseActivity>(this) {
                 @Override
-                protected void onMessage(BaseCourseActivity thisRef, Message msg) {
+                public void onMessage(BaseCourseActivity thisRef, Message msg) {
                     super.onMessage(thisRef, msg);
                     // Each limit message cancels the timer first. Messages 0 and 1 are re-sent on
                     // every tick once their threshold is crossed, so cancelling stops the repeats.
@@ -150,7 +154,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
 
         Bulider bulider = new Bulider()
-                .setLicence(LiveConfig.licence)
+                .setLicence(LiveConfig.encodedToken)
                 .isResultPage(true)
                 .setLives(list, LiveConfig.liveCount, true, true, LiveConfig.liveLevel)
                 .setResultCallBack(callBack);
@@ -181,7 +185,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         alertDialog.show(fragmentTransaction, "df");
     }
 
-    void showCheckinDialog(RandomCheckDilaog.OnCheckResultListener listener) {
+    void showCheckinDialog(RandomCheckDilaog.CheckResultListener listener) {
         RandomCheckDilaog dialog = new RandomCheckDilaog();
         dialog.setCancelable(false);
         dialog.setOnCheckResultListener(listener);
@@ -303,8 +307,8 @@ public abstract class BaseCourseActivity extends BaseActivity {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.recordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.registerInfo.registerId;
-        payload.ruleId = AppConfig.registerInfo.ruleId;
+        payload.registerId = AppConfig.studentInfo.registerId;
+        payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
         payload.learnStageId = studentId;
@@ -325,8 +329,8 @@ public abstract class BaseCourseActivity extends BaseActivity {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.endRecordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.registerInfo.registerId;
-        payload.ruleId = AppConfig.registerInfo.ruleId;
+        payload.registerId = AppConfig.studentInfo.registerId;
+        payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
         payload.learnStageId = studentId;
@@ -348,8 +352,8 @@ public abstract class BaseCourseActivity extends BaseActivity {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.endRecordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.registerInfo.registerId;
-        payload.ruleId = AppConfig.registerInfo.ruleId;
+        payload.registerId = AppConfig.studentInfo.registerId;
+        payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
         payload.learnStageId = studentId;
@@ -369,8 +373,8 @@ public abstract class BaseCourseActivity extends BaseActivity {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.endRecordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.registerInfo.registerId;
-        payload.ruleId = AppConfig.registerInfo.ruleId;
+        payload.registerId = AppConfig.studentInfo.registerId;
+        payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
         payload.learnStageId = studentId;
@@ -391,8 +395,8 @@ public abstract class BaseCourseActivity extends BaseActivity {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.recordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.registerInfo.registerId;
-        payload.ruleId = AppConfig.registerInfo.ruleId;
+        payload.registerId = AppConfig.studentInfo.registerId;
+        payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
         payload.learnStageId = studentId;
@@ -412,8 +416,8 @@ public abstract class BaseCourseActivity extends BaseActivity {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.recordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.registerInfo.registerId;
-        payload.ruleId = AppConfig.registerInfo.ruleId;
+        payload.registerId = AppConfig.studentInfo.registerId;
+        payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
         payload.learnStageId = studentId;
@@ -435,8 +439,8 @@ public abstract class BaseCourseActivity extends BaseActivity {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.endRecordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.registerInfo.registerId;
-        payload.ruleId = AppConfig.registerInfo.ruleId;
+        payload.registerId = AppConfig.studentInfo.registerId;
+        payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
         payload.learnStageId = studentId;
@@ -457,8 +461,8 @@ public abstract class BaseCourseActivity extends BaseActivity {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.recordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.registerInfo.registerId;
-        payload.ruleId = AppConfig.registerInfo.ruleId;
+        payload.registerId = AppConfig.studentInfo.registerId;
+        payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
         payload.learnStageId = studentId;
@@ -478,7 +482,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         ImageLoadTask task = new ImageLoadTask(this);
         task.status = AppConfig.ruleStatus;
         ImageLoadTask.ImageRequest payload = new ImageLoadTask.ImageRequest();
-        payload.ruleId = AppConfig.registerInfo.ruleId;
+        payload.ruleId = AppConfig.studentInfo.ruleId;
         task.payload = payload;
         task.execute();
     }
@@ -559,7 +563,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
                 // Defaults to a 5-minute interval when the setting is empty. A non-numeric setting
                 // throws NumberFormatException. An interval of 0 would throw ArithmeticException
                 // at the modulo below.
-                int interval = Integer.parseInt(!TextUtils.isEmpty(AppConfig.verifySettings.autoVerifyInterval) ? AppConfig.verifySettings.autoVerifyInterval
+                int interval = Integer.parseInt(!TextUtils.isEmpty(AppConfig.rule.autoVerifyInterval) ? AppConfig.rule.autoVerifyInterval
                         : "5");
                 // periodic verification on every full interval of minutes
                 if (!(currentHour == 0 && currentMinute == 0 && currentSecond == 0) && elapsedSeconds < maxHours
@@ -599,20 +603,49 @@ public abstract class BaseCourseActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Arms the random check: after autoVerifyInterval minutes the alarm reaches alarmReceiver
+     * through AlarmReceiver's com.weier.wylx.alarm.alarm broadcast.
+     */
     void prepareAlarm() {
+        scheduleAlarm(0);
+    }
 
+    /**
+     * Schedules the alarm for what is left of the interval when elapsed of it has already passed.
+     */
+    private void scheduleAlarm(long elapsed) {
+        if (alarmReceiver == null) {
+            alarmReceiver = new MyAlarmReceiver();
+            alarmReceiver.activity = this;
+            IntentFilter filter = new IntentFilter("com.weier.wylx.alarm.alarm");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(alarmReceiver, filter);
+            }
+            alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+        }
+        int interval = Integer.parseInt(!TextUtils.isEmpty(AppConfig.rule.autoVerifyInterval) ? AppConfig.rule.autoVerifyInterval
+                : "5");
+        startTimestamp = TimeUtil.currentTimeMillis() - elapsed;
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval * 60 * 1000L - elapsed, alarmIntent);
+        alarmActive = true;
     }
 
     void stopAlarm() {
-
+        if (alarmManager != null) {
+            alarmManager.cancel(alarmIntent);
+        }
     }
 
     void refreshStartTime() {
-        startTime = TimeUtil.formatNow("HH:mm:ss");
+        startTime = TimeUtil.formatCurrentTime("HH:mm:ss");
     }
 
     void refreshEndTime() {
-        endTime = TimeUtil.formatNow("HH:mm:ss");
+        endTime = TimeUtil.formatCurrentTime("HH:mm:ss");
     }
 
     @Override
@@ -638,8 +671,16 @@ public abstract class BaseCourseActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The alarm was cancelled in onStop after elapsed of the interval had passed; the time spent
+     * stopped does not count, so it is re-armed for the rest. A resume without a stop passes a
+     * negative value and leaves the running alarm alone.
+     */
     void onResumeSessionElapsed(long elapsed) {
-
+        if (elapsed >= 0) {
+            scheduleAlarm(elapsed);
+            stopTimestamp = 0;
+        }
     }
 
     @Override
@@ -649,7 +690,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
             Log.e("info", "onStop stopAlaram");
             stopAlarm();
             // Records when the screen stopped, so onResume can compute the stopped duration.
-            stopTimestamp = TimeUtil.currentMillis();
+            stopTimestamp = TimeUtil.currentTimeMillis();
         }
     }
 
@@ -688,7 +729,10 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            activity.onAlarmReceived(context, intent);
+            // The clock's tick may already have started this interval's check.
+            if (activity.alarmActive) {
+                activity.onAlarmReceived(context, intent);
+            }
         }
 
     }

@@ -71,8 +71,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			switch (msg.what) {
 			// 正在识别
 			case 3:
-				if ("1".equals(AppConfig.learnConfig.autoVerifyStyle)
-						|| "4".equals(AppConfig.learnConfig.autoVerifyStyle)) {
+				if ("1".equals(AppConfig.rule.autoVerifyStyle)
+						|| "4".equals(AppConfig.rule.autoVerifyStyle)) {
 					faceCheckDialog.showRecognizing();
 				} else {
 					showProgress("正在人脸识别");
@@ -98,7 +98,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				}else{
 					// With no attempts left the captured image is still uploaded, as a suspend
 					// record when validationFailed is 1 and as an end record otherwise.
-					if("1".equals(AppConfig.learnConfig.validationFailed)){
+					if("1".equals(AppConfig.rule.validationFailed)){
 						uploadRecordWithContent(verifyMode,verifyImage);
 					}else{
 						uploadEndRecordWithContent(verifyMode,verifyImage);
@@ -151,7 +151,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				getSupportFragmentManager()));
 		// Keeping more handout pages in memory only on high-end devices limits memory use for
 		// large handouts elsewhere.
-		if (DeviceUtil.isHighEndDevice()) {
+		if (DeviceUtil.isHoneycombOrLater()) {
 			picViewPager.setOffscreenPageLimit(3);
 		} else {
 			picViewPager.setOffscreenPageLimit(1);
@@ -174,14 +174,14 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}
 		});
 		//启用计时器验证
-		if(!TextUtils.isEmpty(AppConfig.learnToken)){
+		if(!TextUtils.isEmpty(AppConfig.token)){
 			// Timed verification only runs with a learn token; without one the timer is hidden and
 			// no sign-in is requested.
 			studentId = getIntent().getStringExtra("learnstageId");
-			if(AppConfig.learnConfig.autoVerifyStyle.equals("2")||AppConfig.learnConfig.autoVerifyStyle.equals("3")){
+			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 				progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
 				uploadRule();
-			}else if(AppConfig.learnConfig.autoVerifyStyle.equals("1")||AppConfig.learnConfig.autoVerifyStyle.equals("4")){
+			}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 					showFaceCheckDialog(1,new FaceCheckDilaog.FaceCheckResultListener() {
 						
 						@Override
@@ -249,7 +249,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		// If verifyTimes is missing or not a number the previous count is kept, which is zero on a
 		// fresh activity.
 		try {
-			remainingVerifyTimes = Integer.valueOf(AppConfig.learnConfig.verifyTimes);
+			remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 		}catch (Exception e) {
 			
 		}
@@ -286,15 +286,15 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			alarmActive=false;
 			pauseCountdown();
 			try {
-				remainingVerifyTimes = Integer.valueOf(AppConfig.learnConfig.verifyTimes);
+				remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 			}catch (Exception e) {
 				
 			}
 			verifyMode = 2;
-			if(AppConfig.learnConfig.autoVerifyStyle.equals("2")||AppConfig.learnConfig.autoVerifyStyle.equals("3")){
+			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 				progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
 				uploadRule();
-			}else if(AppConfig.learnConfig.autoVerifyStyle.equals("1")||AppConfig.learnConfig.autoVerifyStyle.equals("4")){
+			}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 				showFaceCheckDialogWithTitle(2,"学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
 					
 					@Override
@@ -346,7 +346,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		// The image is kept so a final failure in the handler can upload it with the fail record.
 		this.verifyImage = verifyImage;
 	//除6和4外先调用人脸比对服务,再上传记录
-		if(!"6".equals(AppConfig.learnConfig.autoVerifyStyle)&&!"4".equals(AppConfig.learnConfig.autoVerifyStyle)){
+		if(!"6".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle)){
 			// An empty image starts nothing and leaves the dialog and progress as they were.
 			if (verifyImage.length() > 0) {
 				new Thread(new Runnable() {
@@ -357,15 +357,15 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						// UI through runOnUiThread or messageHandler2.
 						final String resultString = FaceService
 								.callFaceService(FaceService.verifyTag,
-										AppConfig.user.idNumber, verifyImage);
+										AppConfig.studentInfo.idNumber, verifyImage);
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								if("6".equals(AppConfig.learnConfig.autoVerifyStyle)){
+								if("6".equals(AppConfig.rule.autoVerifyStyle)){
 									hideProgress();
 								}
-								if("1".equals(AppConfig.learnConfig.autoVerifyStyle)||"4".equals(AppConfig.learnConfig.autoVerifyStyle)){
+								if("1".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
 									if (faceCheckDialog != null) {
 										faceCheckDialog.dismiss();
 									}
@@ -380,12 +380,12 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 								@Override
 								public void run() {
 									
-									if("1".equals(AppConfig.learnConfig.autoVerifyStyle)||"4".equals(AppConfig.learnConfig.autoVerifyStyle)){
+									if("1".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
 										if (faceCheckDialog != null) {
 											faceCheckDialog.dismiss();
 										}
 									}
-								if("6".equals(AppConfig.learnConfig.autoVerifyStyle)){
+								if("6".equals(AppConfig.rule.autoVerifyStyle)){
 									if(mode==1){
 										showProgress("正在签到");
 									}else if(mode==2){
@@ -540,12 +540,12 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				// A course already marked paused keeps running without a countdown even when
 				// sign-in succeeds.
 				if (isPaused) {
-					startWithoutCountdown();
+					refreshStartTime();
 				}else{
 					// A remainTime of -1 means the daily maximum is reached, so the timer runs
 					// without a countdown.
 					if (maxHours == -1) {
-						startWithoutCountdown();
+						refreshStartTime();
 						Toast.makeText(
 								this,
 								TextUtils
@@ -558,7 +558,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				}
 				timerActive = true;
 				if(courseware!=null){
-					AppConfig.learnConfig.course = courseware;
+					AppConfig.rule.course = courseware;
 				}
 			}
 			// <签到失败>
@@ -578,13 +578,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			else if (request.signInType == 2 && !task.cancelled) {
 				// Style 6 and 4 skip the separate face service call in startVerify, so for them a
 				// server failure here is the face check failure and spends one attempt.
-				if("6".equals(AppConfig.learnConfig.autoVerifyStyle)||"4".equals(AppConfig.learnConfig.autoVerifyStyle)){
+				if("6".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
 					remainingVerifyTimes--;
 					if(remainingVerifyTimes>0){
 						Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.url), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}else{
-						if("1".equals(AppConfig.learnConfig.validationFailed)){
+						if("1".equals(AppConfig.rule.validationFailed)){
 							uploadRecordWithContent(verifyMode,verifyImage);
 						}else{
 							uploadEndRecordWithContent(verifyMode,verifyImage);
@@ -616,13 +616,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			else if ((request.signInType == 3) && !task.cancelled) {
 				// Same retry rule as a failed sign-out: styles 6 and 4 spend an attempt here, the
 				// others resume the timer and keep studying.
-				if("6".equals(AppConfig.learnConfig.autoVerifyStyle)||"4".equals(AppConfig.learnConfig.autoVerifyStyle)){
+				if("6".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
 					remainingVerifyTimes--;
 					if(remainingVerifyTimes>0){
 						Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.url), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}else{
-						if("1".equals(AppConfig.learnConfig.validationFailed)){
+						if("1".equals(AppConfig.rule.validationFailed)){
 							uploadRecordWithContent(verifyMode,verifyImage);
 						}else{
 							uploadEndRecordWithContent(verifyMode,verifyImage);
@@ -724,7 +724,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				}else{
 					// With validationFailed set to 1 the session is only suspended after the last
 					// failure; otherwise it is ended.
-					if("1".equals(AppConfig.learnConfig.validationFailed)){
+					if("1".equals(AppConfig.rule.validationFailed)){
 						uploadSuspendRecord(verifyMode);
 					}else{
 						uploadEndRecord(verifyMode);
@@ -740,7 +740,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		if(msg.what==AppConfig.MSG_FAIL_RECORD) {
 			// Only a sign-out under the suspend rule reads the sign-out result; every other
 			// failure record closes the page.
-			if(verifyMode==2&&"1".equals(AppConfig.learnConfig.validationFailed)){
+			if(verifyMode==2&&"1".equals(AppConfig.rule.validationFailed)){
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 					progressDialog = null;
@@ -766,19 +766,19 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	void onAlarmReceived(Context context, Intent intent) {
 		// The timer stops while the random check runs and restarts only after a successful or
 		// tolerated result.
-		courseTimer.stop();
+		courseTimer.cancel();
 		timerActive = false;
 		try {
-			remainingVerifyTimes = Integer.valueOf(AppConfig.learnConfig.verifyTimes);
+			remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 		}catch (Exception e) {
 			
 		}
 		verifyMode = 3;
-		if(AppConfig.learnConfig.autoVerifyStyle.equals("2")||AppConfig.learnConfig.autoVerifyStyle.equals("3")){
+		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 			// This progress dialog can be cancelled, unlike the sign-in and sign-out ones.
 			progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, true);
 			uploadRule();
-		}else if(AppConfig.learnConfig.autoVerifyStyle.equals("1")||AppConfig.learnConfig.autoVerifyStyle.equals("4")){
+		}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 			showFaceCheckDialogWithTitle(3,"随机验证",new FaceCheckDilaog.FaceCheckResultListener() {
 				
 				@Override
@@ -841,15 +841,15 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					// Marking the course paused keeps later sign-ins running without a countdown.
 					isPaused = true;
 					try {
-						remainingVerifyTimes = Integer.valueOf(AppConfig.learnConfig.verifyTimes);
+						remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 					}catch (Exception e) {
 						
 					}
 					verifyMode = 2;
-					if(AppConfig.learnConfig.autoVerifyStyle.equals("2")||AppConfig.learnConfig.autoVerifyStyle.equals("3")){
+					if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 						progressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "正在获取验证码...", false, false);
 						uploadRule();
-					}else if(AppConfig.learnConfig.autoVerifyStyle.equals("1")||AppConfig.learnConfig.autoVerifyStyle.equals("4")){
+					}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 						showFaceCheckDialogWithTitle(2, "学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
 							
 							@Override
@@ -895,10 +895,10 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	private void retryVerify(){
 		// Retrying follows the same style choice as the first attempt and keeps the current
 		// verifyMode.
-		if(AppConfig.learnConfig.autoVerifyStyle.equals("2")||AppConfig.learnConfig.autoVerifyStyle.equals("3")){
+		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 			progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
 			uploadRule();
-		}else if(AppConfig.learnConfig.autoVerifyStyle.equals("1")||AppConfig.learnConfig.autoVerifyStyle.equals("4")){
+		}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 			showFaceCheckDialog(verifyMode, new FaceCheckDilaog.FaceCheckResultListener() {
 				
 				@Override

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import cn.cloudwalk.libproject.callback.ResultCallBack;
 import cn.cloudwalk.libproject.util.Base64Util;
-import cn.cloudwalk.libproject.util.ScreenUtils;
+import unnamed.ScreenUtils;
 
 import com.baidu.cloud.media.player.IMediaPlayer;
 import com.baidu.cloud.videoplayer.widget.BDCloudVideoView;
@@ -177,7 +177,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             fullScreenControls.setVisibility(View.GONE);
             // The timer is shown only when a learning stage is set, matching initViews, which
             // hides it otherwise.
-            if (!TextUtils.isEmpty(AppConfig.learnStageId)) {
+            if (!TextUtils.isEmpty(AppConfig.token)) {
                 timerContainer.setVisibility(View.VISIBLE);
             }
 
@@ -274,7 +274,6 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
-                seekPosition=0;
                 videoView.seekTo(seekPosition);
                 playbackUiHandler.sendEmptyMessage(1);
             }
@@ -297,11 +296,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         // On a missing or non-numeric verifyTimes the count keeps its previous value (0 at start),
         // so the first failure leaves no retry.
         try {
-            remainingVerifyTimes = Integer.valueOf(AppConfig.settings.verifyTimes);
+            remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
         } catch (Exception ex) {
         }
 
-        if (!TextUtils.isEmpty(AppConfig.learnStageId)) {
+        if (!TextUtils.isEmpty(AppConfig.token)) {
             studentId = getIntent().getStringExtra("learnstageId");
             startSignVerify();
             // period and gainPeriod must be numeric when present; parseLong throws otherwise. Once
@@ -323,9 +322,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
 
         tipText = (TextView) findViewById(R.id.tv_tip);
         // The tip is shown only when both the start and end limits of the study window are set.
-        if (AppConfig.settings != null && !TextUtils.isEmpty(AppConfig.settings.studystartlimit) && !TextUtils.isEmpty(AppConfig.settings.studyendlimit)) {
+        if (AppConfig.rule != null && !TextUtils.isEmpty(AppConfig.rule.studystartlimit) && !TextUtils.isEmpty(AppConfig.rule.studyendlimit)) {
             tipText.setVisibility(View.VISIBLE);
-            tipText.setText("学习时间为" + AppConfig.settings.studystartlimit + "-" + AppConfig.settings.studyendlimit + "，其它时间学习为无效学时，请在" + AppConfig.settings.studyendlimit + "点前签退！");
+            tipText.setText("学习时间为" + AppConfig.rule.studystartlimit + "-" + AppConfig.rule.studyendlimit + "，其它时间学习为无效学时，请在" + AppConfig.rule.studyendlimit + "点前签退！");
         }
     }
 
@@ -335,10 +334,10 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      * leaves the course.
      */
     private void startSignVerify() {
-        if (AppConfig.settings.autoVerifyStyle.equals("2") || AppConfig.settings.autoVerifyStyle.equals("3")) {// 照片验证
+        if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
             uploadRule();
-        } else if (AppConfig.settings.autoVerifyStyle.equals("1") || AppConfig.settings.autoVerifyStyle.equals("4")) {// 人脸识别
+        } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialog(1, new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
                 public void onResult(int type) {
@@ -381,10 +380,10 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      */
     private void startRetryVerify() {
 
-        if (AppConfig.settings.autoVerifyStyle.equals("2") || AppConfig.settings.autoVerifyStyle.equals("3")) {// 照片验证
+        if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
             uploadRule();
-        } else if (AppConfig.settings.autoVerifyStyle.equals("1") || AppConfig.settings.autoVerifyStyle.equals("4")) {
+        } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialog(verifyType, new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
                 public void onResult(int type) {
@@ -433,7 +432,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             stopAlarm();
             alarmActive = false;
             try {
-                remainingVerifyTimes = Integer.valueOf(AppConfig.settings.verifyTimes);
+                remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -441,7 +440,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             // With singlecheck "1", a sign-out before singleinterval minutes of elapsed study
             // shows a confirm dialog instead. For example, an interval of 30 blocks sign-out until
             // elapsedSeconds exceeds 1800.
-            if (TextUtils.equals("1", AppConfig.settings.singlecheck) && maxHours > 0 && elapsedSeconds <= AppConfig.settings.singleinterval * 60) {
+            if (TextUtils.equals("1", AppConfig.rule.singlecheck) && maxHours > 0 && elapsedSeconds <= AppConfig.rule.singleinterval * 60) {
                LearnLeastTimeDialog dialog=new LearnLeastTimeDialog(this);
                 dialog.setCancelable(false);
                 dialog.show(getSupportFragmentManager().beginTransaction(),"least time");
@@ -480,10 +479,10 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      * Cancelling a sign-out is not fatal: playback and the alarm resume.
      */
     private void startCheckOutVerify() {
-        if (AppConfig.settings.autoVerifyStyle.equals("2") || AppConfig.settings.autoVerifyStyle.equals("3")) {// 照片验证
+        if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "正在获取验证码...", false, false);
             uploadRule();
-        } else if (AppConfig.settings.autoVerifyStyle.equals("1") || AppConfig.settings.autoVerifyStyle.equals("4")) {// 人脸识别
+        } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
                 public void onResult(int type) {
@@ -537,7 +536,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         String fileName = Environment.getExternalStorageDirectory() + "/wylx";
                         File imageFile = new File(fileName, "yanzheng.jpg");
                         Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
-                        verifyImageData = ImageUtil.encodeBitmap(imageBitmap);
+                        verifyImageData = ImageUtil.bitmapToBase64(imageBitmap);
                         submitVerify(requestCode, verifyImageData);
                         break;
                 }
@@ -561,7 +560,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      */
     private void submitVerify(int verifyType, String imageData) {
         verifyImageData = imageData;
-        if ("6".equals(AppConfig.settings.autoVerifyStyle) || "4".equals(AppConfig.settings.autoVerifyStyle)) {
+        if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
             if (faceCheckDialog != null) {
                 faceCheckDialog.dismiss();
             }
@@ -573,10 +572,10 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 uploadRecordWithDetail(3, imageData);
             } else if (verifyType == 2) {
                 showProgress("正在签退");
-                uploadVerifyRecord(2, imageData, primaryParam, secondaryParam);
+                uploadRecordWithVideo(2, imageData, primaryParam, secondaryParam);
             } else if (verifyType == 4) {
                 showProgress("正在签退");
-                uploadVerifyRecord(4, imageData, primaryParam, secondaryParam);
+                uploadRecordWithVideo(4, imageData, primaryParam, secondaryParam);
             }
         } else {
             if (imageData.length() > 0) {
@@ -585,14 +584,14 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     public void run() {
                         // Runs off the UI thread because the face service call blocks. All UI work
                         // below goes through runOnUiThread or playbackUiHandler.
-                        final String jsonString = FaceService.callFaceService(FaceService.verifyTag, AppConfig.currentUser.idNumber, imageData);
+                        final String jsonString = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, imageData);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if ("6".equals(AppConfig.settings.autoVerifyStyle)) {
+                                if ("6".equals(AppConfig.rule.autoVerifyStyle)) {
                                     hideProgress();
                                 }
-                                if ("1".equals(AppConfig.settings.autoVerifyStyle) || "4".equals(AppConfig.settings.autoVerifyStyle)) {
+                                if ("1".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                                     if (faceCheckDialog != null) {
                                         faceCheckDialog.dismiss();
                                     }
@@ -606,7 +605,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if ("6".equals(AppConfig.settings.autoVerifyStyle)) {
+                                    if ("6".equals(AppConfig.rule.autoVerifyStyle)) {
                                         if (verifyType == 1) {
                                             showProgress("正在签到");
                                         } else if (verifyType == 2) {
@@ -623,11 +622,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             if (verifyType == 1) {
                                 uploadRecordWithDetail(1, imageData);
                             } else if (verifyType == 2) {
-                                uploadVerifyRecord(2, imageData, primaryParam, secondaryParam);
+                                uploadRecordWithVideo(2, imageData, primaryParam, secondaryParam);
                             } else if (verifyType == 3) {
                                 uploadRecordWithDetail(3, imageData);
                             } else if (verifyType == 4) {
-                                uploadVerifyRecord(4, imageData, primaryParam, secondaryParam);
+                                uploadRecordWithVideo(4, imageData, primaryParam, secondaryParam);
                             }
                         } else {
                             String verifyErrorReason = "人脸验证失败，请重试！";
@@ -728,7 +727,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 }
                 timerActive = true;
                 if (courseware != null) {
-                    AppConfig.settings.course = courseware;
+                    AppConfig.rule.course = courseware;
                 }
             } else if (request.signInType == 1 && !signInTask.cancelled) {
                 Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s", signInTask.url), Toast.LENGTH_LONG).show();
@@ -737,14 +736,14 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 EventBusHolder.getInstance().post(new RefreshEvent2());
                 addPeriodAndCheckout((String) signInTask.result);
             } else if (request.signInType == 2 && !signInTask.cancelled) {
-                if ("6".equals(AppConfig.settings.autoVerifyStyle) || "4".equals(AppConfig.settings.autoVerifyStyle)) {
+                if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     // remainingVerifyTimes is decremented both here and when the image was
                     // captured, so each failed sign-out under styles 6/4 can use up two attempts.
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
                         startRetryVerify();
-                    } else if ("1".equals(AppConfig.settings.validationFailed)) {
+                    } else if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadRecordWithContent(verifyType, verifyImageData);
                     } else {
                         uploadEndRecordWithContent(verifyType, verifyImageData);
@@ -766,12 +765,12 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 prepareAlarm();
                 timerActive = true;
             } else if (request.signInType == 3 && !signInTask.cancelled) {
-                if ("6".equals(AppConfig.settings.autoVerifyStyle) || "4".equals(AppConfig.settings.autoVerifyStyle)) {
+                if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
                         startRetryVerify();
-                    } else if ("1".equals(AppConfig.settings.validationFailed)) {
+                    } else if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadRecordWithContent(verifyType, verifyImageData);
                     } else {
                         uploadEndRecordWithContent(verifyType, verifyImageData);
@@ -820,7 +819,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 }
                 showPictureCheckDialog(bytes, verifyLabel, new RandomPictureCheckDilaog.OnPictureCheckListener() {
                     @Override
-                    public void onPictureCheck(int result, String content) {
+                    public void onResult(int result, String content) {
                         if (result == 0) {
                             verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "验证图片...", false, false);
                             uploadLog(content);
@@ -856,7 +855,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 if (remainingVerifyTimes > 0) {
                     Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.url), Toast.LENGTH_SHORT).show();
                     startRetryVerify();
-                } else if ("1".equals(AppConfig.settings.validationFailed)) {
+                } else if ("1".equals(AppConfig.rule.validationFailed)) {
                     uploadSuspendRecord(verifyType);
                 } else {
                     uploadEndRecord(verifyType);
@@ -870,7 +869,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         if (msg.what == AppConfig.MSG_SIGN_OUT) {
             // Only a sign-out with validationFailed "1" processes the result here. Every other
             // case simply leaves the screen by way of onBackPressed.
-            if (verifyType == 2 && "1".equals(AppConfig.settings.validationFailed)) {
+            if (verifyType == 2 && "1".equals(AppConfig.rule.validationFailed)) {
                 if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
                     verifyProgressDialog.dismiss();
                     verifyProgressDialog = null;
@@ -946,7 +945,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 // 1 and 4 use the face-check dialog, which must already be shown, otherwise
                 // faceCheckDialog is dereferenced as null.
                 case 3:
-                    if ("1".equals(AppConfig.settings.autoVerifyStyle) || "4".equals(AppConfig.settings.autoVerifyStyle)) {
+                    if ("1".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                         faceCheckDialog.showRecognizing();
                     } else {
                         showProgress("正在人脸识别");
@@ -969,7 +968,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         Toast.makeText(VideoCourseActivity.this, (String) msg.obj + "，剩余" + remainingVerifyTimes + "次",
                                 Toast.LENGTH_LONG).show();
                         startRetryVerify();
-                    } else if ("1".equals(AppConfig.settings.validationFailed)) {
+                    } else if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadRecordWithContent(verifyType, verifyImageData);
                     } else {
                         uploadEndRecordWithContent(verifyType, verifyImageData);
@@ -1019,7 +1018,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         }
         if (showTimer && courseTimer != null) {
             if (!isPaused) {
-                courseTimer.stop();
+                courseTimer.cancel();
                 courseTimer.start();
             }
         }
@@ -1036,7 +1035,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             videoView.pause();
         }
         if (showTimer && courseTimer != null) {
-            courseTimer.stop();
+            courseTimer.cancel();
         }
         playStateIconSmall.setImageResource(R.drawable.ic_video_play);
         playStateIconBig.setImageResource(R.drawable.ic_video_play);
@@ -1064,14 +1063,14 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         pausePlayback(true);
         timerActive = false;
         try {
-            remainingVerifyTimes = Integer.valueOf(AppConfig.settings.verifyTimes);
+            remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
         } catch (Exception ex) {
         }
         verifyType = 3;
-        if (AppConfig.settings.autoVerifyStyle.equals("2") || AppConfig.settings.autoVerifyStyle.equals("3")) {// 照片验证
+        if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
             uploadRule();
-        } else if (AppConfig.settings.autoVerifyStyle.equals("1") || AppConfig.settings.autoVerifyStyle.equals("4")) {// 人脸识别
+        } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialogWithTitle(3, "随机验证", new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
                 public void onResult(int type) {
@@ -1140,14 +1139,14 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     // resumes with showTimer true skip restarting courseTimer.
                     isPaused = true;
                     try {
-                        remainingVerifyTimes = Integer.valueOf(AppConfig.settings.verifyTimes);
+                        remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
                     } catch (Exception e) {
                     }
                     verifyType = 2;
-                    if (AppConfig.settings.autoVerifyStyle.equals("2") || AppConfig.settings.autoVerifyStyle.equals("3")) {// 照片验证
+                    if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
                         verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "正在获取验证码...", false, false);
                         uploadRule();
-                    } else if (AppConfig.settings.autoVerifyStyle.equals("1") || AppConfig.settings.autoVerifyStyle.equals("4")) {// 人脸识别
+                    } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
                         showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
                             @Override
                             public void onResult(int type) {

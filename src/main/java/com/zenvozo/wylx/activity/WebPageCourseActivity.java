@@ -50,7 +50,7 @@ import unnamed.VerifyCodeTask;
 
 /**
  * Course page shown in a WebView. It runs the sign-in, random check and sign-out verification
- * around the study timer, and the style in AppConfig.config.autoVerifyStyle picks the method:
+ * around the study timer, and the style in AppConfig.rule.autoVerifyStyle picks the method:
  * "2"/"3" use a picture code, "1"/"4" use the face dialog, and any other value uses live capture.
  */
 public class WebPageCourseActivity extends BaseCourseActivity implements LearnLeastTimeDialog.ChoiceListener {
@@ -63,7 +63,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
     private TitleBar titleBar;
     private View timerContainer;
     /**
-     * Attempts left for the current check. It is reloaded from AppConfig.config.verifyTimes
+     * Attempts left for the current check. It is reloaded from AppConfig.rule.verifyTimes
      * whenever a new check starts, and each failure or submitted capture takes one off.
      */
     private int remainingVerifyTimes;
@@ -129,13 +129,13 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
             timerContainer.setVisibility(View.GONE);
         } else {
             studentId = getIntent().getStringExtra("learnstageId");//获取学段id
-            if (AppConfig.config.autoVerifyStyle.equals("2")
-                    || AppConfig.config.autoVerifyStyle.equals("3")) {//获取验证码
+            if (AppConfig.rule.autoVerifyStyle.equals("2")
+                    || AppConfig.rule.autoVerifyStyle.equals("3")) {//获取验证码
                 progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
                         false, false);
                 uploadRule();
-            } else if (AppConfig.config.autoVerifyStyle.equals("1")
-                    || AppConfig.config.autoVerifyStyle.equals("4")) {
+            } else if (AppConfig.rule.autoVerifyStyle.equals("1")
+                    || AppConfig.rule.autoVerifyStyle.equals("4")) {
                 showFaceCheckDialog(1, new FaceCheckDilaog.FaceCheckResultListener() {
                     @Override
                     public void onResult(int result) {
@@ -190,7 +190,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         // If verifyTimes is not a number the exception is swallowed and the previous count (0 on
         // first load) stays in place.
         try {
-            remainingVerifyTimes = Integer.valueOf(AppConfig.config.verifyTimes);
+            remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
         } catch (Exception e) {
         }
     }
@@ -209,17 +209,17 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 alarmActive = false;
                 pauseCountdown();
                 try {
-                    remainingVerifyTimes = Integer.valueOf(AppConfig.config.verifyTimes);
+                    remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
                 } catch (Exception e) {
                 }
                 // checkType must be 2 before any verification starts, because the picture, code
                 // and retry handlers all read it to decide what to upload.
                 checkType = 2;
-                if (TextUtils.equals("1", AppConfig.config.singlecheck)) {
+                if (TextUtils.equals("1", AppConfig.rule.singlecheck)) {
                     // singleinterval is in minutes and elapsedSeconds in seconds. For example,
                     // singleinterval 30 means leaving within 1800 seconds first asks the user to
                     // confirm through LearnLeastTimeDialog.
-                    if (maxHours > 0 && elapsedSeconds <= AppConfig.config.singleinterval * 60) {
+                    if (maxHours > 0 && elapsedSeconds <= AppConfig.rule.singleinterval * 60) {
                         LearnLeastTimeDialog mQuestionDialog = new LearnLeastTimeDialog(this);
                         mQuestionDialog.setCancelable(false);
                         mQuestionDialog.show(getSupportFragmentManager().beginTransaction(), "least time");
@@ -271,13 +271,13 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
     private void startSignOutVerify() {
         // Picks the sign-out check the same way sign-in does. The response handlers rely on
         // checkType already being 2.
-        if (AppConfig.config.autoVerifyStyle.equals("2")
-                || AppConfig.config.autoVerifyStyle.equals("3")) {//获取验证码
+        if (AppConfig.rule.autoVerifyStyle.equals("2")
+                || AppConfig.rule.autoVerifyStyle.equals("3")) {//获取验证码
             progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
             uploadRule();
-        } else if (AppConfig.config.autoVerifyStyle.equals("1")
-                || AppConfig.config.autoVerifyStyle.equals("4")) {
+        } else if (AppConfig.rule.autoVerifyStyle.equals("1")
+                || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
                 public void onResult(int result) {
@@ -356,7 +356,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         // memory. For example, a 2560x1920 photo becomes 1280x960.
                         options.inSampleSize = 2;
                         Bitmap bitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory() + "/wylx", "yanzheng.jpg").getPath(), options);
-                        faceImageBase64 = ImageUtil.encodeBase64(bitmap);
+                        faceImageBase64 = ImageUtil.bitmapToBase64(bitmap);
                         submitFaceImage(requestCode, faceImageBase64);
                         break;
                 }
@@ -379,8 +379,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         faceImageBase64 = content;
         // Styles "6" and "4" skip the face service and upload the image directly; every other
         // style first asks FaceService to match it against the user's id number.
-        if (!"6".equals(AppConfig.config.autoVerifyStyle)
-                && !"4".equals(AppConfig.config.autoVerifyStyle)) {
+        if (!"6".equals(AppConfig.rule.autoVerifyStyle)
+                && !"4".equals(AppConfig.rule.autoVerifyStyle)) {
             // An empty capture is dropped without uploading or retrying.
             if (content.length() > 0) {
                 //调用人脸校验服务
@@ -389,15 +389,15 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     public void run() {
                         // The face service call blocks, so it runs on a background thread; any UI
                         // work has to go back through runOnUiThread or uiHandler.
-                        final String result = FaceService.callFaceService(FaceService.verifyTag, AppConfig.user.idNumber, content);
+                        final String result = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, content);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if ("6".equals(AppConfig.config.autoVerifyStyle)) {
+                                if ("6".equals(AppConfig.rule.autoVerifyStyle)) {
                                     hideProgress();
                                 }
-                                if (("1".equals(AppConfig.config.autoVerifyStyle) ||
-                                        "4".equals(AppConfig.config.autoVerifyStyle))
+                                if (("1".equals(AppConfig.rule.autoVerifyStyle) ||
+                                        "4".equals(AppConfig.rule.autoVerifyStyle))
                                         && faceCheckDialog != null) {
                                     faceCheckDialog.dismiss();
                                 }
@@ -409,7 +409,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                             WebPageCourseActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if ("6".equals(AppConfig.config.autoVerifyStyle)) {
+                                    if ("6".equals(AppConfig.rule.autoVerifyStyle)) {
                                         if (requestCode == 1) {
                                             showProgress("正在签到");
                                         } else if (requestCode == 2) {
@@ -424,13 +424,13 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                             });
                             if (requestCode == 1) {
                                 // This upload starts from the worker thread, not the UI thread.
-                                uploadCheckRecord(1, content);
+                                uploadRecordWithDetail(1, content);
                             } else if (requestCode == 2) {
-                                uploadCheckRecord(2, content);
+                                uploadRecordWithDetail(2, content);
                             } else if (requestCode == 3) {
-                                uploadCheckRecord(3, content);
+                                uploadRecordWithDetail(3, content);
                             } else if (requestCode == 4) {
-                                uploadCheckRecord(4, content);
+                                uploadRecordWithDetail(4, content);
                             }
                         } else {
                             String message = "人脸验证失败，请重试！";
@@ -477,16 +477,16 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 faceCheckDialog.dismiss();//取消弹出框
             if (requestCode == 1) {
                 showProgress("正在签到");
-                uploadCheckRecord(1, content);
+                uploadRecordWithDetail(1, content);
             } else if (requestCode == 2) {
                 showProgress("正在签退");
-                uploadCheckRecord(2, content);
+                uploadRecordWithDetail(2, content);
             } else if (requestCode == 3) {
                 showProgress("正在验证");
-                uploadCheckRecord(3, content);
+                uploadRecordWithDetail(3, content);
             } else if (requestCode == 4) {
                 showProgress("正在签退");
-                uploadCheckRecord(4, content);
+                uploadRecordWithDetail(4, content);
             }
         }
     }
@@ -508,45 +508,45 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
             SignInTask.SignInRequest request = (SignInTask.SignInRequest) networkTask.payload;
             // A successful sign-in stores the session id and remaining time. remainTime -1 means
             // studying is allowed but not timed.
-            if (request.signInType == 1 && networkTask.success) {
+            if (request.signInType == 1 && networkTask.cancelled) {
                 SignInTask.SignInResult signInResult = (SignInTask.SignInResult) networkTask.result;
                 classId = signInResult.signInId;
                 maxHours = signInResult.remainTime;
-                String text = TextUtils.isEmpty(networkTask.message) ? "验证成功" : networkTask.message;
+                String text = TextUtils.isEmpty(networkTask.url) ? "验证成功" : networkTask.url;
                 Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 if (isPaused) {
                     refreshStartTime();
                 } else if (maxHours == -1) {
                     refreshStartTime();
                     //如果为-1 允许课件学习,但是不计时,
-                    text = TextUtils.isEmpty(networkTask.message) ? "已达到当天规定最大学时,学习不再计时" : networkTask.message;
+                    text = TextUtils.isEmpty(networkTask.url) ? "已达到当天规定最大学时,学习不再计时" : networkTask.url;
                     Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 } else {
                     startCountdown();
                 }
                 timerActive = true;
                 if (courseware != null) {
-                    AppConfig.config.course = courseware;
+                    AppConfig.rule.course = courseware;
                 }
-            } else if (request.signInType == 1 && !networkTask.success) {
+            } else if (request.signInType == 1 && !networkTask.cancelled) {
                 // A failed sign-in closes the page, because studying without a session id is not
                 // possible.
-                Toast.makeText(this, String.format("验证失败:%s", networkTask.message), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format("验证失败:%s", networkTask.url), Toast.LENGTH_LONG).show();
                 finishWithResult();
-            } else if (request.signInType == 2 && networkTask.success) {
+            } else if (request.signInType == 2 && networkTask.cancelled) {
                 addPeriodAndCheckout(((String) networkTask.result));
-            } else if (request.signInType == 2 && !networkTask.success) {
+            } else if (request.signInType == 2 && !networkTask.cancelled) {
                 // For styles "6" and "4" the server does the face match, so a failed upload costs
                 // an attempt. When attempts run out, validationFailed "1" still uploads the
                 // record; any other value uploads an end record.
-                if ("6".equals(AppConfig.config.autoVerifyStyle) ||
-                        "4".equals(AppConfig.config.autoVerifyStyle)) {
+                if ("6".equals(AppConfig.rule.autoVerifyStyle) ||
+                        "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
-                        Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.message), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.url), Toast.LENGTH_SHORT).show();
                         retryVerification();
                     } else {
-                        if ("1".equals(AppConfig.config.validationFailed)) {
+                        if ("1".equals(AppConfig.rule.validationFailed)) {
                             uploadRecordWithContent(checkType, faceImageBase64);
                         } else {
                             uploadEndRecordWithContent(checkType, faceImageBase64);
@@ -556,11 +556,11 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     // not also taken.
                     return;
                 }
-                Toast.makeText(this, String.format("签退保存失败:%s", networkTask.message), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format("签退保存失败:%s", networkTask.url), Toast.LENGTH_LONG).show();
                 //签退保存失败,自动继续当前课件学习
                 prepareAlarm();
                 resumeCountdown();
-            } else if (request.signInType == 3 && networkTask.success) {
+            } else if (request.signInType == 3 && networkTask.cancelled) {
                 String addSecond = (String) networkTask.result;
                 // The server returns the time to add as a string of digits; a non-numeric value
                 // throws.
@@ -572,15 +572,15 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 prepareAlarm();
                 resumeCountdown();
                 timerActive = true;
-            } else if (request.signInType == 3 && !networkTask.success) {
-                if ("6".equals(AppConfig.config.autoVerifyStyle) ||
-                        "4".equals(AppConfig.config.autoVerifyStyle)) {
+            } else if (request.signInType == 3 && !networkTask.cancelled) {
+                if ("6".equals(AppConfig.rule.autoVerifyStyle) ||
+                        "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
-                        Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.message), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.url), Toast.LENGTH_SHORT).show();
                         retryVerification();
                     } else {
-                        if ("1".equals(AppConfig.config.validationFailed)) {
+                        if ("1".equals(AppConfig.rule.validationFailed)) {
                             uploadRecordWithContent(checkType, faceImageBase64);
                         } else {
                             uploadEndRecordWithContent(checkType, faceImageBase64);
@@ -588,12 +588,12 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     }
                     return;
                 }
-                Toast.makeText(this, String.format("验证失败:%s", networkTask.message), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format("验证失败:%s", networkTask.url), Toast.LENGTH_LONG).show();
                 //随机验证失败,自动继续当前课件学习
                 prepareAlarm();
                 resumeCountdown();
                 timerActive = true;
-            } else if (request.signInType == 4 && networkTask.success) {
+            } else if (request.signInType == 4 && networkTask.cancelled) {
                 refreshEndTime();
                 String addSecond = (String) networkTask.result;
                 periodMinutes += Integer.parseInt(addSecond);
@@ -606,7 +606,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     isPaused = true;
                 }
                 uploadRecord(1);
-            } else if (request.signInType == 4 && !networkTask.success) {
+            } else if (request.signInType == 4 && !networkTask.cancelled) {
                 Toast.makeText(this, "强制签退失败,请重新打开课件签到学习", Toast.LENGTH_LONG).show();
                 finishWithResult();
             }
@@ -618,7 +618,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 progressDialog3 = null;
             }
             ImageLoadTask networkTask = (ImageLoadTask) msg.obj;
-            if (networkTask.success) {
+            if (networkTask.cancelled) {
                 byte[] image = (byte[]) networkTask.result;
                 if (checkType == 1) {
                     actionName = "学习签到";
@@ -661,14 +661,14 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 progressDialog3 = null;
             }
             VerifyCodeTask task = (VerifyCodeTask) msg.obj;
-            if (!task.success) {
+            if (!task.cancelled) {
                 // Unlike the face paths, nothing is subtracted here; the attempt was already spent
                 // when the picture was submitted.
                 if (remainingVerifyTimes > 0) {
-                    Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.message), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.url), Toast.LENGTH_SHORT).show();
                     retryVerification();
                 } else {
-                    if ("1".equals(AppConfig.config.validationFailed)) {
+                    if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadRecordWithContent(checkType, faceImageBase64);
                     } else {
                         uploadEndRecordWithContent(checkType, faceImageBase64);
@@ -676,14 +676,14 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 }
                 return;
             }
-            int count = task.count;
+            int count = task.retries;
             // The chosen index is uploaded as the record for whichever check is running.
             uploadRecordWithIndex(checkType, count);
         }
         if (msg.what == AppConfig.MSG_SIGN_OUT) {
             // A sign-out result is only handled here after a forced upload (validationFailed "1");
             // in every other case the page simply goes back.
-            if (checkType == 2 && "1".equals(AppConfig.config.validationFailed)) {
+            if (checkType == 2 && "1".equals(AppConfig.rule.validationFailed)) {
                 if (progressDialog3 != null && progressDialog3.isShowing()) {
                     progressDialog3.dismiss();
                     progressDialog3 = null;
@@ -691,9 +691,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 hideProgress();
                 SignInTask networkTask = (SignInTask) msg.obj;
                 SignInTask.SignInRequest request = (SignInTask.SignInRequest) networkTask.payload;
-                if (request.signInType == 2 && networkTask.success) {
+                if (request.signInType == 2 && networkTask.cancelled) {
                     addPeriodAndCheckout(((String) networkTask.result));
-                } else if (request.signInType == 2 && !networkTask.success) {
+                } else if (request.signInType == 2 && !networkTask.cancelled) {
                     onBackPressed();
                 }
             } else
@@ -706,12 +706,12 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      * configured style selects.
      */
     private void retryVerification() {
-        if (AppConfig.config.autoVerifyStyle.equals("2") || AppConfig.config.autoVerifyStyle.equals("3")) {
+        if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
             progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
             uploadRule();
-        } else if (AppConfig.config.autoVerifyStyle.equals("1")
-                || AppConfig.config.autoVerifyStyle.equals("4")) {
+        } else if (AppConfig.rule.autoVerifyStyle.equals("1")
+                || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
                 public void onResult(int result) {
@@ -760,8 +760,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 case 0x0003:
                     // Styles "1"/"4" show progress inside the face dialog; every other style uses
                     // the general progress view.
-                    if ("1".equals(AppConfig.config.autoVerifyStyle) ||
-                            "4".equals(AppConfig.config.autoVerifyStyle)) {
+                    if ("1".equals(AppConfig.rule.autoVerifyStyle) ||
+                            "4".equals(AppConfig.rule.autoVerifyStyle)) {
                         if (faceCheckDialog != null)
                             faceCheckDialog.showRecognizing();
                     } else
@@ -783,7 +783,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         Toast.makeText(WebPageCourseActivity.this, (String) msg.obj + "，剩余" + remainingVerifyTimes + "次", Toast.LENGTH_LONG).show();
                         retryVerification();
                     } else {
-                        if ("1".equals(AppConfig.config.validationFailed)) {
+                        if ("1".equals(AppConfig.rule.validationFailed)) {
                             uploadRecord(checkType);
                         } else {
                             uploadEndRecord(checkType);
@@ -804,20 +804,20 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
     void onAlarmReceived(Context context, Intent intent) {
         // The timer is stopped while the random check runs and only resumes after it succeeds or
         // after its failure is handled.
-        courseTimer.stop();
+        courseTimer.cancel();
         timerActive = false;
         try {
-            remainingVerifyTimes = Integer.valueOf(AppConfig.config.verifyTimes);
+            remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
         } catch (Exception e) {
         }
         // Set before the dialogs open, so every response for this check is handled as type 3.
         checkType = 3;
-        if (AppConfig.config.autoVerifyStyle.equals("2") || AppConfig.config.autoVerifyStyle.equals("3")) {
+        if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
             progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
             uploadRule();
-        } else if (AppConfig.config.autoVerifyStyle.equals("1")
-                || AppConfig.config.autoVerifyStyle.equals("4")) {
+        } else if (AppConfig.rule.autoVerifyStyle.equals("1")
+                || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialogWithTitle(3, "随机验证", new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
                 public void onResult(int result) {
@@ -875,16 +875,16 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     // counting down again.
                     isPaused = true;
                     try {
-                        remainingVerifyTimes = Integer.valueOf(AppConfig.config.verifyTimes);
+                        remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
                     } catch (Exception e) {
                     }
                     checkType = 2;
-                    if (AppConfig.config.autoVerifyStyle.equals("2") || AppConfig.config.autoVerifyStyle.equals("3")) {
+                    if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
                         progressDialog3 = ProgressDialog.show(WebPageCourseActivity.this, null, "正在获取验证码...",
                                 false, false);
                         uploadRule();
-                    } else if (AppConfig.config.autoVerifyStyle.equals("1")
-                            || AppConfig.config.autoVerifyStyle.equals("4")) {
+                    } else if (AppConfig.rule.autoVerifyStyle.equals("1")
+                            || AppConfig.rule.autoVerifyStyle.equals("4")) {
                         // Empty listener: cancelling this sign-out dialog does not resume the
                         // countdown.
                         showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {

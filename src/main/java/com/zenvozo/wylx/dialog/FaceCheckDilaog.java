@@ -66,11 +66,11 @@ public class FaceCheckDilaog extends DialogFragment {
 		resultCode = getArguments().getInt("resultCode");
 		
 		int minute = 1;// 默认1分钟
-		if (AppConfig.settings != null) {
-			Log.e("info", "verifyValidTime:"+AppConfig.settings.verifyValidTime);
+		if (AppConfig.rule != null) {
+			Log.e("info", "verifyValidTime:"+AppConfig.rule.verifyValidTime);
 			// verifyValidTime is minutes as text; empty means 1, and non-numeric text throws
 			// NumberFormatException.
-			minute = Integer.parseInt(TextUtils.isEmpty(AppConfig.settings.verifyValidTime) ? "1" : AppConfig.settings.verifyValidTime);
+			minute = Integer.parseInt(TextUtils.isEmpty(AppConfig.rule.verifyValidTime) ? "1" : AppConfig.rule.verifyValidTime);
 		}
 		// Minutes to milliseconds with a one-second tick, e.g. 2 minutes gives 120000 ms.
 		timer = new ExamCountDownTimer(minute * 60 * 1000, 1000L) {
@@ -146,6 +146,8 @@ public class FaceCheckDilaog extends DialogFragment {
 	public void onResume() {
 		super.onResume();
 		if (timer != null) {
+			// The timer already runs from onCreateView; pausing first keeps a single tick chain.
+			timer.pause();
 			timer.resume();
 		}
 	}

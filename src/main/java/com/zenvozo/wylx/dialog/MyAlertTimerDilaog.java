@@ -74,9 +74,9 @@ public class MyAlertTimerDilaog extends DialogFragment {
 				});
 
 		timerText = (TextView) v.findViewById(R.id.tv_countertime);
-		Log.e("info", "verifyValidTime:"+AppConfig.studyConfig.verifyValidTime);
+		Log.e("info", "verifyValidTime:"+AppConfig.rule.verifyValidTime);
 		// valid time is given in minutes, default one minute
-		final int validTime = Integer.parseInt(!TextUtils.isEmpty(AppConfig.studyConfig.verifyValidTime) ? AppConfig.studyConfig.verifyValidTime : "1");
+		final int validTime = Integer.parseInt(!TextUtils.isEmpty(AppConfig.rule.verifyValidTime) ? AppConfig.rule.verifyValidTime : "1");
 		
 		// "2" gives 2*60*1000 = 120000 ms, with one tick per second.
 		countDownTimer = new CountDownTimer(validTime*60*1000, 1000) {

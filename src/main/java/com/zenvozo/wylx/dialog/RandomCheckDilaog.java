@@ -54,9 +54,9 @@ public class RandomCheckDilaog extends DialogFragment {
 					.setText(getArguments().getString("title"));
 		}
 		
-		Log.e("info", "verifyValidTime:"+AppConfig.studyConfig.verifyValidTime);
+		Log.e("info", "verifyValidTime:"+AppConfig.rule.verifyValidTime);
 		// valid time is given in minutes, default one minute
-		final int validTime = Integer.parseInt(!TextUtils.isEmpty(AppConfig.studyConfig.verifyValidTime) ? AppConfig.studyConfig.verifyValidTime : "1");
+		final int validTime = Integer.parseInt(!TextUtils.isEmpty(AppConfig.rule.verifyValidTime) ? AppConfig.rule.verifyValidTime : "1");
 		// Nothing is shown per tick. Only expiry matters, and it closes the host, which must be a
 		// BaseCourseActivity.
 		timer = new ExamCountDownTimer(validTime*60*1000, 1000){

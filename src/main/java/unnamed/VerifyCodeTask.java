@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends method S007 with the points tapped on the picture code. On success retries holds the code
+ * the server gives for the check, to be sent with the study record.
+ */
+public class VerifyCodeTask extends NetworkTask {
+
+    public VerifyCodeTask(TaskCallback2 callback) {
+        super(callback);
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject jsonObject = buildParams();
+            jsonObject.put("method", "S007");
+            jsonObject.put("code", ((VerifyCodeRequest) payload).code);
+            HttpResult result = HttpDataService.postAppService(String.format("params=%s", jsonObject.toString()));
+            if (result.getBody() == null) {
+                cancelled = false;
+                retries = -1;
+                url = String.format("server:%s", result.getStatus());
+            } else {
+                JSONObject obj = new JSONObject(new String(result.getBody()));
+                if (obj.optInt("success") == 0) {
+                    cancelled = false;
+                    retries = obj.optInt("errorcode");
+                    url = obj.optString("message");
+                } else {
+                    cancelled = true;
+                    retries = obj.optInt("code");
+                }
+            }
+        } catch (ClientProtocolException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } catch (IOException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } catch (ApiException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } catch (JSONException e) {
+            cancelled = false;
+            retries = -1;
+            e.printStackTrace();
+        } finally {
+            callback.onTaskDone(this);
+        }
+    }
+
+    public static class VerifyCodeRequest {
+        /**
+         * The tapped points in order, "x,y_" each on a 310 by 130 grid.
+         */
+        public String code;
+    }
+}

@@ -1,0 +1,312 @@
+package com.zenvozo.wylx.activity;
+
+import static com.zenvozo.wylx.activity.CourseTestSupport.await;
+import static com.zenvozo.wylx.activity.CourseTestSupport.dialogShowing;
+import static com.zenvozo.wylx.activity.CourseTestSupport.login;
+import static com.zenvozo.wylx.activity.CourseTestSupport.open;
+import static com.zenvozo.wylx.activity.CourseTestSupport.session;
+import static com.zenvozo.wylx.activity.CourseTestSupport.takePhoto;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zenvozo.wylx.R;
+import com.zenvozo.wylx.fragment.ImageFragment;
+import com.zenvozo.wylx.ui.component.PictureTagLayout;
+
+import java.util.Date;
+import java.util.List;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import unnamed.AppConfig;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseStudyTest {
+
+    @Test
+    public void videoLessonSignsInByFaceStudiesAndSignsOut() throws Exception {
+        login("110101199001011234", "123456");
+        final VideoCourseActivity screen = open(VideoCourseActivity.class, "CW1", "ST1");
+        dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
+        takePhoto(screen, true);
+        await("the sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONObject s = session("R1001");
+                return s != null && s.optBoolean("open") && screen.courseTimer != null;
+            }
+        });
+        ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+        assertEquals("01", ((TextView) screen.findViewById(R.id.timer_minutes)).getText().toString());
+        assertTrue(screen.findViewById(R.id.time_total) != null);
+
+        screen.findViewById(R.id.btn_check_out).performClick();
+        dialogShowing(R.id.btn_confirm).findViewById(R.id.btn_confirm).performClick();
+        dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
+        takePhoto(screen, true);
+        final Dialog[] summary = new Dialog[1];
+        await("the checkout summary", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                summary[0] = ShadowDialog.getLatestDialog();
+                return summary[0] != null && summary[0].isShowing() && summary[0].findViewById(R.id.btn_back_to_list) != null;
+            }
+        });
+        assertEquals("有效时长:0小时1分", ((TextView) summary[0].findViewById(R.id.learned_get_peroid)).getText().toString());
+        summary[0].findViewById(R.id.btn_back_to_list).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertEquals(60, shadowOf(screen).getResultIntent().getIntExtra("addPeriod", 0));
+        assertEquals("60", shadowOf(screen).getResultIntent().getStringExtra("gainPeriod"));
+        JSONObject held = session("R1001");
+        assertFalse(held.getBoolean("open"));
+        assertTrue(held.getLong("seconds") >= 60);
+    }
+
+    @Test
+    public void handoutPagesSignInWithThePictureCode() throws Exception {
+        login("110101199202022345", "123456");
+        final HandoutCourseActivity screen = open(HandoutCourseActivity.class, "CW2", "ST1");
+        tapPictureCode(dialogShowing(R.id.taglayout), true);
+        await("the sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JSONObject s = session("R1002");
+                return s != null && s.optBoolean("open") && screen.courseTimer != null;
+            }
+        });
+        final ImageFragment page = (ImageFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        await("the first page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.photoView.getDrawable() != null;
+            }
+        });
+        ShadowLooper.idleMainLooper(70, TimeUnit.SECONDS);
+        screen.findViewById(R.id.btn_check_out).performClick();
+        tapPictureCode(dialogShowing(R.id.taglayout), true);
+        await("the checkout summary", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d.isShowing() && d.findViewById(R.id.btn_back_to_list) != null;
+            }
+        });
+        assertFalse(session("R1002").getBoolean("open"));
+        assertTrue(session("R1002").getLong("seconds") >= 60);
+    }
+
+    @Test
+    public void wrongPictureCodeIsRefusedAndAskedAgain() throws Exception {
+        login("110101199202022345", "123456");
+        int sessions = server().store.list("sessions").length();
+        open(HandoutCourseActivity.class, "CW2", "ST1");
+        final Dialog first = dialogShowing(R.id.taglayout);
+        tapPictureCode(first, false);
+        await("a new picture code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != first && d.isShowing() && d.findViewById(R.id.taglayout) != null;
+            }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("验证码点击错误"));
+        assertEquals(sessions, server().store.list("sessions").length());
+    }
+
+    @Test
+    public void webPageSignsInByLivenessAndPassesARandomCheck() throws Exception {
+        login("110101199303033456", "123456");
+        final WebPageCourseActivity screen = open(WebPageCourseActivity.class, "CW3", "ST1");
+        assertEquals("http://www.courseware.example/page/safety.html",
+                shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+        dialogShowing(R.id.tv_countertime).findViewById(R.id.btn_confirm).performClick();
+        captureLive(screen, true);
+        await("the sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JSONObject s = session("R1003");
+                return s != null && s.optBoolean("open") && screen.courseTimer != null;
+            }
+        });
+        ShadowLooper.idleMainLooper(310, TimeUnit.SECONDS);
+        Dialog check = dialogShowing(R.id.tv_countertime);
+        assertEquals("随机验证", ((TextView) check.findViewById(R.id.dialog_title)).getText().toString());
+        check.findViewById(R.id.btn_confirm).performClick();
+        captureLive(screen, true);
+        await("the credited check", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return session("R1003").optLong("seconds") >= 300;
+            }
+        });
+        assertTrue(session("R1003").getBoolean("open"));
+
+        screen.findViewById(R.id.btn_check_out).performClick();
+        dialogShowing(R.id.btn_confirm).findViewById(R.id.btn_confirm).performClick();
+        dialogShowing(R.id.tv_countertime).findViewById(R.id.btn_confirm).performClick();
+        captureLive(screen, true);
+        dialogShowing(R.id.btn_back_to_list);
+        assertFalse(session("R1003").getBoolean("open"));
+    }
+
+    @Test
+    public void randomCheckAlarmSkipsStoppedTimeAndFiresOncePerInterval() throws Exception {
+        login("110101199303033456", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPageCourseActivity.class);
+        intent.putExtra("course", CourseTestSupport.course("CW3"));
+        intent.putExtra("learnstageId", "ST1");
+        ActivityController<WebPageCourseActivity> controller = Robolectric.buildActivity(WebPageCourseActivity.class, intent).setup();
+        final WebPageCourseActivity screen = controller.get();
+        dialogShowing(R.id.tv_countertime).findViewById(R.id.btn_confirm).performClick();
+        captureLive(screen, true);
+        await("the sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.courseTimer != null && screen.alarmActive;
+            }
+        });
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(SystemClock.elapsedRealtime() + 300000, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 1000);
+
+        // The screen keeps wall-clock time: 1.5 s of the interval pass, then 1.5 s stopped.
+        long studied = new Date().getTime();
+        Thread.sleep(1500);
+        controller.pause().stop();
+        studied = new Date().getTime() - studied;
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        Thread.sleep(1500);
+        controller.restart().resume();
+        assertEquals(SystemClock.elapsedRealtime() + 300000 - studied, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 500);
+
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Dialog check = dialogShowing(R.id.tv_countertime);
+        assertEquals("随机验证", ((TextView) check.findViewById(R.id.dialog_title)).getText().toString());
+        check.findViewById(R.id.btn_confirm).performClick();
+        captureLive(screen, true);
+        await("the passed check", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.alarmActive;
+            }
+        });
+        // The clock starts the next check; the alarm of the same interval then starts none.
+        ShadowLooper.idleMainLooper(310, TimeUnit.SECONDS);
+        dialogShowing(R.id.tv_countertime);
+        int shown = ShadowDialog.getShownDialogs().size();
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void failedChecksUseUpAttemptsThenSuspendAndClose() throws Exception {
+        login("110101199001011234", "123456");
+        final VideoCourseActivity screen = open(VideoCourseActivity.class, "CW1", "ST1");
+        dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
+        takePhoto(screen, true);
+        await("the sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return session("R1001") != null && screen.courseTimer != null;
+            }
+        });
+        ShadowLooper.idleMainLooper(310, TimeUnit.SECONDS);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            Dialog check = dialogShowing(R.id.input_check);
+            check.findViewById(R.id.btn_confirm).performClick();
+            takePhoto(screen, false);
+            await("the comparison", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.getTextOfLatestToast() != null || screen.isFinishing();
+                }
+            });
+            ShadowToast.reset();
+        }
+        await("the screen to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        JSONObject held = session("R1001");
+        assertFalse(held.getBoolean("open"));
+        assertTrue(held.getLong("seconds") >= 300);
+    }
+
+    @Test
+    public void guestStudiesWithoutClockOrSignIn() throws Exception {
+        login("110101199001011234", "123456");
+        AppConfig.token = null;
+        int sessions = server().store.list("sessions").length();
+        VideoCourseActivity screen = open(VideoCourseActivity.class, "CW1", "ST1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, screen.findViewById(R.id.timer_container).getVisibility());
+        screen.findViewById(R.id.btn_play).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("暂停", ((TextView) screen.findViewById(R.id.tx_play_state)).getText().toString());
+        assertEquals(sessions, server().store.list("sessions").length());
+    }
+
+    private static standin.StandInServer server() {
+        return CourseTestSupport.server;
+    }
+
+    /**
+     * Taps the numbered points of the picture code in order (or somewhere else), then confirms.
+     */
+    private static void tapPictureCode(Dialog dialog, boolean right) throws Exception {
+        final PictureTagLayout layout = (PictureTagLayout) dialog.findViewById(R.id.taglayout);
+        await("the picture", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return layout.getWidth() > 0;
+            }
+        });
+        List<int[]> points = server().course.pictureCodePoints(AppConfig.token);
+        for (int[] p : points) {
+            float x = (right ? p[0] : 310 - p[0]) * layout.getWidth() / 310f;
+            float y = (right ? p[1] : 130 - p[1]) * layout.getHeight() / 130f;
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 20, y, 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        dialog.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    /**
+     * Plays the camera for the liveness SDK's capture screen.
+     */
+    private static void captureLive(Activity course, boolean sameFace) throws Exception {
+        Intent liveIntent = shadowOf(course).getNextStartedActivity();
+        assertEquals(LiveStartActivity.class.getName(), liveIntent.getComponent().getClassName());
+        CourseTestSupport.shoot(Robolectric.buildActivity(LiveStartActivity.class, liveIntent).setup().get(), sameFace);
+    }
+}

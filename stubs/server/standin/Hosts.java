@@ -1,0 +1,97 @@
+/*
+ * Part of the stand-in back-end (see StandInServer): the fixed hosts the app names (mapped to
+ * 127.0.0.1 by stubs/hosts) on ports 80 and 443. It serves the picture code, and for other paths a
+ * plain generated picture (.png, .jpg) or page (.html) that names the path.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+class Hosts {
+    private final CourseMethods course;
+
+    Hosts(CourseMethods course) {
+        this.course = course;
+    }
+
+    /**
+     * Binds both ports; a port another stand-in of this JVM holds already is left to it.
+     */
+    void start() throws IOException {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            http.createContext("/", this::serve);
+            http.start();
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https.createContext("/", this::serve);
+            https.start();
+        } catch (BindException e) {
+            System.err.println("stand-in hosts: " + e.getMessage());
+        }
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore", "stubs/server.p12"))) {
+            char[] password = "standin".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String name = exchange.getRequestHeaders().getFirst("Host") + path;
+        if ("/imageServlet".equals(path)) {
+            course.pictureCode(exchange);
+        } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
+            StandInServer.send(exchange, 200, "image/png", picture(name));
+        } else if (path.endsWith(".html")) {
+            StandInServer.send(exchange, 200, "text/html; charset=UTF-8",
+                    ("<html><body><h3>" + name + "</h3></body></html>").getBytes(StandardCharsets.UTF_8));
+        } else {
+            StandInServer.send(exchange, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    private static byte[] picture(String name) throws IOException {
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xFFF8E1));
+        g.fillRect(0, 0, 320, 240);
+        g.setColor(new Color(0x333333));
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+        g.drawString(name, 10, 120);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
