@@ -59,8 +59,8 @@ public class AppSystemHelpActivity extends BaseActivity {
 				// Reload starts a new task with the same task id, so its result goes through the
 				// same dispatchMessage branch.
 				HelpTask helpTask = new HelpTask(AppSystemHelpActivity.this);
-				helpTask.taskId = AppConfig.TASK_SYSTEM_HELP;
-				helpTask.start();
+				helpTask.status = AppConfig.TASK_SYSTEM_HELP;
+				helpTask.execute();
 			}
 		});
 		TitleBar titleBar = (TitleBar) findViewById(R.id.system_help_titlebar);
@@ -71,8 +71,8 @@ public class AppSystemHelpActivity extends BaseActivity {
 			}
 		});
 		HelpTask helpTask = new HelpTask(this);
-		helpTask.taskId = AppConfig.TASK_SYSTEM_HELP;
-		helpTask.start();
+		helpTask.status = AppConfig.TASK_SYSTEM_HELP;
+		helpTask.execute();
 	}
 
 	class HelpListAdapter extends BaseAdapter {

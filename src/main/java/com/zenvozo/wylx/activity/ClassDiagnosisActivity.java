@@ -116,6 +116,8 @@ public class ClassDiagnosisActivity extends BaseActivity {
     private void populateTabs() {
         if (progressList != null && progressList.size() > 0) {
             ProgressDto model = new ProgressDto();
+            // Tab 0 shows the sum of all stages, as the tab listener reads it; stage i is tab i+1.
+            tabLayout.addTab(tabLayout.newTab().setText("全部"));
             for (int i = 0; i < progressList.size(); i++) {
                 tabLayout.addTab(tabLayout.newTab().setText(progressList.get(i).getName() + ""));
                 model.setGainHours(model.getGainHours() + progressList.get(i).getGainHours());

@@ -66,12 +66,12 @@ public class FeedbackActivity extends BaseActivity {
                 submitButton.setBackground(getDrawable(R.drawable.shape_btn_origin_bg_unable));
                 progressDialog = ProgressDialog.show(FeedbackActivity.this, null, "提交中...", false, false);
                 FeedbackSubmitTask task = new FeedbackSubmitTask(FeedbackActivity.this);
-                task.requestCode = AppConfig.SUBMIT_FEEDBACK;
+                task.status = AppConfig.SUBMIT_FEEDBACK;
                 FeedbackSubmitTask.FeedbackRequest request = new FeedbackSubmitTask.FeedbackRequest();
-                request.registerId = AppConfig.loginInfo.registerId;
+                request.registerId = AppConfig.studentInfo.registerId;
                 request.feedType = feedbackType;
                 request.content = problemInput.getText().toString().trim() + "";
-                task.request = request;
+                task.payload = request;
                 task.execute();
             }
         });

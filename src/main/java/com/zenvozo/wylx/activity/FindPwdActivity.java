@@ -76,13 +76,13 @@ public class FindPwdActivity extends BaseActivity {
                 if (validateStep2()) {
                     progressDialog = ProgressDialog.show(FindPwdActivity.this, null, "提交请求...", false, false);
                     RegisterTask task = new RegisterTask(FindPwdActivity.this);
-                    task.requestCode = AppConfig.FIND_PASSWORD;
+                    task.status = AppConfig.FIND_PASSWORD;
                     RegisterTask.RegisterRequest request = new RegisterTask.RegisterRequest();
                     request.idNumber = idNumberInput.getText().toString().trim() + "";
                     request.name = nameInput.getText().toString().trim() + "";
                     request.phone = phoneInput.getText().toString().trim() + "";
                     request.password = passwordInput.getText().toString().trim() + "";
-                    task.request = request;
+                    task.payload = request;
                     task.execute();
                 }
             }

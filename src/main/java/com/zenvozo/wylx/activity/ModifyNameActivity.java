@@ -59,12 +59,12 @@ public class ModifyNameActivity extends BaseActivity {
                 // dispatchMessage.
                 progressDialog = ProgressDialog.show(ModifyNameActivity.this, null, "提交请求...", false, false);
                 UpdateNameTask task = new UpdateNameTask(ModifyNameActivity.this);
-                task.requestCode=AppConfig.UPDATE_NAME;
+                task.status=AppConfig.UPDATE_NAME;
                 UpdateNameTask.UpdateNameParams params = new UpdateNameTask.UpdateNameParams();
                 params.id = AppConfig.studentInfo.id;
                 params.name = name;
-                task.params=params;
-                task.sendRequest();
+                task.payload=params;
+                task.execute();
             }
         });
         

@@ -219,6 +219,7 @@ public class OnlineSignupActivity extends BaseActivity {
 			params.city = cityCode;
 			params.name = name;
 			params.idNumber = idNum;
+			params.phone = phone;
 			params.province = provinceCode;
 			params.unused = selectedSubject;
 			task.payload = params;

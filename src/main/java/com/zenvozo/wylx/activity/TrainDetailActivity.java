@@ -75,20 +75,22 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 		listView.setAdapter(adapter);
 
 		loadingController = (LoadingController) findViewById(R.id.loading);
-		// The retry path sends only registerId and the paging fields.
+		// The retry path sends the same page and filters as loadRecords.
 		loadingController.setOnReloadListener(new LoadingController.OnReloadListener() {
 
 			@Override
 			public void onReload() {
 				loadingController.showLoading();
 				AttendanceTask task = new AttendanceTask(TrainDetailActivity.this);
-				task.requestType = AppConfig.REQUEST_TRAIN_DETAIL;
+				task.status = AppConfig.REQUEST_TRAIN_DETAIL;
 				AttendanceTask.AttendanceRequest request = new AttendanceTask.AttendanceRequest();
-				request.registerId = AppConfig.currentUser.registerId;
+				request.registerId = AppConfig.studentInfo.registerId;
 				request.pageNo = page;
 				request.pageSize = pageSize;
-				task.params = request;
-				task.start();
+				request.stage = subjectId;
+				request.status = statusValue;
+				task.payload = request;
+				task.execute();
 			}
 		});
 		
@@ -151,15 +153,15 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void loadRecords() {
 		AttendanceTask task = new AttendanceTask(this);
-		task.requestType = AppConfig.REQUEST_TRAIN_DETAIL;
+		task.status = AppConfig.REQUEST_TRAIN_DETAIL;
 		AttendanceTask.AttendanceRequest request = new AttendanceTask.AttendanceRequest();
-		request.registerId = AppConfig.currentUser.registerId;
+		request.registerId = AppConfig.studentInfo.registerId;
 		request.pageNo = page;
 		request.pageSize = pageSize;
 		request.stage=subjectId;
 		request.status=statusValue;
-		task.params = request;
-		task.start();
+		task.payload = request;
+		task.execute();
 	}
 	
 	

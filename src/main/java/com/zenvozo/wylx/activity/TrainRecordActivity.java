@@ -57,7 +57,7 @@ public class TrainRecordActivity extends BaseActivity {
 			@Override
 			public void onItemClick(TrainRecordDto dto) {
 				Intent intent = new Intent(TrainRecordActivity.this, TrainRecordDetailActivity.class);
-				// The title is built with a fixed "科目1" prefix in all three lists.
+				// The title names the list's subject.
 				intent.putExtra("title", String.format("科目1%s明细", dto.examname));
 				intent.putExtra("trainRecord", dto);
 				startActivity(intent);
@@ -69,7 +69,7 @@ public class TrainRecordActivity extends BaseActivity {
 			@Override
 			public void onItemClick(TrainRecordDto dto) {
 				Intent intent = new Intent(TrainRecordActivity.this, TrainRecordDetailActivity.class);
-				intent.putExtra("title", String.format("科目1%s明细", dto.examname));
+				intent.putExtra("title", String.format("科目2%s明细", dto.examname));
 				intent.putExtra("trainRecord", dto);
 				startActivity(intent);
 			}
@@ -80,7 +80,7 @@ public class TrainRecordActivity extends BaseActivity {
 			@Override
 			public void onItemClick(TrainRecordDto dto) {
 				Intent intent = new Intent(TrainRecordActivity.this, TrainRecordDetailActivity.class);
-				intent.putExtra("title", String.format("科目1%s明细", dto.examname));
+				intent.putExtra("title", String.format("科目3%s明细", dto.examname));
 				intent.putExtra("trainRecord", dto);
 				startActivity(intent);
 			}
@@ -94,20 +94,20 @@ public class TrainRecordActivity extends BaseActivity {
 			public void onReload() {
 				loadingController.showLoading();
 				TrainRecordRequest task = new TrainRecordRequest(TrainRecordActivity.this);
-				task.requestType = AppConfig.REQUEST_TRAIN_RECORDS;
+				task.status = AppConfig.REQUEST_TRAIN_RECORDS;
 				TrainRecordRequest.TrainRecordRequestParams request = new TrainRecordRequest.TrainRecordRequestParams();
-				request.registerId = AppConfig.currentUser.registerId;
-				task.params = request;
-				task.start();
+				request.registerId = AppConfig.studentInfo.registerId;
+				task.payload = request;
+				task.execute();
 			}
 		});
 		
 		TrainRecordRequest task = new TrainRecordRequest(this);
-		task.requestType = AppConfig.REQUEST_TRAIN_RECORDS;
+		task.status = AppConfig.REQUEST_TRAIN_RECORDS;
 		TrainRecordRequest.TrainRecordRequestParams request = new TrainRecordRequest.TrainRecordRequestParams();
-		request.registerId = AppConfig.currentUser.registerId;
-		task.params = request;
-		task.start();
+		request.registerId = AppConfig.studentInfo.registerId;
+		task.payload = request;
+		task.execute();
 	}
 
 	@Override

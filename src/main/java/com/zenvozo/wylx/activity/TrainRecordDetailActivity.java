@@ -68,26 +68,26 @@ public class TrainRecordDetailActivity extends BaseActivity {
 			public void onReload() {
 				loadingController.showLoading();
 				TrainRecordTask task = new TrainRecordTask(TrainRecordDetailActivity.this);
-				task.requestType = AppConfig.REQUEST_TRAIN_RECORD_DETAIL;
-				TrainRecordTask.DetailRequest request = new TrainRecordTask.DetailRequest();
+				task.status = AppConfig.REQUEST_TRAIN_RECORD_DETAIL;
+				TrainRecordTask.TrainRecordRequest request = new TrainRecordTask.TrainRecordRequest();
 				request.studentCode = trainRecord.studentcode;
 				request.examCode = trainRecord.examcode;
 				request.trainType = trainRecord.traintype;
-				task.params = request;
-				task.start();
+				task.payload = request;
+				task.execute();
 			}
 		});
 		
 		// Studentcode, examcode and traintype together identify which detail rows the server
 		// returns.
 		TrainRecordTask task = new TrainRecordTask(this);
-		task.requestType = AppConfig.REQUEST_TRAIN_RECORD_DETAIL;
-		TrainRecordTask.DetailRequest request = new TrainRecordTask.DetailRequest();
+		task.status = AppConfig.REQUEST_TRAIN_RECORD_DETAIL;
+		TrainRecordTask.TrainRecordRequest request = new TrainRecordTask.TrainRecordRequest();
 		request.studentCode = trainRecord.studentcode;
 		request.examCode = trainRecord.examcode;
 		request.trainType = trainRecord.traintype;
-		task.params = request;
-		task.start();
+		task.payload = request;
+		task.execute();
 	}
 
 	class TrainRecordDetailViewHolder {

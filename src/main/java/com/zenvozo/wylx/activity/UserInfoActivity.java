@@ -55,30 +55,30 @@ public class UserInfoActivity extends BaseActivity {
     
     // A bitmap already held in memory takes precedence; the URL is loaded only when no bitmap is
     // set, and when neither exists the layout's default image stays.
-    if(AppConfig.user.facePhoto != null){
-    	picView.setImageBitmap(AppConfig.user.facePhoto);
-    }else if(!(TextUtils.isEmpty(AppConfig.user.faceUrl))){
-    	options = new DisplayImageOptions.Builder()
+    if(AppConfig.studentInfo.facePhoto != null){
+    	picView.setImageBitmap(AppConfig.studentInfo.facePhoto);
+    }else if(!(TextUtils.isEmpty(AppConfig.studentInfo.faceUrl))){
+    	displayImageOptions = new DisplayImageOptions.Builder()
   		.showStubImage(R.drawable.ic_loading_def)			//正在加载的时候显示的图片
   		.showImageForEmptyUri(R.drawable.ic_loading_def)	//地址为空时显示的图片
   		.cacheInMemory(true)			//是否把图片放到内存中
   		.cacheOnDisc(true)				//是否把图片保存到文件中
   		.build();
-    	ImageLoader.getInstance().displayImage(AppConfig.user.faceUrl, picView,options);
+    	ImageLoader.getInstance().displayImage(AppConfig.studentInfo.faceUrl, picView,displayImageOptions);
     }
     // Prefixing with "" turns a null field into the text "null" rather than passing null to
     // setText.
-    sexView.setText("" + AppConfig.user.sex);
-    idView.setText("" + AppConfig.user.idNumber);
-    familyNumView.setText("" + AppConfig.user.businessOrgName);
-    typeView.setText("" + AppConfig.user.businessTypeName);
-    dateView.setText("" + AppConfig.user.regDateStr);
-    mobileView.setText("" + AppConfig.user.phone);
-    addressView.setText("" + AppConfig.user.address);
-    ruleView.setText("" + getStatusText(AppConfig.user.status));
-    emailView.setText("" + AppConfig.user.mail);
+    sexView.setText("" + AppConfig.studentInfo.sex);
+    idView.setText("" + AppConfig.studentInfo.idNumber);
+    familyNumView.setText("" + AppConfig.studentInfo.businessOrgName);
+    typeView.setText("" + AppConfig.studentInfo.businessTypeName);
+    dateView.setText("" + AppConfig.studentInfo.regDateStr);
+    mobileView.setText("" + AppConfig.studentInfo.phone);
+    addressView.setText("" + AppConfig.studentInfo.address);
+    ruleView.setText("" + getStatusText(AppConfig.studentInfo.status));
+    emailView.setText("" + AppConfig.studentInfo.mail);
     // The name is edited in another screen; it shows again on return because onResume rereads
-    // AppConfig.user.name.
+    // AppConfig.studentInfo.name.
     nameView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -97,7 +97,7 @@ public class UserInfoActivity extends BaseActivity {
     super.onResume();
     // This runs on every return to the screen, so a name changed elsewhere appears without
     // recreating the activity.
-    nameView.setText("" + AppConfig.user.name);
+    nameView.setText("" + AppConfig.studentInfo.name);
   }
   
   /**

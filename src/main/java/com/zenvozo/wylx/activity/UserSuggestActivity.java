@@ -67,7 +67,7 @@ public class UserSuggestActivity extends BaseActivity {
         FeedbackSubmitTask feedbackSubmitTask = new FeedbackSubmitTask(this);
         feedbackSubmitTask.status = AppConfig.MSG_FEEDBACK;
         FeedbackSubmitTask.FeedbackRequest request = new FeedbackSubmitTask.FeedbackRequest();
-        request.registerId = AppConfig.user.registerId;
+        request.registerId = AppConfig.studentInfo.registerId;
         request.feedType = "4";
         // Message and contact go in one field joined by a comma, e.g. "slow login" and a phone
         // number become "slow login,13800000000".
