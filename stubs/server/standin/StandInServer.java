@@ -54,6 +54,7 @@ public class StandInServer {
         course = new CourseMethods(store);
         register(new AccountMethods(store));
         register(course);
+        register(new RecordMethods(store));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
         server.createContext("/", this::serveAppService);
         server.createContext("/face", course::face);
