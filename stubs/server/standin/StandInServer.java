@@ -51,6 +51,7 @@ public class StandInServer {
             throw new IOException(e);
         }
         register(new AccountMethods(store));
+        register(new QuestionMethods(store));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
         server.createContext("/", this::serveAppService);
         server.start();
