@@ -75,7 +75,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
     private void initViews() {
         handler = new MessageHandler<>(this);
         ((TitleBar) findViewById(R.id.online_practice_titlebar))
-                .setup(getIntent().getStringExtra("title"), TitleBar.Mode.BACK, new View.OnClickListener() {
+                .configure(getIntent().getStringExtra("title"), TitleBar.Mode.MODE_BACK, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -93,15 +93,17 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 currentIndex = position;
                 questionCountView.setText(String.format("%d/%d", currentIndex + 1, paper != null ? paper.total : questions.size()));
                 if (mode == 1 || mode == 2 || mode == 4) {
-                    if (TextUtils.isEmpty(AppConfig.userId)) {
+                    if (TextUtils.isEmpty(AppConfig.token)) {
                         refreshFavButtonForType();
                     } else {
                         refreshFavButton();
                     }
                     updateAnalyseViews(position);
-                    if (mode == 1 || mode == 2 || mode == 3) {
+                    if (mode == 1 || mode == 2) {
                         loadNextPageIfNeeded(position);
                     }
+                } else if (mode == 3) {
+                    loadNextPageIfNeeded(position);
                 } else if (mode == 6) {
                     refreshFavButton();
                     updateAnalyseViews(position);
@@ -163,9 +165,9 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         } else if (mode == 8) {
             LoadExamTask task = new LoadExamTask(this);
             task.status = AppConfig.TASK_GET_PAPER;
-            LoadExamTask.Params params = new LoadExamTask.Params();
-            params.registerId = AppConfig.registerInfo.registerId;
-            params.ruleId = AppConfig.registerInfo.ruleId;
+            LoadExamTask.ExamParams params = new LoadExamTask.ExamParams();
+            params.registryId = AppConfig.studentInfo.registerId;
+            params.ruleId = AppConfig.studentInfo.ruleId;
             params.type = practiceType;
             params.itemId = itemId;
             task.payload = params;
@@ -173,10 +175,10 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         } else {
             LoadPagedQuestionsTask task = new LoadPagedQuestionsTask(this);
             task.status = AppConfig.TASK_GET_PAPER;
-            LoadPagedQuestionsTask.Params params = new LoadPagedQuestionsTask.Params();
+            LoadPagedQuestionsTask.PagedQuestionsParams params = new LoadPagedQuestionsTask.PagedQuestionsParams();
             params.type = practiceType;
             params.mode = mode;
-            params.page = pageNo;
+            params.pageNo = pageNo;
             task.payload = params;
             task.execute();
         }
@@ -188,10 +190,10 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
             loadingDialog = ProgressDialog.show(this, null, "加载更多题目...", false, true);
             LoadPagedQuestionsTask newTask = new LoadPagedQuestionsTask(this);
             newTask.status = AppConfig.TASK_GET_PAPER_NEXT;
-            LoadPagedQuestionsTask.Params params = new LoadPagedQuestionsTask.Params();
+            LoadPagedQuestionsTask.PagedQuestionsParams params = new LoadPagedQuestionsTask.PagedQuestionsParams();
             params.type = practiceType;
             params.mode = mode;
-            params.page = (++pageNo);
+            params.pageNo = (++pageNo);
             newTask.payload = params;
             newTask.execute();
         }
@@ -235,7 +237,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 currentIndex = 0;
                 questionCountView.setText(String.format("%d/%d", currentIndex + 1, paper.total));
                 questionPager.setAdapter(new QuestionPagerAdapter(getSupportFragmentManager()));
-                if (DeviceUtil.isHighEndDevice()) {
+                if (DeviceUtil.isHoneycombOrLater()) {
                     questionPager.setOffscreenPageLimit(3);
                 } else {
                     questionPager.setOffscreenPageLimit(1);
@@ -282,7 +284,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 }
                 questionCountView.setText(String.format("%d/%d", currentIndex + 1, this.paper.total));
                 questionPager.setAdapter(new QuestionPagerAdapter(getSupportFragmentManager()));
-                if (DeviceUtil.isHighEndDevice()) {
+                if (DeviceUtil.isHoneycombOrLater()) {
                     questionPager.setOffscreenPageLimit(3);
                 } else {
                     questionPager.setOffscreenPageLimit(1);
@@ -316,7 +318,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 currentIndex = 0;
                 questionCountView.setText(String.format("%d/%d", currentIndex + 1, questions.size()));
                 questionPager.setAdapter(new QuestionPagerAdapter(getSupportFragmentManager()));
-                if (DeviceUtil.isHighEndDevice()) {
+                if (DeviceUtil.isHoneycombOrLater()) {
                     questionPager.setOffscreenPageLimit(3);
                 } else {
                     questionPager.setOffscreenPageLimit(1);
@@ -327,7 +329,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                     }
                 } else {
                     if (questions.size() > 0) {
-                        if (TextUtils.isEmpty(AppConfig.userId)) {
+                        if (TextUtils.isEmpty(AppConfig.token)) {
                             refreshFavButtonForType();
                         } else {
                             refreshFavButton();
@@ -361,7 +363,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 currentIndex = 0;
                 questionCountView.setText(String.format("%d/%d", currentIndex + 1, questions.size()));
                 questionPager.setAdapter(new QuestionPagerAdapter(getSupportFragmentManager()));
-                if (DeviceUtil.isHighEndDevice()) {
+                if (DeviceUtil.isHoneycombOrLater()) {
                     questionPager.setOffscreenPageLimit(3);
                 } else {
                     questionPager.setOffscreenPageLimit(1);
@@ -380,7 +382,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
             NetworkTask task = (NetworkTask) arg1.obj;
             if (task.cancelled) {
                 if (pendingAction == 1) {
-                    startActivity(getIntent());
+                    startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                 } else if (pendingAction == 2) {
                     if (score >= paper.testPaperRule.passScore) {
                         if (practiceType.equals("2")) {
@@ -421,7 +423,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         if (vid == R.id.pre_question) {
             if (currentIndex > 0) {
                 currentIndex--;
-                questionPager.scrollToItem(currentIndex, true);
+                questionPager.setCurrentItem(currentIndex, true);
             } else {
                 Toast.makeText(this, "已经是第一题", Toast.LENGTH_SHORT).show();
             }
@@ -429,7 +431,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         } else if (vid == R.id.next_question) {
             if (currentIndex < questions.size() - 1) {
                 currentIndex++;
-                questionPager.scrollToItem(currentIndex, true);
+                questionPager.setCurrentItem(currentIndex, true);
             } else {
                 Toast.makeText(this, "已经是最后一题", Toast.LENGTH_SHORT).show();
             }
@@ -495,7 +497,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                             }
                             questionCountView.setText(String.format("%d/%d", currentIndex + 1, num));
                             questionPager.setAdapter(new QuestionPagerAdapter(getSupportFragmentManager()));
-                            if (DeviceUtil.isHighEndDevice()) {
+                            if (DeviceUtil.isHoneycombOrLater()) {
                                 questionPager.setOffscreenPageLimit(3);
                             } else {
                                 questionPager.setOffscreenPageLimit(1);
@@ -545,7 +547,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                         }
                         questionCountView.setText(String.format("%d/%d", currentIndex + 1, num));
                         questionPager.setAdapter(new QuestionPagerAdapter(getSupportFragmentManager()));
-                        if (DeviceUtil.isHighEndDevice()) {
+                        if (DeviceUtil.isHoneycombOrLater()) {
                             questionPager.setOffscreenPageLimit(3);
                         } else {
                             questionPager.setOffscreenPageLimit(1);
@@ -587,7 +589,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                         }
                         questionCountView.setText(String.format("%d/%d", currentIndex + 1, num));
                         questionPager.setAdapter(new QuestionPagerAdapter(getSupportFragmentManager()));
-                        if (DeviceUtil.isHighEndDevice()) {
+                        if (DeviceUtil.isHoneycombOrLater()) {
                             questionPager.setOffscreenPageLimit(3);
                         } else {
                             questionPager.setOffscreenPageLimit(1);
@@ -629,7 +631,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                         }
                         questionCountView.setText(String.format("%d/%d", currentIndex + 1, num));
                         questionPager.setAdapter(new QuestionPagerAdapter(getSupportFragmentManager()));
-                        if (DeviceUtil.isHighEndDevice()) {
+                        if (DeviceUtil.isHoneycombOrLater()) {
                             questionPager.setOffscreenPageLimit(3);
                         } else {
                             questionPager.setOffscreenPageLimit(1);
@@ -663,7 +665,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 String mhour = hour < 10 ? String.format("0%d", hour) : String.format("%d", hour);
                 String mmin = min < 10 ? String.format("0%d", min) : String.format("%d", min);
                 String msecond = second < 10 ? String.format("0%d", second) : String.format("%d", second);
-                timerView.setText(String.format("%s : %s", mmin, msecond));
+                timerView.setText(String.format("%s : %s : %s", mhour, mmin, msecond));
                 long useTime = (paper.testPaperRule != null ? paper.testPaperRule.totalTime * 60 * 1000 : 60 * 60 * 1000) - millisUntilFinished;
                 long th = useTime / (1000 * 60 * 60);
                 long tm = useTime / (1000 * 60);
@@ -675,11 +677,17 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
 
             @Override
             public void onFinish() {
+                //时间到,自动交卷
+                if (paper.testPaperRule != null) {
+                    score = computeScore();
+                    showScoreDialog();
+                }
             }
         }.start();
         timerView = (TextView) findViewById(R.id.timer);
         timerView.setVisibility(View.VISIBLE);
-        timerView.setText(String.format("%s : %s", paper.testPaperRule != null ? paper.testPaperRule.totalTime : "60", "00"));
+        int minutes = paper.testPaperRule != null ? paper.testPaperRule.totalTime : 60;
+        timerView.setText(String.format("%02d : %02d : 00", minutes / 60, minutes % 60));
     }
 
     @Override
@@ -829,20 +837,20 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         loadingDialog = ProgressDialog.show(this, null, "提交成绩...", false, true);
         EndTestSubmitTask endtask = new EndTestSubmitTask(this);
         endtask.status = AppConfig.TASK_SUBMIT_SCORE;
-        EndTestSubmitTask.Params para = new EndTestSubmitTask.Params();
+        EndTestSubmitTask.EndTestRequest para = new EndTestSubmitTask.EndTestRequest();
         if (score >= paper.testPaperRule.passScore) {
-            para.passStatus = "1";
+            para.result = "1";
         } else {
-            para.passStatus = "0";
+            para.result = "0";
         }
-        para.registerId = AppConfig.registerInfo.registerId;
-        para.ruleId = AppConfig.registerInfo.ruleId;
+        para.registryId = AppConfig.studentInfo.registerId;
+        para.ruleId = AppConfig.studentInfo.ruleId;
         para.score = String.valueOf(score);
         para.type = practiceType;
-        if (para.type.equals("2")) {
-            itemId = String.format("%s,%s", itemId, getIntent().getExtras().getString("stageId"));
-        }
         para.itemId = itemId;
+        if (para.type.equals("2")) {
+            para.itemId = String.format("%s,%s", itemId, getIntent().getExtras().getString("stageId"));
+        }
         endtask.payload = para;
         endtask.execute();
     }
@@ -924,7 +932,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                     rightCount++;
                 } else {
                     //加入错题集
-                    if (!TextUtils.isEmpty(AppConfig.userId)) {
+                    if (!TextUtils.isEmpty(AppConfig.token)) {
                         if (!WrongQuestionDbHelper.getInstance(getApplicationContext()).isWrong(question.id)) {
                             WrongQuestionDbHelper.getInstance(getApplicationContext()).insertQuestion(question);
                         }

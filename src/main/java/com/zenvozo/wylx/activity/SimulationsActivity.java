@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.zenvozo.wylx.R;
 import com.zenvozo.wylx.bean.QuestioneDto;
+import com.zenvozo.wylx.bean.Questions;
 import com.zenvozo.wylx.fragment.BaseFragment;
 import com.zenvozo.wylx.fragment.QuestionFragment;
 import com.zenvozo.wylx.ui.component.TitleBar;
@@ -132,10 +133,10 @@ public class SimulationsActivity extends BaseActivity {
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) msg.obj;
-            // Only when cancelled is set is the result read as the question list. Otherwise the
+            // Only when cancelled is set is the result read as the page of questions. Otherwise the
             // first-page failure path runs.
             if (task.cancelled) {
-                questions.addAll((ArrayList<QuestioneDto>) task.result);
+                questions.addAll(((Questions) task.result).questions);
                 // One fragment is made per question, in list order, so pager position i shows
                 // questions.get(i).
                 int size = questions.size();
