@@ -55,6 +55,7 @@ public class StandInServer {
         register(new AccountMethods(store));
         register(course);
         register(new RecordMethods(store));
+        register(new QuestionMethods(store));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
         server.createContext("/", this::serveAppService);
         server.createContext("/face", course::face);
