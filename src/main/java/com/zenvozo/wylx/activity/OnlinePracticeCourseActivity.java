@@ -233,12 +233,12 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// autoVerifyStyle picks the check: "2"/"3" use an image code, "1"/"4" use the
 			// face-check dialog, and any other value uses a confirm dialog followed by live
 			// capture.
-			if(AppConfig.settings.autoVerifyStyle.equals("2")||AppConfig.settings.autoVerifyStyle.equals("3"))
+			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 			{
 				progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
 				uploadRule();
 			}
-			else if(AppConfig.settings.autoVerifyStyle.equals("1")||AppConfig.settings.autoVerifyStyle.equals("4"))
+			else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 			{
 				showFaceCheckDialog(1, new FaceCheckDilaog.FaceCheckResultListener() {
 
@@ -330,9 +330,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		LoadStageQuestionsTask loadQuestionTask = new LoadStageQuestionsTask(this);
 
-		loadQuestionTask.messageWhat = AppConfig.MSG_STAGE_QUESTIONS;
+		loadQuestionTask.status = AppConfig.MSG_STAGE_QUESTIONS;
 
-		loadQuestionTask.stageId = learnStageId;
+		loadQuestionTask.payload = learnStageId;
 
 		loadQuestionTask.execute();
 
@@ -340,7 +340,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			// A missing or non-numeric verifyTimes leaves remainingVerifyTimes unchanged, which is
 			// 0 on first use. In that case the first failure goes straight to the failure upload.
-			remainingVerifyTimes = Integer.valueOf(AppConfig.settings.verifyTimes);
+			remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
 		}catch(Exception e2){}
 
@@ -389,7 +389,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// Fragments are built to match questions index for index, so
 			// fragments.get(currentIndex) and questions.get(currentIndex) always refer to the same
 			// question.
-			if(task.success){
+			if(task.cancelled){
 
 				questions.addAll((ArrayList<QuestioneDto>) task.result);
 
@@ -425,7 +425,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				// On a pad, three pages are kept alive on each side of the current page; on other
 				// devices, one.
-				if(DeviceUtil.isPad()){
+				if(DeviceUtil.isHoneycombOrLater()){
 
 					questionPager.setOffscreenPageLimit(3);
 
@@ -465,7 +465,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			NetworkTask task = (NetworkTask) msg.obj;
 
-			if(task.success){
+			if(task.cancelled){
 
 				Questions result = (Questions) task.result;
 
@@ -501,7 +501,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				questionPager.setAdapter(adapter);
 
-				if(DeviceUtil.isPad()){
+				if(DeviceUtil.isHoneycombOrLater()){
 
 					questionPager.setOffscreenPageLimit(3);
 
@@ -560,7 +560,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			NetworkTask task = (NetworkTask) msg.obj;
 
-			if(task.success){
+			if(task.cancelled){
 
 				questions.addAll((ArrayList<QuestioneDto>) task.result);
 
@@ -594,7 +594,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				questionPager.setAdapter(adapter);
 
-				if(DeviceUtil.isPad()){
+				if(DeviceUtil.isHoneycombOrLater()){
 
 					questionPager.setOffscreenPageLimit(3);
 
@@ -654,12 +654,12 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			SignInTask task = (SignInTask) msg.obj;
 
-			SignInTask.SignInRequest request = (SignInTask.SignInRequest) task.request;
+			SignInTask.SignInRequest request = (SignInTask.SignInRequest) task.payload;
 
 			// A successful sign-in stores the sign-in id and the remaining time. A remaining time
 			// of -1 means the daily maximum is already reached, so timing is stopped instead of
 			// started.
-			if(request.signInType == 1&&task.success)
+			if(request.signInType == 1&&task.cancelled)
 
 			{
 
@@ -669,17 +669,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				maxHours = result.remainTime;
 
-				Toast.makeText(this, TextUtils.isEmpty(task.message)?"验证成功":task.message, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, TextUtils.isEmpty(task.url)?"验证成功":task.url, Toast.LENGTH_LONG).show();
 
 				if(isPaused){
 
-					stopTiming();
+					refreshStartTime();
 
 				}else if(maxHours==-1){
 
-					stopTiming();
+					refreshStartTime();
 
-					Toast.makeText(this, TextUtils.isEmpty(task.message)?"已达到当天规定最大学时,学习不再计时":task.message, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, TextUtils.isEmpty(task.url)?"已达到当天规定最大学时,学习不再计时":task.url, Toast.LENGTH_LONG).show();
 
 				}else{
 
@@ -691,47 +691,47 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				// cases.
 				timerActive = true;
 				if(courseware!=null)
-					AppConfig.settings.course=courseware;
+					AppConfig.rule.course=courseware;
 
-			}else if(request.signInType == 1&&!task.success){
+			}else if(request.signInType == 1&&!task.cancelled){
 
-				Toast.makeText(this, String.format("验证失败:%s", task.message), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, String.format("验证失败:%s", task.url), Toast.LENGTH_LONG).show();
 
 				finishWithResult();
 			}
-			else if(request.signInType == 2&&task.success){
+			else if(request.signInType == 2&&task.cancelled){
 
 				String result = (String) task.result;
 
 				addPeriodAndCheckout(result);
 
-			}else if(request.signInType == 2&&!task.success){
+			}else if(request.signInType == 2&&!task.cancelled){
 
 				// For styles "6" and "4" the server performs the face check, so a failed sign-out
 				// uses up one attempt here. The early return leaves dispatchMessage, so none of
 				// the checks after this one run.
-				if("6".equals(AppConfig.settings.autoVerifyStyle)||"4".equals(AppConfig.settings.autoVerifyStyle))
+				if("6".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle))
 				{
 					--remainingVerifyTimes;
 					if(remainingVerifyTimes>0){
-						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.message), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.url), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}
 					else{
-						if("1".equals(AppConfig.settings.validationFailed))
+						if("1".equals(AppConfig.rule.validationFailed))
 							uploadRecordWithContent(checkType,verifyImageBase64);
 						else
 							uploadEndRecordWithContent(checkType,verifyImageBase64);
 					}
 					return;
 				}else{
-					Toast.makeText(this, String.format("签退保存失败:%s", task.message), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, String.format("签退保存失败:%s", task.url), Toast.LENGTH_LONG).show();
 					prepareAlarm();
 					resumeCountdown();
 				}
 				
 
-			}else if(request.signInType==3&&task.success) {
+			}else if(request.signInType==3&&task.cancelled) {
 
 				String result  = (String)task.result;
 
@@ -751,33 +751,33 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				timerActive = true;
 
 
-			}else if(request.signInType==3&&!task.success) {
+			}else if(request.signInType==3&&!task.cancelled) {
 
 				// The same attempt handling as a failed sign-out, applied to a failed random
 				// check.
-				if("6".equals(AppConfig.settings.autoVerifyStyle)||"4".equals(AppConfig.settings.autoVerifyStyle))
+				if("6".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle))
 				{
 					--remainingVerifyTimes;
 					if(remainingVerifyTimes>0){
-						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.message), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.url), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}
 					else{
-						if("1".equals(AppConfig.settings.validationFailed))
+						if("1".equals(AppConfig.rule.validationFailed))
 							uploadRecordWithContent(checkType,verifyImageBase64);
 						else
 							uploadEndRecordWithContent(checkType,verifyImageBase64);
 					}
 					return;
 				}else{
-					Toast.makeText(this, String.format("验证失败:%s", task.message), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, String.format("验证失败:%s", task.url), Toast.LENGTH_LONG).show();
 					prepareAlarm();
 					resumeCountdown();
 					timerActive = true;
 				}
 
 			}
-			else if(request.signInType == 4&&task.success) {
+			else if(request.signInType == 4&&task.cancelled) {
 				refreshEndTime();
 				String result  = (String)task.result;
 				periodMinutes += Integer.parseInt(result);
@@ -792,7 +792,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				}
 				uploadRecord(1);
 
-			}else if(request.signInType == 4&&!task.success) {
+			}else if(request.signInType == 4&&!task.cancelled) {
 
 				Toast.makeText(this, "强制签退失败,请重新打开课件签到学习", Toast.LENGTH_LONG).show();
 
@@ -811,7 +811,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			}
 			ImageLoadTask task = (ImageLoadTask) msg.obj;
 
-			if(task.success)
+			if(task.cancelled)
 
 			{
 
@@ -826,7 +826,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				showPictureCheckDialog(imgBytes, verifyActionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
 
 					@Override
-					public void onPictureCheck(int result,final String logId) {
+					public void onResult(int result,final String logId) {
 
 						// A result of 0 means the picture check passed and the log is uploaded.
 						// Any other result backs out according to checkType: sign-in leaves,
@@ -878,7 +878,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			// On a failed code check the return skips uploadRecordWithIndex. Note that
 			// remainingVerifyTimes is not reduced on this path.
-			if(!task.success)
+			if(!task.cancelled)
 
 			{
 
@@ -886,13 +886,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				{
 
-					Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.message), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.url), Toast.LENGTH_SHORT).show();
 
 					retryVerify();
 
 				}else{
 
-					if("1".equals(AppConfig.settings.validationFailed))
+					if("1".equals(AppConfig.rule.validationFailed))
 					uploadSuspendRecord(checkType);
 					else
 						uploadEndRecord(checkType);
@@ -903,7 +903,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			}
 
 			// The code returned by the verify task is passed on as the record index.
-			int result = task.code;
+			int result = task.retries;
 			uploadRecordWithIndex(checkType, result);
 		}
 
@@ -911,7 +911,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		{
 			// Only a sign-out under validationFailed "1" is handled here. Every other case simply
 			// leaves the screen.
-			if(checkType==2&&"1".equals(AppConfig.settings.validationFailed))
+			if(checkType==2&&"1".equals(AppConfig.rule.validationFailed))
 			{
 				if(null!=progressDialog2&&progressDialog2.isShowing()){
 					progressDialog2.dismiss();
@@ -919,12 +919,12 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				}
 				hideProgress();
 				SignInTask task = (SignInTask) msg.obj;
-				SignInTask.SignInRequest request = (SignInTask.SignInRequest) task.request;
-				if(request.signInType==2&&task.success){
+				SignInTask.SignInRequest request = (SignInTask.SignInRequest) task.payload;
+				if(request.signInType==2&&task.cancelled){
 					String result = (String) task.result;
 					addPeriodAndCheckout(result);
 				}
-				else if(request.signInType==2&&!task.success){
+				else if(request.signInType==2&&!task.cancelled){
 					onBackPressed();
 				}
 
@@ -941,12 +941,12 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 	 */
 	private void retryVerify() {
 
-		if(AppConfig.settings.autoVerifyStyle.equals("2")||AppConfig.settings.autoVerifyStyle.equals("3"))
+		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 		{
 			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
 			uploadRule();
 		}
-		else if(AppConfig.settings.autoVerifyStyle.equals("1")||AppConfig.settings.autoVerifyStyle.equals("4"))
+		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 		{
 			showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
 				@Override
@@ -1034,7 +1034,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				currentIndex--;
 
-				questionPager.switchToPage(currentIndex, true);
+				questionPager.setCurrentItem(currentIndex, true);
 
 			}else{
 
@@ -1052,7 +1052,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				currentIndex++;
 
-				questionPager.switchToPage(currentIndex, true);
+				questionPager.setCurrentItem(currentIndex, true);
 
 			}else{
 
@@ -1159,13 +1159,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// restore both.
 			stopAlarm();
 
-			alarmScheduled = false;
+			alarmActive = false;
 
 			pauseCountdown();
 
 			try{
 
-				remainingVerifyTimes = Integer.valueOf(AppConfig.settings.verifyTimes);
+				remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
 		}catch(Exception e1){}
 
@@ -1173,9 +1173,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			// The minimum-time rule applies only when singlecheck is "1" and there is remaining
 			// time. singleinterval is in minutes; 30 gives 1800 seconds.
-			if(TextUtils.equals("1", AppConfig.settings.singlecheck)&&maxHours>0)
+			if(TextUtils.equals("1", AppConfig.rule.singlecheck)&&maxHours>0)
 			{
-				if(elapsedSeconds>AppConfig.settings.singleinterval*60)
+				if(elapsedSeconds>AppConfig.rule.singleinterval*60)
 				{
 					startSignOutVerify();
 				}
@@ -1228,12 +1228,12 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	}
 	private void startSignOutVerify(){
-		if(AppConfig.settings.autoVerifyStyle.equals("2")||AppConfig.settings.autoVerifyStyle.equals("3"))
+		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 		{
 			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
 			uploadRule();
 		}
-		else if(AppConfig.settings.autoVerifyStyle.equals("1")||AppConfig.settings.autoVerifyStyle.equals("4"))
+		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 		{
 			showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
 				@Override
@@ -1393,7 +1393,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		// with the request code used as the sign type (1 sign-in, 2 sign-out, 3 random check, 4
 		// the type handled as forced sign-out in dispatchMessage). The server's answer then
 		// arrives as MSG_SIGN_IN.
-		if("6".equals(AppConfig.settings.autoVerifyStyle)||"4".equals(AppConfig.settings.autoVerifyStyle))
+		if("6".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle))
 		{
 			if(faceCheckDialog!=null)
 				faceCheckDialog.dismiss();
@@ -1429,13 +1429,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				@Override
 				public void run()
 				{
-					String verifyResult=FaceService.callFaceService(FaceService.verifyTag, AppConfig.userInfo.idNumber, imageBase64);
+					String verifyResult=FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, imageBase64);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if("6".equals(AppConfig.settings.autoVerifyStyle))
+							if("6".equals(AppConfig.rule.autoVerifyStyle))
 								hideProgress();
-							if("1".equals(AppConfig.settings.autoVerifyStyle)||"4".equals(AppConfig.settings.autoVerifyStyle))
+							if("1".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle))
 							{
 								if(faceCheckDialog!=null)
 									faceCheckDialog.dismiss();
@@ -1449,11 +1449,11 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if(("1".equals(AppConfig.settings.autoVerifyStyle)||"4".equals(AppConfig.settings.autoVerifyStyle))&&faceCheckDialog!=null)
+								if(("1".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle))&&faceCheckDialog!=null)
 								{
 									faceCheckDialog.dismiss();
 								}
-								if("6".equals(AppConfig.settings.autoVerifyStyle)){
+								if("6".equals(AppConfig.rule.autoVerifyStyle)){
 									if(requestCode==1)
 									{
 										showProgress("正在签到");
@@ -1542,7 +1542,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			switch(msg.what)
 			{
 				case 3:
-					if("1".equals(AppConfig.settings.autoVerifyStyle)||"4".equals(AppConfig.settings.autoVerifyStyle))
+					if("1".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle))
 						faceCheckDialog.showRecognizing();
 					else
 						showProgress("正在人脸识别");
@@ -1565,7 +1565,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 						retryVerify();
 					}
 					else{
-						if("1".equals(AppConfig.settings.validationFailed))
+						if("1".equals(AppConfig.rule.validationFailed))
 							uploadRecordWithContent(checkType,verifyImageBase64);
 						else
 							uploadEndRecordWithContent(checkType,verifyImageBase64);
@@ -1631,23 +1631,23 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		// A random check stops the timer, resets the attempts and marks the check as type 3 before
 		// asking.
-		courseTimer.stop();
+		courseTimer.cancel();
 		timerActive=false;
 		try{
 
-			remainingVerifyTimes = Integer.valueOf(AppConfig.settings.verifyTimes);
+			remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
 		}catch(Exception e2){}
 
 
 		checkType = 3;
-		if(AppConfig.settings.autoVerifyStyle.equals("2")||AppConfig.settings.autoVerifyStyle.equals("3"))
+		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 		{
 			// Unlike the other code-fetch dialogs, this one can be cancelled.
 			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, true);
 			uploadRule();
 		}
-		else if(AppConfig.settings.autoVerifyStyle.equals("1")||AppConfig.settings.autoVerifyStyle.equals("4"))
+		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 		{
 			showFaceCheckDialogWithTitle(3, "随机验证", new FaceCheckDilaog.FaceCheckResultListener() {
 				@Override
@@ -1716,7 +1716,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		}
 
 		// This records that the scheduled alarm has fired.
-		alarmScheduled = false;
+		alarmActive = false;
 
 	}
 
@@ -1803,19 +1803,19 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 					try{
 
-						remainingVerifyTimes = Integer.valueOf(AppConfig.settings.verifyTimes);
+						remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
 					}catch(Exception e1){}
 
 					
 
 					checkType = 2;
-					if(AppConfig.settings.autoVerifyStyle.equals("2")||AppConfig.settings.autoVerifyStyle.equals("3"))
+					if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 					{
 						progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
 						uploadRule();
 					}
-					else if(AppConfig.settings.autoVerifyStyle.equals("1")||AppConfig.settings.autoVerifyStyle.equals("4"))
+					else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 					{
 						showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
 							// This listener ignores every result, so cancelling here does not

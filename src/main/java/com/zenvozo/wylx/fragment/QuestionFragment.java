@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenvozo.wylx.R;
 import com.zenvozo.wylx.activity.OnlinePracticeActivity;
-// import com.zenvozo.wylx.activity.OnlinePracticeCourseActivity; (see onAnswerWrong below)
+import com.zenvozo.wylx.activity.OnlinePracticeCourseActivity;
 import com.zenvozo.wylx.bean.QuestioneDto;
 import com.zenvozo.wylx.ui.component.OptionList;
 
@@ -68,10 +68,9 @@ public class QuestionFragment extends BaseFragment {
 				FragmentActivity act = getActivity();
 				if(act instanceof OnlinePracticeActivity){
 					((OnlinePracticeActivity) act).updateAnalyseViews(position);
-				} /* open again when OnlinePracticeCourseActivity joins the build (it needs BaseCourseActivity):
-				else if(act instanceof OnlinePracticeCourseActivity){
+				} else if(act instanceof OnlinePracticeCourseActivity){
 					((OnlinePracticeCourseActivity) act).showAnalyse(position);
-				} */
+				}
 			}
 		});
 		ImageView imgView = (ImageView)rootView.findViewById(R.id.img);

@@ -23,8 +23,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenvozo.wylx.R;
+import com.zenvozo.wylx.bean.QuestioneDto;
 import com.zenvozo.wylx.fragment.ImageFragment;
 import com.zenvozo.wylx.ui.component.PictureTagLayout;
+
+import android.support.v4.app.Fragment;
 
 import java.util.Date;
 import java.util.List;
@@ -36,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import unnamed.AppConfig;
+import unnamed.WrongQuestionDbHelper;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -308,5 +312,32 @@ public class CourseStudyTest {
         Intent liveIntent = shadowOf(course).getNextStartedActivity();
         assertEquals(LiveStartActivity.class.getName(), liveIntent.getComponent().getClassName());
         CourseTestSupport.shoot(Robolectric.buildActivity(LiveStartActivity.class, liveIntent).setup().get(), sameFace);
+    }
+
+    @Test
+    public void classroomPracticeStudiesTheStageQuestions() throws Exception {
+        login("110101199001011234", "123456");
+        final OnlinePracticeCourseActivity screen = open(OnlinePracticeCourseActivity.class, "CW4", "ST1");
+        dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
+        takePhoto(screen, true);
+        await("the sign-in and the stage's questions", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JSONObject s = session("R1001");
+                return s != null && s.optBoolean("open") && screen.courseTimer != null
+                        && screen.questionPager.getAdapter() != null;
+            }
+        });
+        int questions = screen.questionPager.getAdapter().getCount();
+        assertEquals(server().store.list("questions").toString().split("\"stageId\":\"ST1\"").length - 1, questions);
+        assertEquals("1/" + questions, ((TextView) screen.findViewById(R.id.tx_question_num)).getText().toString());
+        Fragment first = (Fragment) screen.questionPager.getAdapter().instantiateItem(screen.questionPager, 0);
+        QuestioneDto question = (QuestioneDto) first.getArguments().getSerializable("question");
+        String wrong = "A".equals(question.answers) ? "B" : "A";
+        first.getView().findViewWithTag(wrong).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.analyse_container).getVisibility());
+        assertTrue(WrongQuestionDbHelper.getInstance(screen).isWrong(question.id));
+        screen.findViewById(R.id.btn_question_fav).performClick();
+        assertEquals("取消收藏", ((TextView) screen.findViewById(R.id.tx_btn_question_fav)).getText().toString());
     }
 }
