@@ -21,10 +21,10 @@ import java.util.List;
 public class FileUtils {
     /**
      * DownloadTask builds its paths from this value at construction, so setDownloadDir only
-     * affects tasks created afterwards.
+     * affects tasks created afterwards. File names are appended to it, so it ends with a separator.
      */
     public static String downloadDir = Environment
-            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/";
 
     /**
      * One list shared by every instance. The synchronized wrapper guards single calls such as add

@@ -11,8 +11,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The layout id passed here is an attribute id from R.attr, not a layout resource.
-		setContentView(R.attr.actionBarDivider);
+		setContentView(R.layout.activity_logger);
 
 		Logg.setDebug(true);
 		Logg.setPrint(true);

@@ -2,7 +2,10 @@ package com.zenvozo.wylx;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
@@ -13,12 +16,14 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.seldenia.logger.Logg;
+import com.zenvozo.wylx.receiver.NetWorkReceiver;
 
 import unnamed.AppConfig;
 import unnamed.AppInfo;
 import unnamed.CrashHandler;
 import unnamed.DeviceInfo;
 import unnamed.FileUtil;
+import unnamed.FileUtils;
 import unnamed.LocalDataReader;
 import unnamed.NetworkUtils;
 
@@ -43,6 +48,12 @@ public class BootApp extends Application {
 		FileUtil.createFile(AppConfig.getRootDir() + "/");
 		initImageLoader(appContext);// 加载图片初始化
 		initNetworkType();
+		// Connectivity broadcasts reach only receivers registered at run time.
+		IntentFilter connectivity = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(FileUtils.networkReceiver, connectivity);
+		connectivity.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		connectivity.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		registerReceiver(new NetWorkReceiver(), connectivity);
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);// 腾讯错误统计
 	}
 

@@ -4,20 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppConfig;
 import unnamed.CrashHandler;
+import unnamed.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootAppTest {
@@ -40,5 +51,27 @@ public class BootAppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         BootApp.getInstance().initNetworkType();
         assertEquals(7, BootApp.networkType);
+    }
+
+    @Test
+    public void connectivityChangesReachTheNetworkReceivers() {
+        Context context = BootApp.getAppContext();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        List<BroadcastReceiver> receivers = shadowOf(BootApp.getInstance()).getReceiversForIntent(change);
+        assertTrue(receivers.contains(FileUtils.networkReceiver));
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(change);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ConnectivityManager.TYPE_WIFI, BootApp.networkType);
+    }
+
+    @Test
+    public void loggerDemoOpensAndWritesItsLines() {
+        com.seldenia.logger.MainActivity demo = Robolectric.buildActivity(com.seldenia.logger.MainActivity.class).setup().get();
+        TextView shown = (TextView) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("日志输出测试：示例日志已写入", shown.getText().toString());
+        assertEquals(5, ShadowLog.getLogsForTag("MainActivity").size());
     }
 }
