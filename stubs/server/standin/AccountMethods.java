@@ -17,16 +17,20 @@ public class AccountMethods {
     }
 
     /**
-     * Student login by ID number and password: issues a token and answers the student with the
-     * registration asked for by stucode, or the first one.
+     * Student login by ID number and password (in the area asked for, if any): issues a token and
+     * answers the student with the registration asked for by stucode, or the first one. A student
+     * who must change the password first gets 420006 with the id to change it for.
      */
     public JSONObject S001(JSONObject request) throws JSONException {
-        JSONObject student = store.find("students", "idnumber", request.optString("idnumber").toUpperCase(Locale.ROOT));
+        JSONObject student = account(store, request.optString("idnumber"), request.optString("area"));
         if (student == null) {
             return Store.fail(420001, "用户不存在");
         }
         if (!student.optString("password").equals(request.optString("password"))) {
             return Store.fail(420002, "密码错误");
+        }
+        if (student.optBoolean("mustChangePassword")) {
+            return Store.fail(420006, "密码过于简单,请修改密码").put("studentinfo", new JSONObject().put("id", student.getString("id")));
         }
         JSONArray registrations = student.getJSONArray("registrations");
         JSONObject registration = registrations.getJSONObject(0);
@@ -36,6 +40,20 @@ public class AccountMethods {
             }
         }
         return Store.ok().put("studentinfo", studentInfo(student, registration, store.issueToken(student)));
+    }
+
+    /**
+     * The student with that ID number in the area ("" for students of this service's own area).
+     */
+    static JSONObject account(Store store, String idNumber, String area) {
+        JSONArray students = store.list("students");
+        for (int i = 0; i < students.length(); i++) {
+            JSONObject s = students.optJSONObject(i);
+            if (s.optString("idnumber").equals(idNumber.toUpperCase(Locale.ROOT)) && s.optString("area").equals(area)) {
+                return s;
+            }
+        }
+        return null;
     }
 
     private JSONObject studentInfo(JSONObject student, JSONObject registration, String token) throws JSONException {

@@ -50,7 +50,8 @@ public class CourseMethods {
     }
 
     /**
-     * The registration's training rule with its stage tabs and whole-course totals.
+     * The registration's training rule with its stage tabs and whole-course totals, and the last
+     * study once there is one.
      */
     public JSONObject L101(JSONObject request) throws JSONException {
         registration(store.student(request), request.optString("registerId"));
@@ -63,9 +64,9 @@ public class CourseMethods {
             stageList.put(new JSONObject().put("id", stage.getString("id")).put("name", stage.getString("name")));
             totalPeriod += stage.getInt("period");
         }
-        return Store.ok().put("ruleDto", rule.getJSONObject("ruleDto")).put("stageList", stageList)
+        return MainMethods.withLastStudy(store, request.optString("registerId"), rule, Store.ok().put("ruleDto", rule.getJSONObject("ruleDto")).put("stageList", stageList)
                 .put("totalLessonDto", new JSONObject().put("canTest", false).put("state", "未完成").put("testResult", "")
-                        .put("totalPeriod", totalPeriod));
+                        .put("totalPeriod", totalPeriod)));
     }
 
     /**

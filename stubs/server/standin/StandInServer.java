@@ -56,6 +56,7 @@ public class StandInServer {
         register(course);
         register(new RecordMethods(store));
         register(new QuestionMethods(store));
+        register(new MainMethods(store));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
         server.createContext("/", this::serveAppService);
         server.createContext("/face", course::face);

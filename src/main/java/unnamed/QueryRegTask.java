@@ -12,22 +12,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginTask2 extends NetworkTask {
+public class QueryRegTask extends NetworkTask {
 
-    public LoginTask2(TaskCallback2 callback) {
+    public QueryRegTask(TaskCallback2 callback) {
         super(callback);
     }
 
     @Override
     public void run() {
-        requestLogin((LoginParams) payload);
+        requestLogin((QueryParams) payload);
     }
 
-    private void requestLogin(LoginParams loginParams) {
+    private void requestLogin(QueryParams loginParams) {
         try {
             JSONObject jsonObject = buildParams();
             jsonObject.put("method", "S009");
-            jsonObject.put("idnumber", loginParams.idNumber);
+            jsonObject.put("idnumber", loginParams.name);
             jsonObject.put("password", loginParams.password);
             HttpResult result = HttpDataService.postAppService(String.format("params=%s", jsonObject.toString()));
             if (result == null || result.getBody() == null) {
@@ -115,8 +115,8 @@ public class LoginTask2 extends NetworkTask {
         return areaList;
     }
 
-    public static class LoginParams {
-        public String idNumber;
+    public static class QueryParams {
+        public String name;
         public String password;
     }
 

@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Activates the registration with an activation card's number and password (method S010); on
+ * failure retries and url hold the server's code and message.
+ */
+public class LoginTask extends NetworkTask {
+
+	public LoginTask(TaskCallback2 callback) {
+		super(callback);
+	}
+
+	@Override
+	public void run() {
+		try {
+			LoginRequest request = (LoginRequest) payload;
+			JSONObject params = buildParams();
+			params.put("method", "S010");
+			params.put("cardCode", request.cardCode);
+			params.put("password", request.password);
+			params.put("registerId", request.registerId);
+			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
+			if (result != null && result.getBody() != null) {
+				JSONObject json = new JSONObject(new String(result.getBody()));
+				if (json.optInt("success") == 0) {
+					this.cancelled = false;
+					this.retries = json.optInt("errorcode");
+					this.url = json.optString("message");
+					this.result = url;
+				} else {
+					this.cancelled = true;
+				}
+			} else {
+				this.cancelled = false;
+				this.retries = -1;
+				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+			}
+		} catch (ClientProtocolException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (IOException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (ApiException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (JSONException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} finally {
+			callback.onTaskDone(this);
+		}
+	}
+
+	public static class LoginRequest {
+		public String cardCode;
+		public String password;
+		public String registerId;
+	}
+}

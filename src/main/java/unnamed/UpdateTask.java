@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Checks for a newer app with method A001 (the server compares the version every request carries);
+ * success gives an UpdateInfo.
+ */
+public class UpdateTask extends NetworkTask {
+
+	public UpdateTask(TaskCallback2 callback) {
+		super(callback);
+	}
+
+	@Override
+	public void run() {
+		try {
+			JSONObject params = buildParams();
+			params.put("method", "A001");
+			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
+			if (result != null && result.getBody() != null) {
+				JSONObject json = new JSONObject(new String(result.getBody()));
+				if (json.optInt("success") == 0) {
+					this.cancelled = false;
+					this.retries = json.optInt("errorcode");
+					this.url = json.optString("message");
+					this.result = url;
+				} else {
+					this.cancelled = true;
+					UpdateInfo info = new UpdateInfo();
+					info.mustUpdate = json.optInt("mustUpdate", -1);
+					info.version = json.optString("version");
+					info.content = json.optString("content");
+					info.url = json.optString("url");
+					this.result = info;
+				}
+			} else {
+				this.cancelled = false;
+				this.retries = -1;
+				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+			}
+		} catch (ClientProtocolException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (IOException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (ApiException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} catch (JSONException e) {
+			this.cancelled = false;
+			this.retries = -1;
+			e.printStackTrace();
+		} finally {
+			callback.onTaskDone(this);
+		}
+	}
+
+	public static class UpdateInfo {
+		/**
+		 * -1 none, 0 optional, 1 forced.
+		 */
+		public int mustUpdate;
+		public String version;
+		public String content;
+		/**
+		 * The APK to download.
+		 */
+		public String url;
+	}
+}
