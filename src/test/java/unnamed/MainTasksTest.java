@@ -222,7 +222,7 @@ public class MainTasksTest {
         assertEquals(2, stages.size());
         assertEquals("科目二", stages.get(0).name);
         @SuppressWarnings("unchecked")
-        List<CoursewareDto> courses = (List<CoursewareDto>) run(new CoursesLoadTask(new TaskWaiter()), "ST1").result;
+        List<CoursewareDto> courses = (List<CoursewareDto>) run(new CoursesLoadTask(new TaskWaiter()), "101").result;
         assertEquals(4, courses.size());
         assertEquals("pic/cw1.png", courses.get(0).picUrl);
         assertEquals("1800", courses.get(0).period);
@@ -245,19 +245,19 @@ public class MainTasksTest {
     @Test
     public void creditedSessionFinishesTheCourseAndOpensTheNextInOrder() throws Exception {
         login("110101199606066789", "123456", "S1007", null);
-        StageDto before = stage("ST1");
+        StageDto before = stage("101");
         assertEquals("1", before.available);
         assertEquals("1", before.courses.get(0).canStudy);
         assertEquals("0", before.courses.get(1).canStudy);
-        assertEquals("0", stage("ST2").available);
+        assertEquals("0", stage("102").available);
         RuleDto fresh = studyState();
         assertEquals("0", fresh.curStudyStateDto.gainPeriod);
         assertEquals("CW1", fresh.curStudyStateDto.lastStudyCId);
         assertNull(rule().course);
 
-        study("CW1", "ST1", 1800);
+        study("CW1", "101", 1800);
 
-        StageDto after = stage("ST1");
+        StageDto after = stage("101");
         CoursewareDto first = after.courses.get(0);
         assertEquals("1800", first.gainPeriod);
         assertEquals(0, first.remainHours);

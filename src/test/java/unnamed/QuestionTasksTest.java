@@ -47,7 +47,7 @@ public class QuestionTasksTest {
     @Test
     public void stageQuestionsComeWithTheStageAsLocalType() throws Exception {
         PracticeTestBase.login();
-        LoadStageQuestionsTask task = stageQuestions("ST1");
+        LoadStageQuestionsTask task = stageQuestions("101");
         assertTrue(task.cancelled);
         ArrayList<QuestioneDto> questions = (ArrayList<QuestioneDto>) task.result;
         assertEquals(7, questions.size());
@@ -55,11 +55,11 @@ public class QuestionTasksTest {
         assertEquals(2, multiple.type);
         assertEquals("A,B,C", multiple.answers);
         assertEquals(4, multiple.options.size());
-        assertEquals("ST1", multiple.localType);
+        assertEquals("101", multiple.localType);
 
-        assertTrue(((ArrayList<?>) stageQuestions("ST2").result).isEmpty());
+        assertTrue(((ArrayList<?>) stageQuestions("102").result).isEmpty());
         AppConfig.token = null;
-        task = stageQuestions("ST1");
+        task = stageQuestions("101");
         assertFalse(task.cancelled);
         assertEquals(401, task.retries);
     }

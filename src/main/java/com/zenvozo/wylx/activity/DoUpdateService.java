@@ -49,7 +49,7 @@ public class DoUpdateService extends Service {
                         // refresh the notification only on every tenth progress callback
                         progressCounter++;
                         if(progressCounter>=10) {
-                            int p = ready * 100 / all;
+                            int p = (int) (ready * 100L / all);
                             updateProgress(p);
                             progressCounter = 0;
                         }
@@ -110,7 +110,7 @@ public class DoUpdateService extends Service {
         }
         notificationBuilder.setOnlyAlertOnce(true);
         notificationBuilder.setProgress(100, 0, false);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         notification =  notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentIntent(contentIntent).build();
         notification.flags = Notification.FLAG_NO_CLEAR;
         notificationManager.notify(1, notification);
@@ -140,7 +140,7 @@ public class DoUpdateService extends Service {
             notificationBuilder.setDefaults(8);
         }
         notificationBuilder.setOnlyAlertOnce(true);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         notification =  notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentIntent(contentIntent).build();
         notification.flags = Notification.FLAG_NO_CLEAR;
         notificationManager.notify(1, notification);

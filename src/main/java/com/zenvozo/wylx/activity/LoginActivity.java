@@ -36,7 +36,7 @@ import java.util.List;
 import unnamed.AppConfig;
 import unnamed.DeviceUtil2;
 import unnamed.EventBusHolder;
-import unnamed.LinkSpan;
+import unnamed.ColorClickableSpan;
 import unnamed.LocalDataReader;
 import unnamed.NetworkTask;
 import unnamed.QueryRegTask;
@@ -91,8 +91,8 @@ public class LoginActivity extends BaseActivity {
 		// 输入框设置
 		nameInput = (EditText) findViewById(R.id.login_name);
 
-		if (!TextUtils.isEmpty(DeviceUtil2.getSavedUserName(getApplicationContext()))) {
-			nameInput.setText(DeviceUtil2.getSavedUserName(getApplicationContext()));
+		if (!TextUtils.isEmpty(DeviceUtil2.getLastUserName(getApplicationContext()))) {
+			nameInput.setText(DeviceUtil2.getLastUserName(getApplicationContext()));
 		}
 		pwdInput = (EditText) findViewById(R.id.login_pwd);
 		forgetPwdView.setOnClickListener(new View.OnClickListener() {
@@ -107,18 +107,18 @@ public class LoginActivity extends BaseActivity {
 		TextView user_agreement = (TextView) findViewById(R.id.tv_user_agreement);
 		String userAgreementText = getString(R.string.login_agreement);
 		SpannableString userAgreement = new SpannableString(userAgreementText);
-		LinkSpan  type = new LinkSpan("#3399fe");
-		type.setOnClickListener(new LinkSpan.OnLinkClickListener(){
+		ColorClickableSpan  type = new ColorClickableSpan("#3399fe");
+		type.setOnClickListener(new ColorClickableSpan.ClickCallback(){
 
 			@Override
-			public void onLinkClick(String str1) {
+			public void onTextClick(String str1) {
 				WebActivity.start(LoginActivity.this, "http://www.app-site.example/protocal/user_agreement.html", "用户协议");
 			}});
-		LinkSpan  type1 = new LinkSpan("#3399fe");
-		type1.setOnClickListener(new LinkSpan.OnLinkClickListener(){
+		ColorClickableSpan  type1 = new ColorClickableSpan("#3399fe");
+		type1.setOnClickListener(new ColorClickableSpan.ClickCallback(){
 
 			@Override
-			public void onLinkClick(String str1) {
+			public void onTextClick(String str1) {
 				WebActivity.start(LoginActivity.this, "http://www.app-site.example/protocal/wylx.html", "隐私条款");
 			}});
 		userAgreement.setSpan(type, userAgreementText.indexOf("《用户协议》"), userAgreementText.indexOf("《用户协议》") + 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
 			this.progressDialog = ProgressDialog.show(this, null, "获取培训类型...", false,
 					false);
 			QueryRegTask task = new QueryRegTask(this);
-			task.requestCode = AppConfig.QUERY_REG_LIST;
+			task.status = AppConfig.QUERY_REG_LIST;
 			QueryRegTask.QueryParams payload = new QueryRegTask.QueryParams();
 			payload.name = this.userName;
 			payload.password = this.password;
@@ -172,18 +172,16 @@ public class LoginActivity extends BaseActivity {
 				final NetworkTask task = (NetworkTask) msg.obj;
 				if(task.cancelled){
 					CheckBox CheckBox=(CheckBox)this.findViewById(R.id.auto_login);
-					if(CheckBox.isChecked()){
-						DeviceUtil2.setAutoLogin(getApplicationContext(),true);
-					}
+					DeviceUtil2.setAutoLogin(getApplicationContext(),CheckBox.isChecked());
 					//记住密码
-					DeviceUtil2.savePassword(getApplicationContext(),this.password);
-					DeviceUtil2.saveUserName(getApplicationContext(),this.userName);
+					DeviceUtil2.setLastUserPwd(getApplicationContext(),this.password);
+					DeviceUtil2.setLastUserName(getApplicationContext(),this.userName);
 					
 					Log.d("TAG", "handleMessage: "+task.result);
 					
 					AppConfig.studentInfo = (StudentInfo)task.result;
-					AppConfig.token = AppConfig.studentInfo.token;
 					if(AppConfig.studentInfo != null){
+						AppConfig.token = AppConfig.studentInfo.token;
 						LocalDataReader.saveStudentInfo(AppConfig.studentInfo);
 					}
 					Intent intent=new Intent(LoginActivity.this, MainActivity.class);
@@ -202,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 									if (info != null && info.id != null)
 										stuId = info.id;
 								}
-								DeviceUtil2.savePassword(getApplicationContext(),LoginActivity.this.password);
+								DeviceUtil2.setLastUserPwd(getApplicationContext(),LoginActivity.this.password);
 								Intent intent = new Intent(LoginActivity.this, ModifyPwdActivity.class);
 								intent.putExtra("KEY_ID",stuId);
 								startActivity(intent);
@@ -231,12 +229,12 @@ public class LoginActivity extends BaseActivity {
 					}else{
 						LoginActivity.this.progressDialog = ProgressDialog.show(LoginActivity.this, null, "正在登录...", false, false);
 						StudentLoginTask task = new StudentLoginTask(LoginActivity.this);
-						task.requestCode = AppConfig.LOGIN;
+						task.status = AppConfig.LOGIN;
 						StudentLoginTask.LoginParams payload = new StudentLoginTask.LoginParams();
-						payload.name = LoginActivity.this.userName;
+						payload.idNumber = LoginActivity.this.userName;
 						payload.password = LoginActivity.this.password;
 						if(regList != null && regList.size() == 1)
-							payload.stucode = regList.get(0).getStucode();
+							payload.stuCode = regList.get(0).getStucode();
 						task.payload = payload;
 						task.execute();
 					}
@@ -274,9 +272,9 @@ public class LoginActivity extends BaseActivity {
 	private void requestLogin(){
 		this.progressDialog = ProgressDialog.show(LoginActivity.this, null, "正在登录...", false, false);
 		StudentLoginTask task = new StudentLoginTask(LoginActivity.this);
-		task.requestCode = AppConfig.LOGIN;
+		task.status = AppConfig.LOGIN;
 		StudentLoginTask.LoginParams payload = new StudentLoginTask.LoginParams();
-		payload.name = LoginActivity.this.userName;
+		payload.idNumber = LoginActivity.this.userName;
 		payload.password = LoginActivity.this.password;
 		if(this.selectedArea != null && this.selectedArea.getArea() != null)
 			payload.area = this.selectedArea.getArea();
@@ -302,11 +300,11 @@ public class LoginActivity extends BaseActivity {
 				String stucode = bundle.getString("stucode");
 				this.progressDialog = ProgressDialog.show(LoginActivity.this, null, "正在登录...", false, false);
 				StudentLoginTask task = new StudentLoginTask(LoginActivity.this);
-				task.requestCode = AppConfig.LOGIN;
+				task.status = AppConfig.LOGIN;
 				StudentLoginTask.LoginParams payload = new StudentLoginTask.LoginParams();
-				payload.name = LoginActivity.this.userName;
+				payload.idNumber = LoginActivity.this.userName;
 				payload.password = LoginActivity.this.password;
-				payload.stucode = stucode;
+				payload.stuCode = stucode;
 				task.payload = payload;
 				task.execute();
 			}

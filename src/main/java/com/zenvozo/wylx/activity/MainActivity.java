@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
 		initShadowView();
 		// bottombar
 		bottomTabBar = (BottomTabBar) findViewById(R.id.main_bottombar);
-		bottomTabBar.setAnimationEnabled(false);
+		bottomTabBar.setElasticEnabled(false);
 		bottomTabBar.setTextColors(0xff949494, 0xff0f79e7);
 		bottomTabBar.addTab("我的课程", 0, R.drawable.ic_bottombar_my_course_n,
 				R.drawable.ic_bottombar_my_course_f);
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void refreshCourseList(String category) {
-		((MyCourseFragment) fragments.get(0)).switchCategory(category,false);
+		((MyCourseFragment) fragments.get(0)).showStages(category,false);
 	}
 
 	@Override
@@ -345,12 +345,10 @@ public class MainActivity extends BaseActivity {
 		{
 			NetworkTask task= (NetworkTask) msg.obj;
 			if(task.cancelled){
-				// The token is read from studentInfo before the null check, so a null result here
-				// throws before anything is saved.
 				AppConfig.studentInfo = (StudentInfo) task.result;
-				AppConfig.token = AppConfig.studentInfo.token;
 				if(AppConfig.studentInfo!=null)
 				{
+					AppConfig.token = AppConfig.studentInfo.token;
 					LocalDataReader.saveStudentInfo(AppConfig.studentInfo);
 				}
 			}
@@ -360,17 +358,17 @@ public class MainActivity extends BaseActivity {
 	private void loginWithStoredAccount() {
 		// Nothing is sent when either stored credential is empty; the in-memory flags set by the
 		// caller then stay as they are.
-		String account = DeviceUtil2.getAccount(getApplicationContext());
-		String password = DeviceUtil2.getPassword(getApplicationContext());
+		String account = DeviceUtil2.getLastUserName(getApplicationContext());
+		String password = DeviceUtil2.getLastUserPwd(getApplicationContext());
 		
 		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
 			StudentLoginTask task = new StudentLoginTask(this);
-			task.requestCode=AppConfig.STUDENT_LOGIN;
+			task.status = AppConfig.STUDENT_LOGIN;
 			StudentLoginTask.LoginParams params = new StudentLoginTask.LoginParams();
 			params.idNumber = account;
 			params.password = password;
-			task.params=params;
-			task.sendRequest();
+			task.payload = params;
+			task.execute();
 			
 		}
 	
@@ -442,7 +440,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void handleUpdateInfo(UpdateTask.UpdateInfo updateInfo) {
-		String version = DeviceUtil.getVersionName(getApplicationContext());
+		String version = DeviceUtil.getAppVersionName(getApplicationContext());
 		// mustUpdate -1 means up to date, 0 offers an optional update, and 1 forces it; any other
 		// value shows nothing.
 		if (updateInfo.mustUpdate == -1) {
@@ -514,7 +512,7 @@ public class MainActivity extends BaseActivity {
 	private ProgressDialog progressDialog;
 
 	private void openBrowser() {
-		Intent intent = new Intent(this, BrowserActivity.class);
+		Intent intent = new Intent(this, WebActivity.class);
 		startActivity(intent);
 	}
 
@@ -535,26 +533,26 @@ public class MainActivity extends BaseActivity {
 		// the bar falls back to tab 0.
 		if ((AppConfig.token == null || AppConfig.studentInfo == null)
 				&& bottomTabBar.getCurrentSelectedPosition() == 2) {
-			bottomTabBar.setCurSelected(0);
+			bottomTabBar.selectTab(0, true);
 		}
 	}
 
 	private void checkUserStatus() {
 		// Local data is loaded here, so the activation and face prompts depend on what
 		// LocalDataReader last saved.
-		AppConfig.studentInfo = LocalDataReader.readStudentInfo();
-		AppConfig.studyConfig = LocalDataReader.readStudyConfig();
+		AppConfig.studentInfo = LocalDataReader.loadStudentInfo();
+		AppConfig.rule = LocalDataReader.loadRule();
 		// The activation prompt takes priority: when it is shown, the face prompt waits for a
 		// later check.
 		if (AppConfig.studentInfo != null
 				&& TextUtils.isEmpty(AppConfig.studentInfo.activate)
-				&& AppConfig.studyConfig != null && AppConfig.studyConfig.studytype == 2) {
+				&& AppConfig.rule != null && AppConfig.rule.studytype == 2) {
 			// 提示未激活
 			showActivateDialog();
 			return;
 		} else if (AppConfig.studentInfo != null && AppConfig.studentInfo.facePhoto == null
-				&& AppConfig.studyConfig != null && TextUtils.isEmpty(AppConfig.studentInfo.faceUrl)
-				&& ("6".equals(AppConfig.studyConfig.autoVerifyStyle) || "1".equals(AppConfig.studyConfig.autoVerifyStyle))) {
+				&& AppConfig.rule != null && TextUtils.isEmpty(AppConfig.studentInfo.faceUrl)
+				&& ("6".equals(AppConfig.rule.autoVerifyStyle) || "1".equals(AppConfig.rule.autoVerifyStyle))) {
 			showFaceCollectDialog();
 			return;
 		}
@@ -593,15 +591,15 @@ public class MainActivity extends BaseActivity {
 	private void activate(String cardNum, String password) {
 		progressDialog = ProgressDialog.show(this, null, "正在激活...", false, true);
 		LoginTask task = new LoginTask(this);
-		task.requestCode=AppConfig.ACTIVATE;
+		task.status = AppConfig.ACTIVATE;
 		LoginTask.LoginRequest params = new LoginTask.LoginRequest();
 		params.cardCode = cardNum;
 		params.password = password;
 		// The request needs registerId from studentInfo, which checkUserStatus has already found
 		// to be non-null.
 		params.registerId=AppConfig.studentInfo.registerId;
-		task.params=params;
-		task.sendRequest();
+		task.payload = params;
+		task.execute();
 	}
 
 	private void showFaceCollectDialog() {
@@ -655,7 +653,7 @@ public class MainActivity extends BaseActivity {
 		list.add(1000);
 		list.add(1001);
 		Bulider bulider = new Bulider();
-		bulider.setLicence(LiveConfig.licence).isResultPage(true)
+		bulider.setLicence(LiveConfig.encodedToken).isResultPage(true)
 				.setLives(list, LiveConfig.liveCount, true, true, LiveConfig.liveLevel)
 				.setResultCallBack(liveCallback)
 				.startActivity(this, LiveStartActivity.class);
@@ -664,12 +662,12 @@ public class MainActivity extends BaseActivity {
 	private void collectFace(String encodeStr) {
 		progressDialog = ProgressDialog.show(this, null, "正在采集人脸...", false, true);
 		UploadPhotoTask task = new UploadPhotoTask(this);
-		task.requestCode=AppConfig.UPLOAD_FACE;
+		task.status = AppConfig.UPLOAD_FACE;
 		UploadPhotoTask.UploadPhotoParams params = new UploadPhotoTask.UploadPhotoParams();
 		params.idNumber = AppConfig.studentInfo.idNumber;
 		params.photo = encodeStr;
-		task.params=params;
-		task.sendRequest();
+		task.payload = params;
+		task.execute();
 	}
 
 	public void onEventMainThread(RefreshEvent event) {

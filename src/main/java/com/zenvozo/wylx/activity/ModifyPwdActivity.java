@@ -57,7 +57,7 @@ public class ModifyPwdActivity extends BaseActivity {
 	
 	/**
 	 * The screen takes an optional "KEY_ID" extra with the student ID; without it, the ID is taken
-	 * from AppConfig.currentStudent when the request is sent.
+	 * from AppConfig.studentInfo when the request is sent.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -138,8 +138,8 @@ public class ModifyPwdActivity extends BaseActivity {
 		// neither is set, params.id is never assigned.
 		if (studentId!=null && studentId.length()>0)
 			params.id = studentId;
-		else if (AppConfig.currentStudent!=null && AppConfig.currentStudent.id!=null)
-			params.id = AppConfig.currentStudent.id;
+		else if (AppConfig.studentInfo!=null && AppConfig.studentInfo.id!=null)
+			params.id = AppConfig.studentInfo.id;
 		params.oldPassword = oldPwd;
 		// newPwdAgain equals newPwd at this point because of the check above.
 		params.newPassword = newPwdAgain;
@@ -168,9 +168,9 @@ public class ModifyPwdActivity extends BaseActivity {
 				//清除保存的密码
 				DeviceUtil2.setLastUserPwd(this, "");
 				//清除保存的学员信息
-				AppConfig.loginUser = null;
-				AppConfig.sessionData = null;
-				AppConfig.currentStudent = null;
+				AppConfig.studentInfo = null;
+				AppConfig.token = null;
+				AppConfig.studentInfo = null;
 				//清除本地保存的rule和studentinfo
 				LocalDataReader.saveStudentInfo(null);
 				LocalDataReader.saveRule(null);

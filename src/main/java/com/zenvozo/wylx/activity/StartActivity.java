@@ -132,9 +132,10 @@ public class StartActivity extends BaseActivity {
             if (task.cancelled) {
                 StudentInfo info = (StudentInfo) task.result;
                 AppConfig.studentInfo = info;
-                AppConfig.token = info.token;
-                if (info != null)
+                if (info != null) {
+                    AppConfig.token = info.token;
                     LocalDataReader.saveStudentInfo(info);
+                }
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             } else {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenvozo.wylx.R;
-import com.zenvozo.wylx.activity.BrowserActivity;
+import com.zenvozo.wylx.activity.WebActivity;
 import com.zenvozo.wylx.activity.HandoutCourseActivity;
 import com.zenvozo.wylx.activity.OnlinePracticeActivity;
 import com.zenvozo.wylx.activity.OnlinePracticeCourseActivity;
@@ -39,7 +39,7 @@ import java.util.Map;
 import unnamed.AdTask;
 import unnamed.AppConfig;
 import unnamed.BannerClickListener;
-import unnamed.BannerImageLoader;
+import unnamed.ImageLoaderDisplayer;
 import unnamed.DeviceInfo;
 import unnamed.EventBusHolder;
 import unnamed.FragmentAdapterBase;
@@ -108,7 +108,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 	}
 
 	private void initViews(View root) {
-        imageOptions = new DisplayImageOptions.Builder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.ic_ad_loading_def)
                 .showImageForEmptyUri(R.drawable.ic_ad_loading_def)
                 .cacheInMemory(true).cacheOnDisc(true).build();
@@ -157,9 +157,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 
                 // Clicks are ignored until an ad with at least one URL has been loaded.
                 if(ad != null && ad.getAdurl() != null && ad.getAdurl().size() > 0) {
-                    Intent intent = new Intent(getActivity(), BrowserActivity.class);
-                    intent.putExtra("url", ad.getAdurl().get(position) );
-                    getActivity().startActivity(intent);
+                    WebActivity.start(getActivity(), ad.getAdurl().get(position), "");
                 }
             }
         });
@@ -171,29 +169,29 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 
             MessageTask task = new MessageTask(this);
             task.status = AppConfig.MSG_LOGIN_TIPS;
-            task.send();
+            task.execute();
 
             StageListTask task1 = new StageListTask(this);
             task1.status = AppConfig.MSG_STAGE_LIST;
             task1.payload = "jsll";
-            task1.send();
+            task1.execute();
         } else {
 			updateActionButton(1);
 
             // 加载培训规则
             RuleFetchTask task = new RuleFetchTask(this);
             task.status = AppConfig.MSG_RULE;
-            RuleFetchTask.Request request = new RuleFetchTask.Request();
-            request.registerId = AppConfig.user.registerId;
-            request.ruleId = AppConfig.user.ruleId;
+            RuleFetchTask.RuleRequest request = new RuleFetchTask.RuleRequest();
+            request.registerId = AppConfig.studentInfo.registerId;
+            request.ruleId = AppConfig.studentInfo.ruleId;
             task.payload = request;
-            task.send();
+            task.execute();
         }
 
         // 加载广告
         AdTask adTask = new AdTask(this);
         adTask.status = AppConfig.MSG_AD;
-        adTask.send();
+        adTask.execute();
     }
 
 	/**
@@ -212,7 +210,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			StageListTask task = new StageListTask(this);
 			task.status = AppConfig.MSG_STAGE_LIST;
 			task.payload = type;
-			task.send();
+			task.execute();
 		}else {
 			ArrayList<IdNameDto> stages = stageMap.get(type);
 			// 重置导航栏
@@ -336,17 +334,17 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 					}
 					navTabBar.layoutTabs(DeviceInfo.screenWidth, 0);
 				} else {// 无数据
-					loadingController.showError("暂无数据,请稍候重试");
+					loadingController.showErrorWithRetry("暂无数据,请稍候重试");
 				}
 			} else {
 				// A retries value of -10 selects the network error text; any other failure shows
 				// the generic load-failed text.
 				if (task.retries == -10) {
 					loadingController
-							.showError(getString(R.string.load_net_errot));
+							.showErrorWithRetry(getString(R.string.load_net_errot));
 				} else {
 					loadingController
-							.showError(getString(R.string.load_failed));
+							.showErrorWithRetry(getString(R.string.load_failed));
 				}
 				loadingController
 						.setOnReloadListener(new LoadingController.OnReloadListener() {
@@ -360,7 +358,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 								// reloads the same type that failed.
 								task1.status = task.status;
 								task1.payload = task.payload;
-								task1.send();
+								task1.execute();
 							}
 						});
 			}
@@ -372,7 +370,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                 AppConfig.rule = rule;
                 if (rule != null) {
                     // 保存规则到本地
-                    LocalDataReader.save(rule);
+                    LocalDataReader.saveRule(rule);
                 }
                 // 获取成功,可能有数据也可能没有数据
                 ArrayList<IdNameDto> stages = rule.stages;
@@ -410,24 +408,24 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                     }
                     navTabBar.layoutTabs(DeviceInfo.screenWidth, 0);
                 } else {// 无数据
-                    loadingController.showError("暂无数据,请稍候重试");
+                    loadingController.showErrorWithRetry("暂无数据,请稍候重试");
                 }
 
                 // 增加对规则的请求,用于更新界面
                 RuleLoadTask loadtask = new RuleLoadTask(this);
                 loadtask.status = AppConfig.MSG_STUDY_STATE;
-                RuleLoadTask.Request request = new RuleLoadTask.Request();
-                request.registerId = AppConfig.user.registerId;
-                request.ruleId = AppConfig.user.ruleId;
+                RuleLoadTask.RuleRequest request = new RuleLoadTask.RuleRequest();
+                request.registerId = AppConfig.studentInfo.registerId;
+                request.ruleId = AppConfig.studentInfo.ruleId;
                 loadtask.payload = request;
-                loadtask.send();
+                loadtask.execute();
             } else {
                 if (task.retries == -10) {
                     loadingController
-                            .showError(getString(R.string.load_net_errot));
+                            .showErrorWithRetry(getString(R.string.load_net_errot));
                 } else {
                     loadingController
-                            .showError(getString(R.string.load_failed));
+                            .showErrorWithRetry(getString(R.string.load_failed));
                 }
                 loadingController
                         .setOnReloadListener(new LoadingController.OnReloadListener() {
@@ -439,7 +437,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                                         MyCourseFragment.this);
                                 task1.status = task.status;
                                 task1.payload = task.payload;
-                                task1.send();
+                                task1.execute();
                             }
                         });
             }
@@ -454,7 +452,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 				AppConfig.rule.curStudyStateDto = nRule.curStudyStateDto;
                 AppConfig.rule.course = nRule.course;
 				// 保存到本地
-				LocalDataReader.save(AppConfig.rule);
+				LocalDataReader.saveRule(AppConfig.rule);
 				// 直接根据curStudyState修改UI
 				if(rule != null && rule.curStudyStateDto != null) {
 					// 已学学时以秒计
@@ -490,7 +488,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                     // the same position, so the URL list is expected to line up with the picture
                     // list.
                     banner.a(ad.getAdpic())
-                            .a(new BannerImageLoader())
+                            .a(new ImageLoaderDisplayer())
                             .a();
                 }
             }
@@ -666,11 +664,11 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		if((requestCode == 0 || requestCode == 1 || requestCode == 2) && resultCode == 1){
 			RuleLoadTask loadtask = new RuleLoadTask(this);
 			loadtask.status = AppConfig.MSG_STUDY_STATE;
-            RuleLoadTask.Request request = new RuleLoadTask.Request();
-            request.registerId = AppConfig.user.registerId;
-            request.ruleId = AppConfig.user.ruleId;
+            RuleLoadTask.RuleRequest request = new RuleLoadTask.RuleRequest();
+            request.registerId = AppConfig.studentInfo.registerId;
+            request.ruleId = AppConfig.studentInfo.ruleId;
             loadtask.payload = request;
-			loadtask.send();
+			loadtask.execute();
 		}
 	}
 
@@ -679,21 +677,21 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 	@Override
 	public void onResume() {
 		super.onResume();
-        if(AppConfig.user != null) {
-            loginState1.setText(String.format("学员:%s,欢迎回来", AppConfig.user.name));
+        if(AppConfig.studentInfo != null) {
+            loginState1.setText(String.format("学员:%s,欢迎回来", AppConfig.studentInfo.name));
         }
 		// Refreshing the current page and the study state needs pages to exist, so nothing is
 		// refreshed before the first stage list has loaded.
 		if(fragments != null && fragments.size() > 0) {
 			fragments.get(currentPosition).onPositionSelected(currentPosition);
-			if (AppConfig.user != null) {
+			if (AppConfig.studentInfo != null) {
                 RuleLoadTask loadtask = new RuleLoadTask(this);
                 loadtask.status = AppConfig.MSG_STUDY_STATE;
-                RuleLoadTask.Request request = new RuleLoadTask.Request();
-                request.registerId = AppConfig.user.registerId;
-                request.ruleId = AppConfig.user.ruleId;
+                RuleLoadTask.RuleRequest request = new RuleLoadTask.RuleRequest();
+                request.registerId = AppConfig.studentInfo.registerId;
+                request.ruleId = AppConfig.studentInfo.ruleId;
                 loadtask.payload = request;
-                loadtask.send();
+                loadtask.execute();
 			}
 		}
 	}

@@ -73,7 +73,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		super.onCreate(savedInstanceState);
 		handler = new MessageHandler<MyCourseItemFragment>(this);
 		courses = new ArrayList<CoursewareDto>();
-		imageOptions = new DisplayImageOptions.Builder()
+		displayOptions = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.ic_loading_def)
 				.showImageForEmptyUri(R.drawable.ic_loading_def).cacheInMemory(true)
 				.cacheOnDisc(true).build();
@@ -128,25 +128,25 @@ public class MyCourseItemFragment extends BaseFragment implements
 				
 				// The register and study state are re-read from local storage on every tap, so
 				// changes made by other screens are seen before the checks below.
-				AppConfig.register = LocalDataReader.readRegister();
-				AppConfig.studyState = LocalDataReader.readStudyState();
+				AppConfig.studentInfo = LocalDataReader.loadStudentInfo();
+				AppConfig.rule = LocalDataReader.loadRule();
 				
 				// 检查激活状态
-				if(AppConfig.register != null && TextUtils.isEmpty(AppConfig.register.activate)) { // 未激活， 先激活
+				if(AppConfig.studentInfo != null && TextUtils.isEmpty(AppConfig.studentInfo.activate)) { // 未激活， 先激活
 					// Only study type 2 blocks an unactivated learner. The refresh event is posted
 					// and the tap does nothing more here.
-					if(AppConfig.studyState != null && AppConfig.studyState.studytype == 2) {
+					if(AppConfig.rule != null && AppConfig.rule.studytype == 2) {
 						EventBusHolder.getInstance().post(new RefreshEvent());
 						return;
 					}
 				}
 				
 				// 检查人像采集 状态
-				if(AppConfig.register != null && AppConfig.register.facePhoto == null) {  // 未采集 需要采集
+				if(AppConfig.studentInfo != null && AppConfig.studentInfo.facePhoto == null) {  // 未采集 需要采集
 					// Blocks only when there is neither a face photo nor a face URL and the verify
 					// style is "6" or "1".
-					if(AppConfig.studyState != null && TextUtils.isEmpty(AppConfig.register.faceUrl)) {
-						if("6".equals(AppConfig.studyState.autoVerifyStyle) || "1".equals(AppConfig.studyState.autoVerifyStyle)){
+					if(AppConfig.rule != null && TextUtils.isEmpty(AppConfig.studentInfo.faceUrl)) {
+						if("6".equals(AppConfig.rule.autoVerifyStyle) || "1".equals(AppConfig.rule.autoVerifyStyle)){
 							EventBusHolder.getInstance().post(new RefreshEvent());
 							return;
 						}
@@ -156,12 +156,12 @@ public class MyCourseItemFragment extends BaseFragment implements
 				// stage is dereferenced here without a null check, so a tap before the stage
 				// request has returned depends on stage already being set.
 				if(!"1".equals(stage.available)) { // 当前阶段是否可以学习
-					showMessageDialog("请先完成其它阶段的学习");
+					showWarning("请先完成其它阶段的学习");
 					return;
 				}
 				
 				if(!"1".equals(course.canStudy)) {  // 当前课件是否可以学习
-					showMessageDialog("请先完成其它课件学习");
+					showWarning("请先完成其它课件学习");
 					return;
 				}
 				
@@ -284,8 +284,8 @@ public class MyCourseItemFragment extends BaseFragment implements
 		} else {
 			if (TextUtils.isEmpty(AppConfig.token)) { // 没有登录，只获取课件列表
 				CoursesLoadTask lTask = new CoursesLoadTask(this);
-				lTask.messageType = AppConfig.coursesWhat;
-				lTask.stageId = stageId;
+				lTask.status = AppConfig.coursesWhat;
+				lTask.payload = stageId;
 				lTask.execute();
 			}
 		}
@@ -293,15 +293,15 @@ public class MyCourseItemFragment extends BaseFragment implements
 		// onPositionSelected.
 		if (position == 0 && !TextUtils.isEmpty(AppConfig.token)) { // 第一个选项卡，如果用户登录，则获取当前阶段信息
 			StageLoadTask stageTask = new StageLoadTask(this);
-			stageTask.messageType = AppConfig.stageWhat;
+			stageTask.status = AppConfig.stageWhat;
 			StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
-			sRequest.registerId = AppConfig.register.registerId;
+			sRequest.registerId = AppConfig.studentInfo.registerId;
 			sRequest.stageId = stageId;
-			sRequest.ruleId = AppConfig.register.ruleId;
-			stageTask.request = sRequest;  // 设置请求参数
+			sRequest.ruleId = AppConfig.studentInfo.ruleId;
+			stageTask.payload = sRequest;  // 设置请求参数
 			stageTask.execute();
 		}
-		if(AppConfig.token != null && AppConfig.studyState != null) {
+		if(AppConfig.token != null && AppConfig.rule != null) {
 			stageInfoLayout.setVisibility(View.VISIBLE);
 		} else {
 			stageInfoLayout.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 	 * instead, so calling it after each list change keeps the button current.
 	 */
 	private void refreshStageState() {
-		if(AppConfig.token == null || AppConfig.studyState == null) {
+		if(AppConfig.token == null || AppConfig.rule == null) {
 			stageInfoLayout.setVisibility(View.GONE);
 			return;
 		}
@@ -350,12 +350,12 @@ public class MyCourseItemFragment extends BaseFragment implements
 			// returns early here and sends no request.
 			if(!TextUtils.isEmpty(AppConfig.token)) { // 如果用户已登录，但是当前阶段信息为空，则重新请求阶段信息 
 				StageLoadTask stageTask = new StageLoadTask(this);
-				stageTask.messageType = AppConfig.stageWhat;
+				stageTask.status = AppConfig.stageWhat;
 				StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
-				sRequest.registerId = AppConfig.register.registerId;
+				sRequest.registerId = AppConfig.studentInfo.registerId;
 				sRequest.stageId = stageId;
-				sRequest.ruleId = AppConfig.register.ruleId;
-				stageTask.request = sRequest;  // 设置请求参数
+				sRequest.ruleId = AppConfig.studentInfo.ruleId;
+				stageTask.payload = sRequest;  // 设置请求参数
 				stageTask.execute();
 			}
 		}
@@ -366,7 +366,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		super.handleMessage(fragment, msg);
 		if (msg.what == AppConfig.coursesWhat) { // 课件列表请求
 			NetworkTask requestTask = (NetworkTask) msg.obj;
-			if (requestTask.success) {
+			if (requestTask.cancelled) {
 				loadingController.hide();
 				if (courses.size() > 0)
 					courses.clear();
@@ -389,15 +389,15 @@ public class MyCourseItemFragment extends BaseFragment implements
 								loadingController.showLoading();
 								CoursesLoadTask lTask = new CoursesLoadTask(
 										MyCourseItemFragment.this);
-								lTask.messageType = AppConfig.coursesWhat;
-								lTask.stageId = stageId;
+								lTask.status = AppConfig.coursesWhat;
+								lTask.payload = stageId;
 								lTask.execute();
 							}
 						});
 			}
 		} else if(msg.what == AppConfig.stageWhat) { //阶段课件列表请求
 			NetworkTask requestTask = (NetworkTask) msg.obj;
-			if (requestTask.success) {
+			if (requestTask.cancelled) {
 				loadingController.hide();
 				if (courses.size() > 0)
 					courses.clear();
@@ -425,12 +425,12 @@ public class MyCourseItemFragment extends BaseFragment implements
 							public void onReload() {
 								loadingController.showLoading();
 								StageLoadTask sTask = new StageLoadTask(MyCourseItemFragment.this);
-								sTask.messageType = AppConfig.stageWhat;
+								sTask.status = AppConfig.stageWhat;
 								StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
-								sRequest.registerId = AppConfig.register.registerId;
+								sRequest.registerId = AppConfig.studentInfo.registerId;
 								sRequest.stageId = stageId;
-								sRequest.ruleId = AppConfig.register.ruleId;
-								sTask.request = sRequest;
+								sRequest.ruleId = AppConfig.studentInfo.ruleId;
+								sTask.payload = sRequest;
 								sTask.execute();
 							}
 						});
@@ -445,15 +445,15 @@ public class MyCourseItemFragment extends BaseFragment implements
 		if (position != this.position) {
 			return;
 		}
-		if (AppConfig.register != null) {
+		if (AppConfig.studentInfo != null) {
 			// 刷新状态
 			StageLoadTask sTask = new StageLoadTask(this);
-			sTask.messageType = AppConfig.stageWhat;
+			sTask.status = AppConfig.stageWhat;
 			StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
-			sRequest.registerId = AppConfig.register.registerId;
+			sRequest.registerId = AppConfig.studentInfo.registerId;
 			sRequest.stageId = stageId;
-			sRequest.ruleId = AppConfig.register.ruleId;
-			sTask.request = sRequest;
+			sRequest.ruleId = AppConfig.studentInfo.ruleId;
+			sTask.payload = sRequest;
 			sTask.execute();
 		}
 	}
@@ -464,7 +464,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		if (handler == null)
 			return;
 		Message msg = new Message();
-		msg.what = result.messageType;
+		msg.what = result.status;
 		msg.obj = result;
 		// Reposts the result to the handler so handleMessage, which touches views, runs through
 		// the fragment's message handling.
@@ -521,7 +521,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 					.parseLong((TextUtils.isEmpty(courseware.learnedTime) ? "0"
 							: courseware.learnedTime))) {
 				convertView.setBackgroundColor(0xffe5e5e5);
-				if(AppConfig.studyState.homeworkStatus.equals("1")) {
+				if(AppConfig.rule.homeworkStatus.equals("1")) {
 					if(courseware.state.equals("已完成")) {
 						holder.arrowIcon.setVisibility(View.VISIBLE);
 						holder.practiceButton.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 						holder.arrowIcon.setVisibility(View.GONE);
 						holder.practiceButton.setVisibility(View.VISIBLE);
 					}
-				} else if(AppConfig.studyState.homeworkStatus.equals("0")) {
+				} else if(AppConfig.rule.homeworkStatus.equals("0")) {
 					holder.arrowIcon.setVisibility(View.VISIBLE);
 					holder.practiceButton.setVisibility(View.GONE);
 				}
@@ -583,7 +583,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 			// picUrl is appended directly to the fixed base address.
 			ImageLoader.getInstance().displayImage(
 					String.format("%s%s", "http://www.learning-portal.example/",
-							courseware.picUrl), holder.icon, imageOptions);
+							courseware.picUrl), holder.icon, displayOptions);
 			return convertView;
 		}
 
@@ -608,12 +608,12 @@ public class MyCourseItemFragment extends BaseFragment implements
 			// greying. With "0" it counts as the gained period behind the remaining minutes.
 			String period = data.getStringExtra("gainPeriod");
 			CoursewareDto cd = courses.get(selectedIndex);
-			if(AppConfig.studyState.homeworkStatus.equals("1")) {
+			if(AppConfig.rule.homeworkStatus.equals("1")) {
 				cd.learnedTime = period;
-			} else if(AppConfig.studyState.homeworkStatus.equals("0")) {
+			} else if(AppConfig.rule.homeworkStatus.equals("0")) {
 				cd.gainPeriod = period;
-				if(AppConfig.studyState.course != null) {
-					AppConfig.studyState.course.gainPeriod = period;
+				if(AppConfig.rule.course != null) {
+					AppConfig.rule.course.gainPeriod = period;
 				}
 			}
 			adapter.notifyDataSetChanged();
@@ -623,12 +623,12 @@ public class MyCourseItemFragment extends BaseFragment implements
 			// 如果有登陆，重新获取当前阶段信息
 			if (!TextUtils.isEmpty(AppConfig.token)) {
 				StageLoadTask stageTask = new StageLoadTask(this);
-				stageTask.messageType = AppConfig.stageWhat;
+				stageTask.status = AppConfig.stageWhat;
 				StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
-				sRequest.registerId = AppConfig.register.registerId;
+				sRequest.registerId = AppConfig.studentInfo.registerId;
 				sRequest.stageId = stageId;
-				sRequest.ruleId = AppConfig.register.ruleId;
-				stageTask.request = sRequest; // 设置请求参数
+				sRequest.ruleId = AppConfig.studentInfo.ruleId;
+				stageTask.payload = sRequest; // 设置请求参数
 				stageTask.execute();
 			}
 		} else if (requestCode == 1 && resultCode == 1) {
@@ -641,8 +641,8 @@ public class MyCourseItemFragment extends BaseFragment implements
 			CoursewareDto courseware = courses.get(selectedIndex);
 			courseware.state = "已完成";
 			courseware.gainPeriod = courseware.period;
-			if(AppConfig.studyState.course != null) {
-				AppConfig.studyState.course.gainPeriod = courseware.period;
+			if(AppConfig.rule.course != null) {
+				AppConfig.rule.course.gainPeriod = courseware.period;
 			}
 			adapter.notifyDataSetChanged();
 
@@ -652,7 +652,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 			stage.available = "0"; // 已完成的阶段不可再学
 			// The stage's full period is added to the overall finished total once per passed test,
 			// so a repeated result would add it again.
-			AppConfig.studyState.curStudyStateDto.finishGainPeriod += stage.period; // 已完成学时加上这个阶段的学时数
+			AppConfig.rule.curStudyStateDto.finishGainPeriod += stage.period; // 已完成学时加上这个阶段的学时数
 			((MyCourseFragment)getParentFragment()).refreshButtonState();
 			refreshStageState();
 

@@ -51,7 +51,7 @@ public class SysSettingsFragment  extends BaseFragment{
 			} else if(viewId == R.id.about_suggest){
 				// A suggestion needs a token, rule info and student info all present; if any is
 				// missing, the login screen opens instead.
-				if(TextUtils.isEmpty(AppConfig.loginToken)||AppConfig.ruleInfo==null||AppConfig.studentInfo==null){
+				if(TextUtils.isEmpty(AppConfig.token)||AppConfig.rule==null||AppConfig.studentInfo==null){
 					   startActivity(new Intent(getActivity(),LoginActivity.class)); return;
 				}
 				it = new Intent(getActivity(),UserSuggestActivity.class);
@@ -64,8 +64,8 @@ public class SysSettingsFragment  extends BaseFragment{
 				// The cast assumes this fragment is hosted by MainActivity; any other host throws
 				// ClassCastException.
 				UpdateTask task = new UpdateTask((MainActivity)getActivity());
-				task.requestCode = AppConfig.updateRequestCode;
-				task.request();
+				task.status = AppConfig.updateRequestCode;
+				task.execute();
 			} else if(viewId == R.id.service_online){
 				//  在线客服
 				it = new Intent(getActivity(),WebActivity.class);

@@ -114,12 +114,12 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 			    // The diagnosis request is keyed by the student's register and rule ids; its
 			    // result arrives via onTaskDone with diagnosisRequestCode as status.
 			    ProgressLoadTask task = new ProgressLoadTask(UserCenterFragment.this);
-			    task.requestCode = AppConfig.diagnosisRequestCode;
+			    task.status = AppConfig.diagnosisRequestCode;
 			    ProgressLoadTask.ProgressRequest request = new ProgressLoadTask.ProgressRequest();
 			    request.registerId = AppConfig.studentInfo.registerId;
 			    request.ruleId = AppConfig.studentInfo.ruleId;
-			    task.params = request;
-			    task.request();
+			    task.payload = request;
+			    task.execute();
 			} else if(viewId == R.id.user_center_info){
 				it = new Intent(getActivity(),UserInfoActivity.class);
 				startActivity(it);				
@@ -135,12 +135,12 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 								// The stored token, the in-memory session and the saved student
 								// and rule data are all cleared, so a restart does not restore the
 								// old login.
-								DeviceUtil2.saveLoginToken(getActivity().getApplicationContext(), "");
-								AppConfig.loginToken = null;
-								AppConfig.ruleInfo = null;
+								DeviceUtil2.setLastUserPwd(getActivity().getApplicationContext(), "");
+								AppConfig.token = null;
+								AppConfig.rule = null;
 								AppConfig.studentInfo = null;
-								LocalDataReader.save((StudentInfo) null);
-								LocalDataReader.save((RuleDto) null);
+								LocalDataReader.saveStudentInfo(null);
+								LocalDataReader.saveRule(null);
 								// MainActivity is relaunched after finishing this host so the app
 								// starts over without a session.
 								getActivity().finish();

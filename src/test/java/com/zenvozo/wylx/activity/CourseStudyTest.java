@@ -56,7 +56,7 @@ public class CourseStudyTest {
     @Test
     public void videoLessonSignsInByFaceStudiesAndSignsOut() throws Exception {
         login("110101199001011234", "123456");
-        final VideoCourseActivity screen = open(VideoCourseActivity.class, "CW1", "ST1");
+        final VideoCourseActivity screen = open(VideoCourseActivity.class, "CW1", "101");
         dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
         takePhoto(screen, true);
         await("the sign-in", new Callable<Boolean>() {
@@ -96,7 +96,7 @@ public class CourseStudyTest {
     @Test
     public void handoutPagesSignInWithThePictureCode() throws Exception {
         login("110101199202022345", "123456");
-        final HandoutCourseActivity screen = open(HandoutCourseActivity.class, "CW2", "ST1");
+        final HandoutCourseActivity screen = open(HandoutCourseActivity.class, "CW2", "101");
         tapPictureCode(dialogShowing(R.id.taglayout), true);
         await("the sign-in", new Callable<Boolean>() {
             @Override
@@ -130,7 +130,7 @@ public class CourseStudyTest {
     public void wrongPictureCodeIsRefusedAndAskedAgain() throws Exception {
         login("110101199202022345", "123456");
         int sessions = server().store.list("sessions").length();
-        open(HandoutCourseActivity.class, "CW2", "ST1");
+        open(HandoutCourseActivity.class, "CW2", "101");
         final Dialog first = dialogShowing(R.id.taglayout);
         tapPictureCode(first, false);
         await("a new picture code", new Callable<Boolean>() {
@@ -147,7 +147,7 @@ public class CourseStudyTest {
     @Test
     public void webPageSignsInByLivenessAndPassesARandomCheck() throws Exception {
         login("110101199303033456", "123456");
-        final WebPageCourseActivity screen = open(WebPageCourseActivity.class, "CW3", "ST1");
+        final WebPageCourseActivity screen = open(WebPageCourseActivity.class, "CW3", "101");
         assertEquals("http://www.courseware.example/page/safety.html",
                 shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
         dialogShowing(R.id.tv_countertime).findViewById(R.id.btn_confirm).performClick();
@@ -185,7 +185,7 @@ public class CourseStudyTest {
         login("110101199303033456", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPageCourseActivity.class);
         intent.putExtra("course", CourseTestSupport.course("CW3"));
-        intent.putExtra("learnstageId", "ST1");
+        intent.putExtra("learnstageId", "101");
         ActivityController<WebPageCourseActivity> controller = Robolectric.buildActivity(WebPageCourseActivity.class, intent).setup();
         final WebPageCourseActivity screen = controller.get();
         dialogShowing(R.id.tv_countertime).findViewById(R.id.btn_confirm).performClick();
@@ -232,7 +232,7 @@ public class CourseStudyTest {
     @Test
     public void failedChecksUseUpAttemptsThenSuspendAndClose() throws Exception {
         login("110101199001011234", "123456");
-        final VideoCourseActivity screen = open(VideoCourseActivity.class, "CW1", "ST1");
+        final VideoCourseActivity screen = open(VideoCourseActivity.class, "CW1", "101");
         dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
         takePhoto(screen, true);
         await("the sign-in", new Callable<Boolean>() {
@@ -270,7 +270,7 @@ public class CourseStudyTest {
         login("110101199001011234", "123456");
         AppConfig.token = null;
         int sessions = server().store.list("sessions").length();
-        VideoCourseActivity screen = open(VideoCourseActivity.class, "CW1", "ST1");
+        VideoCourseActivity screen = open(VideoCourseActivity.class, "CW1", "101");
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, screen.findViewById(R.id.timer_container).getVisibility());
         screen.findViewById(R.id.btn_play).performClick();
@@ -317,7 +317,7 @@ public class CourseStudyTest {
     @Test
     public void classroomPracticeStudiesTheStageQuestions() throws Exception {
         login("110101199001011234", "123456");
-        final OnlinePracticeCourseActivity screen = open(OnlinePracticeCourseActivity.class, "CW4", "ST1");
+        final OnlinePracticeCourseActivity screen = open(OnlinePracticeCourseActivity.class, "CW4", "101");
         dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
         takePhoto(screen, true);
         await("the sign-in and the stage's questions", new Callable<Boolean>() {
@@ -329,7 +329,7 @@ public class CourseStudyTest {
             }
         });
         int questions = screen.questionPager.getAdapter().getCount();
-        assertEquals(server().store.list("questions").toString().split("\"stageId\":\"ST1\"").length - 1, questions);
+        assertEquals(server().store.list("questions").toString().split("\"stageId\":\"101\"").length - 1, questions);
         assertEquals("1/" + questions, ((TextView) screen.findViewById(R.id.tx_question_num)).getText().toString());
         Fragment first = (Fragment) screen.questionPager.getAdapter().instantiateItem(screen.questionPager, 0);
         QuestioneDto question = (QuestioneDto) first.getArguments().getSerializable("question");

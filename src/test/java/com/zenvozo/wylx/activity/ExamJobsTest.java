@@ -110,12 +110,12 @@ public class ExamJobsTest extends PracticeTestBase {
     @Test
     public void stageTestReturnsOneWhenPassedAndZeroOtherwise() throws Exception {
         login();
-        OnlinePracticeActivity failed = test("1", "ST1", null, false);
+        OnlinePracticeActivity failed = test("1", "101", null, false);
         assertEquals("0分", dialogText(failed, R.id.exam_score));
         exit(failed);
         assertEquals(0, shadowOf(failed).getResultCode());
 
-        final OnlinePracticeActivity again = test("1", "ST1", null, false);
+        final OnlinePracticeActivity again = test("1", "101", null, false);
         dialog(again, "esd").findViewById(R.id.btn_continue).performClick();
         waitFor(again::isFinishing);
         Intent retake = shadowOf(again).getNextStartedActivity();
@@ -145,7 +145,7 @@ public class ExamJobsTest extends PracticeTestBase {
     @Test
     public void classroomPracticeRetrySendsCoursewareAndStageOnce() throws Exception {
         login();
-        OnlinePracticeActivity a = test("2", "CW4", "ST1", true);
+        OnlinePracticeActivity a = test("2", "CW4", "101", true);
         String token = AppConfig.token;
         AppConfig.token = "expired";
         exit(a);
@@ -154,6 +154,6 @@ public class ExamJobsTest extends PracticeTestBase {
         exit(a);
         assertEquals(2, shadowOf(a).getResultCode());
         JSONArray results = StandInServer.start().store.list("examResults");
-        assertEquals("CW4,ST1", results.getJSONObject(results.length() - 1).getString("itemId"));
+        assertEquals("CW4,101", results.getJSONObject(results.length() - 1).getString("itemId"));
     }
 }

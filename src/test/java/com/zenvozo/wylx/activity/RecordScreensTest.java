@@ -60,7 +60,7 @@ public class RecordScreensTest {
         JSONArray sessions = store().list("sessions");
         int seeded = sessions.length();
         for (int i = 0; i < 55; i++) {
-            sessions.put(new JSONObject().put("registerId", "R1004").put("courseId", "CW5").put("learnstageId", "ST2")
+            sessions.put(new JSONObject().put("registerId", "R1004").put("courseId", "CW5").put("learnstageId", "102")
                     .put("stage", "2").put("seconds", 60).put("status", "2")
                     .put("signInTime", "2026-12-10 08:00:00").put("signOutTime", "2026-12-10 08:01:00"));
         }
