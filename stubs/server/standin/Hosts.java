@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in back-end (see StandInServer): the fixed hosts the app names (mapped to
  * 127.0.0.1 by stubs/hosts) on ports 80 and 443. It serves the picture code, and for other paths a
- * plain generated picture (.png, .jpg) or page (.html) that names the path.
+ * plain generated picture (.png, .jpg) or page (.html) that names the path, and update packages (.apk).
  */
 package standin;
 
@@ -28,6 +28,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 class Hosts {
+    static final int PACKAGE_SIZE = 2 * 1024 * 1024;
     private final CourseMethods course;
 
     Hosts(CourseMethods course) {
@@ -73,12 +74,30 @@ class Hosts {
             course.pictureCode(exchange);
         } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
             StandInServer.send(exchange, 200, "image/png", picture(name));
+        } else if (path.endsWith(".apk")) {
+            sendPackage(exchange);
         } else if (path.endsWith(".html")) {
             StandInServer.send(exchange, 200, "text/html; charset=UTF-8",
                     ("<html><body><h3>" + name + "</h3></body></html>").getBytes(StandardCharsets.UTF_8));
         } else {
             StandInServer.send(exchange, 404, "text/plain", new byte[0]);
         }
+    }
+
+    /**
+     * An update package: PACKAGE_SIZE bytes made from the path, from the requested offset on
+     * ("Range: bytes=N-") as a download that resumes asks for it.
+     */
+    private static void sendPackage(HttpExchange exchange) throws IOException {
+        byte[] data = new byte[PACKAGE_SIZE];
+        byte[] seed = exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (seed[i % seed.length] + i / seed.length);
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+        byte[] rest = java.util.Arrays.copyOfRange(data, Math.min(from, data.length), data.length);
+        StandInServer.send(exchange, from > 0 ? 206 : 200, "application/vnd.android.package-archive", rest);
     }
 
     private static byte[] picture(String name) throws IOException {
