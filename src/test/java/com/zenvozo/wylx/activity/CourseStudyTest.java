@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenvozo.wylx.R;
+import com.zenvozo.wylx.bean.CoursewareDto;
 import com.zenvozo.wylx.bean.QuestioneDto;
 import com.zenvozo.wylx.fragment.ImageFragment;
 import com.zenvozo.wylx.ui.component.PictureTagLayout;
@@ -339,5 +340,32 @@ public class CourseStudyTest {
         assertTrue(WrongQuestionDbHelper.getInstance(screen).isWrong(question.id));
         screen.findViewById(R.id.btn_question_fav).performClick();
         assertEquals("取消收藏", ((TextView) screen.findViewById(R.id.tx_btn_question_fav)).getText().toString());
+    }
+
+    @Test
+    public void faceCheckStaysOpenForItsWholeValidTime() throws Exception {
+        login("110101199001011234", "123456");
+        VideoCourseActivity screen = open(VideoCourseActivity.class, "CW1", "101");
+        dialogShowing(R.id.input_check);
+        ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+        assertFalse(screen.isFinishing());
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void videoResumesAtTheSavedPosition() throws Exception {
+        login("110101199001011234", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCourseActivity.class);
+        CoursewareDto course = CourseTestSupport.course("CW1");
+        course.currentVideo = "V1";
+        course.videoTime = "90";
+        intent.putExtra("course", course);
+        intent.putExtra("learnstageId", "101");
+        AppConfig.token = null;
+        final VideoCourseActivity screen = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup().get();
+        screen.findViewById(R.id.btn_play).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("01:30", ((TextView) screen.findViewById(R.id.time_current)).getText().toString());
     }
 }
