@@ -144,14 +144,14 @@ public class BottomTabBar extends ElasticHScrollView {
 			TextView textView = (TextView) child.findViewById(R.id.bottombar_text);
 			ImageView image = (ImageView) child.findViewById(R.id.bottombar_image);
 			// Only the new and old tabs are repainted; the listener gets (old, new) and only when
-			// notify is true.
+			// notify is true. The old tab stays selected when the listener selected it again.
 			if (i == pos) {
 				textView.setTextColor(selectedTextColor);
 				image.setImageResource(tabs.get(i).selectedIcon);
 				if (tabListener != null && notify) {
 					tabListener.onTabSelected(oldSelectedIndex, pos);
 				}
-			} else if (i == oldSelectedIndex) {
+			} else if (i == oldSelectedIndex && i != selectedIndex) {
 				textView.setTextColor(normalTextColor);
 				image.setImageResource(tabs.get(i).normalIcon);
 			}
