@@ -58,7 +58,7 @@ public class AccountMethods {
 
     private JSONObject studentInfo(JSONObject student, JSONObject registration, String token) throws JSONException {
         JSONObject info = new JSONObject();
-        for (String key : new String[]{"id", "idnumber", "name", "phone", "sex", "facePhoto", "lastLoginTime"}) {
+        for (String key : new String[]{"id", "idnumber", "name", "phone", "sex", "lastLoginTime"}) {
             info.putOpt(key, student.opt(key));
         }
         for (String key : new String[]{"registerId", "ruleId", "activate", "status", "regDateStr", "businessTypeId",
@@ -66,6 +66,10 @@ public class AccountMethods {
             info.putOpt(key, registration.opt(key));
         }
         info.put("studentCode", registration.optString("stucode"));
+        // The photo on file is answered as its address on the portal host (see Hosts).
+        if (!student.optString("facePhoto").isEmpty()) {
+            info.put("facePhoto", "http://www.learning-portal.example/face/" + student.getString("id") + ".jpg");
+        }
         info.put("token", token);
         return info;
     }

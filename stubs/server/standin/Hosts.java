@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in back-end (see StandInServer): the fixed hosts the app names (mapped to
  * 127.0.0.1 by stubs/hosts) on ports 80 and 443. It serves the picture code, and for other paths a
- * plain generated picture (.png, .jpg) or page (.html) that names the path, and update packages (.apk).
+ * plain generated picture (.png, .jpg) or page (.html) that names the path, the students' face photos
+ * (/face/<id>.jpg), and update packages (.apk).
  */
 package standin;
 
@@ -22,17 +23,22 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.Base64;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONObject;
+
 class Hosts {
     static final int PACKAGE_SIZE = 2 * 1024 * 1024;
     private final CourseMethods course;
+    private final Store store;
 
-    Hosts(CourseMethods course) {
+    Hosts(CourseMethods course, Store store) {
         this.course = course;
+        this.store = store;
     }
 
     /**
@@ -72,6 +78,16 @@ class Hosts {
         String name = exchange.getRequestHeaders().getFirst("Host") + path;
         if ("/imageServlet".equals(path)) {
             course.pictureCode(exchange);
+        } else if (path.startsWith("/face/")) {
+            JSONObject student;
+            synchronized (store) {
+                student = store.find("students", "id", path.substring(6, path.length() - 4));
+            }
+            if (student == null || student.optString("facePhoto").isEmpty()) {
+                StandInServer.send(exchange, 404, "text/plain", new byte[0]);
+            } else {
+                StandInServer.send(exchange, 200, "image/jpeg", Base64.getMimeDecoder().decode(student.optString("facePhoto")));
+            }
         } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
             StandInServer.send(exchange, 200, "image/png", picture(name));
         } else if (path.endsWith(".apk")) {

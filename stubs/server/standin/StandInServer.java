@@ -61,7 +61,7 @@ public class StandInServer {
         server.createContext("/", this::serveAppService);
         server.createContext("/face", course::face);
         server.start();
-        new Hosts(course).start();
+        new Hosts(course, store).start();
     }
 
     public String url() {

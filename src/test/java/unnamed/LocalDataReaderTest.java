@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LocalDataReaderTest {
 
     @Test
-    public void savesAndLoadsStudentWithPhoto() {
+    public void savesAndLoadsStudentWithoutPhoto() {
         StudentInfo info = new StudentInfo();
         info.name = "张三";
         info.registerId = "R1001";
@@ -26,7 +26,7 @@ public class LocalDataReaderTest {
         StudentInfo loaded = LocalDataReader.loadStudentInfo();
         assertEquals("张三", loaded.name);
         assertEquals("R1001", loaded.registerId);
-        assertEquals(2, loaded.facePhoto.getWidth());
+        assertNull(loaded.facePhoto);
 
         LocalDataReader.saveStudentInfo(null);
         assertNull(LocalDataReader.loadStudentInfo());

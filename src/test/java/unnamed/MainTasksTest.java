@@ -278,7 +278,7 @@ public class MainTasksTest {
     @Test
     public void uploadedFacePhotoComesBackWithTheNextLogin() throws Exception {
         StudentLoginTask first = login("110101199909099012", "123456", null, null);
-        assertNull(((StudentInfo) first.result).facePhoto);
+        assertNull(((StudentInfo) first.result).faceUrl);
         assertEquals("1", rule().autoVerifyStyle);
         Bitmap face = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         face.eraseColor(0xffc8a080);
@@ -290,8 +290,7 @@ public class MainTasksTest {
         try {
             assertTrue(run(new UploadPhotoTask(new TaskWaiter()), params).cancelled);
             StudentInfo again = (StudentInfo) login("110101199909099012", "123456", null, null).result;
-            assertNotNull(again.facePhoto);
-            assertEquals(32, again.facePhoto.getWidth());
+            assertEquals("http://www.learning-portal.example/face/1009.jpg", again.faceUrl);
         } finally {
             server.store.find("students", "id", "1009").remove("facePhoto");
         }

@@ -6,15 +6,17 @@ import static com.zenvozo.wylx.activity.Screens.text;
 import static com.zenvozo.wylx.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -125,8 +127,11 @@ public class AccountScreensTest {
         assertEquals("13800000004", text(activity, R.id.user_phone));
         assertEquals("城东驾校", text(activity, R.id.user_school));
         assertEquals("学习中", text(activity, R.id.user_rule));
-        ImageView photo = (ImageView) activity.findViewById(R.id.iv_userinfo_thumb);
-        assertSame(AppConfig.studentInfo.facePhoto, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+        final ImageView photo = (ImageView) activity.findViewById(R.id.iv_userinfo_thumb);
+        byte[] onFile = Base64.decode(store().find("students", "id", "1004").getString("facePhoto"), Base64.DEFAULT);
+        final int width = BitmapFactory.decodeByteArray(onFile, 0, onFile.length).getWidth();
+        CourseTestSupport.await("the photo", () -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == width);
 
         activity.findViewById(R.id.user_name).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

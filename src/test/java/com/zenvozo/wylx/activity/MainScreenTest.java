@@ -14,8 +14,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -364,8 +366,7 @@ public class MainScreenTest {
             Intent live = started(main, LiveStartActivity.class);
             CourseTestSupport.shoot(Robolectric.buildActivity(LiveStartActivity.class, live).setup().get(), false);
             Screens.awaitToast("人脸采集成功");
-            await(() -> AppConfig.studentInfo.facePhoto != null);
-            assertEquals(96, AppConfig.studentInfo.facePhoto.getWidth());
+            await(() -> "http://www.learning-portal.example/face/1009.jpg".equals(AppConfig.studentInfo.faceUrl));
             tapFirstCourse(main);
             started(main, VideoCourseActivity.class);
         } finally {
@@ -429,8 +430,10 @@ public class MainScreenTest {
         MainActivity main = loggedIn("110101199606066789", null);
         stagesShown(main, 4);
         tab(main, 2);
-        ImageView photo = (ImageView) main.findViewById(R.id.user_photo);
-        assertEquals(AppConfig.studentInfo.facePhoto.getWidth(), ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        final ImageView photo = (ImageView) main.findViewById(R.id.user_photo);
+        byte[] onFile = Base64.decode(store().find("students", "id", "1006").getString("facePhoto"), Base64.DEFAULT);
+        final int width = BitmapFactory.decodeByteArray(onFile, 0, onFile.length).getWidth();
+        await(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == width);
         opened(main, R.id.user_center_info, UserInfoActivity.class);
         opened(main, R.id.user_center_learning_records, TrainDetailActivity.class);
         opened(main, R.id.user_center_drive_records, TrainRecordActivity.class);
