@@ -55,7 +55,7 @@ public class CourseMethods {
      */
     public JSONObject L101(JSONObject request) throws JSONException {
         registration(store.student(request), request.optString("registerId"));
-        JSONObject rule = rule(request.optString("ruleId"));
+        JSONObject rule = store.rule(request.optString("ruleId"));
         JSONArray stageList = new JSONArray();
         int totalPeriod = 0;
         JSONArray stageIds = rule.getJSONArray("stages");
@@ -78,7 +78,7 @@ public class CourseMethods {
         JSONObject student = store.student(request);
         String registerId = request.optString("registerId");
         registration(student, registerId);
-        JSONObject rule = rule(request.optString("ruleId"));
+        JSONObject rule = store.rule(request.optString("ruleId"));
         String type = request.optString("type");
         String style = rule.getJSONObject("ruleDto").optString("autoVerifyStyle");
         String code = request.optString("code", "0");
@@ -240,14 +240,6 @@ public class CourseMethods {
         } catch (IOException | IllegalArgumentException e) {
             return null;
         }
-    }
-
-    private JSONObject rule(String ruleId) {
-        JSONObject rule = store.find("rules", "ruleId", ruleId);
-        if (rule == null) {
-            throw new Store.Refusal(430006, "培训规则不存在");
-        }
-        return rule;
     }
 
     /**

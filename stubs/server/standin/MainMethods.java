@@ -125,7 +125,7 @@ public class MainMethods {
     public JSONObject L102(JSONObject request) throws JSONException {
         String registerId = request.optString("registerId");
         CourseMethods.registration(store.student(request), registerId);
-        for (JSONObject stage : stages(registerId, rule(request.optString("ruleId")))) {
+        for (JSONObject stage : stages(registerId, store.rule(request.optString("ruleId")))) {
             if (stage.getString("id").equals(request.optString("stageId"))) {
                 return Store.ok().put("stage", stage);
             }
@@ -140,7 +140,7 @@ public class MainMethods {
     public JSONObject L105(JSONObject request) throws JSONException {
         String registerId = request.optString("registerId");
         CourseMethods.registration(store.student(request), registerId);
-        return studyState(registerId, rule(request.optString("ruleId")), "id", Store.ok());
+        return studyState(registerId, store.rule(request.optString("ruleId")), "id", Store.ok());
     }
 
     /**
@@ -187,7 +187,7 @@ public class MainMethods {
      */
     static JSONObject withLastStudy(Store store, String registerId, JSONObject rule, JSONObject reply) throws JSONException {
         MainMethods main = new MainMethods(store);
-        if (main.sessions(registerId).isEmpty()) {
+        if (store.finishedSessions(registerId).isEmpty()) {
             return reply;
         }
         JSONObject state = main.studyState(registerId, rule, "Id", new JSONObject());
@@ -196,7 +196,7 @@ public class MainMethods {
 
     private JSONObject studyState(String registerId, JSONObject rule, String idKey, JSONObject reply) throws JSONException {
         List<JSONObject> stages = stages(registerId, rule);
-        List<JSONObject> sessions = sessions(registerId);
+        List<JSONObject> sessions = store.finishedSessions(registerId);
         JSONObject last = sessions.isEmpty() ? null : sessions.get(sessions.size() - 1);
         JSONObject stage = stages.get(0);
         int gained = 0, finishGain = 0;
@@ -294,7 +294,7 @@ public class MainMethods {
         int period = row.getInt("period");
         long credited = 0;
         JSONObject lastVideo = null;
-        for (JSONObject s : sessions(registerId)) {
+        for (JSONObject s : store.finishedSessions(registerId)) {
             if (s.optString("courseId").equals(row.getString("id"))) {
                 credited += "3".equals(s.optString("status")) ? 0 : s.optLong("seconds");
                 lastVideo = s.has("videoid") ? s : lastVideo;
@@ -328,29 +328,6 @@ public class MainMethods {
             }
         }
         return last;
-    }
-
-    /**
-     * The registration's finished (signed-out) sessions, oldest first.
-     */
-    private List<JSONObject> sessions(String registerId) throws JSONException {
-        List<JSONObject> found = new ArrayList<>();
-        JSONArray all = store.list("sessions");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject s = all.getJSONObject(i);
-            if (!s.optBoolean("open") && s.optString("registerId").equals(registerId)) {
-                found.add(s);
-            }
-        }
-        return found;
-    }
-
-    private JSONObject rule(String ruleId) {
-        JSONObject rule = store.find("rules", "ruleId", ruleId);
-        if (rule == null) {
-            throw new Store.Refusal(430006, "培训规则不存在");
-        }
-        return rule;
     }
 
     /**

@@ -31,7 +31,7 @@ public class RecordMethods {
     public JSONObject S003(JSONObject request) throws JSONException {
         store.student(request);
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject s : sessions(request.optString("registerId"))) {
+        for (JSONObject s : store.finishedSessions(request.optString("registerId"))) {
             if (request.has("stage") && !request.optString("stage").equals(s.optString("stage"))
                     || request.has("status") && !request.optString("status").equals(s.optString("status"))) {
                 continue;
@@ -139,7 +139,7 @@ public class RecordMethods {
         if (rule == null) {
             return Store.fail(420014, "培训规则不存在");
         }
-        List<JSONObject> sessions = sessions(request.optString("registerId"));
+        List<JSONObject> sessions = store.finishedSessions(request.optString("registerId"));
         JSONArray stageIds = rule.getJSONArray("stages");
         JSONArray pros = new JSONArray();
         for (int i = 0; i < stageIds.length(); i++) {
@@ -178,21 +178,6 @@ public class RecordMethods {
      */
     public JSONObject A003(JSONObject request) throws JSONException {
         return Store.ok().put("helpList", store.list("helps"));
-    }
-
-    /**
-     * The registration's finished (signed-out) sessions, in stored order.
-     */
-    private List<JSONObject> sessions(String registerId) throws JSONException {
-        List<JSONObject> found = new ArrayList<>();
-        JSONArray all = store.list("sessions");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject s = all.getJSONObject(i);
-            if (!s.optBoolean("open") && s.optString("registerId").equals(registerId)) {
-                found.add(s);
-            }
-        }
-        return found;
     }
 
     private JSONObject registration(String registerId) throws JSONException {

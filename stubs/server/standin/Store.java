@@ -3,7 +3,9 @@
  */
 package standin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -76,6 +78,32 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /**
+     * The training rule with that id; refuses an unknown one.
+     */
+    public JSONObject rule(String ruleId) {
+        JSONObject rule = find("rules", "ruleId", ruleId);
+        if (rule == null) {
+            throw new Refusal(430006, "培训规则不存在");
+        }
+        return rule;
+    }
+
+    /**
+     * The registration's finished (signed-out) sessions, in stored order (oldest first).
+     */
+    public List<JSONObject> finishedSessions(String registerId) {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray all = list("sessions");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject s = all.optJSONObject(i);
+            if (!s.optBoolean("open") && s.optString("registerId").equals(registerId)) {
+                found.add(s);
+            }
+        }
+        return found;
     }
 
     public String issueToken(JSONObject student) {
