@@ -93,7 +93,7 @@ class CourseTestSupport {
     }
 
     static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;

@@ -6,7 +6,6 @@ import com.zenvozo.wylx.bean.StudentInfo;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -51,18 +50,11 @@ final class Screens {
         AppConfig.studentInfo = null;
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met; last toast: " + ShadowToast.getTextOfLatestToast());
+    static void await(BooleanSupplier condition) throws Exception {
+        CourseTestSupport.await("a condition", condition::getAsBoolean);
     }
 
-    static void awaitToast(String text) throws InterruptedException {
+    static void awaitToast(String text) throws Exception {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
