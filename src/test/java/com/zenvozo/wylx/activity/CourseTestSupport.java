@@ -14,7 +14,6 @@ import android.util.Base64;
 
 import com.zenvozo.wylx.bean.CoursewareDto;
 import com.zenvozo.wylx.bean.RuleDto;
-import com.zenvozo.wylx.bean.StudentInfo;
 
 import java.util.concurrent.Callable;
 
@@ -27,9 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 import unnamed.AppConfig;
-import unnamed.LiveConfig;
 import unnamed.RuleFetchTask;
-import unnamed.StudentLoginTask;
 import unnamed.TaskWaiter;
 
 /**
@@ -39,15 +36,8 @@ class CourseTestSupport {
     static StandInServer server;
 
     static void login(String idNumber, String password) throws Exception {
+        Screens.login(idNumber, password);
         server = StandInServer.start();
-        LiveConfig.serverUrl = server.url();
-        StudentLoginTask login = new StudentLoginTask(new TaskWaiter());
-        StudentLoginTask.LoginParams params = new StudentLoginTask.LoginParams();
-        params.idNumber = idNumber;
-        params.password = password;
-        login.payload = params;
-        AppConfig.studentInfo = (StudentInfo) TaskWaiter.run(login).result;
-        AppConfig.token = AppConfig.studentInfo.token;
         RuleFetchTask rule = new RuleFetchTask(new TaskWaiter());
         RuleFetchTask.RuleRequest request = new RuleFetchTask.RuleRequest();
         request.registerId = AppConfig.studentInfo.registerId;

@@ -109,7 +109,7 @@ public class ExamJobsTest extends PracticeTestBase {
 
     @Test
     public void stageTestReturnsOneWhenPassedAndZeroOtherwise() throws Exception {
-        login();
+        Screens.login("110101199001011234", "123456");
         OnlinePracticeActivity failed = test("1", "101", null, false);
         assertEquals("0分", dialogText(failed, R.id.exam_score));
         exit(failed);
@@ -131,7 +131,7 @@ public class ExamJobsTest extends PracticeTestBase {
 
     @Test
     public void graduationTestPassesAfterTheRulesNumberOfPasses() throws Exception {
-        login();
+        Screens.login("110101199001011234", "123456");
         OnlinePracticeActivity first = test("0", null, null, true);
         exit(first);
         assertEquals("结业测试总共需要2次，目前已完成1次", ShadowToast.getTextOfLatestToast());
@@ -144,7 +144,7 @@ public class ExamJobsTest extends PracticeTestBase {
 
     @Test
     public void classroomPracticeRetrySendsCoursewareAndStageOnce() throws Exception {
-        login();
+        Screens.login("110101199001011234", "123456");
         OnlinePracticeActivity a = test("2", "CW4", "101", true);
         String token = AppConfig.token;
         AppConfig.token = "expired";

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenvozo.wylx.bean.QuestioneDto;
-import com.zenvozo.wylx.bean.StudentInfo;
 
 import java.util.concurrent.Callable;
 
@@ -22,8 +21,6 @@ import standin.StandInServer;
 import unnamed.AppConfig;
 import unnamed.FavoriteDbHelper;
 import unnamed.LiveConfig;
-import unnamed.StudentLoginTask;
-import unnamed.TaskWaiter;
 import unnamed.WrongQuestionDbHelper;
 
 /**
@@ -42,19 +39,6 @@ public abstract class PracticeTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-    }
-
-    /**
-     * Logs the student in as the app's login does.
-     */
-    public static void login() throws Exception {
-        StudentLoginTask task = new StudentLoginTask(new TaskWaiter());
-        StudentLoginTask.LoginParams params = new StudentLoginTask.LoginParams();
-        params.idNumber = "110101199001011234";
-        params.password = "123456";
-        task.payload = params;
-        AppConfig.studentInfo = (StudentInfo) TaskWaiter.run(task).result;
-        AppConfig.token = AppConfig.studentInfo.token;
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
