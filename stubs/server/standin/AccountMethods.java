@@ -34,11 +34,14 @@ public class AccountMethods {
         }
         JSONArray registrations = student.getJSONArray("registrations");
         JSONObject registration = registrations.getJSONObject(0);
+        // Without a registration code the student gets the registration last logged in with.
+        String stucode = request.optString("stucode", student.optString("lastStucode"));
         for (int i = 0; i < registrations.length(); i++) {
-            if (registrations.getJSONObject(i).optString("stucode").equals(request.optString("stucode"))) {
+            if (registrations.getJSONObject(i).optString("stucode").equals(stucode)) {
                 registration = registrations.getJSONObject(i);
             }
         }
+        student.put("lastStucode", registration.optString("stucode"));
         return Store.ok().put("studentinfo", studentInfo(student, registration, store.issueToken(student)));
     }
 

@@ -57,16 +57,12 @@ public class CourseMethods {
         registration(store.student(request), request.optString("registerId"));
         JSONObject rule = store.rule(request.optString("ruleId"));
         JSONArray stageList = new JSONArray();
-        int totalPeriod = 0;
         JSONArray stageIds = rule.getJSONArray("stages");
         for (int i = 0; i < stageIds.length(); i++) {
             JSONObject stage = store.find("stages", "id", stageIds.getString(i));
             stageList.put(new JSONObject().put("id", stage.getString("id")).put("name", stage.getString("name")));
-            totalPeriod += stage.getInt("period");
         }
-        return MainMethods.withLastStudy(store, request.optString("registerId"), rule, Store.ok().put("ruleDto", rule.getJSONObject("ruleDto")).put("stageList", stageList)
-                .put("totalLessonDto", new JSONObject().put("canTest", false).put("state", "未完成").put("testResult", "")
-                        .put("totalPeriod", totalPeriod)));
+        return MainMethods.withLastStudy(store, request.optString("registerId"), rule, Store.ok().put("ruleDto", rule.getJSONObject("ruleDto")).put("stageList", stageList));
     }
 
     /**

@@ -114,7 +114,7 @@ public class MainMethods {
         JSONArray courseList = new JSONArray();
         JSONArray ids = stage.getJSONArray("coursewares");
         for (int i = 0; i < ids.length(); i++) {
-            courseList.put(courseware("", false, store.find("coursewares", "id", ids.getString(i))).put("canStudy", "1"));
+            courseList.put(courseware("", false, stage.getString("id"), store.find("coursewares", "id", ids.getString(i))).put("canStudy", "1"));
         }
         return Store.ok().put("courseList", courseList);
     }
@@ -260,7 +260,7 @@ public class MainMethods {
             boolean coursesBeforeDone = true;
             JSONArray ids = row.getJSONArray("coursewares");
             for (int j = 0; j < ids.length(); j++) {
-                JSONObject c = courseware(registerId, homework, store.find("coursewares", "id", ids.getString(j)));
+                JSONObject c = courseware(registerId, homework, row.getString("id"), store.find("coursewares", "id", ids.getString(j)));
                 c.put("canStudy", !inOrder || coursesBeforeDone ? "1" : "0");
                 coursesBeforeDone &= DONE.equals(c.getString("state"));
                 finished += Integer.parseInt(c.getString("gainPeriod"));
@@ -288,9 +288,10 @@ public class MainMethods {
 
     /**
      * A courseware with the registration's credited time on it (sessions not marked invalid,
-     * counted up to its period), and where its video was left.
+     * counted up to its period), and where its video was left (its main video from the start when
+     * it has none).
      */
-    private JSONObject courseware(String registerId, boolean homework, JSONObject row) throws JSONException {
+    private JSONObject courseware(String registerId, boolean homework, String stageId, JSONObject row) throws JSONException {
         int period = row.getInt("period");
         long credited = 0;
         JSONObject lastVideo = null;
@@ -301,9 +302,9 @@ public class MainMethods {
             }
         }
         int gain = (int) Math.min(credited, period);
-        JSONObject practice = lastExam(registerId, "2", row.getString("id"));
+        JSONObject practice = lastExam(registerId, "2", row.getString("id") + "," + stageId);
         boolean done = gain >= period && (!homework || practice != null && "1".equals(practice.optString("result")));
-        JSONObject c = new JSONObject(row, new String[]{"id", "name", "resType", "netUrl", "mainVideo", "feeStats", "handouts", "videos"})
+        JSONObject c = new JSONObject(row, new String[]{"id", "name", "resType", "netUrl", "mainVideo", "videoName", "feeStats", "handouts", "videos"})
                 .put("picurl", row.optString("picUrl")).put("period", String.valueOf(period))
                 .put("totalTime", String.valueOf(period)).put("gainPeriod", String.valueOf(gain))
                 .put("learnedTime", String.valueOf(credited)).put("remainHours", period - gain)
@@ -311,12 +312,15 @@ public class MainMethods {
                 .put("testResult", practice == null ? "" : practice.optString("score"));
         if (lastVideo != null) {
             c.put("currentVideo", lastVideo.optString("videoid")).put("videoTime", lastVideo.optString("videoTime"));
+        } else if (row.has("mainVideo")) {
+            c.put("currentVideo", row.getString("mainVideo")).put("videoTime", "0");
         }
         return c;
     }
 
     /**
-     * The registration's last test result of a type (1 stage, 2 class practice) for an item.
+     * The registration's last test result of a type (1 stage, 2 class practice) for an item (a
+     * stage's id, or "courseware id,stage id" for a class practice).
      */
     private JSONObject lastExam(String registerId, String type, String itemId) throws JSONException {
         JSONObject last = null;

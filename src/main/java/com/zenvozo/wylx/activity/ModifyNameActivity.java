@@ -13,6 +13,7 @@ import com.zenvozo.wylx.R;
 import com.zenvozo.wylx.ui.component.TitleBar;
 
 import unnamed.AppConfig;
+import unnamed.LocalDataReader;
 import unnamed.NetworkTask;
 import unnamed.UpdateNameTask;
 
@@ -86,6 +87,7 @@ public class ModifyNameActivity extends BaseActivity {
 			// runs.
 			if(task.cancelled){
 				AppConfig.studentInfo.name = nameEditText.getText().toString().trim();
+				LocalDataReader.saveStudentInfo(AppConfig.studentInfo);
 				Toast.makeText(ModifyNameActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else{

@@ -210,6 +210,8 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				showAnalyse(arg0);
 
+				updateFavoriteButton();
+
 			}
 
 				

@@ -386,6 +386,8 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 						Toast.makeText(TrainDetailActivity.this, dto.result, Toast.LENGTH_LONG).show();;
 					}
 				});
+			} else {
+				holder.classHourView.setOnClickListener(null);
 			}
 			return convertView;
 		}

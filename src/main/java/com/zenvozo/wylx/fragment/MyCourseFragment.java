@@ -239,9 +239,9 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			if (fragments.size() > 0) {
 				// The cached path keeps 3 pages offscreen each side, while the network paths use
 				// 1.
-				viewPager.setOffscreenPageLimit(3);
 				viewPager.setAdapter(new CoursePagerAdapter(
 						getChildFragmentManager()));
+				viewPager.setOffscreenPageLimit(3);
 			}
 			navTabBar.layoutTabs(DeviceInfo.screenWidth, 0);
 		}

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AppConfig;
+import unnamed.LocalDataReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -146,6 +147,7 @@ public class AccountScreensTest {
 
         info.resume();
         assertEquals("赵小六", text(activity, R.id.user_name));
+        assertEquals("赵小六", LocalDataReader.loadStudentInfo().name);
     }
 
     private static void pick(Activity activity, int id, String item) {

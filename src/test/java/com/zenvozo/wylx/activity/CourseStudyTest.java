@@ -16,10 +16,14 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenvozo.wylx.R;
@@ -340,6 +344,8 @@ public class CourseStudyTest {
         assertTrue(WrongQuestionDbHelper.getInstance(screen).isWrong(question.id));
         screen.findViewById(R.id.btn_question_fav).performClick();
         assertEquals("取消收藏", ((TextView) screen.findViewById(R.id.tx_btn_question_fav)).getText().toString());
+        screen.questionPager.setCurrentItem(1);
+        assertEquals("收藏此题", ((TextView) screen.findViewById(R.id.tx_btn_question_fav)).getText().toString());
     }
 
     @Test
@@ -363,9 +369,27 @@ public class CourseStudyTest {
         intent.putExtra("course", course);
         intent.putExtra("learnstageId", "101");
         AppConfig.token = null;
-        final VideoCourseActivity screen = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup().get();
+        ActivityController<VideoCourseActivity> controller = Robolectric.buildActivity(VideoCourseActivity.class, intent);
+        // The platform starts the activity in its manifest orientation; Robolectric does not.
+        controller.get().setRequestedOrientation(RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).screenOrientation);
+        final VideoCourseActivity screen = controller.setup().get();
         screen.findViewById(R.id.btn_play).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("01:30", ((TextView) screen.findViewById(R.id.time_current)).getText().toString());
+        assertTrue(((SeekBar) screen.findViewById(R.id.detail_video_progress)).getProgress() > 0);
+
+        screen.findViewById(R.id.btn_fullscreen).performClick();
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());
+        ShadowLooper.idleMainLooper();
+        View root = screen.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shown));
+        View bar = screen.findViewById(R.id.video_control_full_screen);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int[] pixels = new int[bar.getWidth() * bar.getHeight()];
+        shown.getPixels(pixels, 0, bar.getWidth(), at[0], at[1], bar.getWidth(), bar.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel != Color.BLACK));
     }
 }

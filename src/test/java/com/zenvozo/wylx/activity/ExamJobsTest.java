@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvozo.wylx.R;
+import com.zenvozo.wylx.bean.CoursewareDto;
+import com.zenvozo.wylx.bean.StageDto;
 
 import java.time.Duration;
 
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import unnamed.AppConfig;
+import unnamed.StageLoadTask;
+import unnamed.TaskWaiter;
 import unnamed.WrongQuestionDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +159,14 @@ public class ExamJobsTest extends PracticeTestBase {
         assertEquals(2, shadowOf(a).getResultCode());
         JSONArray results = StandInServer.start().store.list("examResults");
         assertEquals("CW4,101", results.getJSONObject(results.length() - 1).getString("itemId"));
+
+        StageLoadTask.StageRequest request = new StageLoadTask.StageRequest();
+        request.registerId = AppConfig.studentInfo.registerId;
+        request.ruleId = AppConfig.studentInfo.ruleId;
+        request.stageId = "101";
+        StageLoadTask stage = new StageLoadTask(new TaskWaiter());
+        stage.payload = request;
+        CoursewareDto practised = ((StageDto) TaskWaiter.run(stage).result).courses.get(3);
+        assertEquals(results.getJSONObject(results.length() - 1).getString("score"), practised.testResult);
     }
 }

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,9 +55,7 @@ import unnamed.AppConfig;
 import unnamed.DeviceUtil2;
 import unnamed.FavoriteDbHelper;
 import unnamed.LocalDataReader;
-import unnamed.StudentLoginTask;
 import unnamed.TaskExecutor;
-import unnamed.TaskWaiter;
 
 /**
  * Issue 7: the main screen, login and course browsing, started as StartActivity starts MainActivity.
@@ -167,6 +166,7 @@ public class MainScreenTest {
         await(() -> AppConfig.token != null);
         assertEquals("R1007", AppConfig.studentInfo.registerId);
         started(login, MainActivity.class);
+        assertEquals("R1007", ((StudentInfo) Screens.login("110101199606066789", "123456").result).registerId);
         Screens.logout();
 
         submit(login, "110101199707077890", "123456");
@@ -221,6 +221,10 @@ public class MainScreenTest {
         dialog = Robolectric.buildActivity(LoginDialog.class, prompt).setup().get();
         dialog.findViewById(R.id.student_login).performClick();
         started(dialog, LoginActivity.class);
+
+        main.findViewById(R.id.title_btn_left).performClick();
+        main.findViewById(R.id.main_popwindow_jsll).performClick();
+        stagesShown(main, 1);
     }
 
     /**
@@ -228,15 +232,7 @@ public class MainScreenTest {
      * the main screen.
      */
     static MainActivity loggedIn(String idNumber, String stuCode) throws Exception {
-        store();
-        StudentLoginTask task = new StudentLoginTask(new TaskWaiter());
-        StudentLoginTask.LoginParams params = new StudentLoginTask.LoginParams();
-        params.idNumber = idNumber;
-        params.password = "123456";
-        params.stuCode = stuCode;
-        task.payload = params;
-        AppConfig.studentInfo = (StudentInfo) TaskWaiter.run(task).result;
-        AppConfig.token = AppConfig.studentInfo.token;
+        Screens.login(idNumber, "123456", stuCode);
         LocalDataReader.saveStudentInfo(AppConfig.studentInfo);
         DeviceUtil2.setLastUserName(RuntimeEnvironment.getApplication(), idNumber);
         DeviceUtil2.setLastUserPwd(RuntimeEnvironment.getApplication(), "123456");
@@ -265,13 +261,18 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void browseMyCourses() throws Exception {
         try {
             for (String course : new String[]{"CW1", "CW2", "CW3", "CW4"}) {
                 studied("R1006", course, "101", 1800);
             }
-            MainActivity main = loggedIn("110101199606066789", null);
+            MainActivity main = loggedIn("110101199606066789", "S1006");
             NavTabBar stages = stagesShown(main, 4);
+            for (int i = 0; i < 4; i++) {
+                TextView tab = (TextView) stages.getTabView(i).findViewById(R.id.item_text);
+                assertEquals(tab.getText().toString(), 1, tab.getLineCount());
+            }
             await(() -> text(main, R.id.loginstate_des2).length() > 0);
             assertEquals("已学学时:2时0分", text(main, R.id.loginstate_des2));
             assertEquals("继续学习", text(main, R.id.tologin_des));
@@ -294,8 +295,12 @@ public class MainScreenTest {
             assertEquals("已学学时:2时10分", text(main, R.id.loginstate_des2));
 
             list.performItemClick(row, 0, 0);
-            Intent video = started(main, VideoCourseActivity.class);
-            assertEquals("CW1", ((CoursewareDto) video.getSerializableExtra("course")).id);
+            CoursewareDto video = (CoursewareDto) started(main, VideoCourseActivity.class).getSerializableExtra("course");
+            assertEquals("CW1", video.id);
+            assertEquals("V1", video.currentVideo);
+            assertEquals("0", video.videoTime);
+            assertEquals("交通信号（上）", video.videoName);
+            assertEquals(1, video.videos.size());
             page.findViewById(R.id.stage_test).performClick();
             Intent test = started(main, OnlinePracticeActivity.class);
             assertEquals("1", test.getStringExtra("type"));
@@ -427,7 +432,7 @@ public class MainScreenTest {
 
     @Test
     public void userCentreAndSettingsOpenTheirScreens() throws Exception {
-        MainActivity main = loggedIn("110101199606066789", null);
+        MainActivity main = loggedIn("110101199606066789", "S1006");
         stagesShown(main, 4);
         tab(main, 2);
         final ImageView photo = (ImageView) main.findViewById(R.id.user_photo);

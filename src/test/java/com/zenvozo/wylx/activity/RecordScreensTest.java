@@ -5,6 +5,7 @@ import static com.zenvozo.wylx.activity.Screens.login;
 import static com.zenvozo.wylx.activity.Screens.store;
 import static com.zenvozo.wylx.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class RecordScreensTest {
             View row = list.getAdapter().getView(2, null, list);
             assertEquals("科目一-安全驾驶常识", text(row, R.id.item_name));
             assertEquals("无效学时\n5分钟", text(row, R.id.item_classhour));
+            View reused = list.getAdapter().getView(0, row, list);
+            assertFalse(reused.findViewById(R.id.item_classhour).performClick());
 
             activity.findViewById(R.id.subject_filter).performClick();
             assertEquals(View.VISIBLE, activity.findViewById(R.id.filter_subject_layout).getVisibility());

@@ -28,11 +28,16 @@ final class Screens {
     }
 
     static StudentLoginTask login(String idNumber, String password) throws Exception {
+        return login(idNumber, password, null);
+    }
+
+    static StudentLoginTask login(String idNumber, String password, String stuCode) throws Exception {
         store();
         StudentLoginTask task = new StudentLoginTask(new TaskWaiter());
         StudentLoginTask.LoginParams params = new StudentLoginTask.LoginParams();
         params.idNumber = idNumber;
         params.password = password;
+        params.stuCode = stuCode;
         task.payload = params;
         TaskWaiter.run(task);
         if (task.cancelled) {
