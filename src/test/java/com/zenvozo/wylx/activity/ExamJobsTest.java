@@ -20,6 +20,7 @@ import com.zenvozo.wylx.bean.StageDto;
 import java.time.Duration;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -158,7 +159,8 @@ public class ExamJobsTest extends PracticeTestBase {
         exit(a);
         assertEquals(2, shadowOf(a).getResultCode());
         JSONArray results = StandInServer.start().store.list("examResults");
-        assertEquals("CW4,101", results.getJSONObject(results.length() - 1).getString("itemId"));
+        JSONObject submitted = results.getJSONObject(results.length() - 1);
+        assertEquals("CW4,101", submitted.getString("itemId"));
 
         StageLoadTask.StageRequest request = new StageLoadTask.StageRequest();
         request.registerId = AppConfig.studentInfo.registerId;
@@ -167,6 +169,6 @@ public class ExamJobsTest extends PracticeTestBase {
         StageLoadTask stage = new StageLoadTask(new TaskWaiter());
         stage.payload = request;
         CoursewareDto practised = ((StageDto) TaskWaiter.run(stage).result).courses.get(3);
-        assertEquals(results.getJSONObject(results.length() - 1).getString("score"), practised.testResult);
+        assertEquals(submitted.getString("score"), practised.testResult);
     }
 }
