@@ -157,7 +157,8 @@ public class MainScreenTest {
         refused.dismiss();
 
         submit(login, "110101199606066789", "123456");
-        await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        // Robolectric also queues plain starts here (the login screen itself) and hands out the latest.
+        await(() -> shadowOf(login).peekNextStartedActivityForResult().requestCode == 1);
         Intent regs = shadowOf(login).getNextStartedActivityForResult().intent;
         RegListActivity list = Robolectric.buildActivity(RegListActivity.class, regs).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.item_list);
@@ -414,6 +415,7 @@ public class MainScreenTest {
 
             Intent fromLogin = new Intent(RuntimeEnvironment.getApplication(), ModifyPwdActivity.class).putExtra("KEY_ID", "1008");
             screen = Robolectric.buildActivity(ModifyPwdActivity.class, fromLogin).setup().get();
+            ShadowToast.reset();
             changePassword(screen, "123456");
             Screens.awaitToast("密码修改成功");
             started(screen, LoginActivity.class);
