@@ -503,6 +503,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                                 questionPager.setOffscreenPageLimit(1);
                             }
                             questionPager.setCurrentItem(currentIndex);
+                            updateAnalyseViews(currentIndex);
                             refreshFavButtonForType();
                         } else {
                             Toast.makeText(this, "收藏已被清空", Toast.LENGTH_SHORT).show();
@@ -553,6 +554,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                             questionPager.setOffscreenPageLimit(1);
                         }
                         questionPager.setCurrentItem(currentIndex);
+                        updateAnalyseViews(currentIndex);
                         refreshFavButton();
                     } else {
                         Toast.makeText(this, "收藏已被清空", Toast.LENGTH_SHORT).show();
@@ -595,6 +597,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                             questionPager.setOffscreenPageLimit(1);
                         }
                         questionPager.setCurrentItem(currentIndex);
+                        updateAnalyseViews(currentIndex);
                         refreshWrongButtonForType();
                     } else {
                         Toast.makeText(this, "错题集被清空", Toast.LENGTH_SHORT).show();
@@ -637,6 +640,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                             questionPager.setOffscreenPageLimit(1);
                         }
                         questionPager.setCurrentItem(currentIndex);
+                        updateAnalyseViews(currentIndex);
                         refreshWrongButton();
                     } else {
                         Toast.makeText(this, "错题集被清空", Toast.LENGTH_SHORT).show();

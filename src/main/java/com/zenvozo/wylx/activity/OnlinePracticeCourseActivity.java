@@ -425,6 +425,10 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				questionPager.setAdapter(adapter);
 
+				if(size>0)
+
+					updateFavoriteButton();
+
 				// On a pad, three pages are kept alive on each side of the current page; on other
 				// devices, one.
 				if(DeviceUtil.isHoneycombOrLater()){

@@ -215,6 +215,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			ArrayList<IdNameDto> stages = stageMap.get(type);
 			// 重置导航栏
 			navTabBar.reset();
+			currentPosition = 0;
 			// The old pages are dropped before a new adapter is set, because the adapter reads the
 			// fragments list on each call.
 			if (fragments.size() > 0) {
@@ -307,6 +308,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 					loadingController.hide();
 					// 重置导航栏
 					navTabBar.reset();
+					currentPosition = 0;
 					if (fragments.size() > 0) {
 						fragments.clear();
 					}
@@ -328,9 +330,9 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 					}
 					// 添加适配控制器
 					if (fragments.size() > 0) {
-						viewPager.setOffscreenPageLimit(1);
 						viewPager.setAdapter(new CoursePagerAdapter(
 								getChildFragmentManager()));
+						viewPager.setOffscreenPageLimit(1);
 					}
 					navTabBar.layoutTabs(DeviceInfo.screenWidth, 0);
 				} else {// 无数据
@@ -381,6 +383,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                     loadingController.hide();
                     // 重置导航栏
                     navTabBar.reset();
+                    currentPosition = 0;
                     if (fragments.size() > 0) {
                         fragments.clear();
                     }
@@ -402,9 +405,9 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                     }
                     // 添加适配控制器
                     if (fragments.size() > 0) {
-                        viewPager.setOffscreenPageLimit(1);
                         viewPager.setAdapter(new CoursePagerAdapter(
                                 getChildFragmentManager()));
+                        viewPager.setOffscreenPageLimit(1);
                     }
                     navTabBar.layoutTabs(DeviceInfo.screenWidth, 0);
                 } else {// 无数据

@@ -8,6 +8,7 @@ import static com.zenvozo.wylx.activity.CourseTestSupport.session;
 import static com.zenvozo.wylx.activity.CourseTestSupport.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import unnamed.AppConfig;
+import unnamed.FavoriteDbHelper;
 import unnamed.WrongQuestionDbHelper;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -322,6 +324,9 @@ public class CourseStudyTest {
     @Test
     public void classroomPracticeStudiesTheStageQuestions() throws Exception {
         login("110101199001011234", "123456");
+        QuestioneDto saved = new QuestioneDto();
+        saved.id = "Q001";
+        FavoriteDbHelper.getInstance(RuntimeEnvironment.getApplication()).insertWithType("101", saved);
         final OnlinePracticeCourseActivity screen = open(OnlinePracticeCourseActivity.class, "CW4", "101");
         dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
         takePhoto(screen, true);
@@ -336,16 +341,17 @@ public class CourseStudyTest {
         int questions = screen.questionPager.getAdapter().getCount();
         assertEquals(server().store.list("questions").toString().split("\"stageId\":\"101\"").length - 1, questions);
         assertEquals("1/" + questions, ((TextView) screen.findViewById(R.id.tx_question_num)).getText().toString());
+        assertEquals("取消收藏", ((TextView) screen.findViewById(R.id.tx_btn_question_fav)).getText().toString());
         Fragment first = (Fragment) screen.questionPager.getAdapter().instantiateItem(screen.questionPager, 0);
         QuestioneDto question = (QuestioneDto) first.getArguments().getSerializable("question");
         String wrong = "A".equals(question.answers) ? "B" : "A";
         first.getView().findViewWithTag(wrong).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.analyse_container).getVisibility());
         assertTrue(WrongQuestionDbHelper.getInstance(screen).isWrong(question.id));
-        screen.findViewById(R.id.btn_question_fav).performClick();
-        assertEquals("取消收藏", ((TextView) screen.findViewById(R.id.tx_btn_question_fav)).getText().toString());
         screen.questionPager.setCurrentItem(1);
         assertEquals("收藏此题", ((TextView) screen.findViewById(R.id.tx_btn_question_fav)).getText().toString());
+        screen.findViewById(R.id.btn_question_fav).performClick();
+        assertEquals("取消收藏", ((TextView) screen.findViewById(R.id.tx_btn_question_fav)).getText().toString());
     }
 
     @Test
@@ -379,17 +385,26 @@ public class CourseStudyTest {
         assertEquals("01:30", ((TextView) screen.findViewById(R.id.time_current)).getText().toString());
         assertTrue(((SeekBar) screen.findViewById(R.id.detail_video_progress)).getProgress() > 0);
 
+        assertTrue(showsOn(screen, R.id.detail_video_progress, 0xFF333333));
+
         screen.findViewById(R.id.btn_fullscreen).performClick();
         screen.onConfigurationChanged(screen.getResources().getConfiguration());
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View bar = screen.findViewById(R.id.video_control_full_screen);
+        assertNotEquals("00:00", ((TextView) bar.findViewById(R.id.time_total)).getText().toString());
+        assertTrue(showsOn(screen, R.id.detail_video_progress_big, Color.BLACK));
+    }
+
+    /** Whether any pixel of the view, drawn in its window, is lighter than the dark bar under it. */
+    private static boolean showsOn(Activity screen, int id, int background) {
         View root = screen.getWindow().getDecorView();
         Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shown));
-        View bar = screen.findViewById(R.id.video_control_full_screen);
+        View view = screen.findViewById(id);
         int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        int[] pixels = new int[bar.getWidth() * bar.getHeight()];
-        shown.getPixels(pixels, 0, bar.getWidth(), at[0], at[1], bar.getWidth(), bar.getHeight());
-        assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel != Color.BLACK));
+        view.getLocationInWindow(at);
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        shown.getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());
+        return java.util.Arrays.stream(pixels).anyMatch(pixel -> Color.luminance(pixel) > Color.luminance(background));
     }
 }

@@ -195,6 +195,12 @@ public class MainScreenTest {
         assertEquals("登录后可查看学习进度,继续上次的学习", text(main, R.id.loginstate_des1));
         assertEquals("学驾报名", text(main, R.id.tologin_des));
         assertEquals(4, courseList(main).getAdapter().getCount());
+        main.findViewById(R.id.title_btn_left).performClick();
+        main.findViewById(R.id.main_popwindow_jxjy).performClick();
+        await(() -> "科目四".equals(text(stages.getTabView(0), R.id.item_text)));
+        main.findViewById(R.id.title_btn_left).performClick();
+        main.findViewById(R.id.main_popwindow_jsll).performClick();
+        stagesShown(main, 1);
 
         main.findViewById(R.id.title_btn_left).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_pop_window).getVisibility());
@@ -226,6 +232,7 @@ public class MainScreenTest {
         main.findViewById(R.id.title_btn_left).performClick();
         main.findViewById(R.id.main_popwindow_jsll).performClick();
         stagesShown(main, 1);
+        controller.pause().resume();
     }
 
     /**

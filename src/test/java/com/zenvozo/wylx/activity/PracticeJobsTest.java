@@ -60,10 +60,16 @@ public class PracticeJobsTest extends PracticeTestBase {
         OnlinePracticeActivity a = start(practice("km04", "科目四顺序练习", 1));
         a.findViewById(R.id.btn_question_fav).performClick();
         assertEquals("取消收藏", text(a, R.id.tx_btn_question_fav));
+        a.findViewById(R.id.next_question).performClick();
+        a.findViewById(R.id.btn_question_fav).performClick();
 
         OnlinePracticeActivity byCategory = start(pickMode("科目四", "km04", "我的收藏/4"));
-        assertEquals("1/1", text(byCategory, R.id.tx_question_num));
+        assertEquals("1/2", text(byCategory, R.id.tx_question_num));
         assertEquals("取消收藏", text(byCategory, R.id.tx_btn_question_fav));
+        tap(byCategory, 1, "B");
+        byCategory.findViewById(R.id.btn_question_fav).performClick();
+        assertEquals("1/1", text(byCategory, R.id.tx_question_num));
+        assertEquals(View.GONE, byCategory.findViewById(R.id.analyse_container).getVisibility());
         byCategory.findViewById(R.id.btn_question_fav).performClick();
         assertEquals("收藏已被清空", ShadowToast.getTextOfLatestToast());
         assertTrue(byCategory.isFinishing());
@@ -71,7 +77,6 @@ public class PracticeJobsTest extends PracticeTestBase {
         assertNull(pickMode("科目四", "km04", "我的收藏/4"));
         assertEquals("科目四暂未收藏题目", ShadowToast.getTextOfLatestToast());
 
-        a.findViewById(R.id.next_question).performClick();
         a.findViewById(R.id.btn_question_fav).performClick();
         OnlinePracticeActivity all = start(practice("my_collect", "我的收藏", 6));
         assertEquals("1/1", text(all, R.id.tx_question_num));
