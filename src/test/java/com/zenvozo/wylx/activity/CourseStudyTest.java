@@ -6,6 +6,7 @@ import static com.zenvozo.wylx.activity.CourseTestSupport.login;
 import static com.zenvozo.wylx.activity.CourseTestSupport.open;
 import static com.zenvozo.wylx.activity.CourseTestSupport.session;
 import static com.zenvozo.wylx.activity.CourseTestSupport.takePhoto;
+import static com.zenvozo.wylx.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -74,7 +75,7 @@ public class CourseStudyTest {
             }
         });
         ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
-        assertEquals("01", ((TextView) screen.findViewById(R.id.timer_minutes)).getText().toString());
+        assertEquals("01", text(screen, R.id.timer_minutes));
         assertTrue(screen.findViewById(R.id.time_total) != null);
 
         screen.findViewById(R.id.btn_check_out).performClick();
@@ -282,7 +283,7 @@ public class CourseStudyTest {
         assertEquals(View.GONE, screen.findViewById(R.id.timer_container).getVisibility());
         screen.findViewById(R.id.btn_play).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("暂停", ((TextView) screen.findViewById(R.id.tx_play_state)).getText().toString());
+        assertEquals("暂停", text(screen, R.id.tx_play_state));
         assertEquals(sessions, server().store.list("sessions").length());
     }
 
@@ -340,8 +341,8 @@ public class CourseStudyTest {
         });
         int questions = screen.questionPager.getAdapter().getCount();
         assertEquals(server().store.list("questions").toString().split("\"stageId\":\"101\"").length - 1, questions);
-        assertEquals("1/" + questions, ((TextView) screen.findViewById(R.id.tx_question_num)).getText().toString());
-        assertEquals("取消收藏", ((TextView) screen.findViewById(R.id.tx_btn_question_fav)).getText().toString());
+        assertEquals("1/" + questions, text(screen, R.id.tx_question_num));
+        assertEquals("取消收藏", text(screen, R.id.tx_btn_question_fav));
         Fragment first = (Fragment) screen.questionPager.getAdapter().instantiateItem(screen.questionPager, 0);
         QuestioneDto question = (QuestioneDto) first.getArguments().getSerializable("question");
         String wrong = "A".equals(question.answers) ? "B" : "A";
@@ -349,9 +350,9 @@ public class CourseStudyTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.analyse_container).getVisibility());
         assertTrue(WrongQuestionDbHelper.getInstance(screen).isWrong(question.id));
         screen.questionPager.setCurrentItem(1);
-        assertEquals("收藏此题", ((TextView) screen.findViewById(R.id.tx_btn_question_fav)).getText().toString());
+        assertEquals("收藏此题", text(screen, R.id.tx_btn_question_fav));
         screen.findViewById(R.id.btn_question_fav).performClick();
-        assertEquals("取消收藏", ((TextView) screen.findViewById(R.id.tx_btn_question_fav)).getText().toString());
+        assertEquals("取消收藏", text(screen, R.id.tx_btn_question_fav));
     }
 
     @Test
@@ -382,7 +383,7 @@ public class CourseStudyTest {
         final VideoCourseActivity screen = controller.setup().get();
         screen.findViewById(R.id.btn_play).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("01:30", ((TextView) screen.findViewById(R.id.time_current)).getText().toString());
+        assertEquals("01:30", text(screen, R.id.time_current));
         assertTrue(((SeekBar) screen.findViewById(R.id.detail_video_progress)).getProgress() > 0);
 
         assertTrue(showsOn(screen, R.id.detail_video_progress, 0xFF333333));
@@ -391,7 +392,7 @@ public class CourseStudyTest {
         screen.onConfigurationChanged(screen.getResources().getConfiguration());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View bar = screen.findViewById(R.id.video_control_full_screen);
-        assertNotEquals("00:00", ((TextView) bar.findViewById(R.id.time_total)).getText().toString());
+        assertNotEquals("00:00", text(bar, R.id.time_total));
         assertTrue(showsOn(screen, R.id.detail_video_progress_big, Color.BLACK));
     }
 

@@ -1,5 +1,6 @@
 package com.zenvozo.wylx.activity;
 
+import static com.zenvozo.wylx.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

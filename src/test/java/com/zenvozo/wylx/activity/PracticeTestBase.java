@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenvozo.wylx.bean.QuestioneDto;
 
@@ -84,10 +83,6 @@ public abstract class PracticeTestBase {
 
     static void answerRight(OnlinePracticeActivity a, int index) {
         tap(a, index, ((QuestioneDto) page(a, index).getArguments().getSerializable("question")).answers);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static View dialog(OnlinePracticeActivity a, String tag) {

@@ -1,5 +1,6 @@
 package com.zenvozo.wylx.activity;
 
+import static com.zenvozo.wylx.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,7 @@ public class SmallScreensTest {
         UnanswerActivity activity = Robolectric.buildActivity(UnanswerActivity.class, intent).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.grid_view);
         View cell = grid.getAdapter().getView(2, null, grid);
-        assertEquals("10", ((TextView) cell.findViewById(R.id.item_index)).getText().toString());
+        assertEquals("10", text(cell, R.id.item_index));
 
         grid.performItemClick(cell, 1, 0);
         assertEquals(1, shadowOf(activity).getResultCode());
@@ -51,7 +52,7 @@ public class SmallScreensTest {
         WebActivity.start(host, "http://www.docs-portal.example/protocal/privacy.html", "隐私条款");
         Intent started = shadowOf(host).getNextStartedActivity();
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, started).setup().get();
-        assertEquals("隐私条款", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("隐私条款", text(activity, R.id.title_name));
         WebView webView = (WebView) activity.findViewById(R.id.webview);
         assertEquals("http://www.docs-portal.example/protocal/privacy.html", shadowOf(webView).getLastLoadedUrl());
 
@@ -65,7 +66,7 @@ public class SmallScreensTest {
         intent.putExtra("title", "用户协议");
         intent.putExtra("url", "http://www.docs-portal.example/protocal/user_agreement.html");
         PrivacyClauseActivity activity = Robolectric.buildActivity(PrivacyClauseActivity.class, intent).setup().get();
-        assertEquals("用户协议", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("用户协议", text(activity, R.id.title_name));
         assertEquals("http://www.docs-portal.example/protocal/user_agreement.html",
                 shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
@@ -73,7 +74,7 @@ public class SmallScreensTest {
     @Test
     public void aboutShowsVersion() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("当前版本1.0", ((TextView) activity.findViewById(R.id.about_version)).getText().toString());
+        assertEquals("当前版本1.0", text(activity, R.id.about_version));
     }
 
     @Test
