@@ -47,8 +47,8 @@ public class ChangePasswordTask extends NetworkTask {
             } else {
                 cancelled = false;
                 retries = -1;
-                // Reached when the body is null; a null result throws NullPointerException here.
-                url = String.format("server:%s", result.getStatus());
+                // Reached when the result or its body is null.
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             cancelled = false;

@@ -57,7 +57,7 @@ public class FeedbackSubmitTask extends NetworkTask {
 				// Success carries no result; only cancelled is set to true.
 				this.cancelled = false;
 				this.retries = -1;
-				this.url = String.format("server:%s", result.getStatus());
+				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.cancelled = false;

@@ -61,7 +61,7 @@ public class LoadExamTask extends NetworkTask {
             } else {
                 cancelled = false;
                 retries = -1;
-                url = String.format("server:%s", result.getStatus());
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             cancelled = false;
@@ -104,8 +104,8 @@ public class LoadExamTask extends NetworkTask {
             questioneDto.question = question.optString("question");
             questioneDto.type = question.optInt("type");
 
-            // A question without an option array throws NullPointerException at toString.
-            JSONArray optionsArray = question.optJSONArray("option");
+            // A question without an option array throws JSONException, so the exam reports failure.
+            JSONArray optionsArray = question.getJSONArray("option");
             questioneDto.rawOptions = optionsArray.toString();
             for (int j = 0; j < optionsArray.length(); j++) {
                 JSONObject option = optionsArray.getJSONObject(j);

@@ -53,7 +53,7 @@ public class LoadPagedQuestionsTask extends NetworkTask {
             } else {
                 cancelled = false;
                 retries = -1;
-                url = String.format("server:%s", result.getStatus());
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             cancelled = false;
@@ -108,8 +108,8 @@ public class LoadPagedQuestionsTask extends NetworkTask {
             questioneDto.question = question.optString("question");
             questioneDto.type = question.optInt("type");
 
-            // A missing option array leads to NullPointerException on the next line.
-            JSONArray optionsArray = question.optJSONArray("option");
+            // A missing option array throws JSONException, so the page reports failure.
+            JSONArray optionsArray = question.getJSONArray("option");
             questioneDto.rawOptions = optionsArray.toString();
             for (int j = 0; j < optionsArray.length(); j++) {
                 JSONObject option = optionsArray.getJSONObject(j);

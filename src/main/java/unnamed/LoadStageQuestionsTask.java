@@ -58,7 +58,7 @@ public class LoadStageQuestionsTask extends NetworkTask {
             } else {
                 cancelled = false;
                 retries = -1;
-                url = String.format("server:%s", result.getStatus());
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             cancelled = false;
@@ -102,9 +102,8 @@ public class LoadStageQuestionsTask extends NetworkTask {
             questioneDto.question = question.optString("question");
             questioneDto.type = question.optInt("type");
 
-            // A question with no option array gives null here, and the toString call throws
-            // NullPointerException.
-            JSONArray optionsArray = question.optJSONArray("option");
+            // A question with no option array throws JSONException, so the list reports failure.
+            JSONArray optionsArray = question.getJSONArray("option");
             // The raw option JSON is kept next to the parsed options.
             questioneDto.rawOptions = optionsArray.toString();
             for (int j = 0; j < optionsArray.length(); j++) {

@@ -50,8 +50,7 @@ public class MessageTask extends NetworkTask {
             } else {
                 cancelled = false;
                 retries = -1;
-                // Throws NullPointerException if result itself is null.
-                url = String.format("server:%s", result.getStatus());
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             cancelled = false;

@@ -43,7 +43,7 @@ public abstract class NetworkTask implements Runnable {
     public int retries = 0;
 
     /**
-     * The callback may be null.
+     * The callback must not be null: every task reports to it when it ends.
      */
     public NetworkTask(TaskCallback2 cb) {
         this.callback = cb;

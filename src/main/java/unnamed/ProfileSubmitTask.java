@@ -53,7 +53,7 @@ public class ProfileSubmitTask extends NetworkTask {
             {
                 cancelled = false;
                 retries = -1;
-                url = String.format("server:%s", result.getStatus());
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {

@@ -55,7 +55,7 @@ public class RegisterTask extends NetworkTask {
 				// Success sets no result, only cancelled.
 				this.cancelled = false;
 				this.retries = -1;
-				this.url = String.format("server:%s", result.getStatus());
+				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.cancelled = false;

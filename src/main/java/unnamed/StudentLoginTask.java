@@ -67,9 +67,8 @@ public class StudentLoginTask extends NetworkTask {
             } else {
                 cancelled = false;
                 retries = -1;
-                // Only reached when result or its body is null; a null result throws
-                // NullPointerException here.
-                url = String.format("server:%s", result.getStatus());
+                // Only reached when result or its body is null.
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             cancelled = false;

@@ -45,9 +45,7 @@ public class UpdateNameTask extends NetworkTask {
             } else {
                 cancelled = false;
                 retries = -1;
-                // A null result throws NullPointerException here rather than reporting a server
-                // status.
-                url = String.format("server:%s", result.getStatus());
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             cancelled = false;

@@ -44,8 +44,7 @@ public class UploadPhotoTask extends NetworkTask {
             } else {
                 cancelled = false;
                 retries = -1;
-                // A null result throws NullPointerException here.
-                url = String.format("server:%s", result.getStatus());
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             cancelled = false;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.zenvozo.wylx.R;
 import com.zenvozo.wylx.fragment.OnlinePracticeFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,6 +111,19 @@ public class PracticeJobsTest extends PracticeTestBase {
         all.findViewById(R.id.btn_question_fav).performClick();
         assertEquals("错题集被清空", ShadowToast.getTextOfLatestToast());
         assertTrue(all.isFinishing());
+    }
+
+    @Test
+    public void aQuestionWithoutOptionsFailsItsPage() throws Exception {
+        JSONObject question = Screens.store().find("questions", "category", "km04");
+        Object options = question.remove("option");
+        try {
+            OnlinePracticeActivity a = start(practice("km04", "科目四顺序练习", 1));
+            assertTrue(a.isFinishing());
+            assertEquals("题集获取失败,请重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            question.put("option", options);
+        }
     }
 
     @Test
