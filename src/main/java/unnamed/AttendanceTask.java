@@ -54,7 +54,7 @@ public class AttendanceTask extends NetworkTask {
             {
                 cancelled = false;
                 retries = -1;
-                url = String.format("server:%s", result.getStatus());
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {

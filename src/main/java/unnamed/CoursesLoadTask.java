@@ -55,7 +55,7 @@ public class CoursesLoadTask extends NetworkTask {
 				this.cancelled = false;
 				this.retries = -1;
 				// url takes the form "server:<status>".
-				this.url = String.format("server:%s", result.getStatus());
+				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.cancelled = false;
@@ -86,9 +86,8 @@ public class CoursesLoadTask extends NetworkTask {
 	 */
 	private ArrayList<CoursewareDto> parseCourses(JSONArray array) throws JSONException {
 		ArrayList<CoursewareDto> list = new ArrayList<CoursewareDto>();
-		// The array must not be null; a "courseList" key that is missing reaches this method as
-		// null.
-		int total = array.length();
+		// A "courseList" key that is missing reaches this method as null and gives an empty list.
+		int total = array == null ? 0 : array.length();
 		for (int i = 0; i < total; i++) {
 			CoursewareDto dto = new CoursewareDto();
 			JSONObject obj = array.getJSONObject(i);

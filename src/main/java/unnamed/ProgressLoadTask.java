@@ -62,7 +62,7 @@ public class ProgressLoadTask extends NetworkTask {
 			} else {
 				this.cancelled = false;
 				this.retries = -1;
-				this.url = String.format("server:%s", result.getStatus());
+				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.cancelled = false;
@@ -93,7 +93,7 @@ public class ProgressLoadTask extends NetworkTask {
 	private List<ProgressDto> parseProgressList(JSONArray array) {
 		List<ProgressDto> list = new ArrayList<ProgressDto>();
 		// A malformed entry is logged and skipped, so the list may be shorter than the array.
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			try {
 				JSONObject obj = array.getJSONObject(i);
 				ProgressDto o = new ProgressDto();

@@ -59,7 +59,7 @@ public class RuleFetchTask extends NetworkTask {
             {
                 cancelled = false;
                 retries = -1;
-                url = String.format("server:%s", result.getStatus());
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
@@ -138,7 +138,7 @@ public class RuleFetchTask extends NetworkTask {
 
         // Stages are appended in server order to the list RuleDto already holds.
         JSONArray stages = json.optJSONArray("stageList");
-        for(int i=0; i<stages.length(); i++) {
+        for(int i=0; stages != null && i<stages.length(); i++) {
             JSONObject obj = stages.getJSONObject(i);
             IdNameDto stage = new IdNameDto();
 

@@ -62,7 +62,7 @@ public class RuleLoadTask extends NetworkTask {
 				this.cancelled = false;
 				this.retries = -1;
 				// url becomes "server:<status>" when there is no body.
-				this.url = String.format("server:%s", result.getStatus());
+				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.cancelled = false;

@@ -39,7 +39,7 @@ public class StageListTask extends NetworkTask {
             {
                 cancelled = false;
                 retries = -1;
-                url = String.format("server:%s", result.getStatus());
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
@@ -95,7 +95,7 @@ public class StageListTask extends NetworkTask {
      */
     private ArrayList<IdNameDto> parseStages(JSONArray array) throws JSONException {
         ArrayList<IdNameDto> stages = new ArrayList<>();
-        int total = array.length();
+        int total = array == null ? 0 : array.length();
         for(int i=0; i<total; i++) {
             IdNameDto n = new IdNameDto();
             JSONObject s = array.getJSONObject(i);

@@ -63,7 +63,7 @@ public class StageLoadTask extends NetworkTask {
 				this.cancelled = false;
 				this.retries = -1;
 				// url carries the HTTP status text, for example "server:500".
-				this.url = String.format("server:%s", result.getStatus());
+				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.cancelled = false;
@@ -110,8 +110,8 @@ public class StageLoadTask extends NetworkTask {
 		dto.testResult = data.optString("testResult");
 		dto.needStageTest = data.optString("needStageTest");
 		JSONArray list = data.optJSONArray("list");
-		// The stage must contain a "list" array.
-		for (int i = 0; i < list.length(); i++) {
+		// A stage without a "list" array has no coursewares.
+		for (int i = 0; list != null && i < list.length(); i++) {
 			CoursewareDto dto2 = new CoursewareDto();
 			JSONObject obj = list.getJSONObject(i);
 			dto2.id = obj.optString("id");

@@ -66,7 +66,7 @@ public class TrainRecordRequest extends NetworkTask {
     private TrainRecordDto parseTrainRecords(JSONObject obj) throws JSONException {
         TrainRecordDto trainRecords = new TrainRecordDto();
         JSONArray array = obj.optJSONArray("train1");
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             TrainRecordDto record = new TrainRecordDto();
             JSONObject temp = array.getJSONObject(i);
             record.examcode = temp.optString("examcode");
@@ -79,7 +79,7 @@ public class TrainRecordRequest extends NetworkTask {
             trainRecords.km01Records.add(record);
         }
         array = obj.optJSONArray("train2");
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             TrainRecordDto record = new TrainRecordDto();
             JSONObject temp = array.getJSONObject(i);
             record.examcode = temp.optString("examcode");
@@ -92,7 +92,7 @@ public class TrainRecordRequest extends NetworkTask {
             trainRecords.km02Records.add(record);
         }
         array = obj.optJSONArray("train3");
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             TrainRecordDto record = new TrainRecordDto();
             JSONObject temp = array.getJSONObject(i);
             record.examcode = temp.optString("examcode");

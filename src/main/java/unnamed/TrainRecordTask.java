@@ -48,7 +48,7 @@ public class TrainRecordTask extends NetworkTask {
             {
                 cancelled = false;
                 retries = -1;
-                url = String.format("server:%s", result.getStatus());
+                url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
@@ -94,12 +94,12 @@ public class TrainRecordTask extends NetworkTask {
     }
 
     /**
-     * Unlike the attendance parser, this one does not check the array for null. Absent keys on
-     * entries become empty strings.
+     * As in the attendance parser, a missing array gives an empty list. Absent keys on entries
+     * become empty strings.
      */
     private ArrayList<TrainRecordDetailDto> parseTrainRecords(JSONArray array) throws JSONException {
         ArrayList<TrainRecordDetailDto> result = new ArrayList<>();
-        int total = array.length();
+        int total = array == null ? 0 : array.length();
         for(int i=0; i<total; i++) {
             TrainRecordDetailDto t = new TrainRecordDetailDto();
             JSONObject r = array.getJSONObject(i);

@@ -128,7 +128,8 @@ public class RecordScreensTest {
         assertEquals("完成学时:8小时", text(km02.getChildAt(0), R.id.item_totaltime));
 
         ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.km03_list)).getChildAt(0)).getChildAt(0).performClick();
-        assertEquals("科目3道路驾驶明细", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
+        Intent km03 = shadowOf(activity).getNextStartedActivity();
+        assertEquals("科目3道路驾驶明细", km03.getStringExtra("title"));
         km02.getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("科目2场地驾驶明细", started.getStringExtra("title"));
@@ -140,6 +141,16 @@ public class RecordScreensTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("2026-04-01 08:00", text(row, R.id.item_begin_time));
         assertEquals("480", text(row, R.id.item_classhour));
+
+        // A reply without a detail list is a record with no details.
+        JSONObject record = store().list("trainRecords").getJSONObject(2);
+        Object details = record.remove("details");
+        try {
+            TrainRecordDetailActivity empty = Robolectric.buildActivity(TrainRecordDetailActivity.class, km03).setup().get();
+            await(() -> "暂无相关驾训记录明细".equals(text(empty, R.id.fail_text)));
+        } finally {
+            record.put("details", details);
+        }
     }
 
     @Test
