@@ -112,6 +112,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
             task.info.downloadedLength = cursor.getInt(cursor.getColumnIndex(columnFileDownloadedLength));
             task.info.savePath = cursor.getString(cursor.getColumnIndex(columnFileSavePath));
             task.info.tmpSavePath = cursor.getString(cursor.getColumnIndex(columnFileTmpSavePath));
+            task.info.packageName = cursor.getString(cursor.getColumnIndex(columnFilePackageName));
             task.info.bindRawData = cursor.getString(cursor.getColumnIndex(columnBindRawData));
             // The create time is stored in a double column and read back as a millisecond long.
             task.info.createTime = cursor.getLong(cursor.getColumnIndex(columnTaskCreateTime));
