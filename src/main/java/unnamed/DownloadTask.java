@@ -116,9 +116,11 @@ public class DownloadTask {
     }
 
     /**
-     * Error code 2 (not enough storage) deletes the task, but only when a listener is set.
+     * Drops the thread, so that start() can try again. Error code 2 (not enough storage) deletes
+     * the task, but only when a listener is set.
      */
     public void onFailed(int errorCode, String errorMessage) {
+        thread = null;
         if (listener != null) {
             if (errorCode == 2) {
                 delete();

@@ -29,6 +29,10 @@ public class DownloadThread extends Thread {
         DownloadTask.DownloadInfo fileInfo = task.getInfo();
         retryCount = 3;
         download(fileInfo);
+        // Any failure reaches the task, which can then be started again.
+        if (failed) {
+            task.onFailed(1, "下载失败");
+        }
     }
 
     /**
@@ -56,7 +60,7 @@ public class DownloadThread extends Thread {
                     "User-Agent",
                     "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
             conn.setRequestProperty("Connection", "Keep-Alive");
-            // Other response codes are only logged; the task gets no callback.
+            // Other response codes are logged and count as a failure.
             if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
 
                 String header = conn.getHeaderField("content-length");
@@ -118,6 +122,8 @@ public class DownloadThread extends Thread {
             } else {
                 Logg.e("DownloadThread",
                         "download failed with reponseCode of server:" + conn.getResponseCode());
+                conn.disconnect();
+                failed = true;
             }
         } catch (SocketTimeoutException e) {
             Logg.e("DownloadThread", "", e);

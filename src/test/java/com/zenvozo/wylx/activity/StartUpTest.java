@@ -22,7 +22,9 @@ import android.os.Environment;
 import com.zenvozo.wylx.R;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import unnamed.AppConfig;
 import unnamed.DeviceUtil2;
+import unnamed.DownloadListener;
+import unnamed.DownloadTask;
 import unnamed.FileUtils;
 import unnamed.LiveConfig;
 import unnamed.PermissionRequest;
@@ -179,6 +183,58 @@ public class StartUpTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /**
+     * What a download tells its listener: errors, its end, and on completion whether the file is saved.
+     */
+    private static class Heard implements DownloadListener {
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        final File saved;
+
+        Heard(File saved) {
+            this.saved = saved;
+        }
+
+        public void onTaskChanged(DownloadTask task) {
+        }
+
+        public void onProgress(int downloadedBytes, int totalBytes, String taskId, int state) {
+            if (state == 2) {
+                heard.add("done");
+            }
+        }
+
+        public void onError(String taskId, int errorCode, String errorMessage) {
+            heard.add("error " + errorCode);
+        }
+
+        public void onComplete(String taskId, String speed) {
+            heard.add("complete " + saved.exists());
+        }
+
+        void await(String what) throws Exception {
+            CourseTestSupport.await(what, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !heard.isEmpty() && !heard.get(heard.size() - 1).startsWith("complete");
+                }
+            });
+        }
+    }
+
+    @Test
+    public void failedDownloadReportsItsErrorAndCanStartAgain() throws Exception {
+        // Nothing listens on port 1, and the stand-in has no .zip packages.
+        for (String url : new String[]{"http://www.learning-portal.example:1/app/wylx.apk", "http://www.learning-portal.example/app/wylx.zip"}) {
+            DownloadTask task = new DownloadTask(app, "failed", url, ".apk", null, "", 0, null);
+            Heard listener = new Heard(null);
+            task.setListener(listener);
+            task.start();
+            listener.await("the error from " + url);
+            assertEquals("[error 1]", listener.heard.toString());
+            assertFalse(task.isRunning());
+        }
     }
 
     @Test
