@@ -78,14 +78,12 @@ public class DownloadTask {
     }
 
     /**
-     * Persists the downloaded length on every chunk. onComplete is also called here, with the
-     * current speed text.
+     * Persists the downloaded length on every chunk.
      */
     public void onProgressUpdate(int completedBytes, String speed) {
         info.downloadedLength = completedBytes;
         if (listener != null) {
             listener.onProgress(completedBytes, info.fileLength, taskId, state);
-            listener.onComplete(taskId, speed);
 
         }
         DownloadDbHelper.getInstance(context).updateDownloadedLength(this);
@@ -105,12 +103,15 @@ public class DownloadTask {
     }
 
     /**
-     * Reports full length and leaves the in-memory list. The database row is kept with state 2.
+     * Reports completion, with the last speed text, and full length, and leaves the in-memory
+     * list. The database row is kept with state 2.
      */
-    public void complete() {
+    public void complete(String speed) {
         state = 2;
-        if (listener != null)
+        if (listener != null) {
+            listener.onComplete(taskId, speed);
             listener.onProgress(info.fileLength, info.fileLength, taskId, state);
+        }
         DownloadDbHelper.getInstance(context).updateTaskState(this);
         FileUtils.getInstance(context).removeTask(this);
     }

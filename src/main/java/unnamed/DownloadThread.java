@@ -62,6 +62,12 @@ public class DownloadThread extends Thread {
             conn.setRequestProperty("Connection", "Keep-Alive");
             // Other response codes are logged and count as a failure.
             if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
+                // A 200 answer ignored the Range and carries the whole file, so it is written
+                // from the start.
+                if (conn.getResponseCode() == 200) {
+                    startPos = 0;
+                    fileInfo.downloadedLength = 0;
+                }
 
                 String header = conn.getHeaderField("content-length");
                 if (header != null) {
@@ -117,7 +123,7 @@ public class DownloadThread extends Thread {
                 conn.disconnect();
                 // The file moves to its final path only after the whole stream is read.
                 FileUtil.renameFile(fileInfo.tmpSavePath, fileInfo.savePath);
-                task.complete();
+                task.complete(speed.toString());
                 speed.delete(0, speed.length());
             } else {
                 Logg.e("DownloadThread",

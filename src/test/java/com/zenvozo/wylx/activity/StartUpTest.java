@@ -1,6 +1,7 @@
 package com.zenvozo.wylx.activity;
 
 import static com.zenvozo.wylx.activity.CourseTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,9 @@ import android.os.Environment;
 import com.zenvozo.wylx.R;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -234,6 +238,27 @@ public class StartUpTest {
             listener.await("the error from " + url);
             assertEquals("[error 1]", listener.heard.toString());
             assertFalse(task.isRunning());
+        }
+    }
+
+    @Test
+    public void resumedDownloadSentWholeCompletesOnceWithTheSentFile() throws Exception {
+        FileUtils.setDownloadDir(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS) + "/");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        // The stand-in sends pictures whole whatever the Range; 100 bytes are left from an earlier try.
+        String url = "http://www.images.example/resumed.png";
+        File saved = new File(FileUtils.downloadDir, "resumed.png");
+        saved.getParentFile().mkdirs();
+        saved.delete();
+        Files.write(new File(FileUtils.downloadDir, "resumed.tmp").toPath(), new byte[100]);
+        DownloadTask task = new DownloadTask(app, "resumed", url, ".png", null, "", 0, null);
+        Heard listener = new Heard(saved);
+        task.setListener(listener);
+        task.start();
+        listener.await("the download");
+        assertEquals("[complete true, done]", listener.heard.toString());
+        try (InputStream sent = new URL(url).openStream()) {
+            assertArrayEquals(sent.readAllBytes(), Files.readAllBytes(saved.toPath()));
         }
     }
 
