@@ -29,8 +29,9 @@ public class DownloadThread extends Thread {
         DownloadTask.DownloadInfo fileInfo = task.getInfo();
         retryCount = 3;
         download(fileInfo);
-        // Any failure reaches the task, which can then be started again.
-        if (failed) {
+        // Any failure reaches the task, which can then be started again. A pause or delete
+        // disconnects first, which is no failure.
+        if (failed && conn != null) {
             task.onFailed(1, "下载失败");
         }
     }
