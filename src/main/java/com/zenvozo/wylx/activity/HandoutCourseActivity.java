@@ -651,8 +651,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						: "0");
 				// periodMinutes is in minutes and gainPeriod is compared as seconds here, so 30
 				// minutes plus a gainPeriod of 1200 gives 3000, which pauses once period is 3000
-				// or less.
-				if(periodMinutes*60+gainPeriod>=period){
+				// or less; a period of zero means no required length, as at load.
+				if(period!=0&&periodMinutes*60+gainPeriod>=period){
 					isPaused = true;
 				}
 				uploadRecord(1);

@@ -791,8 +791,8 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				long gainPeriod = Long.parseLong(!TextUtils.isEmpty(courseware.gainPeriod)?courseware.gainPeriod:"0");
 				// gainPeriod is compared with periodMinutes * 60. For example, gainPeriod 3000
 				// with periodMinutes 10 gives 3600; against a period of 3600 that marks the course
-				// as paused.
-				if((gainPeriod+periodMinutes*60)>=period)
+				// as paused. A period of 0 means no limit, as at load.
+				if(period!=0&&(gainPeriod+periodMinutes*60)>=period)
 				{
 					isPaused = true;
 				}

@@ -789,8 +789,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 long timePoint = TextUtils.isEmpty(courseware.period) ? 0 : Long.parseLong(courseware.period);
                 long gainTime = TextUtils.isEmpty(courseware.gainPeriod) ? 0 : Long.parseLong(courseware.gainPeriod);
                 // gainPeriod is in seconds and periodMinutes in minutes, so minutes are scaled by
-                // 60 before comparing against period.
-                if (gainTime + periodMinutes * 60 >= timePoint) {
+                // 60 before comparing against a non-zero period, as at load.
+                if (timePoint != 0 && gainTime + periodMinutes * 60 >= timePoint) {
                     isPaused = true;
                 }
                 uploadRecord(1);

@@ -601,8 +601,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 long gain = Long.parseLong(!TextUtils.isEmpty(courseware.gainPeriod) ? courseware.gainPeriod : "0");
                 // Here periodMinutes is multiplied by 60 before it is compared to limit; it is not
                 // in the same unit as gain. For example, gain 100, periodMinutes 1 and limit 150
-                // gives 160, which reaches the limit and marks the course paused.
-                if (gain + (periodMinutes * 60) >= limit) {
+                // gives 160, which reaches the limit and marks the course paused. A limit of 0 means
+                // no limit, as at load.
+                if (limit != 0 && gain + (periodMinutes * 60) >= limit) {
                     isPaused = true;
                 }
                 uploadRecord(1);

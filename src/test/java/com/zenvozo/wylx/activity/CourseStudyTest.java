@@ -274,6 +274,30 @@ public class CourseStudyTest {
     }
 
     @Test
+    public void midnightSignOutOfAnUnlimitedCourseKeepsItsClock() throws Exception {
+        login("110101199001011234", "123456");
+        List<Class<? extends BaseCourseActivity>> types = java.util.Arrays.asList(VideoCourseActivity.class,
+                HandoutCourseActivity.class, WebPageCourseActivity.class, OnlinePracticeCourseActivity.class);
+        for (Class<? extends BaseCourseActivity> type : types) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+            CoursewareDto course = CourseTestSupport.course("CW" + (types.indexOf(type) + 1));
+            course.period = "0";
+            intent.putExtra("course", course);
+            intent.putExtra("learnstageId", "101");
+            final BaseCourseActivity study = Robolectric.buildActivity(type, intent).setup().get();
+            dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
+            takePhoto(study, true);
+            await("the sign-in", () -> study.courseTimer != null && !study.classId.isEmpty());
+            final String first = study.classId;
+            // What the clock's midnight message does.
+            study.courseTimer.cancel();
+            study.uploadRecord(4);
+            await("the sign-in after midnight", () -> !first.equals(study.classId));
+            assertFalse(type.getSimpleName(), study.isPaused);
+        }
+    }
+
+    @Test
     public void guestStudiesWithoutClockOrSignIn() throws Exception {
         login("110101199001011234", "123456");
         AppConfig.token = null;
