@@ -362,7 +362,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 
 							@Override
 							public void run() {
-								if("6".equals(AppConfig.rule.autoVerifyStyle)){
+								// Hides the recognizing progress that message 3 shows for these styles.
+								if(!"1".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle)){
 									hideProgress();
 								}
 								if("1".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){

@@ -588,7 +588,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if ("6".equals(AppConfig.rule.autoVerifyStyle)) {
+                                // Hides the recognizing progress that message 3 shows for these styles.
+                                if (!"1".equals(AppConfig.rule.autoVerifyStyle) && !"4".equals(AppConfig.rule.autoVerifyStyle)) {
                                     hideProgress();
                                 }
                                 if ("1".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {

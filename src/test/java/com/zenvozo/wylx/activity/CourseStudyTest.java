@@ -298,6 +298,19 @@ public class CourseStudyTest {
     }
 
     @Test
+    public void failedFaceComparisonLeavesNoProgressOverTheRetry() throws Exception {
+        login("110101199303033456", "123456");
+        HandoutCourseActivity screen = open(HandoutCourseActivity.class, "CW2", "101");
+        dialogShowing(R.id.tv_countertime).findViewById(R.id.btn_confirm).performClick();
+        captureLive(screen, false);
+        await("the retry", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("剩余1次"));
+        dialogShowing(R.id.tv_countertime);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof android.app.ProgressDialog && shown.isShowing());
+        }
+    }
+
+    @Test
     public void guestStudiesWithoutClockOrSignIn() throws Exception {
         login("110101199001011234", "123456");
         AppConfig.token = null;
