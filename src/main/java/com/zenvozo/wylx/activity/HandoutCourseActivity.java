@@ -481,8 +481,10 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		case 1:
 			// Request codes 1 to 4 match the verify modes, so the code is passed on as the mode.
 			if (requestCode == 1 || requestCode == 2 || requestCode == 3||requestCode == 4) {
-				// One attempt is spent before the captured photo is checked.
-				remainingVerifyTimes--;
+				// One attempt is spent before the captured photo is checked; style 4's failed
+				// upload spends it in dispatchMessage instead.
+				if(!"4".equals(AppConfig.rule.autoVerifyStyle))
+					remainingVerifyTimes--;
 				// 创建一个Options对象
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The saved photo is decoded at half width and height, a quarter of the pixels, to
@@ -932,8 +934,10 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 									String verifyImage = Base64Util
 											.encode(pictureData1);
 									// The retry path spends one attempt for each captured photo
-									// before verifying.
-									remainingVerifyTimes--;
+									// before verifying; style 6's failed upload spends it in
+									// dispatchMessage instead.
+									if(!"6".equals(AppConfig.rule.autoVerifyStyle))
+										remainingVerifyTimes--;
 									startVerify(verifyMode,verifyImage);
 								}
 							}

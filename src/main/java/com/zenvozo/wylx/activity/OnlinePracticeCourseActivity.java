@@ -995,7 +995,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 									String imageBase64 = Base64Util.encode(imgBytes);
 
-									--remainingVerifyTimes;
+									// Style 6's failed upload spends the attempt in dispatchMessage.
+									if(!"6".equals(AppConfig.rule.autoVerifyStyle))
+										--remainingVerifyTimes;
 
 									startVerify(checkType,imageBase64);
 
@@ -1354,10 +1356,12 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		case 1:
 
 			// Request codes 1 to 4 are the same as the sign types used by startVerify. Each one
-			// uses up an attempt before the photo is uploaded.
+			// uses up an attempt before the photo is uploaded, except under style 4, whose failed
+			// upload spends it in dispatchMessage.
 			if(requestCode==1||requestCode==2||requestCode==3||requestCode==4){
 
-				--remainingVerifyTimes;
+				if(!"4".equals(AppConfig.rule.autoVerifyStyle))
+					--remainingVerifyTimes;
 
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 

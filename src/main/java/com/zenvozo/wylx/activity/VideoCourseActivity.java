@@ -403,7 +403,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                     public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
                                             String imageData = Base64Util.encode(livePicture);
-                                            remainingVerifyTimes--;
+                                            // Style 6's failed upload spends the attempt in dispatchMessage.
+                                            if (!"6".equals(AppConfig.rule.autoVerifyStyle))
+                                                remainingVerifyTimes--;
                                             submitVerify(verifyType, imageData);
                                         }
                                     }
@@ -501,7 +503,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                     public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
                                             String imageData = Base64Util.encode(livePicture);
-                                            remainingVerifyTimes--;
+                                            // Style 6's failed upload spends the attempt in dispatchMessage.
+                                            if (!"6".equals(AppConfig.rule.autoVerifyStyle))
+                                                remainingVerifyTimes--;
                                             submitVerify(2, imageData);
                                         }
                                     }
@@ -530,7 +534,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     case 2:
                     case 3:
                     case 4:
-                        remainingVerifyTimes--;
+                        // Style 4's failed upload spends the attempt in dispatchMessage.
+                        if (!"4".equals(AppConfig.rule.autoVerifyStyle))
+                            remainingVerifyTimes--;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
                         String fileName = Environment.getExternalStorageDirectory() + "/wylx";
@@ -739,8 +745,6 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             } else if (request.signInType == 2 && !signInTask.cancelled) {
                 if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
-                    // remainingVerifyTimes is decremented both here and when the image was
-                    // captured, so each failed sign-out under styles 6/4 can use up two attempts.
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
                         startRetryVerify();

@@ -348,8 +348,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     case 4:
                         // The photo is always read from the fixed file wylx/yanzheng.jpg on
                         // external storage, so whichever capture step ran last must have written
-                        // it.
-                        remainingVerifyTimes--;
+                        // it. Style 4's failed upload spends the attempt in dispatchMessage.
+                        if (!"4".equals(AppConfig.rule.autoVerifyStyle))
+                            remainingVerifyTimes--;
                         // 防止内存溢出我们把图片进行 压缩
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // Decodes at half width and half height (a quarter of the pixels) to limit
@@ -735,9 +736,11 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                         public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
                                             if (image != null && image.length > 0) {
                                                 String content = Base64Util.encode(image);
-                                                remainingVerifyTimes--;
                                                 // Spends an attempt before submitting, the same as
-                                                // the sign-in capture.
+                                                // the sign-in capture; style 6's failed upload spends
+                                                // it in dispatchMessage instead.
+                                                if (!"6".equals(AppConfig.rule.autoVerifyStyle))
+                                                    remainingVerifyTimes--;
                                                 submitFaceImage(checkType, content);
                                             }
                                         }

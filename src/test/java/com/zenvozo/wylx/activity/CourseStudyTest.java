@@ -311,6 +311,42 @@ public class CourseStudyTest {
     }
 
     @Test
+    public void eachFailedServerFaceCheckSpendsOneAttempt() throws Exception {
+        JSONObject rule = Screens.store().rule("RULE3").getJSONObject("ruleDto");
+        try {
+            for (String style : new String[]{"6", "4"}) {
+                rule.put("autoVerifyStyle", style);
+                login("110101199303033456", "123456");
+                AppConfig.rule.verifyTimes = "3";
+                final OnlinePracticeCourseActivity screen = open(OnlinePracticeCourseActivity.class, "CW4", "101");
+                faceCheck(screen, style, true);
+                await("the sign-in", () -> screen.courseTimer != null && !screen.classId.isEmpty());
+                ShadowLooper.idleMainLooper(310, TimeUnit.SECONDS);
+                for (int left = 2; left > 0; left--) {
+                    ShadowToast.reset();
+                    faceCheck(screen, style, false);
+                    await("the failed check", () -> ShadowToast.getTextOfLatestToast() != null || screen.isFinishing());
+                    assertTrue(style + ": " + ShadowToast.getTextOfLatestToast(),
+                            String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("剩余" + left + "次"));
+                }
+            }
+        } finally {
+            rule.put("autoVerifyStyle", "5");
+        }
+    }
+
+    /** Style 6 checks a live capture, style 4 a camera photo taken from the face-check dialog. */
+    private static void faceCheck(Activity screen, String style, boolean sameFace) throws Exception {
+        if ("6".equals(style)) {
+            dialogShowing(R.id.tv_countertime).findViewById(R.id.btn_confirm).performClick();
+            captureLive(screen, sameFace);
+        } else {
+            dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
+            takePhoto(screen, sameFace);
+        }
+    }
+
+    @Test
     public void guestStudiesWithoutClockOrSignIn() throws Exception {
         login("110101199001011234", "123456");
         AppConfig.token = null;
