@@ -275,6 +275,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 videoView.seekTo(seekPosition);
+                // The saved offset is for the video the course was left on; the next ones start
+                // at their beginning.
+                seekPosition = 0;
                 playbackUiHandler.sendEmptyMessage(1);
             }
         });
@@ -991,7 +994,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     public void onResume() {
         Log.e("info", "onResume");
         super.onResume();
-        // Keeps the screen on while the activity is shown. The lock is not released here;
+        // Keeps the screen on while the activity is shown. The lock is released in onPause;
         // ON_AFTER_RELEASE keeps the screen on briefly once it is released.
         if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
@@ -1001,6 +1004,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     @Override
     public void onPause() {
         super.onPause();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     private void showPlayingState() {
@@ -1399,12 +1405,14 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     }
 
     /**
-     * The player is paused and stopped before release so no callback reaches a torn-down view.
-     * Unregistering from the event bus matches the register call in onCreate.
+     * The player is paused and stopped before release so no callback reaches a torn-down view, and
+     * the 200 ms progress refresh is stopped. Unregistering from the event bus matches the register
+     * call in onCreate.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        playbackUiHandler.removeMessages(1);
         if (videoView != null) {
             videoView.pause();
             videoView.enterBackground();

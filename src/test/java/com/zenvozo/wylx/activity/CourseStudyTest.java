@@ -347,6 +347,25 @@ public class CourseStudyTest {
     }
 
     @Test
+    public void leftVideoScreenLetsTheScreenSleepAndStopsRefreshing() throws Exception {
+        login("110101199001011234", "123456");
+        AppConfig.token = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCourseActivity.class);
+        intent.putExtra("course", CourseTestSupport.course("CW1"));
+        ActivityController<VideoCourseActivity> controller = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup();
+        controller.get().findViewById(R.id.btn_play).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        controller.pause();
+        assertFalse(lock.isHeld());
+        controller.resume();
+        assertTrue(lock.isHeld());
+        controller.pause().stop().destroy();
+        assertFalse(controller.get().playbackUiHandler.hasMessages(1));
+    }
+
+    @Test
     public void guestStudiesWithoutClockOrSignIn() throws Exception {
         login("110101199001011234", "123456");
         AppConfig.token = null;
@@ -446,6 +465,10 @@ public class CourseStudyTest {
         CoursewareDto course = CourseTestSupport.course("CW1");
         course.currentVideo = "V1";
         course.videoTime = "90";
+        com.zenvozo.wylx.bean.VideoDto next = new com.zenvozo.wylx.bean.VideoDto();
+        next.id = "V2";
+        next.url = "http://www.courseware.example/video/signal-2.mp4";
+        course.videos = new java.util.ArrayList<>(java.util.Collections.singletonList(next));
         intent.putExtra("course", course);
         intent.putExtra("learnstageId", "101");
         AppConfig.token = null;
@@ -467,6 +490,10 @@ public class CourseStudyTest {
         View bar = screen.findViewById(R.id.video_control_full_screen);
         assertNotEquals("00:00", text(bar, R.id.time_total));
         assertTrue(showsOn(screen, R.id.detail_video_progress_big, Color.BLACK));
+
+        // The saved position was the first video's: the next one plays from its start.
+        ShadowLooper.idleMainLooper(600 - 92 + 2, TimeUnit.SECONDS);
+        assertTrue(text(bar, R.id.time_current), text(bar, R.id.time_current).startsWith("00:0"));
     }
 
     /** Whether any pixel of the view, drawn in its window, is lighter than the dark bar under it. */
