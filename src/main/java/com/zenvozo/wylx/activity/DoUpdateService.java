@@ -82,7 +82,9 @@ public class DoUpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         downloadUrl = intent.getStringExtra("url");
         if(TextUtils.isEmpty(downloadUrl)){
-            return Service.START_STICKY;
+            // Nothing to download, so nothing for the system to restart (a sticky restart passes
+            // no intent).
+            return Service.START_NOT_STICKY;
         }
         handler = new Handler();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

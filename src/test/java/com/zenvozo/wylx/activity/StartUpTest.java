@@ -182,6 +182,13 @@ public class StartUpTest {
     }
 
     @Test
+    public void updateServiceWithoutAPackageIsNotRestartedWithoutItsIntent() {
+        Intent noUrl = new Intent(app, DoUpdateService.class);
+        DoUpdateService service = Robolectric.buildService(DoUpdateService.class, noUrl).create().get();
+        assertEquals(android.app.Service.START_NOT_STICKY, service.onStartCommand(noUrl, 0, 1));
+    }
+
+    @Test
     public void refusedStoragePermissionExplainsAndStopsTheForcedUpdate() throws Exception {
         AlertDialog dialog = updateOffered("1.2", true);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
