@@ -362,7 +362,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 
 							@Override
 							public void run() {
-								if("6".equals(AppConfig.rule.autoVerifyStyle)){
+								// Hides the recognizing progress that message 3 shows for these styles.
+								if(!"1".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle)){
 									hideProgress();
 								}
 								if("1".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
@@ -480,8 +481,10 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		case 1:
 			// Request codes 1 to 4 match the verify modes, so the code is passed on as the mode.
 			if (requestCode == 1 || requestCode == 2 || requestCode == 3||requestCode == 4) {
-				// One attempt is spent before the captured photo is checked.
-				remainingVerifyTimes--;
+				// One attempt is spent before the captured photo is checked; style 4's failed
+				// upload spends it in dispatchMessage instead.
+				if(!"4".equals(AppConfig.rule.autoVerifyStyle))
+					remainingVerifyTimes--;
 				// 创建一个Options对象
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The saved photo is decoded at half width and height, a quarter of the pixels, to
@@ -651,8 +654,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						: "0");
 				// periodMinutes is in minutes and gainPeriod is compared as seconds here, so 30
 				// minutes plus a gainPeriod of 1200 gives 3000, which pauses once period is 3000
-				// or less.
-				if(periodMinutes*60+gainPeriod>=period){
+				// or less; a period of zero means no required length, as at load.
+				if(period!=0&&periodMinutes*60+gainPeriod>=period){
 					isPaused = true;
 				}
 				uploadRecord(1);
@@ -931,8 +934,10 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 									String verifyImage = Base64Util
 											.encode(pictureData1);
 									// The retry path spends one attempt for each captured photo
-									// before verifying.
-									remainingVerifyTimes--;
+									// before verifying; style 6's failed upload spends it in
+									// dispatchMessage instead.
+									if(!"6".equals(AppConfig.rule.autoVerifyStyle))
+										remainingVerifyTimes--;
 									startVerify(verifyMode,verifyImage);
 								}
 							}

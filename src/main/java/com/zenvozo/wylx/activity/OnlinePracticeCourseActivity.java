@@ -791,8 +791,8 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				long gainPeriod = Long.parseLong(!TextUtils.isEmpty(courseware.gainPeriod)?courseware.gainPeriod:"0");
 				// gainPeriod is compared with periodMinutes * 60. For example, gainPeriod 3000
 				// with periodMinutes 10 gives 3600; against a period of 3600 that marks the course
-				// as paused.
-				if((gainPeriod+periodMinutes*60)>=period)
+				// as paused. A period of 0 means no limit, as at load.
+				if(period!=0&&(gainPeriod+periodMinutes*60)>=period)
 				{
 					isPaused = true;
 				}
@@ -995,7 +995,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 									String imageBase64 = Base64Util.encode(imgBytes);
 
-									--remainingVerifyTimes;
+									// Style 6's failed upload spends the attempt in dispatchMessage.
+									if(!"6".equals(AppConfig.rule.autoVerifyStyle))
+										--remainingVerifyTimes;
 
 									startVerify(checkType,imageBase64);
 
@@ -1354,10 +1356,12 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		case 1:
 
 			// Request codes 1 to 4 are the same as the sign types used by startVerify. Each one
-			// uses up an attempt before the photo is uploaded.
+			// uses up an attempt before the photo is uploaded, except under style 4, whose failed
+			// upload spends it in dispatchMessage.
 			if(requestCode==1||requestCode==2||requestCode==3||requestCode==4){
 
-				--remainingVerifyTimes;
+				if(!"4".equals(AppConfig.rule.autoVerifyStyle))
+					--remainingVerifyTimes;
 
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 
@@ -1439,7 +1443,8 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if("6".equals(AppConfig.rule.autoVerifyStyle))
+							// Hides the recognizing progress that message 3 shows for these styles.
+							if(!"1".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle))
 								hideProgress();
 							if("1".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle))
 							{

@@ -275,6 +275,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 videoView.seekTo(seekPosition);
+                // The saved offset is for the video the course was left on; the next ones start
+                // at their beginning.
+                seekPosition = 0;
                 playbackUiHandler.sendEmptyMessage(1);
             }
         });
@@ -403,7 +406,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                     public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
                                             String imageData = Base64Util.encode(livePicture);
-                                            remainingVerifyTimes--;
+                                            // Style 6's failed upload spends the attempt in dispatchMessage.
+                                            if (!"6".equals(AppConfig.rule.autoVerifyStyle))
+                                                remainingVerifyTimes--;
                                             submitVerify(verifyType, imageData);
                                         }
                                     }
@@ -501,7 +506,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                     public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
                                             String imageData = Base64Util.encode(livePicture);
-                                            remainingVerifyTimes--;
+                                            // Style 6's failed upload spends the attempt in dispatchMessage.
+                                            if (!"6".equals(AppConfig.rule.autoVerifyStyle))
+                                                remainingVerifyTimes--;
                                             submitVerify(2, imageData);
                                         }
                                     }
@@ -530,7 +537,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     case 2:
                     case 3:
                     case 4:
-                        remainingVerifyTimes--;
+                        // Style 4's failed upload spends the attempt in dispatchMessage.
+                        if (!"4".equals(AppConfig.rule.autoVerifyStyle))
+                            remainingVerifyTimes--;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
                         String fileName = Environment.getExternalStorageDirectory() + "/wylx";
@@ -588,7 +597,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if ("6".equals(AppConfig.rule.autoVerifyStyle)) {
+                                // Hides the recognizing progress that message 3 shows for these styles.
+                                if (!"1".equals(AppConfig.rule.autoVerifyStyle) && !"4".equals(AppConfig.rule.autoVerifyStyle)) {
                                     hideProgress();
                                 }
                                 if ("1".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
@@ -738,8 +748,6 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             } else if (request.signInType == 2 && !signInTask.cancelled) {
                 if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
-                    // remainingVerifyTimes is decremented both here and when the image was
-                    // captured, so each failed sign-out under styles 6/4 can use up two attempts.
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
                         startRetryVerify();
@@ -789,8 +797,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 long timePoint = TextUtils.isEmpty(courseware.period) ? 0 : Long.parseLong(courseware.period);
                 long gainTime = TextUtils.isEmpty(courseware.gainPeriod) ? 0 : Long.parseLong(courseware.gainPeriod);
                 // gainPeriod is in seconds and periodMinutes in minutes, so minutes are scaled by
-                // 60 before comparing against period.
-                if (gainTime + periodMinutes * 60 >= timePoint) {
+                // 60 before comparing against a non-zero period, as at load.
+                if (timePoint != 0 && gainTime + periodMinutes * 60 >= timePoint) {
                     isPaused = true;
                 }
                 uploadRecord(1);
@@ -986,7 +994,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     public void onResume() {
         Log.e("info", "onResume");
         super.onResume();
-        // Keeps the screen on while the activity is shown. The lock is not released here;
+        // Keeps the screen on while the activity is shown. The lock is released in onPause;
         // ON_AFTER_RELEASE keeps the screen on briefly once it is released.
         if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
@@ -996,6 +1004,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     @Override
     public void onPause() {
         super.onPause();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     private void showPlayingState() {
@@ -1394,12 +1405,14 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     }
 
     /**
-     * The player is paused and stopped before release so no callback reaches a torn-down view.
-     * Unregistering from the event bus matches the register call in onCreate.
+     * The player is paused and stopped before release so no callback reaches a torn-down view, and
+     * the 200 ms progress refresh is stopped. Unregistering from the event bus matches the register
+     * call in onCreate.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        playbackUiHandler.removeMessages(1);
         if (videoView != null) {
             videoView.pause();
             videoView.enterBackground();

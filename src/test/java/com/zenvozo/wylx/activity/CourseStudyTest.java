@@ -274,6 +274,98 @@ public class CourseStudyTest {
     }
 
     @Test
+    public void midnightSignOutOfAnUnlimitedCourseKeepsItsClock() throws Exception {
+        login("110101199001011234", "123456");
+        List<Class<? extends BaseCourseActivity>> types = java.util.Arrays.asList(VideoCourseActivity.class,
+                HandoutCourseActivity.class, WebPageCourseActivity.class, OnlinePracticeCourseActivity.class);
+        for (Class<? extends BaseCourseActivity> type : types) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+            CoursewareDto course = CourseTestSupport.course("CW" + (types.indexOf(type) + 1));
+            course.period = "0";
+            intent.putExtra("course", course);
+            intent.putExtra("learnstageId", "101");
+            final BaseCourseActivity study = Robolectric.buildActivity(type, intent).setup().get();
+            dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
+            takePhoto(study, true);
+            await("the sign-in", () -> study.courseTimer != null && !study.classId.isEmpty());
+            final String first = study.classId;
+            // What the clock's midnight message does.
+            study.courseTimer.cancel();
+            study.uploadRecord(4);
+            await("the sign-in after midnight", () -> !first.equals(study.classId));
+            assertFalse(type.getSimpleName(), study.isPaused);
+        }
+    }
+
+    @Test
+    public void failedFaceComparisonLeavesNoProgressOverTheRetry() throws Exception {
+        login("110101199303033456", "123456");
+        HandoutCourseActivity screen = open(HandoutCourseActivity.class, "CW2", "101");
+        dialogShowing(R.id.tv_countertime).findViewById(R.id.btn_confirm).performClick();
+        captureLive(screen, false);
+        await("the retry", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("剩余1次"));
+        dialogShowing(R.id.tv_countertime);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof android.app.ProgressDialog && shown.isShowing());
+        }
+    }
+
+    @Test
+    public void eachFailedServerFaceCheckSpendsOneAttempt() throws Exception {
+        JSONObject rule = Screens.store().rule("RULE3").getJSONObject("ruleDto");
+        try {
+            for (String style : new String[]{"6", "4"}) {
+                rule.put("autoVerifyStyle", style);
+                login("110101199303033456", "123456");
+                AppConfig.rule.verifyTimes = "3";
+                final OnlinePracticeCourseActivity screen = open(OnlinePracticeCourseActivity.class, "CW4", "101");
+                faceCheck(screen, style, true);
+                await("the sign-in", () -> screen.courseTimer != null && !screen.classId.isEmpty());
+                ShadowLooper.idleMainLooper(310, TimeUnit.SECONDS);
+                for (int left = 2; left > 0; left--) {
+                    ShadowToast.reset();
+                    faceCheck(screen, style, false);
+                    await("the failed check", () -> ShadowToast.getTextOfLatestToast() != null || screen.isFinishing());
+                    assertTrue(style + ": " + ShadowToast.getTextOfLatestToast(),
+                            String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("剩余" + left + "次"));
+                }
+            }
+        } finally {
+            rule.put("autoVerifyStyle", "5");
+        }
+    }
+
+    /** Style 6 checks a live capture, style 4 a camera photo taken from the face-check dialog. */
+    private static void faceCheck(Activity screen, String style, boolean sameFace) throws Exception {
+        if ("6".equals(style)) {
+            dialogShowing(R.id.tv_countertime).findViewById(R.id.btn_confirm).performClick();
+            captureLive(screen, sameFace);
+        } else {
+            dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
+            takePhoto(screen, sameFace);
+        }
+    }
+
+    @Test
+    public void leftVideoScreenLetsTheScreenSleepAndStopsRefreshing() throws Exception {
+        login("110101199001011234", "123456");
+        AppConfig.token = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCourseActivity.class);
+        intent.putExtra("course", CourseTestSupport.course("CW1"));
+        ActivityController<VideoCourseActivity> controller = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup();
+        controller.get().findViewById(R.id.btn_play).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        controller.pause();
+        assertFalse(lock.isHeld());
+        controller.resume();
+        assertTrue(lock.isHeld());
+        controller.pause().stop().destroy();
+        assertFalse(controller.get().playbackUiHandler.hasMessages(1));
+    }
+
+    @Test
     public void guestStudiesWithoutClockOrSignIn() throws Exception {
         login("110101199001011234", "123456");
         AppConfig.token = null;
@@ -373,6 +465,10 @@ public class CourseStudyTest {
         CoursewareDto course = CourseTestSupport.course("CW1");
         course.currentVideo = "V1";
         course.videoTime = "90";
+        com.zenvozo.wylx.bean.VideoDto next = new com.zenvozo.wylx.bean.VideoDto();
+        next.id = "V2";
+        next.url = "http://www.courseware.example/video/signal-2.mp4";
+        course.videos = new java.util.ArrayList<>(java.util.Collections.singletonList(next));
         intent.putExtra("course", course);
         intent.putExtra("learnstageId", "101");
         AppConfig.token = null;
@@ -394,6 +490,10 @@ public class CourseStudyTest {
         View bar = screen.findViewById(R.id.video_control_full_screen);
         assertNotEquals("00:00", text(bar, R.id.time_total));
         assertTrue(showsOn(screen, R.id.detail_video_progress_big, Color.BLACK));
+
+        // The saved position was the first video's: the next one plays from its start.
+        ShadowLooper.idleMainLooper(600 - 92 + 2, TimeUnit.SECONDS);
+        assertTrue(text(bar, R.id.time_current), text(bar, R.id.time_current).startsWith("00:0"));
     }
 
     /** Whether any pixel of the view, drawn in its window, is lighter than the dark bar under it. */
