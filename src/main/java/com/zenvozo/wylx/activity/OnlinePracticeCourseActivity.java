@@ -1443,8 +1443,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Hides the recognizing progress that message 3 shows for these styles.
-							if(!"1".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle))
+							// A failed comparison hides the recognizing progress that message 3 shows for these
+							// styles; a match keeps it until the record is saved.
+							if(!"1".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle)&&!verifyResult.equals("0"))
 								hideProgress();
 							if("1".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle))
 							{
