@@ -213,6 +213,9 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			task.execute();
 		}else {
 			ArrayList<IdNameDto> stages = stageMap.get(type);
+			// A request still out for another type must not leave its loading view over these
+			// pages.
+			loadingController.hide();
 			// 重置导航栏
 			navTabBar.reset();
 			currentPosition = 0;
@@ -375,7 +378,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                     LocalDataReader.saveRule(rule);
                 }
                 // 获取成功,可能有数据也可能没有数据
-                ArrayList<IdNameDto> stages = rule.stages;
+                ArrayList<IdNameDto> stages = rule != null ? rule.stages : null;
                 if (stages != null && stages.size() > 0) {// 有数据
                     // Logged-in stages are cached under the fixed key "user", which the page
                     // arguments below also carry as their type.
@@ -446,7 +449,8 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
             }
 		} else if(message.what == AppConfig.MSG_STUDY_STATE) {
 			NetworkTask task = (NetworkTask) message.obj;
-			if(task.cancelled) {
+			// The rule request may have returned no rule, which leaves nothing to update.
+			if(task.cancelled && AppConfig.rule != null) {
 				// 仅更新学习状态相关字段
 				RuleDto nRule = (RuleDto)task.result;
 				// Only these three fields are copied into the shared rule, so the stage list and

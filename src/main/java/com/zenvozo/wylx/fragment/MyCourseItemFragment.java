@@ -153,8 +153,11 @@ public class MyCourseItemFragment extends BaseFragment implements
 					}
 				}
 				
-				// stage is dereferenced here without a null check, so a tap before the stage
-				// request has returned depends on stage already being set.
+				// A tap before the stage request has returned does nothing, as the stage's rules
+				// below are not known yet.
+				if(stage == null) {
+					return;
+				}
 				if(!"1".equals(stage.available)) { // 当前阶段是否可以学习
 					showWarning("请先完成其它阶段的学习");
 					return;
@@ -401,8 +404,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 				loadingController.hide();
 				if (courses.size() > 0)
 					courses.clear();
-				// courses was already cleared above, so a null stage leaves the list empty, but
-				// the adapter is not reset and the view is not refreshed.
+				// courses was already cleared above, so a null stage leaves the list empty.
 				stage = (StageDto)requestTask.result;
 				if (stage != null) {
 					courses.addAll(stage.courses);
@@ -415,6 +417,8 @@ public class MyCourseItemFragment extends BaseFragment implements
 					
 					totalTimeView.setText(String.format("要求时长：%d分钟", stage.period/60));
 					learnedTimeView.setText(String.format("剩余时长：%d分钟", stage.remainPeriod/60));
+				} else if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				loadingController.showErrorWithRetry("数据加载失败,点击重试");

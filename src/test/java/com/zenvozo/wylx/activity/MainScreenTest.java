@@ -197,6 +197,12 @@ public class MainScreenTest {
         assertEquals(4, courseList(main).getAdapter().getCount());
         main.findViewById(R.id.title_btn_left).performClick();
         main.findViewById(R.id.main_popwindow_jxjy).performClick();
+        // Back to the cached type before that reply: its pages show without the loading view.
+        main.findViewById(R.id.title_btn_left).performClick();
+        main.findViewById(R.id.main_popwindow_jsll).performClick();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.my_course_loading).getVisibility());
+        main.findViewById(R.id.title_btn_left).performClick();
+        main.findViewById(R.id.main_popwindow_jxjy).performClick();
         await(() -> "科目四".equals(text(stages.getTabView(0), R.id.item_text)));
         main.findViewById(R.id.title_btn_left).performClick();
         main.findViewById(R.id.main_popwindow_jsll).performClick();
@@ -345,6 +351,23 @@ public class MainScreenTest {
         last.performItemClick(last.getAdapter().getView(0, null, last), 0, 0);
         assertEquals("请先完成其它阶段的学习", text(dialogShowing(R.id.dialog_msg).findViewById(android.R.id.content), R.id.dialog_msg));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void courseTappedBeforeItsStageIsBackAfterARotationWaitsForIt() throws Exception {
+        stagesShown(loggedIn("110101199606066789", "S1006"), 4);
+        ListView list;
+        // The stand-in answers nothing while its store is held, so the tap comes before the stage.
+        synchronized (store()) {
+            controller.recreate();
+            list = courseList(controller.get());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+        }
+        View page = (View) list.getParent().getParent();
+        await(() -> "要求时长：120分钟".equals(text(page, R.id.tv_total_time)));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        started(controller.get(), VideoCourseActivity.class);
     }
 
     static void tapFirstCourse(MainActivity main) throws Exception {
