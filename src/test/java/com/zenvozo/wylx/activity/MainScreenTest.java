@@ -18,7 +18,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -368,6 +371,22 @@ public class MainScreenTest {
         await(() -> "要求时长：120分钟".equals(text(page, R.id.tv_total_time)));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         started(controller.get(), VideoCourseActivity.class);
+    }
+
+    @Test
+    public void stageTabsFollowTheFingerAndLetTheBackKeyThrough() throws Exception {
+        MainActivity main = loggedIn("110101199606066789", "S1006");
+        NavTabBar stages = stagesShown(main, 4);
+        // The first move starts the drag; from there the tabs move as far as the finger.
+        int dragging = 200 - ViewConfiguration.get(main).getScaledTouchSlop() - 2;
+        stages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        stages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dragging, 20, 0));
+        stages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dragging - 4, 20, 0));
+        assertEquals(4, stages.getScrollX());
+        stages.requestFocusFromTouch();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
     }
 
     static void tapFirstCourse(MainActivity main) throws Exception {

@@ -41,9 +41,7 @@ public class ElasticHScrollView extends HorizontalScrollView {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Consumes every key event whatever the superclass returned.
-		super.dispatchKeyEvent(event);
-		return true;
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -83,9 +81,8 @@ public class ElasticHScrollView extends HorizontalScrollView {
 		case MotionEvent.ACTION_MOVE:
 			float currentX = ev.getX();
 			// Distance moved since the last event; downX is updated afterwards so each move
-			// applies only its own increment.
+			// applies only its own increment. The scrolling itself is left to super.onTouchEvent.
 			int deltaX = (int) (downX - currentX);
-			scrollBy(deltaX, 0);
 			downX = currentX;
 
 			if (isAtEdge()) {
