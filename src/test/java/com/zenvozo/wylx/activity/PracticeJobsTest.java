@@ -2,6 +2,7 @@ package com.zenvozo.wylx.activity;
 
 import static com.zenvozo.wylx.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zenvozo.wylx.R;
+import com.zenvozo.wylx.bean.QuestioneDto;
 import com.zenvozo.wylx.fragment.OnlinePracticeFragment;
 
 import org.junit.Test;
@@ -54,6 +56,21 @@ public class PracticeJobsTest extends PracticeTestBase {
         waitFor(() -> a.questionPager.getAdapter().getCount() == 60);
         assertEquals("50/60", text(a, R.id.tx_question_num));
         assertEquals(49, a.questionPager.getCurrentItem());
+    }
+
+    @Test
+    public void multipleAnswerQuestionCountsEachRightOptionOnce() throws Exception {
+        OnlinePracticeActivity a = start(practice("km04", "科目四顺序练习", 1));
+        QuestioneDto question = (QuestioneDto) page(a, 2).getArguments().getSerializable("question");
+        assertEquals("A,B,C", question.answers);
+        tap(a, 2, "A,A,B,C");
+        assertTrue(question.answerRight);
+        assertFalse(WrongQuestionDbHelper.getInstance(a).isWrongByType("km04", question.id));
+
+        a = start(practice("km04", "科目四顺序练习", 1));
+        question = (QuestioneDto) page(a, 2).getArguments().getSerializable("question");
+        tap(a, 2, "D,A,B,C");
+        assertFalse(question.answerRight);
     }
 
     @Test

@@ -101,8 +101,9 @@ public class OptionList extends LinearLayout {
                 question.answered = true;
             }
             else {
-                // Tapping the most recently recorded option again is ignored.
-                if(choice.equals(selectedTag))//再次点击已记录的选项，不作响应
+                // Tapping the most recently recorded option, or any option already marked, again
+                // is ignored, so a right option is counted once.
+                if(choice.equals(selectedTag) || od.iSelected)//再次点击已记录的选项，不作响应
                     return;
 
                 // An exact match of the whole answer string means a single-answer question
