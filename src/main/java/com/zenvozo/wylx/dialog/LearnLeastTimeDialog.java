@@ -1,5 +1,6 @@
 package com.zenvozo.wylx.dialog;
 
+import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -21,11 +22,21 @@ public class LearnLeastTimeDialog extends DialogFragment{
 		public void onChoice(int which);
 	}
 	/**
-	 * Only the listener constructor exists; a system-recreated fragment needs a no-argument one
-	 * and will fail to restore.
+	 * Used when the system recreates the dialog; the listener is then the host activity.
 	 */
+	public LearnLeastTimeDialog(){
+	}
+
 	public LearnLeastTimeDialog(ChoiceListener listener){
 		this.listener =listener;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (listener == null) {
+			listener = (ChoiceListener) activity;
+		}
 	}
 	
 	@Override

@@ -21,8 +21,8 @@ import uk.co.senab.photoview.PhotoView;
 import unnamed.DeviceUtil;
 
 /**
- * The handout is passed through the constructor and kept only in a field, not in the arguments
- * bundle.
+ * The handout is passed through the constructor and kept in the arguments bundle, so a fragment
+ * the system recreates through the no-argument constructor shows it too.
  */
 @SuppressLint("ValidFragment")
 public class ImageFragment extends BaseFragment {
@@ -35,8 +35,15 @@ public class ImageFragment extends BaseFragment {
 	public boolean loaded = false;
 	private DisplayImageOptions displayOptions2;
 
+	public ImageFragment() {
+		this(null);
+	}
+
 	public ImageFragment(HandoutDto handout) {
 		this.handout = handout;
+		Bundle args = new Bundle();
+		args.putSerializable("handout", handout);
+		setArguments(args);
 		// Memory caching is turned on only from Honeycomb onward. Disk caching is always on.
 		if (DeviceUtil.isHoneycombOrLater()) {
 			displayOptions2 =  new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
@@ -49,6 +56,7 @@ public class ImageFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		handout = (HandoutDto) getArguments().getSerializable("handout");
 		View view = inflater.inflate(R.layout.fragment_image, null, true);
 		photoView = (PhotoView) view.findViewById(R.id.fragment_image);
 		loadingController = (LoadingController) view

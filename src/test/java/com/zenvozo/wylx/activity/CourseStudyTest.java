@@ -34,6 +34,7 @@ import com.zenvozo.wylx.bean.QuestioneDto;
 import com.zenvozo.wylx.fragment.ImageFragment;
 import com.zenvozo.wylx.ui.component.PictureTagLayout;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import java.util.Date;
@@ -235,6 +236,31 @@ public class CourseStudyTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         ShadowLooper.idleMainLooper();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void handoutPagesAndTheMinimumTimeQuestionComeBackAfterARotation() throws Exception {
+        login("110101199202022345", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandoutCourseActivity.class)
+                .putExtra("course", CourseTestSupport.course("CW2")).putExtra("learnstageId", "101");
+        ActivityController<HandoutCourseActivity> handout = Robolectric.buildActivity(HandoutCourseActivity.class, intent).setup();
+        handout.recreate();
+        final ImageFragment page = (ImageFragment) handout.get().getSupportFragmentManager().getFragments().get(0);
+        await("the first page", () -> page.photoView.getDrawable() != null);
+
+        login("110101199303033456", "123456");
+        intent = new Intent(RuntimeEnvironment.getApplication(), WebPageCourseActivity.class)
+                .putExtra("course", CourseTestSupport.course("CW3")).putExtra("learnstageId", "101");
+        ActivityController<WebPageCourseActivity> web = Robolectric.buildActivity(WebPageCourseActivity.class, intent).setup();
+        final WebPageCourseActivity screen = web.get();
+        dialogShowing(R.id.tv_countertime).findViewById(R.id.btn_confirm).performClick();
+        captureLive(screen, true);
+        await("the sign-in", () -> screen.courseTimer != null);
+        screen.findViewById(R.id.btn_check_out).performClick();
+        web.recreate();
+        DialogFragment question = (DialogFragment) web.get().getSupportFragmentManager().findFragmentByTag("least time");
+        question.getView().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("学习签退", text(dialogShowing(R.id.tv_countertime).findViewById(android.R.id.content), R.id.dialog_title));
     }
 
     @Test
