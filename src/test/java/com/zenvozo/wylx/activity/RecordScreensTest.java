@@ -101,12 +101,15 @@ public class RecordScreensTest {
         await(() -> listed(list) == 5);
         activity.findViewById(R.id.tv_status_filter_uploaded).performClick();
         await(() -> "2条学习记录".equals(text(activity, R.id.tv_count)));
+        activity.findViewById(R.id.tv_subject_filter_three).performClick();
+        await(() -> "暂无学习记录".equals(text(activity, R.id.fail_text)));
 
         String server = LiveConfig.serverUrl;
         try (ServerSocket socket = new ServerSocket(0)) {
             LiveConfig.serverUrl = "http://127.0.0.1:" + socket.getLocalPort();
         }
         activity.findViewById(R.id.tv_subject_filter_one).performClick();
+        await(() -> !"暂无学习记录".equals(text(activity, R.id.fail_text)));
         await(() -> list.getVisibility() == View.GONE);
         assertEquals("学习记录加载失败,点击重试", text(activity, R.id.fail_text));
 

@@ -85,9 +85,8 @@ public class LoadingController extends LinearLayout {
 		TextView text = (TextView) findViewById(R.id.fail_text);
 		text.setText(errorMsg);
 		loadingBar.stopLoading();
-		// Removes the retry click handler permanently; later showError or showErrorWithRetry calls
-		// do not restore it, so reload stays disabled for this instance.
-		failView.setOnClickListener(null);
+		// Taps on the panel do nothing until showErrorWithRetry makes it clickable again.
+		failView.setClickable(false);
 	}
 	
 	public void showError() {
@@ -102,6 +101,7 @@ public class LoadingController extends LinearLayout {
 		TextView text = (TextView) findViewById(R.id.fail_text);
 		text.setText(errorMsg);
 		loadingBar.stopLoading();
+		failView.setClickable(true);
 	}
 	
 	public void setLoadingMsg(String msg) {
