@@ -24,10 +24,9 @@ public class StudentInfo implements Serializable {
 	public String ruleId;
 	public String faceUrl;
 	/**
-	 * Bitmap is not Serializable, so serializing an instance with a photo set throws
-	 * NotSerializableException.
+	 * Bitmap is not Serializable, so the photo is left out when an instance is serialized.
 	 */
-	public Bitmap facePhoto;
+	public transient Bitmap facePhoto;
 
 	public String token;
 	public String activate;

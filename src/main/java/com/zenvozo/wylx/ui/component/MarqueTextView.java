@@ -71,6 +71,7 @@ public class MarqueTextView extends TextView {
         super.onAttachedToWindow();
         // Text is captured when attached; later setText calls do not affect the scrolling text.
         fullText = getText().toString();
+        scrollOffset = 0;
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -92,7 +93,7 @@ public class MarqueTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         // The superclass draw is skipped, so nothing shows until the first tick after the 100 ms
         // delay.
-        if (visibleText != null) canvas.drawText(visibleText, getBaseline(), getBaseline(), getPaint());
+        if (visibleText != null) canvas.drawText(visibleText, getPaddingLeft(), getBaseline(), getPaint());
     }
 
     @Override

@@ -18,16 +18,17 @@ import com.zenvozo.wylx.R;
 public class TitleBar extends FrameLayout {
 
 	/**
-	 * This constructor and the three-argument one skip initView(), so no child views exist and
-	 * configure() or setOnClickListener() would find none; only the XML constructor builds the
-	 * bar.
+	 * This constructor and the three-argument one read no attributes: the bar starts in
+	 * MODE_MENU without a title until configure() sets them.
 	 */
 	public TitleBar(Context context) {
 		super(context);
+		initView();
 	}
 
 	public TitleBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView();
 	}
 
 	public TitleBar(Context context, AttributeSet attrs) {
@@ -75,8 +76,7 @@ public class TitleBar extends FrameLayout {
 				// Reads the mode stored as the button tag, not the field, so the tag must always
 				// be set before this listener can fire.
 				int mode = ((Integer) view.getTag()).intValue();
-				// activity is never assigned in this class, so this branch does nothing unless
-				// another path sets it.
+				// activity is the bar's context when that is an activity, set in initView().
 				if (mode == Mode.MODE_BACK && TitleBar.this.activity != null) {
 					TitleBar.this.activity.finish();
 				}
@@ -88,6 +88,9 @@ public class TitleBar extends FrameLayout {
 	 * 初始化标题栏
 	 */
 	private void initView() {
+		if (getContext() instanceof Activity) {
+			activity = (Activity) getContext();
+		}
 		// 添加UI
 		addView(LinearLayout.inflate(getContext(), R.layout.component_titlebar,
 				null));

@@ -21,12 +21,9 @@ public class TrainRecordList extends LinearLayout {
 	private ArrayList<TrainRecordDto> records;
 	private OnItemClickListener itemClickListener;
 
-	/**
-	 * This constructor skips initView(), so container stays null and setTrainRecords() with a
-	 * non-empty list would fail.
-	 */
 	public TrainRecordList(Context context) {
 		super(context);
+		initView();
 	}
 
 	public TrainRecordList(Context context, AttributeSet attrs) {
@@ -43,8 +40,6 @@ public class TrainRecordList extends LinearLayout {
 	}
 
 	private void addRecordItems() {
-		// Items are appended to whatever is already in container; calling setTrainRecords() again
-		// adds a second set instead of replacing the first.
 		int count = records.size();
 		// 遍历数据
 		for (int i = 0; i < count; i++) {
@@ -92,7 +87,8 @@ public class TrainRecordList extends LinearLayout {
 
 	public void setTrainRecords(ArrayList<TrainRecordDto> records) {
 		this.records = records;
-		// A null or empty list adds nothing and leaves existing items in place.
+		// The new list replaces the items shown; a null or empty one leaves none.
+		container.removeAllViews();
 		if (records != null && records.size() > 0) {
 			addRecordItems();
 		}
