@@ -18,7 +18,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -197,6 +200,12 @@ public class MainScreenTest {
         assertEquals(4, courseList(main).getAdapter().getCount());
         main.findViewById(R.id.title_btn_left).performClick();
         main.findViewById(R.id.main_popwindow_jxjy).performClick();
+        // Back to the cached type before that reply: its pages show without the loading view.
+        main.findViewById(R.id.title_btn_left).performClick();
+        main.findViewById(R.id.main_popwindow_jsll).performClick();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.my_course_loading).getVisibility());
+        main.findViewById(R.id.title_btn_left).performClick();
+        main.findViewById(R.id.main_popwindow_jxjy).performClick();
         await(() -> "科目四".equals(text(stages.getTabView(0), R.id.item_text)));
         main.findViewById(R.id.title_btn_left).performClick();
         main.findViewById(R.id.main_popwindow_jsll).performClick();
@@ -345,6 +354,39 @@ public class MainScreenTest {
         last.performItemClick(last.getAdapter().getView(0, null, last), 0, 0);
         assertEquals("请先完成其它阶段的学习", text(dialogShowing(R.id.dialog_msg).findViewById(android.R.id.content), R.id.dialog_msg));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void courseTappedBeforeItsStageIsBackAfterARotationWaitsForIt() throws Exception {
+        stagesShown(loggedIn("110101199606066789", "S1006"), 4);
+        ListView list;
+        // The stand-in answers nothing while its store is held, so the tap comes before the stage.
+        synchronized (store()) {
+            controller.recreate();
+            list = courseList(controller.get());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+        }
+        View page = (View) list.getParent().getParent();
+        await(() -> "要求时长：120分钟".equals(text(page, R.id.tv_total_time)));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        started(controller.get(), VideoCourseActivity.class);
+    }
+
+    @Test
+    public void stageTabsFollowTheFingerAndLetTheBackKeyThrough() throws Exception {
+        MainActivity main = loggedIn("110101199606066789", "S1006");
+        NavTabBar stages = stagesShown(main, 4);
+        // The first move starts the drag; from there the tabs move as far as the finger.
+        int dragging = 200 - ViewConfiguration.get(main).getScaledTouchSlop() - 2;
+        stages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        stages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dragging, 20, 0));
+        stages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dragging - 4, 20, 0));
+        assertEquals(4, stages.getScrollX());
+        stages.requestFocusFromTouch();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
     }
 
     static void tapFirstCourse(MainActivity main) throws Exception {
