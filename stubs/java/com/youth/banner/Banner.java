@@ -61,7 +61,7 @@ public class Banner extends FrameLayout {
     /**
      * Sets the listener told of taps.
      */
-    public Banner a(BannerClickListener listener) {
+    public Banner setOnBannerListener(BannerClickListener listener) {
         this.listener = listener;
         return this;
     }
@@ -69,7 +69,7 @@ public class Banner extends FrameLayout {
     /**
      * Sets the pictures (their addresses), shown from the first.
      */
-    public Banner a(List<String> images) {
+    public Banner setImages(List<String> images) {
         this.images.clear();
         this.images.addAll(images);
         return this;
@@ -78,7 +78,7 @@ public class Banner extends FrameLayout {
     /**
      * Sets the loader that puts a picture into the view.
      */
-    public Banner a(ImageDisplayer loader) {
+    public Banner setImageLoader(ImageDisplayer loader) {
         this.loader = loader;
         return this;
     }
@@ -86,7 +86,7 @@ public class Banner extends FrameLayout {
     /**
      * Shows the first picture and starts moving on.
      */
-    public Banner a() {
+    public Banner start() {
         started = true;
         removeCallbacks(next);
         if (!images.isEmpty()) {

@@ -151,7 +151,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		noticeToLogin = root.findViewById(R.id.notice_to_login);
         banner = (Banner) root.findViewById(R.id.my_course_ad);
 
-        banner.a(new BannerClickListener() {
+        banner.setOnBannerListener(new BannerClickListener() {
             @Override
             public void onBannerClick(int position) {
 
@@ -494,9 +494,9 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                     // The banner is built only when the ad has pictures; a click reads adurl at
                     // the same position, so the URL list is expected to line up with the picture
                     // list.
-                    banner.a(ad.getAdpic())
-                            .a(new ImageLoaderDisplayer())
-                            .a();
+                    banner.setImages(ad.getAdpic())
+                            .setImageLoader(new ImageLoaderDisplayer())
+                            .start();
                 }
             }
         }
