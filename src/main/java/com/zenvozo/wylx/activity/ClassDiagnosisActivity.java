@@ -147,8 +147,8 @@ public class ClassDiagnosisActivity extends BaseActivity {
     }
 
     @Override
-    void dispatchMessage(BaseActivity explosure, Message msg) {
-        super.dispatchMessage(explosure, msg);
+    void dispatchMessage(BaseActivity activity, Message msg) {
+        super.dispatchMessage(activity, msg);
         if (msg.what == AppConfig.QUERY_PROGRESS) {
             NetworkTask result = (NetworkTask)msg.obj;
             if(result.cancelled){

@@ -79,8 +79,8 @@ public class FeedbackActivity extends BaseActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    void dispatchMessage(BaseActivity explosure, Message msg) {
-        super.dispatchMessage(explosure, msg);
+    void dispatchMessage(BaseActivity activity, Message msg) {
+        super.dispatchMessage(activity, msg);
         if (msg.what == AppConfig.SUBMIT_FEEDBACK) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

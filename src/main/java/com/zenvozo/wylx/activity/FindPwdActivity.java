@@ -140,8 +140,8 @@ public class FindPwdActivity extends BaseActivity {
     }
 
     @Override
-    void dispatchMessage(BaseActivity explosure, Message msg) {
-        super.dispatchMessage(explosure, msg);
+    void dispatchMessage(BaseActivity activity, Message msg) {
+        super.dispatchMessage(activity, msg);
         if (msg.what == AppConfig.FIND_PASSWORD) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -162,8 +162,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	void dispatchMessage(BaseActivity report, Message msg) {
-		super.dispatchMessage(report,msg);
+	void dispatchMessage(BaseActivity activity, Message msg) {
+		super.dispatchMessage(activity,msg);
 		if (msg.what == AppConfig.LOGIN) {
 				if(progressDialog!=null && progressDialog.isShowing()){
 					progressDialog.dismiss();

@@ -148,8 +148,8 @@ public class ModifyPwdActivity extends BaseActivity {
 	}
 	
 	@Override
-	void dispatchMessage(BaseActivity parent, Message msg) {
-		super.dispatchMessage(parent, msg);
+	void dispatchMessage(BaseActivity activity, Message msg) {
+		super.dispatchMessage(activity, msg);
 		
 		if (msg.what == AppConfig.REQ_MODIFY_PWD) {
 			//隐藏忙ui

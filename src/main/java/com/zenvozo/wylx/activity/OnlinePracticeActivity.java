@@ -200,22 +200,22 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
     }
 
     @Override
-    protected void handleResponse(NetworkTask arg0) {
+    protected void handleResponse(NetworkTask task) {
         Message m = new Message();
-        m.what = arg0.status;
-        m.obj = arg0;
+        m.what = task.status;
+        m.obj = task;
         handler.sendMessage(m);
     }
 
     @Override
-    void dispatchMessage(BaseActivity arg0, Message arg1) {
-        super.dispatchMessage(arg0, arg1);
-        if (arg1.what == AppConfig.TASK_GET_PAPER) {
+    void dispatchMessage(BaseActivity activity, Message msg) {
+        super.dispatchMessage(activity, msg);
+        if (msg.what == AppConfig.TASK_GET_PAPER) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            NetworkTask task = (NetworkTask) arg1.obj;
+            NetworkTask task = (NetworkTask) msg.obj;
             if (task.cancelled) {
                 paper = (Questions) task.result;
                 questions.addAll(paper.questions);
@@ -260,12 +260,12 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                     Toast.makeText(this, "题集获取失败,请重试", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (arg1.what == AppConfig.TASK_GET_PAPER_NEXT) { //分页获取考试题集--加载下一页
+        } else if (msg.what == AppConfig.TASK_GET_PAPER_NEXT) { //分页获取考试题集--加载下一页
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            NetworkTask task = (NetworkTask) arg1.obj;
+            NetworkTask task = (NetworkTask) msg.obj;
             if (task.cancelled) {
                 Questions paper = (Questions) task.result;
                 questions.addAll(paper.questions);
@@ -297,12 +297,12 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 pageNo--;
                 Toast.makeText(this, "题集获取失败,请重试", Toast.LENGTH_LONG).show();
             }
-        } else if (arg1.what == AppConfig.TASK_GETTYPE_TOPIC || arg1.what == AppConfig.TASK_FAV) {// 根据题目类型获取题目、收藏题目
+        } else if (msg.what == AppConfig.TASK_GETTYPE_TOPIC || msg.what == AppConfig.TASK_FAV) {// 根据题目类型获取题目、收藏题目
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            NetworkTask task = (NetworkTask) arg1.obj;
+            NetworkTask task = (NetworkTask) msg.obj;
             if (task.cancelled) {
                 questions.addAll((ArrayList<QuestioneDto>) task.result);
                 int size = this.questions.size();
@@ -342,12 +342,12 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                     Toast.makeText(this, "题集获取失败,请重试", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (arg1.what == AppConfig.TASK_WRONG || arg1.what == AppConfig.TASK_GETTYPE_TOPIC_CACHE) {//错题
+        } else if (msg.what == AppConfig.TASK_WRONG || msg.what == AppConfig.TASK_GETTYPE_TOPIC_CACHE) {//错题
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            NetworkTask task = (NetworkTask) arg1.obj;
+            NetworkTask task = (NetworkTask) msg.obj;
             if (task.cancelled) {
                 questions.addAll((ArrayList<QuestioneDto>) task.result);
                 int size = this.questions.size();
@@ -374,12 +374,12 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                     Toast.makeText(this, "题集获取失败,请重试", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (arg1.what == AppConfig.TASK_SUBMIT_SCORE) { // 提交成绩
+        } else if (msg.what == AppConfig.TASK_SUBMIT_SCORE) { // 提交成绩
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            NetworkTask task = (NetworkTask) arg1.obj;
+            NetworkTask task = (NetworkTask) msg.obj;
             if (task.cancelled) {
                 if (pendingAction == 1) {
                     startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));

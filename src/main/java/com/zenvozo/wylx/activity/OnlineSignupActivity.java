@@ -228,8 +228,8 @@ public class OnlineSignupActivity extends BaseActivity {
 	}
 	
 	@Override
-	void dispatchMessage(BaseActivity parent, Message msg) {
-		super.dispatchMessage(parent, msg);
+	void dispatchMessage(BaseActivity activity, Message msg) {
+		super.dispatchMessage(activity, msg);
 
 		if (msg.what == AppConfig.REQ_ONLINE_SIGNUP) {
 			//隐藏忙ui

@@ -89,8 +89,8 @@ public class QuestionTypeActivity extends BaseActivity {
 	}
 	
 	@Override
-	void dispatchMessage(BaseActivity parent, Message msg) {
-		super.dispatchMessage(parent, msg);
+	void dispatchMessage(BaseActivity activity, Message msg) {
+		super.dispatchMessage(activity, msg);
 			
 	}
 }

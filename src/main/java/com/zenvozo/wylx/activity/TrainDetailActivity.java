@@ -396,8 +396,8 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 	
 
 	@Override
-	void dispatchMessage(BaseActivity on, Message msg) {
-		super.dispatchMessage(on, msg);
+	void dispatchMessage(BaseActivity activity, Message msg) {
+		super.dispatchMessage(activity, msg);
 
 		if (msg.what == AppConfig.REQUEST_TRAIN_DETAIL) {
 			NetworkTask task = (NetworkTask) msg.obj;

@@ -111,8 +111,8 @@ public class TrainRecordActivity extends BaseActivity {
 	}
 
 	@Override
-	void dispatchMessage(BaseActivity on, Message msg) {
-		super.dispatchMessage(on, msg);
+	void dispatchMessage(BaseActivity activity, Message msg) {
+		super.dispatchMessage(activity, msg);
 
 		if (msg.what == AppConfig.REQUEST_TRAIN_RECORDS) {
 			NetworkTask task = (NetworkTask) msg.obj;

@@ -142,8 +142,8 @@ public class TrainRecordDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	void dispatchMessage(BaseActivity on, Message msg) {
-		super.dispatchMessage(on, msg);
+	void dispatchMessage(BaseActivity activity, Message msg) {
+		super.dispatchMessage(activity, msg);
 
 		if (msg.what == AppConfig.REQUEST_TRAIN_RECORD_DETAIL) {
 			NetworkTask task = (NetworkTask) msg.obj;

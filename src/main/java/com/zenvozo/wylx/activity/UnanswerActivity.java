@@ -88,7 +88,7 @@ public class UnanswerActivity extends BaseActivity {
 	}
 
 	@Override
-	void dispatchMessage(BaseActivity on, Message msg) {
-		super.dispatchMessage(on, msg);
+	void dispatchMessage(BaseActivity activity, Message msg) {
+		super.dispatchMessage(activity, msg);
 	}
 }
