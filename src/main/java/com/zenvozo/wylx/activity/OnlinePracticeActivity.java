@@ -267,8 +267,8 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
             }
             NetworkTask task = (NetworkTask) msg.obj;
             if (task.cancelled) {
-                Questions paper = (Questions) task.result;
-                questions.addAll(paper.questions);
+                Questions nextPage = (Questions) task.result;
+                questions.addAll(nextPage.questions);
                 int size = questions.size();
                 if (fragments.size() > 0) {
                     fragments.clear();
@@ -448,8 +448,8 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 ArrayList<Integer> anspos = new ArrayList<Integer>();
                 int size = questions.size();
                 for (int i = 0; i < size; i++) {
-                    QuestioneDto clickedQuestion = questions.get(i);
-                    if (!clickedQuestion.answered) {
+                    QuestioneDto question = questions.get(i);
+                    if (!question.answered) {
                         anspos.add(i);
                     }
                 }
@@ -740,8 +740,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object ret = super.instantiateItem(container, position);
-            return ret;
+            return super.instantiateItem(container, position);
         }
     }
 
@@ -809,13 +808,13 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         ArrayList<Integer> anspos = new ArrayList<Integer>();
         int size = questions.size();
         for (int i = 0; i < size; i++) {
-            QuestioneDto clickedQuestion = questions.get(i);
-            if (!clickedQuestion.answered) {
+            QuestioneDto question = questions.get(i);
+            if (!question.answered) {
                 anspos.add(i);
             }
         }
-        final MyAlertDilaog dilaog = new MyAlertDilaog();
-        dilaog.setOnButtonClickListener(new View.OnClickListener() {
+        final MyAlertDilaog dialog = new MyAlertDilaog();
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.btn_confirm) {
@@ -831,10 +830,10 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         Bundle b = new Bundle();
         b.putString("title", "确认交卷");
         b.putString("msg", anspos.size() > 0 ? String.format("还有%d道题没有做,确认交卷吗？", anspos.size()) : "确认交卷？");
-        dilaog.setArguments(b);
+        dialog.setArguments(b);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        dilaog.show(transaction, "df");
+        dialog.show(transaction, "df");
     }
 
     private void submitScore() {
