@@ -85,8 +85,8 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 		
-		CheckBox CheckBox=(CheckBox)findViewById(R.id.auto_login);
-		CheckBox.setChecked(DeviceUtil2.isAutoLogin(getApplicationContext()));
+		CheckBox autoLoginCheck=(CheckBox)findViewById(R.id.auto_login);
+		autoLoginCheck.setChecked(DeviceUtil2.isAutoLogin(getApplicationContext()));
 		
 		// 输入框设置
 		nameInput = (EditText) findViewById(R.id.login_name);
@@ -107,22 +107,22 @@ public class LoginActivity extends BaseActivity {
 		TextView user_agreement = (TextView) findViewById(R.id.tv_user_agreement);
 		String userAgreementText = getString(R.string.login_agreement);
 		SpannableString userAgreement = new SpannableString(userAgreementText);
-		ColorClickableSpan  type = new ColorClickableSpan("#3399fe");
-		type.setOnClickListener(new ColorClickableSpan.ClickCallback(){
+		ColorClickableSpan  agreementSpan = new ColorClickableSpan("#3399fe");
+		agreementSpan.setOnClickListener(new ColorClickableSpan.ClickCallback(){
 
 			@Override
-			public void onTextClick(String str1) {
+			public void onTextClick(String tag) {
 				WebActivity.start(LoginActivity.this, "http://www.app-site.example/protocal/user_agreement.html", "用户协议");
 			}});
-		ColorClickableSpan  type1 = new ColorClickableSpan("#3399fe");
-		type1.setOnClickListener(new ColorClickableSpan.ClickCallback(){
+		ColorClickableSpan  privacySpan = new ColorClickableSpan("#3399fe");
+		privacySpan.setOnClickListener(new ColorClickableSpan.ClickCallback(){
 
 			@Override
-			public void onTextClick(String str1) {
+			public void onTextClick(String tag) {
 				WebActivity.start(LoginActivity.this, "http://www.app-site.example/protocal/wylx.html", "隐私条款");
 			}});
-		userAgreement.setSpan(type, userAgreementText.indexOf("《用户协议》"), userAgreementText.indexOf("《用户协议》") + 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-		userAgreement.setSpan(type1, userAgreementText.indexOf("《隐私条款》"), userAgreementText.indexOf("《隐私条款》") + 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		userAgreement.setSpan(agreementSpan, userAgreementText.indexOf("《用户协议》"), userAgreementText.indexOf("《用户协议》") + 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		userAgreement.setSpan(privacySpan, userAgreementText.indexOf("《隐私条款》"), userAgreementText.indexOf("《隐私条款》") + 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		user_agreement.setText(userAgreement);
 		user_agreement.setMovementMethod(LinkMovementMethod.getInstance());
 	}
@@ -171,8 +171,8 @@ public class LoginActivity extends BaseActivity {
 				}
 				final NetworkTask task = (NetworkTask) msg.obj;
 				if(task.cancelled){
-					CheckBox CheckBox=(CheckBox)this.findViewById(R.id.auto_login);
-					DeviceUtil2.setAutoLogin(getApplicationContext(),CheckBox.isChecked());
+					CheckBox autoLoginCheck=(CheckBox)this.findViewById(R.id.auto_login);
+					DeviceUtil2.setAutoLogin(getApplicationContext(),autoLoginCheck.isChecked());
 					//记住密码
 					DeviceUtil2.setLastUserPwd(getApplicationContext(),this.password);
 					DeviceUtil2.setLastUserName(getApplicationContext(),this.userName);
@@ -217,9 +217,9 @@ public class LoginActivity extends BaseActivity {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				final NetworkTask task1 = (NetworkTask) msg.obj;
-				if(task1.cancelled){
-					List<RegDto> regList = (List<RegDto>) task1.result;
+				final NetworkTask queryTask = (NetworkTask) msg.obj;
+				if(queryTask.cancelled){
+					List<RegDto> regList = (List<RegDto>) queryTask.result;
 					if(regList != null && regList.size() > 1){
 						Intent intent = new Intent(LoginActivity.this, RegListActivity.class);
 						Bundle bundle = new Bundle();
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity {
 						task.execute();
 					}
 				}else{
-					List<AreaDto> response = (List<AreaDto>) task1.result;
+					List<AreaDto> response = (List<AreaDto>) queryTask.result;
 					if(response != null && response.size() > 0){
 						this.areaLayout.setVisibility(View.VISIBLE);
 						this.areaList.clear();
@@ -248,8 +248,8 @@ public class LoginActivity extends BaseActivity {
 						this.areaAdapter.notifyDataSetChanged();
 					}else{
 						this.areaLayout.setVisibility(View.GONE);
-						if(task1.retries == 420006){
-							showAlertDialog(String.format("%d:%s",task1.retries,task1.url), new View.OnClickListener() {
+						if(queryTask.retries == 420006){
+							showAlertDialog(String.format("%d:%s",queryTask.retries,queryTask.url), new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(LoginActivity.this, ModifyPwdActivity.class);
@@ -258,10 +258,10 @@ public class LoginActivity extends BaseActivity {
 								}
 							});
 						}else{
-							if(task1.retries==-1){
-								task1.url="网络连接失败";
+							if(queryTask.retries==-1){
+								queryTask.url="网络连接失败";
 							}
-							showLoginFailure(String.format("%d:%s",task1.retries,task1.url));
+							showLoginFailure(String.format("%d:%s",queryTask.retries,queryTask.url));
 						}
 					}
 				}
