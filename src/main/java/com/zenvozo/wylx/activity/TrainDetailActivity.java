@@ -103,17 +103,17 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 
 		TextView subjectFilterCloseButton = (TextView) findViewById(R.id.btn_subject_close);
 		TextView statusFilterCloseButton = (TextView) findViewById(R.id.btn_status_close);
-		TextView subjectFilterTextView1 = (TextView) findViewById(R.id.tv_subject_filter_all);
-		TextView subjectFilterTextView2 = (TextView) findViewById(R.id.tv_subject_filter_one);
-		TextView subjectFilterTextView3 = (TextView) findViewById(R.id.tv_subject_filter_two);
-		TextView subjectFilterTextView4 = (TextView) findViewById(R.id.tv_subject_filter_three);
-		TextView subjectFilterTextView5 = (TextView) findViewById(R.id.tv_subject_filter_four);
+		TextView subjectFilterAllView = (TextView) findViewById(R.id.tv_subject_filter_all);
+		TextView subjectFilterOneView = (TextView) findViewById(R.id.tv_subject_filter_one);
+		TextView subjectFilterTwoView = (TextView) findViewById(R.id.tv_subject_filter_two);
+		TextView subjectFilterThreeView = (TextView) findViewById(R.id.tv_subject_filter_three);
+		TextView subjectFilterFourView = (TextView) findViewById(R.id.tv_subject_filter_four);
 
-		TextView statusFilterTextView1 = (TextView) findViewById(R.id.tv_status_filter_all);
-		TextView statusFilterTextView2 = (TextView) findViewById(R.id.tv_status_filter_uploaded);
-		TextView statusFilterTextView3= (TextView) findViewById(R.id.tv_status_filter_upload_failed);
-		TextView statusFilterTextView4 = (TextView) findViewById(R.id.tv_status_filter_upload_wait);
-		TextView statusFilterTextView5 = (TextView) findViewById(R.id.tv_status_filter_invalid);
+		TextView statusFilterAllView = (TextView) findViewById(R.id.tv_status_filter_all);
+		TextView statusFilterUploadedView = (TextView) findViewById(R.id.tv_status_filter_uploaded);
+		TextView statusFilterUploadFailedView= (TextView) findViewById(R.id.tv_status_filter_upload_failed);
+		TextView statusFilterUploadWaitView = (TextView) findViewById(R.id.tv_status_filter_upload_wait);
+		TextView statusFilterInvalidView = (TextView) findViewById(R.id.tv_status_filter_invalid);
 		
 		// This assumes each filter row holds a nested LinearLayout whose first child is the key
 		// label, and a value TextView as child 1. onClick rewrites that same child 1 with the
@@ -130,16 +130,16 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		subjectFilter.setOnClickListener(this);
 		statusFilter.setOnClickListener(this);
-		subjectFilterTextView1.setOnClickListener(this);
-		subjectFilterTextView2.setOnClickListener(this);
-		subjectFilterTextView3.setOnClickListener(this);
-		subjectFilterTextView4.setOnClickListener(this);
-		subjectFilterTextView5.setOnClickListener(this);
-		statusFilterTextView1.setOnClickListener(this);
-		statusFilterTextView2.setOnClickListener(this);
-		statusFilterTextView3.setOnClickListener(this);
-		statusFilterTextView4.setOnClickListener(this);
-		statusFilterTextView5.setOnClickListener(this);
+		subjectFilterAllView.setOnClickListener(this);
+		subjectFilterOneView.setOnClickListener(this);
+		subjectFilterTwoView.setOnClickListener(this);
+		subjectFilterThreeView.setOnClickListener(this);
+		subjectFilterFourView.setOnClickListener(this);
+		statusFilterAllView.setOnClickListener(this);
+		statusFilterUploadedView.setOnClickListener(this);
+		statusFilterUploadFailedView.setOnClickListener(this);
+		statusFilterUploadWaitView.setOnClickListener(this);
+		statusFilterInvalidView.setOnClickListener(this);
 		statusFilterCloseButton.setOnClickListener(this);
 		subjectFilterCloseButton.setOnClickListener(this);
 		
@@ -206,8 +206,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 		// Each option updates the shown value and the filter field, closes both panels, and
 		// reloads from page 1.
 		case R.id.tv_subject_filter_one:
-			TextView subjectValue1=(TextView)subjectFilter.getChildAt(1);
-			subjectValue1.setText("科目一");
+			((TextView)subjectFilter.getChildAt(1)).setText("科目一");
 			subjectId="1";
 			subjectFilterLayout.setVisibility(View.GONE);
 			statusFilterLayout.setVisibility(View.GONE);
@@ -217,8 +216,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 			loadRecords();
 			break;
 		case R.id.tv_subject_filter_two:
-			TextView subjectValue2=(TextView)subjectFilter.getChildAt(1);
-			subjectValue2.setText("科目二");
+			((TextView)subjectFilter.getChildAt(1)).setText("科目二");
 			subjectId="2";
 			subjectFilterLayout.setVisibility(View.GONE);
 			statusFilterLayout.setVisibility(View.GONE);
@@ -228,8 +226,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 			loadRecords();
 			break;
 		case R.id.tv_subject_filter_three:
-			TextView subjectValue3=(TextView)subjectFilter.getChildAt(1);
-			subjectValue3.setText("科目三");
+			((TextView)subjectFilter.getChildAt(1)).setText("科目三");
 			subjectId="3";
 			subjectFilterLayout.setVisibility(View.GONE);
 			statusFilterLayout.setVisibility(View.GONE);
@@ -239,8 +236,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 			loadRecords();
 			break;
 		case R.id.tv_subject_filter_four:
-			TextView subjectValue4=(TextView)subjectFilter.getChildAt(1);
-			subjectValue4.setText("科目四");
+			((TextView)subjectFilter.getChildAt(1)).setText("科目四");
 			subjectId="4";
 			subjectFilterLayout.setVisibility(View.GONE);
 			statusFilterLayout.setVisibility(View.GONE);
@@ -250,8 +246,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 			statusFilterShown=false;
 			break;
 		case R.id.tv_subject_filter_all:
-			TextView subjectValue5=(TextView)subjectFilter.getChildAt(1);
-			subjectValue5.setText("全部");
+			((TextView)subjectFilter.getChildAt(1)).setText("全部");
 			subjectId=null;
 			subjectFilterLayout.setVisibility(View.GONE);
 			statusFilterLayout.setVisibility(View.GONE);
@@ -262,8 +257,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.tv_status_filter_uploaded:
-			TextView statusFilterTextView12=(TextView)statusFilter.getChildAt(1);
-			statusFilterTextView12.setText("已上报");
+			((TextView)statusFilter.getChildAt(1)).setText("已上报");
 			statusValue="0";
 			subjectFilterLayout.setVisibility(View.GONE);
 			statusFilterLayout.setVisibility(View.GONE);
@@ -273,8 +267,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 			loadRecords();
 			break;
 		case R.id.tv_status_filter_upload_failed:
-			TextView statusFilterTextView22=(TextView)statusFilter.getChildAt(1);
-			statusFilterTextView22.setText("上报失败");
+			((TextView)statusFilter.getChildAt(1)).setText("上报失败");
 			statusValue="1";
 			subjectFilterLayout.setVisibility(View.GONE);
 			statusFilterLayout.setVisibility(View.GONE);
@@ -284,8 +277,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 			loadRecords();
 			break;
 		case R.id.tv_status_filter_upload_wait:
-			TextView statusFilterTextView32=(TextView)statusFilter.getChildAt(1);
-			statusFilterTextView32.setText("未上报");
+			((TextView)statusFilter.getChildAt(1)).setText("未上报");
 			statusValue="2";
 			subjectFilterLayout.setVisibility(View.GONE);
 			statusFilterLayout.setVisibility(View.GONE);
@@ -295,8 +287,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 			loadRecords();
 			break;
 		case R.id.tv_status_filter_invalid:
-			TextView statusFilterTextView42=(TextView)statusFilter.getChildAt(1);
-			statusFilterTextView42.setText("无效学时");
+			((TextView)statusFilter.getChildAt(1)).setText("无效学时");
 			statusValue="3";
 			subjectFilterLayout.setVisibility(View.GONE);
 			statusFilterLayout.setVisibility(View.GONE);
@@ -306,8 +297,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 			loadRecords();
 			break;
 		case R.id.tv_status_filter_all:
-			TextView statusValue2=(TextView)statusFilter.getChildAt(1);
-			statusValue2.setText("全部");
+			((TextView)statusFilter.getChildAt(1)).setText("全部");
 			statusValue=null;
 			subjectFilterLayout.setVisibility(View.GONE);
 			statusFilterLayout.setVisibility(View.GONE);
