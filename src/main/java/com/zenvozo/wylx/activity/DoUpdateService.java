@@ -41,7 +41,7 @@ public class DoUpdateService extends Service {
         }
 
         @Override
-        public void onProgress(final int ready, final int all, String url, final int status) {
+        public void onProgress(final int downloadedBytes, final int totalBytes, String taskId, final int state) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -49,11 +49,11 @@ public class DoUpdateService extends Service {
                         // refresh the notification only on every tenth progress callback
                         progressCounter++;
                         if(progressCounter>=10) {
-                            int p = (int) (ready * 100L / all);
+                            int p = (int) (downloadedBytes * 100L / totalBytes);
                             updateProgress(p);
                             progressCounter = 0;
                         }
-                        if(status==2){
+                        if(state==2){
                             String fileName = String.format("%swylx%s", FileUtils.downloadDir, ".apk");
                             DeviceUtil.displayFile(getApplicationContext(),fileName);
                             notificationManager.cancel(1);
@@ -64,11 +64,11 @@ public class DoUpdateService extends Service {
         }
 
         @Override
-        public void onComplete(String taskId, String localAbsolutePath) {
+        public void onComplete(String taskId, String speed) {
         }
 
         @Override
-        public void onError(String sourceUrl, int code, String message) {
+        public void onError(String taskId, int code, String message) {
 
         }
     };
