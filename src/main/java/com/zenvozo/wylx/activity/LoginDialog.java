@@ -25,13 +25,13 @@ public class LoginDialog extends BaseActivity{
 			break;
 		case R.id.guest_login:
 			CoursewareDto course=(CoursewareDto)this.getIntent().getSerializableExtra("course");
-			if(course.resType==1&&course.handouts==null)
+			if(course.resType==CoursewareDto.CourseType.VIDEO&&course.handouts==null)
 				nextIntent=new Intent(this,VideoCourseActivity.class);
-			else if(course.resType==1&&course.handouts!=null)
+			else if(course.resType==CoursewareDto.CourseType.VIDEO&&course.handouts!=null)
 				nextIntent=new Intent(this,HandoutCourseActivity.class);
-			else if(course.resType==2)
+			else if(course.resType==CoursewareDto.CourseType.ONLINE_PRACTICE)
 				nextIntent=new Intent(this,OnlinePracticeCourseActivity.class);
-			else if(course.resType==3)
+			else if(course.resType==CoursewareDto.CourseType.WEB_PAGE)
 				nextIntent=new Intent(this,WebPageCourseActivity.class);
 			
 			nextIntent.putExtra("course", course);
