@@ -52,7 +52,7 @@ import unnamed.UpdateTask;
 import unnamed.UploadPhotoTask;
 
 public class MainActivity extends BaseActivity {
-	private static final long copyTime = 2000;
+	private static final long EXIT_INTERVAL = 2000;
 	private BottomTabBar bottomTabBar;
 	private ArrayList<BaseFragment> fragments;
 	private TitleBar titleBar;
@@ -424,9 +424,9 @@ public class MainActivity extends BaseActivity {
 			hidePopWindow();
 		} else {
 			final long currentTime = System.currentTimeMillis();
-			// Two presses within copyTime (2000 ms) exit. A press 2500 ms after the last one only
+			// Two presses within EXIT_INTERVAL (2000 ms) exit. A press 2500 ms after the last one only
 			// shows the toast and restarts the window.
-			if (currentTime - lastBackPressTime > copyTime) {
+			if (currentTime - lastBackPressTime > EXIT_INTERVAL) {
 				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				lastBackPressTime = System.currentTimeMillis();
 			} else {

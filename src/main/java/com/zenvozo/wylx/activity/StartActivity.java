@@ -162,25 +162,25 @@ public class StartActivity extends BaseActivity {
      * mustUpdate is -1 for no update, 0 for optional and 1 for forced. Any other value stops
      * startup with no further step.
      */
-    private void handleVersionInfo(UpdateTask.UpdateInfo mInfo) {
+    private void handleVersionInfo(UpdateTask.UpdateInfo updateInfo) {
 
         String version = DeviceUtil.getAppVersionName(getApplicationContext());
-        if (mInfo.mustUpdate == -1) {
+        if (updateInfo.mustUpdate == -1) {
             autoLogin();
-        } else if (mInfo.mustUpdate == 0) {
+        } else if (updateInfo.mustUpdate == 0) {
             // The id comes from the fixed "wylx" key and the URL, so the same URL finds the same
             // download task.
-            String id = DownloadTask.generateTaskId("wylx", mInfo.url);
+            String id = DownloadTask.generateTaskId("wylx", updateInfo.url);
             DownloadTask task = FileUtils.getInstance(getApplicationContext()).findTask(id);
             // If a download for this URL is already running, the optional prompt is skipped and
             // login goes ahead.
             if (task != null && task.isRunning()) {
                 autoLogin();
             } else {
-                showUpdateDialog(String.format("当前版本%s,有新版本%s可更新,%s,是否升级?", version, mInfo.version, mInfo.content), mInfo.url, mInfo.version, false);
+                showUpdateDialog(String.format("当前版本%s,有新版本%s可更新,%s,是否升级?", version, updateInfo.version, updateInfo.content), updateInfo.url, updateInfo.version, false);
             }
-        } else if (mInfo.mustUpdate == 1) {
-            String id = DownloadTask.generateTaskId("wylx", mInfo.url);
+        } else if (updateInfo.mustUpdate == 1) {
+            String id = DownloadTask.generateTaskId("wylx", updateInfo.url);
             DownloadTask task = FileUtils.getInstance(getApplicationContext()).findTask(id);
             // For a forced update with a running download only a toast is shown. Startup stops
             // here.
@@ -188,7 +188,7 @@ public class StartActivity extends BaseActivity {
                 // 正在下载
                 Toast.makeText(StartActivity.this, "正在下载更新,请等待更新完成", Toast.LENGTH_LONG).show();
             } else {
-                showUpdateDialog(String.format("当前版本%s,有新版本%s可更新,%s,是否升级?", version, mInfo.version, mInfo.content), mInfo.url, mInfo.version, true);
+                showUpdateDialog(String.format("当前版本%s,有新版本%s可更新,%s,是否升级?", version, updateInfo.version, updateInfo.content), updateInfo.url, updateInfo.version, true);
             }
         }
     }

@@ -45,7 +45,7 @@ public class UserInfoActivity extends BaseActivity {
     TextView sexView = (TextView) findViewById(R.id.user_sex);
     ImageView picView = (ImageView) findViewById(R.id.iv_userinfo_thumb);
     TextView idView = (TextView) findViewById(R.id.user_id);
-    TextView familyNumView = (TextView) findViewById(R.id.user_school);
+    TextView schoolView = (TextView) findViewById(R.id.user_school);
     TextView typeView = (TextView) findViewById(R.id.user_type);
     TextView dateView = (TextView) findViewById(R.id.user_date);
     TextView mobileView = (TextView) findViewById(R.id.user_phone);
@@ -70,7 +70,7 @@ public class UserInfoActivity extends BaseActivity {
     // setText.
     sexView.setText("" + AppConfig.studentInfo.sex);
     idView.setText("" + AppConfig.studentInfo.idNumber);
-    familyNumView.setText("" + AppConfig.studentInfo.businessOrgName);
+    schoolView.setText("" + AppConfig.studentInfo.businessOrgName);
     typeView.setText("" + AppConfig.studentInfo.businessTypeName);
     dateView.setText("" + AppConfig.studentInfo.regDateStr);
     mobileView.setText("" + AppConfig.studentInfo.phone);
