@@ -208,7 +208,7 @@ public class SimulationsActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
 
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override
