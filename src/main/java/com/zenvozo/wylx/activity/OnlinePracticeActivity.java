@@ -200,22 +200,22 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
     }
 
     @Override
-    protected void handleResponse(NetworkTask arg0) {
+    protected void handleResponse(NetworkTask task) {
         Message m = new Message();
-        m.what = arg0.status;
-        m.obj = arg0;
+        m.what = task.status;
+        m.obj = task;
         handler.sendMessage(m);
     }
 
     @Override
-    void dispatchMessage(BaseActivity arg0, Message arg1) {
-        super.dispatchMessage(arg0, arg1);
-        if (arg1.what == AppConfig.TASK_GET_PAPER) {
+    void dispatchMessage(BaseActivity activity, Message msg) {
+        super.dispatchMessage(activity, msg);
+        if (msg.what == AppConfig.TASK_GET_PAPER) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            NetworkTask task = (NetworkTask) arg1.obj;
+            NetworkTask task = (NetworkTask) msg.obj;
             if (task.cancelled) {
                 paper = (Questions) task.result;
                 questions.addAll(paper.questions);
@@ -260,15 +260,15 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                     Toast.makeText(this, "题集获取失败,请重试", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (arg1.what == AppConfig.TASK_GET_PAPER_NEXT) { //分页获取考试题集--加载下一页
+        } else if (msg.what == AppConfig.TASK_GET_PAPER_NEXT) { //分页获取考试题集--加载下一页
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            NetworkTask task = (NetworkTask) arg1.obj;
+            NetworkTask task = (NetworkTask) msg.obj;
             if (task.cancelled) {
-                Questions paper = (Questions) task.result;
-                questions.addAll(paper.questions);
+                Questions nextPage = (Questions) task.result;
+                questions.addAll(nextPage.questions);
                 int size = questions.size();
                 if (fragments.size() > 0) {
                     fragments.clear();
@@ -297,12 +297,12 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 pageNo--;
                 Toast.makeText(this, "题集获取失败,请重试", Toast.LENGTH_LONG).show();
             }
-        } else if (arg1.what == AppConfig.TASK_GETTYPE_TOPIC || arg1.what == AppConfig.TASK_FAV) {// 根据题目类型获取题目、收藏题目
+        } else if (msg.what == AppConfig.TASK_GETTYPE_TOPIC || msg.what == AppConfig.TASK_FAV) {// 根据题目类型获取题目、收藏题目
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            NetworkTask task = (NetworkTask) arg1.obj;
+            NetworkTask task = (NetworkTask) msg.obj;
             if (task.cancelled) {
                 questions.addAll((ArrayList<QuestioneDto>) task.result);
                 int size = this.questions.size();
@@ -342,12 +342,12 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                     Toast.makeText(this, "题集获取失败,请重试", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (arg1.what == AppConfig.TASK_WRONG || arg1.what == AppConfig.TASK_GETTYPE_TOPIC_CACHE) {//错题
+        } else if (msg.what == AppConfig.TASK_WRONG || msg.what == AppConfig.TASK_GETTYPE_TOPIC_CACHE) {//错题
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            NetworkTask task = (NetworkTask) arg1.obj;
+            NetworkTask task = (NetworkTask) msg.obj;
             if (task.cancelled) {
                 questions.addAll((ArrayList<QuestioneDto>) task.result);
                 int size = this.questions.size();
@@ -374,12 +374,12 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                     Toast.makeText(this, "题集获取失败,请重试", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (arg1.what == AppConfig.TASK_SUBMIT_SCORE) { // 提交成绩
+        } else if (msg.what == AppConfig.TASK_SUBMIT_SCORE) { // 提交成绩
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            NetworkTask task = (NetworkTask) arg1.obj;
+            NetworkTask task = (NetworkTask) msg.obj;
             if (task.cancelled) {
                 if (pendingAction == 1) {
                     startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
@@ -448,8 +448,8 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 ArrayList<Integer> anspos = new ArrayList<Integer>();
                 int size = questions.size();
                 for (int i = 0; i < size; i++) {
-                    QuestioneDto clickedQuestion = questions.get(i);
-                    if (!clickedQuestion.answered) {
+                    QuestioneDto question = questions.get(i);
+                    if (!question.answered) {
                         anspos.add(i);
                     }
                 }
@@ -740,8 +740,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object ret = super.instantiateItem(container, position);
-            return ret;
+            return super.instantiateItem(container, position);
         }
     }
 
@@ -809,13 +808,13 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         ArrayList<Integer> anspos = new ArrayList<Integer>();
         int size = questions.size();
         for (int i = 0; i < size; i++) {
-            QuestioneDto clickedQuestion = questions.get(i);
-            if (!clickedQuestion.answered) {
+            QuestioneDto question = questions.get(i);
+            if (!question.answered) {
                 anspos.add(i);
             }
         }
-        final MyAlertDilaog dilaog = new MyAlertDilaog();
-        dilaog.setOnButtonClickListener(new View.OnClickListener() {
+        final MyAlertDilaog dialog = new MyAlertDilaog();
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.btn_confirm) {
@@ -831,10 +830,10 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         Bundle b = new Bundle();
         b.putString("title", "确认交卷");
         b.putString("msg", anspos.size() > 0 ? String.format("还有%d道题没有做,确认交卷吗？", anspos.size()) : "确认交卷？");
-        dilaog.setArguments(b);
+        dialog.setArguments(b);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        dilaog.show(transaction, "df");
+        dialog.show(transaction, "df");
     }
 
     private void submitScore() {
