@@ -27,7 +27,7 @@ public class LoadingBar extends ImageView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoadingBar);
         // Attribute index 0 of the LoadingBar styleable selects the colour; the default 0 means
         // blue.
-        style = a.getInt(0, 0);
+        style = a.getInt(R.styleable.LoadingBar_loadingStyle, 0);
         a.recycle();
 		applyStyle();
 	}

@@ -31,7 +31,7 @@ public class LoadingController extends LinearLayout {
 		// Reads the same styleable as LoadingBar so one attribute styles both the controller and
 		// its bar.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoadingBar);
-        style = a.getInt(0, 0);
+        style = a.getInt(R.styleable.LoadingBar_loadingStyle, 0);
         a.recycle();
 		initViews();
 	}

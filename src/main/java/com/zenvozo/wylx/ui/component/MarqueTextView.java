@@ -55,7 +55,7 @@ public class MarqueTextView extends TextView {
 
             switch (attr){
                 // Only attribute index 0 is read, as the scroll interval.
-                case 0:
+                case R.styleable.marquetextview_mtvScrollInterval:
                     scrollInterval = mTypedArray.getInt(attr, 0);
                     break;
                 default:

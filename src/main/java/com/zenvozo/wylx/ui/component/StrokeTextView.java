@@ -22,10 +22,10 @@ public class StrokeTextView extends FrameLayout {
 		// size. Only this constructor reads them; the others use empty text, size 0 and
 		// transparent colors.
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
-		text = attributes.getString(1);
-		strokeTextSize = attributes.getDimension(3, 20);
-		textColor = attributes.getColor(2, 0xffffffff);
-		strokeColor = attributes.getColor(0, 0xff000000);
+		text = attributes.getString(R.styleable.StrokeTextView_stvText);
+		strokeTextSize = attributes.getDimension(R.styleable.StrokeTextView_stvTextSize, 20);
+		textColor = attributes.getColor(R.styleable.StrokeTextView_stvTextColor, 0xffffffff);
+		strokeColor = attributes.getColor(R.styleable.StrokeTextView_stvStrokeColor, 0xff000000);
 		attributes.recycle();
 		initTextViews();
 	}

@@ -39,8 +39,8 @@ public class TitleBar extends FrameLayout {
 				R.styleable.TitleBar);
 		// Attribute index 0 is the mode and 1 the title, following the order of the TitleBar
 		// styleable; a missing mode falls back to MODE_MENU.
-		mode = a.getInt(0, Mode.MODE_MENU);
-		title = a.getString(1);
+		mode = a.getInt(R.styleable.TitleBar_tbMode, Mode.MODE_MENU);
+		title = a.getString(R.styleable.TitleBar_tbTitle);
 		a.recycle();
 
 		// Runs after mode and title are read, since initView() chooses icons and visibility from
