@@ -202,9 +202,9 @@ public class OptionList extends LinearLayout {
                 state.setImageResource(R.drawable.ic_wrong);
             }
 
-            container.addView(optionView, new LinearLayout.LayoutParams(-1, -2));
+            container.addView(optionView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             if (i < count - 1)
-                container.addView(LinearLayout.inflate(getContext(), R.layout.component_divider, null), new LinearLayout.LayoutParams(-1, -2));
+                container.addView(LinearLayout.inflate(getContext(), R.layout.component_divider, null), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         answerBuffer = new StringBuffer(question.answers);
         // Example: answers "A,C" gives remainingAnswers and answerCount 2; "B" gives 1.
