@@ -15,7 +15,7 @@ import android.widget.HorizontalScrollView;
  */
 public class ElasticHScrollView extends HorizontalScrollView {
 	private float downX;
-	private Rect clipRect = new Rect();
+	private Rect restBounds = new Rect();
 	private View contentView;
 	private boolean elasticEnabled = true;
 
@@ -88,8 +88,8 @@ public class ElasticHScrollView extends HorizontalScrollView {
 			if (isAtEdge()) {
 				// The resting bounds are captured once at the start of an overscroll, so
 				// animateBack can restore them.
-				if (clipRect.isEmpty()) {
-					clipRect.set(contentView.getLeft(), contentView.getTop(), contentView.getRight(), contentView.getBottom());
+				if (restBounds.isEmpty()) {
+					restBounds.set(contentView.getLeft(), contentView.getTop(), contentView.getRight(), contentView.getBottom());
 				}
 				contentView.layout(contentView.getLeft() - deltaX, contentView.getTop(), contentView.getRight() - deltaX, contentView.getBottom());
 			}
@@ -100,31 +100,30 @@ public class ElasticHScrollView extends HorizontalScrollView {
 	}
 
 	public void animateBack() {
-		TranslateAnimation trans = new TranslateAnimation(contentView.getLeft(), clipRect.left, 0, 0);
+		TranslateAnimation trans = new TranslateAnimation(contentView.getLeft(), restBounds.left, 0, 0);
 		trans.setDuration(50);
 		contentView.startAnimation(trans);
 		// The view is laid back at its saved bounds at once; the 50 ms animation only visually
 		// slides it there.
-		contentView.layout(clipRect.left, clipRect.top, clipRect.right, clipRect.bottom);
-		clipRect.setEmpty();
+		contentView.layout(restBounds.left, restBounds.top, restBounds.right, restBounds.bottom);
+		restBounds.setEmpty();
 	}
 
 	public boolean hasOffset() {
-		return !clipRect.isEmpty();
+		return !restBounds.isEmpty();
 	}
 
 	public boolean isAtEdge() {
-		int offset = contentView.getMeasuredWidth() - getWidth();
+		int maxScrollX = contentView.getMeasuredWidth() - getWidth();
 		int scrollX = getScrollX();
 		// Edge means fully left (0) or fully right (content width minus view width).
-		boolean atEdge = scrollX == 0 || scrollX == offset;
-		return atEdge;
+		return scrollX == 0 || scrollX == maxScrollX;
 	}
 
 	public void resetPosition() {
 		scrollTo(0, 0);
 		contentView.layout(contentView.getLeft(), contentView.getTop(), contentView.getRight(), contentView.getBottom());
-		clipRect.setEmpty();
+		restBounds.setEmpty();
 	}
 
 }

@@ -54,15 +54,15 @@ public class LoadingController extends LinearLayout {
 		// The bar is started, then setStyle restarts it with the chosen background.
 		loadingBar.setStyle(style);
 		
-		TextView txt1 = (TextView) findViewById(R.id.loading_text);
-		TextView txt2 = (TextView) findViewById(R.id.fail_text);
+		TextView loadingText = (TextView) findViewById(R.id.loading_text);
+		TextView failText = (TextView) findViewById(R.id.fail_text);
 		// Both branches set the same grey, so style does not change text colour.
 		if (style == 0) {
-			txt1.setTextColor(0xff7e7e7e);
-			txt2.setTextColor(0xff7e7e7e);
+			loadingText.setTextColor(0xff7e7e7e);
+			failText.setTextColor(0xff7e7e7e);
 		} else {
-			txt1.setTextColor(0xff7e7e7e);
-			txt2.setTextColor(0xff7e7e7e);
+			loadingText.setTextColor(0xff7e7e7e);
+			failText.setTextColor(0xff7e7e7e);
 		}
 	}
 	

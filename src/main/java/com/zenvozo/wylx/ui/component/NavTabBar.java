@@ -158,9 +158,9 @@ public class NavTabBar extends ElasticHScrollView {
      * Select a tab and scroll display the tab.
      *
      * @param position     the tab's position
-     * @param groupNavItem true to call the listener
+     * @param notify true to call the listener
      */
-    public void selectTab(int position, boolean groupNavItem) {
+    public void selectTab(int position, boolean notify) {
         // Re-selecting the current tab does nothing and does not call the listener.
         if (selectedPosition == position)
             return;
@@ -214,7 +214,7 @@ public class NavTabBar extends ElasticHScrollView {
                 }
 
                 // Passing false lets callers sync the selection without the listener firing back.
-                if (groupNavItem && listener != null) {
+                if (notify && listener != null) {
                     listener.onTabSelected(position);
                 }
 

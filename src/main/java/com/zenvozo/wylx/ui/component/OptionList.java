@@ -85,17 +85,17 @@ public class OptionList extends LinearLayout {
         @Override
         public void onClick(View v) {
             String choice = (String) v.getTag();
-            OptionDto od = optionMap.get(choice);
+            OptionDto option = optionMap.get(choice);
             //判断题目类型
             if (practiceType == 3 || practiceType == 8) {//可自由选中与取消
-                if (od.iSelected) {
+                if (option.iSelected) {
                     ((ImageView) v.findViewById(R.id.ic_state)).setImageResource(R.drawable.ic_option_n);
-                    od.iSelected = false;
-                    od.isRight = false;
+                    option.iSelected = false;
+                    option.isRight = false;
                 } else {
                     ((ImageView) v.findViewById(R.id.ic_state)).setImageResource(R.drawable.ic_right);
-                    od.iSelected = true;
-                    od.isRight = true;
+                    option.iSelected = true;
+                    option.isRight = true;
                 }
                 selectedTag = choice;
                 question.answered = true;
@@ -103,7 +103,7 @@ public class OptionList extends LinearLayout {
             else {
                 // Tapping the most recently recorded option, or any option already marked, again
                 // is ignored, so a right option is counted once.
-                if(choice.equals(selectedTag) || od.iSelected)//再次点击已记录的选项，不作响应
+                if(choice.equals(selectedTag) || option.iSelected)//再次点击已记录的选项，不作响应
                     return;
 
                 // An exact match of the whole answer string means a single-answer question
@@ -114,13 +114,13 @@ public class OptionList extends LinearLayout {
                     ((ImageView) v.findViewById(R.id.ic_state)).setImageResource(R.drawable.ic_right);
                     question.answerRight = true;
                     question.answered = true;
-                    od.iSelected = true;
-                    od.isRight = true;
+                    option.iSelected = true;
+                    option.isRight = true;
                 }
                 else if(remainingAnswers > 0 && answerBuffer.toString().contains(choice)){//多选可能的组合中包含该答案
                     ((ImageView) v.findViewById(R.id.ic_state)).setImageResource(R.drawable.ic_right);
-                    od.iSelected = true;
-                    od.isRight = true;
+                    option.iSelected = true;
+                    option.isRight = true;
                     question.answered = true;
                     remainingAnswers--;
                     if(remainingAnswers == 0)
@@ -138,9 +138,9 @@ public class OptionList extends LinearLayout {
                     if(answerCount > 1){//多选
                         for(String key:question.answers.split(",")){
                             View item = container.findViewWithTag(key);
-                            OptionDto cod = optionMap.get(key);
-                            cod.iSelected = true;
-                            cod.isRight = true;
+                            OptionDto rightOption = optionMap.get(key);
+                            rightOption.iSelected = true;
+                            rightOption.isRight = true;
                             ImageView state = (ImageView) item.findViewById(R.id.ic_state);
                             state.setImageResource(R.drawable.ic_right);
                         }
@@ -149,12 +149,12 @@ public class OptionList extends LinearLayout {
                         View item = container.findViewWithTag(question.answers);
                         ImageView state = (ImageView) item.findViewById(R.id.ic_state);
                         state.setImageResource(R.drawable.ic_right);
-                        OptionDto cod = optionMap.get(question.answers);
-                        cod.iSelected = true;
-                        cod.isRight = true;
+                        OptionDto rightOption = optionMap.get(question.answers);
+                        rightOption.iSelected = true;
+                        rightOption.isRight = true;
                     }
-                    od.iSelected = true;
-                    od.isRight = false;
+                    option.iSelected = true;
+                    option.isRight = false;
                     // With a current key set, questions are stored by id; otherwise they are
                     // stored by their local type as well.
                     if (!TextUtils.isEmpty(AppConfig.token)) {
@@ -231,20 +231,20 @@ public class OptionList extends LinearLayout {
      */
     public void showAnswers() {
         if(answerCount == 1){
-            OptionDto od = optionMap.get(question.answers);
+            OptionDto option = optionMap.get(question.answers);
             View optionView = container.findViewWithTag(question.answers);
             ImageView state = (ImageView) optionView.findViewById(R.id.ic_state);
             state.setImageResource(R.drawable.ic_right);
-            od.iSelected = true;
-            od.isRight = true;
+            option.iSelected = true;
+            option.isRight = true;
         }
         else{
             String[] keys = question.answers.split(",");
             for(String key:keys){
                 View optionView = container.findViewWithTag(key);
-                OptionDto od = optionMap.get(key);
-                od.iSelected = true;
-                od.isRight = true;
+                OptionDto option = optionMap.get(key);
+                option.iSelected = true;
+                option.isRight = true;
                 ImageView state = (ImageView) optionView.findViewById(R.id.ic_state);
                 state.setImageResource(R.drawable.ic_right);
             }

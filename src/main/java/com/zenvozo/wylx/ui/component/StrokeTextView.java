@@ -30,27 +30,27 @@ public class StrokeTextView extends FrameLayout {
 		initTextViews();
 	}
 
-	public StrokeTextView(Context context, AttributeSet attrs, int defSyle) {
-		super(context, attrs, defSyle);
+	public StrokeTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		initTextViews();
 	}
 
 	private void initTextViews() {
 		// Fill text view
-		TextView tv2 = new TextView(this.getContext());
-		tv2.getPaint().setTextSize(strokeTextSize);
-		tv2.setText(text);// 设置文字
-		tv2.setTextColor(textColor);
-		this.addView(tv2);
+		TextView fillView = new TextView(this.getContext());
+		fillView.getPaint().setTextSize(strokeTextSize);
+		fillView.setText(text);// 设置文字
+		fillView.setTextColor(textColor);
+		this.addView(fillView);
 		// Stroke text view
-		TextView tv = new TextView(this.getContext());
-		tv.setText(text);// 设置文字
-		tv.setTextColor(strokeColor);
-		Paint paint = tv.getPaint();
+		TextView strokeView = new TextView(this.getContext());
+		strokeView.setText(text);// 设置文字
+		strokeView.setTextColor(strokeColor);
+		Paint paint = strokeView.getPaint();
 		paint.setStyle(Paint.Style.STROKE);// 设置空心
 		paint.setStrokeWidth(0.6f);// 设置线宽
 		paint.setTextSize(strokeTextSize);// 设置字体大小
-		this.addView(tv);
+		this.addView(strokeView);
 	}
 
 	private String text = "";
