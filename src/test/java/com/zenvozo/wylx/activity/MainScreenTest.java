@@ -215,7 +215,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_pop_window).getVisibility());
         main.findViewById(R.id.main_popwindow_dlaq).performClick();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.main_pop_window).getVisibility());
-        await(() -> stages.getmNavLayout().getChildCount() == 2);
+        await(() -> stages.getNavLayout().getChildCount() == 2);
         stages.getTabView(1).performClick();
         await(() -> courseList(main) != null && courseList(main).getAdapter() != null);
         ListView list = courseList(main);
@@ -272,7 +272,7 @@ public class MainScreenTest {
 
     static NavTabBar stagesShown(MainActivity main, int count) throws Exception {
         NavTabBar stages = (NavTabBar) main.findViewById(R.id.my_course_navtab);
-        await(() -> stages.getmNavLayout().getChildCount() == count && courseList(main) != null
+        await(() -> stages.getNavLayout().getChildCount() == count && courseList(main) != null
                 && courseList(main).getAdapter() != null && courseList(main).getAdapter().getCount() > 0);
         return stages;
     }

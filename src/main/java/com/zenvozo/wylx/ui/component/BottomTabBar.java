@@ -52,7 +52,7 @@ public class BottomTabBar extends ElasticHScrollView {
 		selectedIndex = pos;
 	}
 
-	public LinearLayout getmNavLayout() {
+	public LinearLayout getNavLayout() {
 		return navLayout;
 	}
 

@@ -56,7 +56,7 @@ public class NavTabBar extends ElasticHScrollView {
         selectedPosition = index;
     }
 
-    public LinearLayout getmNavLayout() {
+    public LinearLayout getNavLayout() {
         return navLayout;
     }
 
