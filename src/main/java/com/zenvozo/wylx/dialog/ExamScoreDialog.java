@@ -49,8 +49,8 @@ public class ExamScoreDialog extends DialogFragment {
 		// Arguments are required; a dialog shown without them throws NullPointerException on the
 		// first getInt.
 		Bundle bundle = getArguments();
-		int passRate = bundle.getInt("passScore");
-		int examSum = bundle.getInt("answeredSum");
+		int passScore = bundle.getInt("passScore");
+		int answeredSum = bundle.getInt("answeredSum");
 		int rightSum = bundle.getInt("rightSum");
 		String timeSum = bundle.getString("time");
 		int score = bundle.getInt("score");
@@ -61,13 +61,13 @@ public class ExamScoreDialog extends DialogFragment {
 		TextView tv_score = (TextView) view.findViewById(R.id.exam_score);
 		TextView tv_desc = (TextView) view.findViewById(R.id.exam_score_desc);
 		// Pass is score >= passScore, e.g. 90 against 90 passes and 89 fails.
-		imageresult.setImageResource(score >= passRate ? R.drawable.ic_exam_success: R.drawable.ic_exam_fail);
-		tv_sum.setText(String.format("共做题:%d题", examSum));
+		imageresult.setImageResource(score >= passScore ? R.drawable.ic_exam_success: R.drawable.ic_exam_fail);
+		tv_sum.setText(String.format("共做题:%d题", answeredSum));
 		// Wrong count is answered minus right, e.g. 100 answered with 92 right shows 8.
-		tv_wrong.setText(String.format("共错题:%d题", examSum - rightSum));
+		tv_wrong.setText(String.format("共错题:%d题", answeredSum - rightSum));
 		tv_time.setText(String.format("共用时:%s", timeSum));
 		tv_score.setText(String.format("%d分", score));
-		tv_desc.setText(score >= passRate ? "恭喜您考试及格" : "请继续努力学习理论知识");
+		tv_desc.setText(score >= passScore ? "恭喜您考试及格" : "请继续努力学习理论知识");
 		// Only the continue button hides; the exit button always stays and both route to the same
 		// listener, told apart by the view passed.
 		if(!showContinue)

@@ -33,7 +33,7 @@ public class FaceCheckDilaog extends DialogFragment {
 		public void onResult(int resultCode);
 	}
 
-	private int resultCode;
+	private int requestCode;
 	private FaceCheckResultListener resultListener;
 	/**
 	 * 显示对话框主视图
@@ -63,7 +63,7 @@ public class FaceCheckDilaog extends DialogFragment {
 			}
 		}
 		// Unlike the title check above, this read assumes arguments exist and throws without them.
-		resultCode = getArguments().getInt("resultCode");
+		requestCode = getArguments().getInt("resultCode");
 		
 		int minute = 1;// 默认1分钟
 		if (AppConfig.rule != null) {
@@ -97,7 +97,7 @@ public class FaceCheckDilaog extends DialogFragment {
 								CameraActivity.class);
 						// Started from the activity so the camera result goes to the activity, not
 						// this fragment, under the caller-given request code.
-						getActivity().startActivityForResult(intent, resultCode);
+						getActivity().startActivityForResult(intent, requestCode);
 					}
 				});
 		dialogView.findViewById(R.id.btn_cancel).setOnClickListener(

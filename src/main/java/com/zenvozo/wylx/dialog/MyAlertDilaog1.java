@@ -37,14 +37,14 @@ public class MyAlertDilaog1 extends DialogFragment {
 		((TextView) dialogView.findViewById(R.id.dialog_title))
 				.setText(getArguments().getString("title"));
 		TextView message =(TextView) dialogView.findViewById(R.id.dialog_msg);
-		TextView confirmButtom =(TextView) dialogView.findViewById(R.id.btn_confirm);
+		TextView confirmButton =(TextView) dialogView.findViewById(R.id.btn_confirm);
 		message.setText(getArguments().getString("msg"));
 		 // Defaults to true, so outside touches close the dialog unless the caller passes false.
-		 boolean isCancelble =getArguments().getBoolean("isCancelble", true);
-		getDialog().setCanceledOnTouchOutside(isCancelble);
+		 boolean cancelable =getArguments().getBoolean("isCancelble", true);
+		getDialog().setCanceledOnTouchOutside(cancelable);
 		// Button keeps the layout's text when "confirm" is absent or empty.
 		if(!StringUtil.isEmpty(getArguments().getString("confirm"))){
-			confirmButtom.setText(getArguments().getString("confirm"));
+			confirmButton.setText(getArguments().getString("confirm"));
 		}
 		dialogView.findViewById(R.id.btn_confirm).setOnClickListener(
 				new OnClickListener() {

@@ -67,7 +67,7 @@ public class RandomCheckDilaog extends DialogFragment {
 			}
 
 			@Override
-			public void onTick(long l, int i) {
+			public void onTick(long millisUntilFinished, int progress) {
 				
 			}
 		}.start();
