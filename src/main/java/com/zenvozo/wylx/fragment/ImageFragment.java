@@ -33,7 +33,7 @@ public class ImageFragment extends BaseFragment {
 	private String failedUrl = null;
 	private HandoutCourseActivity hostActivity;
 	public boolean loaded = false;
-	private DisplayImageOptions displayOptions2;
+	private DisplayImageOptions imageOptions;
 
 	public ImageFragment() {
 		this(null);
@@ -46,9 +46,9 @@ public class ImageFragment extends BaseFragment {
 		setArguments(args);
 		// Memory caching is turned on only from Honeycomb onward. Disk caching is always on.
 		if (DeviceUtil.isHoneycombOrLater()) {
-			displayOptions2 =  new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
+			imageOptions =  new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
 		} else {
-			displayOptions2 =  new DisplayImageOptions.Builder()
+			imageOptions =  new DisplayImageOptions.Builder()
 					.cacheInMemory(false).cacheOnDisc(true).build();
 		}
 	}
@@ -69,7 +69,7 @@ public class ImageFragment extends BaseFragment {
 		if (handout != null) {
 			// handout.url is appended directly after the fixed base address, which already ends in
 			// "/".
-			ImageLoader.getInstance().displayImage(String.format("%s%s", "http://www.courseware.example/", handout.url), photoView, displayOptions2, loadingListener);
+			ImageLoader.getInstance().displayImage(String.format("%s%s", "http://www.courseware.example/", handout.url), photoView, imageOptions, loadingListener);
 		}    
 		return view;
 	}

@@ -26,7 +26,6 @@ import com.zenvozo.wylx.bean.CoursewareDto;
 import com.zenvozo.wylx.bean.IdNameDto;
 import com.zenvozo.wylx.bean.MessageDto;
 import com.zenvozo.wylx.bean.RuleDto;
-import com.zenvozo.wylx.bean.TotalLessonDto;
 import com.zenvozo.wylx.ui.component.LoadingController;
 import com.zenvozo.wylx.ui.component.NavTabBar;
 import com.zenvozo.wylx.ui.component.TransformViewPager;
@@ -72,8 +71,8 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 
     private RuleDto rule;
 
-    private TextView loginState1;
-    private TextView loginState2;
+    private TextView welcomeText;
+    private TextView studyStateText;
 
     private TextView toLoginDes;
 
@@ -145,8 +144,8 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			}
 
 		});
-		loginState1 = (TextView) root.findViewById(R.id.loginstate_des1);
-		loginState2 = (TextView) root.findViewById(R.id.loginstate_des2);
+		welcomeText = (TextView) root.findViewById(R.id.loginstate_des1);
+		studyStateText = (TextView) root.findViewById(R.id.loginstate_des2);
 		toLoginDes = (TextView) root.findViewById(R.id.tologin_des);
 		noticeToLogin = root.findViewById(R.id.notice_to_login);
         banner = (Banner) root.findViewById(R.id.my_course_ad);
@@ -171,10 +170,10 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
             task.status = AppConfig.MSG_LOGIN_TIPS;
             task.execute();
 
-            StageListTask task1 = new StageListTask(this);
-            task1.status = AppConfig.MSG_STAGE_LIST;
-            task1.payload = "jsll";
-            task1.execute();
+            StageListTask stageTask = new StageListTask(this);
+            stageTask.status = AppConfig.MSG_STAGE_LIST;
+            stageTask.payload = "jsll";
+            stageTask.execute();
         } else {
 			updateActionButton(1);
 
@@ -305,7 +304,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 					stageMap.put((String) task.payload, stages);
 					// A late reply for a type that is no longer current only fills the cache; it
 					// must not rebuild the tabs and pages under the type now on screen.
-					if (!currentType.equals((String) task.payload)) {
+					if (!currentType.equals(task.payload)) {
 						return;
 					}
 					loadingController.hide();
@@ -357,13 +356,13 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 							public void onReload() {
 								loadingController.showLoading();
 								// 启动阶段列表加载任务
-								StageListTask task1 = new StageListTask(
+								StageListTask retryTask = new StageListTask(
 										MyCourseFragment.this);
 								// The retry reuses the failed task's status and payload, so it
 								// reloads the same type that failed.
-								task1.status = task.status;
-								task1.payload = task.payload;
-								task1.execute();
+								retryTask.status = task.status;
+								retryTask.payload = task.payload;
+								retryTask.execute();
 							}
 						});
 			}
@@ -439,11 +438,11 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                             public void onReload() {
                                 loadingController.showLoading();
                                 // 重新加载培训规则
-                                RuleFetchTask task1 = new RuleFetchTask(
+                                RuleFetchTask retryTask = new RuleFetchTask(
                                         MyCourseFragment.this);
-                                task1.status = task.status;
-                                task1.payload = task.payload;
-                                task1.execute();
+                                retryTask.status = task.status;
+                                retryTask.payload = task.payload;
+                                retryTask.execute();
                             }
                         });
             }
@@ -452,19 +451,19 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			// The rule request may have returned no rule, which leaves nothing to update.
 			if(task.cancelled && AppConfig.rule != null) {
 				// 仅更新学习状态相关字段
-				RuleDto nRule = (RuleDto)task.result;
+				RuleDto stateRule = (RuleDto)task.result;
 				// Only these three fields are copied into the shared rule, so the stage list and
 				// the other fields from the earlier full load stay as they were.
-				AppConfig.rule.learnStatgeId = nRule.learnStatgeId;
-				AppConfig.rule.curStudyStateDto = nRule.curStudyStateDto;
-                AppConfig.rule.course = nRule.course;
+				AppConfig.rule.learnStatgeId = stateRule.learnStatgeId;
+				AppConfig.rule.curStudyStateDto = stateRule.curStudyStateDto;
+                AppConfig.rule.course = stateRule.course;
 				// 保存到本地
 				LocalDataReader.saveRule(AppConfig.rule);
 				// 直接根据curStudyState修改UI
 				if(rule != null && rule.curStudyStateDto != null) {
 					// 已学学时以秒计
 					int gainSecond = Integer.parseInt(AppConfig.rule.curStudyStateDto.gainPeriod);
-					loginState2.setText(String.format("已学学时:%d时%d分", gainSecond / 3600, (gainSecond % 3600) / 60));
+					studyStateText.setText(String.format("已学学时:%d时%d分", gainSecond / 3600, (gainSecond % 3600) / 60));
 					// 按钮状态
 					refreshButtonState();
 				}
@@ -480,9 +479,9 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                 // msgTwo is applied only when msgOne is empty, so one reply fills at most one of
                 // the two labels.
                 if(!TextUtils.isEmpty(dto.msgOne)) {
-                    loginState1.setText(dto.msgOne);
+                    welcomeText.setText(dto.msgOne);
                 } else if(!TextUtils.isEmpty(dto.msgTwo)) {
-                    loginState2.setText(dto.msgTwo);
+                    studyStateText.setText(dto.msgTwo);
                 }
             }
         }
@@ -517,8 +516,8 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
      * Action states: 0 means sign up, 1 means continue the last course, 2 means final test, 3
      * means completed (a click does nothing).
      */
-    private void updateActionButton(int result) {
-		if (result == 0) {
+    private void updateActionButton(int state) {
+		if (state == 0) {
 			toLoginDes.setText("学驾报名");
 			noticeToLogin.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -528,7 +527,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 					startActivity(intent);
 				}
 			});
-		} else if (result == 1) {
+		} else if (state == 1) {
 			toLoginDes.setText("继续学习");
 			noticeToLogin.setOnClickListener(new View.OnClickListener() {
 
@@ -542,24 +541,24 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 						// is opened, so the course resumes where the user stopped.
 						AppConfig.rule.course.id = AppConfig.rule.curStudyStateDto.lastStudyCId;
 					}
-					CoursewareDto course1 = AppConfig.rule.course;
+					CoursewareDto course = AppConfig.rule.course;
 					Intent intent = null;
 					// resType picks the screen: 1 without handouts opens video, 1 with handouts
 					// opens handouts, 2 opens practice and 3 opens a web page. Any other value
 					// opens nothing.
-					if (course1.resType == 1 && course1.handouts == null) {
+					if (course.resType == 1 && course.handouts == null) {
 
 						intent = new Intent(getActivity(),VideoCourseActivity.class);
 
-					} else if (course1.resType == 1 && course1.handouts != null) {
+					} else if (course.resType == 1 && course.handouts != null) {
 
 						intent = new Intent(getActivity(),HandoutCourseActivity.class);
 
-					} else if (course1.resType == 2) {
+					} else if (course.resType == 2) {
 
 						intent = new Intent(getActivity(),OnlinePracticeCourseActivity.class);
 
-					} else if (course1.resType == 3) {
+					} else if (course.resType == 3) {
 
 						intent = new Intent(getActivity(),WebPageCourseActivity.class);
 
@@ -567,7 +566,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 
 					if (intent != null) {
 
-						intent.putExtra("course", course1);
+						intent.putExtra("course", course);
 						intent.putExtra("learnstageId", AppConfig.rule.learnStatgeId
 								+ "");
 						// Request code 1 returns to onActivityResult, which adds the studied time
@@ -576,7 +575,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 					}
 				}
 			});
-		} else if (result == 2) {
+		} else if (state == 2) {
 			toLoginDes.setText("结业测试");
 			noticeToLogin.setOnClickListener(new View.OnClickListener() {
 
@@ -593,7 +592,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 					startActivityForResult(intent, 2);
 				}
 			});
-		} else if (result == 3) {
+		} else if (state == 3) {
 			toLoginDes.setText("已结业");
 			noticeToLogin.setOnClickListener(new View.OnClickListener() {
 
@@ -612,7 +611,6 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		}
 		// Only totalHoursStyle "4" changes the button here; other styles keep the current state.
 		if (AppConfig.rule.totalHoursStyle.equals("4")) {
-			TotalLessonDto lesson = AppConfig.rule.lesson;
 			if ("1".equals(AppConfig.rule.curStudyStateDto.needGradeTest)) {
 				updateActionButton(2);
 				return;
@@ -635,7 +633,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 						+ data.getIntExtra("addPeriod", 0);
 				AppConfig.rule.curStudyStateDto.gainPeriod = gainPeriod + "";
 
-				loginState2.setText(String.format("已学学时:%d时%d分",
+				studyStateText.setText(String.format("已学学时:%d时%d分",
 						gainPeriod / 3600, (gainPeriod % 3600) / 60));
 			}
 			fragments.get(currentPosition).handleActivityResult(requestCode,
@@ -648,10 +646,9 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 						+ data.getIntExtra("addPeriod", 0);
 				AppConfig.rule.curStudyStateDto.gainPeriod = gainPeriod + "";
 
-                String gainPeriod1 = data.getStringExtra("gainPeriod");
-                AppConfig.rule.course.gainPeriod = gainPeriod1;
+                AppConfig.rule.course.gainPeriod = data.getStringExtra("gainPeriod");
 
-				loginState2.setText(String.format("已学学时:%d时%d分",
+				studyStateText.setText(String.format("已学学时:%d时%d分",
 						gainPeriod / 3600, (gainPeriod % 3600) / 60));
 			}
 
@@ -685,7 +682,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 	public void onResume() {
 		super.onResume();
         if(AppConfig.studentInfo != null) {
-            loginState1.setText(String.format("学员:%s,欢迎回来", AppConfig.studentInfo.name));
+            welcomeText.setText(String.format("学员:%s,欢迎回来", AppConfig.studentInfo.name));
         }
 		// Refreshing the current page and the study state needs pages to exist, so nothing is
 		// refreshed before the first stage list has loaded.

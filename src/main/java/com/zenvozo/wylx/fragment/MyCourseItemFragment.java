@@ -265,31 +265,31 @@ public class MyCourseItemFragment extends BaseFragment implements
 			}
 		});
 		// Arguments must hold "type", "position", "stageId" and a non-null "datas" list; a missing
-		// "datas" makes intentDatas null and size() throws.
+		// "datas" makes initialCourses null and size() throws.
 		type = getArguments().getString("type");
 		position = getArguments().getInt("position");
 		stageId = getArguments().getString("stageId");
 
 		@SuppressWarnings("unchecked")
-		ArrayList<CoursewareDto> intentDatas = (ArrayList<CoursewareDto>) getArguments()
+		ArrayList<CoursewareDto> initialCourses = (ArrayList<CoursewareDto>) getArguments()
 				.getSerializable("datas");
 		// A preloaded list is shown at once. With an empty list, courses are only fetched here
 		// when logged out; logged-in users get them from the stage request below.
-		if (intentDatas.size() > 0) {
+		if (initialCourses.size() > 0) {
 			loadingController.hide();
 			if (courses.size() > 0)
 				courses.clear();
-			courses.addAll(intentDatas);
+			courses.addAll(initialCourses);
 			adapter = new CourseListAdapter();
 			listView.setAdapter(adapter);
 
 			refreshStageState();
 		} else {
 			if (TextUtils.isEmpty(AppConfig.token)) { // 没有登录，只获取课件列表
-				CoursesLoadTask lTask = new CoursesLoadTask(this);
-				lTask.status = AppConfig.coursesWhat;
-				lTask.payload = stageId;
-				lTask.execute();
+				CoursesLoadTask coursesTask = new CoursesLoadTask(this);
+				coursesTask.status = AppConfig.coursesWhat;
+				coursesTask.payload = stageId;
+				coursesTask.execute();
 			}
 		}
 		// Only the first tab loads its stage eagerly; other tabs load when selected through
@@ -297,11 +297,11 @@ public class MyCourseItemFragment extends BaseFragment implements
 		if (position == 0 && !TextUtils.isEmpty(AppConfig.token)) { // 第一个选项卡，如果用户登录，则获取当前阶段信息
 			StageLoadTask stageTask = new StageLoadTask(this);
 			stageTask.status = AppConfig.stageWhat;
-			StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
-			sRequest.registerId = AppConfig.studentInfo.registerId;
-			sRequest.stageId = stageId;
-			sRequest.ruleId = AppConfig.studentInfo.ruleId;
-			stageTask.payload = sRequest;  // 设置请求参数
+			StageLoadTask.StageRequest stageRequest = new StageLoadTask.StageRequest();
+			stageRequest.registerId = AppConfig.studentInfo.registerId;
+			stageRequest.stageId = stageId;
+			stageRequest.ruleId = AppConfig.studentInfo.ruleId;
+			stageTask.payload = stageRequest;  // 设置请求参数
 			stageTask.execute();
 		}
 		if(AppConfig.token != null && AppConfig.rule != null) {
@@ -354,11 +354,11 @@ public class MyCourseItemFragment extends BaseFragment implements
 			if(!TextUtils.isEmpty(AppConfig.token)) { // 如果用户已登录，但是当前阶段信息为空，则重新请求阶段信息 
 				StageLoadTask stageTask = new StageLoadTask(this);
 				stageTask.status = AppConfig.stageWhat;
-				StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
-				sRequest.registerId = AppConfig.studentInfo.registerId;
-				sRequest.stageId = stageId;
-				sRequest.ruleId = AppConfig.studentInfo.ruleId;
-				stageTask.payload = sRequest;  // 设置请求参数
+				StageLoadTask.StageRequest stageRequest = new StageLoadTask.StageRequest();
+				stageRequest.registerId = AppConfig.studentInfo.registerId;
+				stageRequest.stageId = stageId;
+				stageRequest.ruleId = AppConfig.studentInfo.ruleId;
+				stageTask.payload = stageRequest;  // 设置请求参数
 				stageTask.execute();
 			}
 		}
@@ -390,11 +390,11 @@ public class MyCourseItemFragment extends BaseFragment implements
 							@Override
 							public void onReload() {
 								loadingController.showLoading();
-								CoursesLoadTask lTask = new CoursesLoadTask(
+								CoursesLoadTask coursesTask = new CoursesLoadTask(
 										MyCourseItemFragment.this);
-								lTask.status = AppConfig.coursesWhat;
-								lTask.payload = stageId;
-								lTask.execute();
+								coursesTask.status = AppConfig.coursesWhat;
+								coursesTask.payload = stageId;
+								coursesTask.execute();
 							}
 						});
 			}
@@ -428,14 +428,14 @@ public class MyCourseItemFragment extends BaseFragment implements
 							@Override
 							public void onReload() {
 								loadingController.showLoading();
-								StageLoadTask sTask = new StageLoadTask(MyCourseItemFragment.this);
-								sTask.status = AppConfig.stageWhat;
-								StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
-								sRequest.registerId = AppConfig.studentInfo.registerId;
-								sRequest.stageId = stageId;
-								sRequest.ruleId = AppConfig.studentInfo.ruleId;
-								sTask.payload = sRequest;
-								sTask.execute();
+								StageLoadTask stageTask = new StageLoadTask(MyCourseItemFragment.this);
+								stageTask.status = AppConfig.stageWhat;
+								StageLoadTask.StageRequest stageRequest = new StageLoadTask.StageRequest();
+								stageRequest.registerId = AppConfig.studentInfo.registerId;
+								stageRequest.stageId = stageId;
+								stageRequest.ruleId = AppConfig.studentInfo.ruleId;
+								stageTask.payload = stageRequest;
+								stageTask.execute();
 							}
 						});
 			}
@@ -451,25 +451,25 @@ public class MyCourseItemFragment extends BaseFragment implements
 		}
 		if (AppConfig.studentInfo != null) {
 			// 刷新状态
-			StageLoadTask sTask = new StageLoadTask(this);
-			sTask.status = AppConfig.stageWhat;
-			StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
-			sRequest.registerId = AppConfig.studentInfo.registerId;
-			sRequest.stageId = stageId;
-			sRequest.ruleId = AppConfig.studentInfo.ruleId;
-			sTask.payload = sRequest;
-			sTask.execute();
+			StageLoadTask stageTask = new StageLoadTask(this);
+			stageTask.status = AppConfig.stageWhat;
+			StageLoadTask.StageRequest stageRequest = new StageLoadTask.StageRequest();
+			stageRequest.registerId = AppConfig.studentInfo.registerId;
+			stageRequest.stageId = stageId;
+			stageRequest.ruleId = AppConfig.studentInfo.ruleId;
+			stageTask.payload = stageRequest;
+			stageTask.execute();
 		}
 	}
 
 	@Override
-	public void onTaskDone(NetworkTask result) {
+	public void onTaskDone(NetworkTask task) {
 		// handler is created in onCreate, so results that arrive before that are dropped.
 		if (handler == null)
 			return;
 		Message msg = new Message();
-		msg.what = result.status;
-		msg.obj = result;
+		msg.what = task.status;
+		msg.obj = task;
 		// Reposts the result to the handler so handleMessage, which touches views, runs through
 		// the fragment's message handling.
 		handler.sendMessage(msg);
@@ -554,10 +554,10 @@ public class MyCourseItemFragment extends BaseFragment implements
 				try {
 					// Remaining minutes are (period - gainPeriod) / 60, floored at 0: 600 and 240
 					// give 6. Any parse failure shows 0.
-					int k = (Integer.parseInt(courseware.period) - Integer
+					int remainMinutes = (Integer.parseInt(courseware.period) - Integer
 							.parseInt(courseware.gainPeriod)) / 60;
-					k = (k >= 0 ? k : 0);
-					builder.append(k);
+					remainMinutes = (remainMinutes >= 0 ? remainMinutes : 0);
+					builder.append(remainMinutes);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					builder.append(0);
@@ -610,14 +610,14 @@ public class MyCourseItemFragment extends BaseFragment implements
 		if (requestCode == 0 && resultCode == 1) {
 			// With homework status "1" the returned time counts as learned time, which drives the
 			// greying. With "0" it counts as the gained period behind the remaining minutes.
-			String period = data.getStringExtra("gainPeriod");
-			CoursewareDto cd = courses.get(selectedIndex);
+			String gainPeriod = data.getStringExtra("gainPeriod");
+			CoursewareDto courseware = courses.get(selectedIndex);
 			if(AppConfig.rule.homeworkStatus.equals("1")) {
-				cd.learnedTime = period;
+				courseware.learnedTime = gainPeriod;
 			} else if(AppConfig.rule.homeworkStatus.equals("0")) {
-				cd.gainPeriod = period;
+				courseware.gainPeriod = gainPeriod;
 				if(AppConfig.rule.course != null) {
-					AppConfig.rule.course.gainPeriod = period;
+					AppConfig.rule.course.gainPeriod = gainPeriod;
 				}
 			}
 			adapter.notifyDataSetChanged();
@@ -628,11 +628,11 @@ public class MyCourseItemFragment extends BaseFragment implements
 			if (!TextUtils.isEmpty(AppConfig.token)) {
 				StageLoadTask stageTask = new StageLoadTask(this);
 				stageTask.status = AppConfig.stageWhat;
-				StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
-				sRequest.registerId = AppConfig.studentInfo.registerId;
-				sRequest.stageId = stageId;
-				sRequest.ruleId = AppConfig.studentInfo.ruleId;
-				stageTask.payload = sRequest; // 设置请求参数
+				StageLoadTask.StageRequest stageRequest = new StageLoadTask.StageRequest();
+				stageRequest.registerId = AppConfig.studentInfo.registerId;
+				stageRequest.stageId = stageId;
+				stageRequest.ruleId = AppConfig.studentInfo.ruleId;
+				stageTask.payload = stageRequest; // 设置请求参数
 				stageTask.execute();
 			}
 		} else if (requestCode == 1 && resultCode == 1) {
