@@ -63,7 +63,7 @@ public abstract class NetworkTask implements Runnable {
         JSONObject pJo = new JSONObject();
         pJo.put("version", AppInfo.getVersion());
         // Falls back to the boot-time device id until the IMEI field is set.
-        pJo.put("imei", DeviceInfo.imei == null ? BootApp.getDeviceId2() : DeviceInfo.imei);
+        pJo.put("imei", DeviceInfo.imei == null ? BootApp.getImei() : DeviceInfo.imei);
         pJo.put("token", AppConfig.token);
         return pJo;
     }

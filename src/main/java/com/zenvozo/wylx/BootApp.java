@@ -115,7 +115,7 @@ public class BootApp extends Application {
 	/**
 	 * 获取设备 imei
 	 */
-	public static String getDeviceId2() {
+	public static String getImei() {
 		// A cached id always wins. The telephony id is read only when READ_PHONE_STATE is granted;
 		// otherwise the cached value is returned anyway.
 		if (AppInfo.hasCachedDeviceId())
