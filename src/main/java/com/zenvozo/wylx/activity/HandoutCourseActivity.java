@@ -26,7 +26,7 @@ import cn.cloudwalk.libproject.util.Base64Util;
 import com.zenvozo.wylx.R;
 import com.zenvozo.wylx.bean.CoursewareDto;
 import com.zenvozo.wylx.dialog.FaceCheckDilaog;
-import com.zenvozo.wylx.dialog.MyAlertDilaog1;
+import com.zenvozo.wylx.dialog.MyAlertOneButtonDilaog;
 import com.zenvozo.wylx.dialog.RandomPictureCheckDilaog;
 import com.zenvozo.wylx.fragment.BaseFragment;
 import com.zenvozo.wylx.fragment.ImageFragment;
@@ -834,7 +834,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	@Override
 	void onAlarmMessage(String alarmMsg) {
 		super.onAlarmMessage(alarmMsg);
-		MyAlertDilaog1 dia = new MyAlertDilaog1();
+		MyAlertOneButtonDilaog dia = new MyAlertOneButtonDilaog();
 		dia.setOnButtonClickListener(new OnClickListener() {
 
 			@Override

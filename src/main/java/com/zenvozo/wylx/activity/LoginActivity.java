@@ -26,7 +26,7 @@ import com.zenvozo.wylx.bean.AreaDto;
 import com.zenvozo.wylx.bean.RegDto;
 import com.zenvozo.wylx.bean.StudentInfo;
 import com.zenvozo.wylx.dialog.LoginResultDialog;
-import com.zenvozo.wylx.dialog.MyAlertDilaog1;
+import com.zenvozo.wylx.dialog.MyAlertOneButtonDilaog;
 import com.zenvozo.wylx.ui.component.TitleBar;
 
 import java.io.Serializable;
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity {
 		TextView nameText;
 	}
 	public void showAlertDialog(String message, View.OnClickListener listener) {
-		MyAlertDilaog1 alertDialog=new MyAlertDilaog1();
+		MyAlertOneButtonDilaog alertDialog=new MyAlertOneButtonDilaog();
 		alertDialog.setOnButtonClickListener(listener);
 		Bundle bundle=new Bundle();
 		bundle.putString("title","温馨提示");

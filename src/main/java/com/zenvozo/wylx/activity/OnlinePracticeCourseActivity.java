@@ -31,7 +31,7 @@ import com.zenvozo.wylx.bean.Questions;
 import com.zenvozo.wylx.dialog.FaceCheckDilaog;
 import com.zenvozo.wylx.dialog.LearnLeastTimeDialog;
 import com.zenvozo.wylx.dialog.MyAlertDilaog;
-import com.zenvozo.wylx.dialog.MyAlertDilaog1;
+import com.zenvozo.wylx.dialog.MyAlertOneButtonDilaog;
 import com.zenvozo.wylx.dialog.RandomPictureCheckDilaog;
 import com.zenvozo.wylx.fragment.BaseFragment;
 import com.zenvozo.wylx.fragment.QuestionFragment;
@@ -1798,7 +1798,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	    super.onAlarmMessage(msg);
 
-	    MyAlertDilaog1 myAlertDilaog1=new MyAlertDilaog1();
+	    MyAlertOneButtonDilaog myAlertDilaog1=new MyAlertOneButtonDilaog();
 
 	    myAlertDilaog1.setOnButtonClickListener(new OnClickListener(){
 

@@ -43,7 +43,7 @@ import com.zenvozo.wylx.bean.CoursewareDto;
 import com.zenvozo.wylx.bean.VideoDto;
 import com.zenvozo.wylx.dialog.FaceCheckDilaog;
 import com.zenvozo.wylx.dialog.LearnLeastTimeDialog;
-import com.zenvozo.wylx.dialog.MyAlertDilaog1;
+import com.zenvozo.wylx.dialog.MyAlertOneButtonDilaog;
 import com.zenvozo.wylx.dialog.RandomPictureCheckDilaog;
 import com.zenvozo.wylx.ui.component.TitleBar;
 
@@ -1140,7 +1140,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     @Override
     void onAlarmMessage(String message) {
         super.onAlarmMessage(message);
-        MyAlertDilaog1 dialog = new MyAlertDilaog1();
+        MyAlertOneButtonDilaog dialog = new MyAlertOneButtonDilaog();
         dialog.setOnButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ import com.zenvozo.wylx.R;
 import com.zenvozo.wylx.bean.CoursewareDto;
 import com.zenvozo.wylx.dialog.FaceCheckDilaog;
 import com.zenvozo.wylx.dialog.LearnLeastTimeDialog;
-import com.zenvozo.wylx.dialog.MyAlertDilaog1;
+import com.zenvozo.wylx.dialog.MyAlertOneButtonDilaog;
 import com.zenvozo.wylx.dialog.RandomPictureCheckDilaog;
 import com.zenvozo.wylx.ui.component.LoadingController;
 import com.zenvozo.wylx.ui.component.TitleBar;
@@ -870,7 +870,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
     @Override
     void onAlarmMessage(String message) {
         super.onAlarmMessage(message);
-        MyAlertDilaog1 myAlertDilaog = new MyAlertDilaog1();
+        MyAlertOneButtonDilaog myAlertDilaog = new MyAlertOneButtonDilaog();
         myAlertDilaog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.zenvozo.wylx.dialog.MyAlertDilaog1;
+import com.zenvozo.wylx.dialog.MyAlertOneButtonDilaog;
 
 import unnamed.WeakHandler;
 
@@ -21,7 +21,7 @@ public class BaseFragment extends Fragment {
 	private int mode = 0;
 	
 	public void showAlert(String title, String message) {
-		MyAlertDilaog1 dialog = new MyAlertDilaog1();
+		MyAlertOneButtonDilaog dialog = new MyAlertOneButtonDilaog();
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putString("msg", message);

@@ -17,7 +17,7 @@ import com.zenvozo.wylx.R;
  * One-button alert; "confirm" overrides the button text and "isCancelble" controls outside-touch
  * cancel.
  */
-public class MyAlertDilaog1 extends DialogFragment {
+public class MyAlertOneButtonDilaog extends DialogFragment {
 
 	private OnClickListener buttonListener;
 
