@@ -93,8 +93,8 @@ public class NavTabBar extends ElasticHScrollView {
         // Shows the per-tab marker only on the tab whose position matches selectedPosition; with
         // selectedPosition 0 that is the first tab added.
         if ((navLayout.getChildCount() == selectedPosition + 1) && (showIndexImage)) {
-            View selectedIndexImage = tabView.findViewById(R.id.selected_index_image);
-            selectedIndexImage.setVisibility(View.VISIBLE);
+            View tabIndexImage = tabView.findViewById(R.id.selected_index_image);
+            tabIndexImage.setVisibility(View.VISIBLE);
         }
 
     }
