@@ -52,7 +52,7 @@ public class AttendanceTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
@@ -61,36 +61,36 @@ public class AttendanceTask extends NetworkTask {
                 JSONObject json = new JSONObject(new String(result.getBody()));
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
+                    success = false;
                     retries = json.optInt("errorcode");
                     url = json.optString("message");
                     this.result = url;
                 } else {
-                    cancelled = true;
+                    success = true;
                     // A missing "attendanceList" gives an empty list, not a failure.
                     JSONArray attendance = json.optJSONArray("attendanceList");
                     this.result = parseAttendance(attendance);
                     // totalCount is required. If it is absent, getInt throws JSONException, and
-                    // that path sets cancelled back to false and retries to -1, even though result
+                    // that path sets success back to false and retries to -1, even though result
                     // was already assigned.
                     this.requestCode = json.getInt("totalCount");
                 }
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } finally {

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Method S002 sends the old and new password for the given id; only the cancelled flag reports
- * success.
+ * Method S002 sends the old and new password for the given id; only the success flag reports
+ * the outcome.
  */
 public class ChangePasswordTask extends NetworkTask {
 
@@ -36,34 +36,34 @@ public class ChangePasswordTask extends NetworkTask {
                 String json = new String(result.getBody());
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
-                    cancelled = false;
+                    success = false;
                     retries = object.optInt("errorcode");
                     url = object.optString("message");
                     // The server message is copied into result so callers can show it directly.
                     this.result = url;
                 } else {
-                    cancelled = true;
+                    success = true;
                 }
             } else {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 // Reached when the result or its body is null.
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } finally {

@@ -41,36 +41,36 @@ public class CoursesLoadTask extends NetworkTask {
 				int success = result2.optInt("success");
 				if (success == 0) {
 					// 失败
-					this.cancelled = false;
+					this.success = false;
 					this.retries = result2.optInt("errorcode");
 					this.result = result2.optString("message");
 				} else {
 					// 成功
-					this.cancelled = true;
+					this.success = true;
 					// Any JSONException from parseCourses is caught below and reported as a
 					// failure with retries -1.
 					this.result = parseCourses(result2.optJSONArray("courseList"));
 				}
 			} else {
-				this.cancelled = false;
+				this.success = false;
 				this.retries = -1;
 				// url takes the form "server:<status>".
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} finally {

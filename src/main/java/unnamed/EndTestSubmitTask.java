@@ -53,7 +53,7 @@ public class EndTestSubmitTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
@@ -64,30 +64,30 @@ public class EndTestSubmitTask extends NetworkTask {
                 // result, so the callback can show it.
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
+                    success = false;
                     retries = json.optInt("errorcode");
                     url = json.optString("message");
                     this.result = url;
                 } else {
-                    cancelled = true;
+                    success = true;
                     this.result = parseEndTest(json);
                 }
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } finally {

@@ -42,7 +42,7 @@ public class FeedbackSubmitTask extends NetworkTask {
 				int success = result2.optInt("success");
 				if (success == 0) {
 					// 失败
-					this.cancelled = false;
+					this.success = false;
 					// errorcode comes from the server; the catch blocks use -1 to mark local
 					// failures.
 					this.retries = result2.optInt("errorcode");
@@ -51,28 +51,28 @@ public class FeedbackSubmitTask extends NetworkTask {
 					this.result = url;
 				} else {
 					// 成功
-					this.cancelled = true;
+					this.success = true;
 				}
 			} else {
-				// Success carries no result; only cancelled is set to true.
-				this.cancelled = false;
+				// Success carries no result; only success is set to true.
+				this.success = false;
 				this.retries = -1;
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} finally {

@@ -30,22 +30,22 @@ public class ImageLoadTask extends NetworkTask {
 			byte[] data = ByteArrayHelper.readBytes(HttpDataService.createGet(url));
 			// A null or empty body counts as failure with retries -1; url is not set.
 			if (data != null && data.length > 0) {
-				this.cancelled = true;
+				this.success = true;
 				this.result = data;
 			} else {
-				this.cancelled = false;
+				this.success = false;
 				this.retries = -1;
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} finally {

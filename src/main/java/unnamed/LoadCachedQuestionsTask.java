@@ -23,10 +23,9 @@ public class LoadCachedQuestionsTask extends NetworkTask {
         ArrayList<QuestioneDto> questions =
                 FavoriteDbHelper.getInstance(BootApp.getAppContext()).getAllQuestions();
         if (questions != null) {
-            // cancelled = true marks success, matching the network tasks.
-            cancelled = true;
+            success = true;
             result = questions;
-        } else cancelled = false;
+        } else success = false;
         callback.onTaskDone(this);
     }
 

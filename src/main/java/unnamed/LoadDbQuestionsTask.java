@@ -23,9 +23,9 @@ public class LoadDbQuestionsTask extends NetworkTask {
         ArrayList<QuestioneDto> questions =
                 WrongQuestionDbHelper.getInstance(BootApp.getAppContext()).getAllQuestions();
         if (questions != null) {
-            cancelled = true;
+            success = true;
             result = questions;
-        } else cancelled = false;
+        } else success = false;
         callback.onTaskDone(this);
     }
 

@@ -24,9 +24,9 @@ public class LoadQuestionsByTypeDbTask extends NetworkTask {
                 WrongQuestionDbHelper.getInstance(BootApp.getAppContext())
                 .getQuestionsByType(localType);
         if (questions != null) {
-            cancelled = true;
+            success = true;
             result = questions;
-        } else cancelled = false;
+        } else success = false;
         callback.onTaskDone(this);
     }
 

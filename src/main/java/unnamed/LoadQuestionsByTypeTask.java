@@ -23,9 +23,9 @@ public class LoadQuestionsByTypeTask extends NetworkTask {
         ArrayList<QuestioneDto> questions =
                 FavoriteDbHelper.getInstance(BootApp.getAppContext()).getQuestionsByType(localType);
         if (questions != null) {
-            cancelled = true;
+            success = true;
             result = questions;
-        } else cancelled = false;
+        } else success = false;
         callback.onTaskDone(this);
     }
 

@@ -29,32 +29,32 @@ public class LoginTask extends NetworkTask {
 			if (result != null && result.getBody() != null) {
 				JSONObject json = new JSONObject(new String(result.getBody()));
 				if (json.optInt("success") == 0) {
-					this.cancelled = false;
+					this.success = false;
 					this.retries = json.optInt("errorcode");
 					this.url = json.optString("message");
 					this.result = url;
 				} else {
-					this.cancelled = true;
+					this.success = true;
 				}
 			} else {
-				this.cancelled = false;
+				this.success = false;
 				this.retries = -1;
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} finally {

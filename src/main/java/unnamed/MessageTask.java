@@ -34,38 +34,38 @@ public class MessageTask extends NetworkTask {
                 String json = new String(result.getBody());
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
-                    cancelled = false;
+                    success = false;
                     retries = object.optInt("errorcode");
                     url = object.optString("message");
                     // The failure message is also placed in result, so callers must check
-                    // cancelled before casting result.
+                    // success before casting result.
                     this.result = url;
                 } else {
-                    cancelled = true;
+                    success = true;
                     MessageDto dto = new MessageDto();
                     dto.msgOne = object.optString("msgOne");
                     dto.msgTwo = object.optString("msgTwo");
                     this.result = dto;
                 }
             } else {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } finally {

@@ -36,7 +36,7 @@ public abstract class NetworkTask implements Runnable {
     public String url;
 
     public TaskCallback2 callback = null;
-    public boolean cancelled = false;
+    public boolean success = false;
     /**
      * 已重试次数
      */

@@ -51,7 +51,7 @@ public class ProfileSubmitTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
@@ -62,29 +62,29 @@ public class ProfileSubmitTask extends NetworkTask {
                 // result stays untouched.
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
+                    success = false;
                     retries = json.optInt("errorcode");
                     url = json.optString("message");
                     this.result = url;
                 } else {
-                    cancelled = true;
+                    success = true;
                 }
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } finally {

@@ -45,7 +45,7 @@ public class ProgressLoadTask extends NetworkTask {
 				int success = result2.optInt("success");
 				if (success == 0) {
 					// 失败
-					this.cancelled = false;
+					this.success = false;
 					// retries carries the server errorcode here, and -1 for transport, API or
 					// parse failures.
 					this.retries = result2.optInt("errorcode");
@@ -54,30 +54,30 @@ public class ProgressLoadTask extends NetworkTask {
 					this.result = url;
 				} else {
 					// 成功
-					this.cancelled = true;;
+					this.success = true;;
 					this.url = result2.optString("message");
 					// An empty "pros" array yields an empty list.
 					this.result = parseProgressList(result2.optJSONArray("pros"));
 				}
 			} else {
-				this.cancelled = false;
+				this.success = false;
 				this.retries = -1;
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} finally {

@@ -31,35 +31,35 @@ public class QueryRegTask extends NetworkTask {
             jsonObject.put("password", loginParams.password);
             HttpResult result = HttpDataService.postAppService(String.format("params=%s", jsonObject.toString()));
             if (result == null || result.getBody() == null) {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             } else {
                 JSONObject obj = new JSONObject(new String(result.getBody()));
                 if (obj.optInt("success") == 0) {
-                    cancelled = false;
+                    success = false;
                     retries = obj.optInt("errorcode");
                     url = obj.optString("message");
                     this.result = parseAreaList(obj);
                 } else {
-                    cancelled = true;
+                    success = true;
                     this.result = parseRegList(obj);
                 }
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } finally {

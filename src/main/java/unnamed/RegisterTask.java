@@ -42,35 +42,35 @@ public class RegisterTask extends NetworkTask {
 				int success = result2.optInt("success");
 				if (success == 0) {
 					// 失败
-					this.cancelled = false;
+					this.success = false;
 					this.retries = result2.optInt("errorcode");
 					this.url = result2.optString("message");
 					// The failure message is available through both url and result.
 					this.result = url;
 				} else {
 					// 成功
-					this.cancelled = true;
+					this.success = true;
 				}
 			} else {
-				// Success sets no result, only cancelled.
-				this.cancelled = false;
+				// Success sets no result, only success.
+				this.success = false;
 				this.retries = -1;
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} finally {

@@ -57,7 +57,7 @@ public class RuleFetchTask extends NetworkTask {
             // callers can tell this apart from a server-side error.
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
@@ -68,29 +68,29 @@ public class RuleFetchTask extends NetworkTask {
                 // errorcode goes into retries, and its message goes into url.
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
+                    success = false;
                     retries = json.optInt("errorcode");
                     url = json.optString("message");
                 } else {
-                    cancelled = true;
+                    success = true;
                     this.result = parseRule(json);
                 }
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } finally {

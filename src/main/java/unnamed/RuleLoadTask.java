@@ -47,37 +47,37 @@ public class RuleLoadTask extends NetworkTask {
 				int success = result2.optInt("success");
 				if (success == 0) {
 					// 失败
-					this.cancelled = false;
+					this.success = false;
 					this.retries = result2.optInt("errorcode");
 					// On failure the message is stored only in url; result stays as it was.
 					this.url = result2.optString("message");
 				} else {
 					// 成功
-					this.cancelled = true;
+					this.success = true;
 					// The whole reply object is parsed, since its fields sit at the top level next
 					// to "success".
 					this.result = parseRule(result2);
 				}
 			} else {
-				this.cancelled = false;
+				this.success = false;
 				this.retries = -1;
 				// url becomes "server:<status>" when there is no body.
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} finally {

@@ -93,7 +93,7 @@ public class SignInTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
@@ -102,12 +102,12 @@ public class SignInTask extends NetworkTask {
                 JSONObject json = new JSONObject(new String(result.getBody()));
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
+                    success = false;
                     retries = json.optInt("errorcode");
                     url = json.optString("message");
                     this.result = url;
                 } else {
-                    cancelled = true;
+                    success = true;
 
                     // For type 1, a reply with remainTime returns both the id and the remaining
                     // time, and its message goes into url. Without remainTime, only the signinId
@@ -133,19 +133,19 @@ public class SignInTask extends NetworkTask {
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } finally {

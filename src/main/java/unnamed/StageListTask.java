@@ -37,7 +37,7 @@ public class StageListTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
@@ -47,11 +47,11 @@ public class StageListTask extends NetworkTask {
                 // On failure, only result carries the message. url is not set on this path.
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
+                    success = false;
                     retries = json.optInt("errorcode");
                     this.result = json.optString("message");
                 } else {
-                    cancelled = true;
+                    success = true;
 
                     // On success, result is a list of IdNameDto in server order, each with id,
                     // code and name.
@@ -63,24 +63,24 @@ public class StageListTask extends NetworkTask {
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         }
         catch (Exception e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         }

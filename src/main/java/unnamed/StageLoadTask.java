@@ -47,38 +47,38 @@ public class StageLoadTask extends NetworkTask {
 				int success = result2.optInt("success");
 				if (success == 0) {
 					// 失败
-					this.cancelled = false;
+					this.success = false;
 					// Server errorcode; the catch blocks use -1 to mark local failures instead.
 					this.retries = result2.optInt("errorcode");
 					// On failure only result holds the message; url is left untouched here.
 					this.result = result2.optString("message");
 				} else {
 					// 成功
-					this.cancelled = true;
+					this.success = true;
 					// A JSONException thrown while parsing the stage is caught below and turns the
 					// task into a failure.
 					this.result = parseStage(result2.optJSONObject("stage"));
 				}
 			} else {
-				this.cancelled = false;
+				this.success = false;
 				this.retries = -1;
 				// url carries the HTTP status text, for example "server:500".
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
+			this.success = false;
 			this.retries = -1;
 			e.printStackTrace();
 		} finally {

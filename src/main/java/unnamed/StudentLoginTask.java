@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends method S001 and reports through the inherited fields: cancelled is true on success,
+ * Sends method S001 and reports through the inherited fields: success is true on success,
  * retries holds the error code and url the message.
  */
 public class StudentLoginTask extends NetworkTask {
@@ -47,7 +47,7 @@ public class StudentLoginTask extends NetworkTask {
                 // A missing or non-numeric success field also reads as 0, so it is treated as a
                 // failure.
                 if (object.optInt("success") == 0) {
-                    cancelled = false;
+                    success = false;
                     retries = object.optInt("errorcode");
                     url = object.optString("message");
 
@@ -58,35 +58,35 @@ public class StudentLoginTask extends NetworkTask {
                     }
                 } else {
                     // 登录成功
-                    cancelled = true;
+                    success = true;
                     // If studentinfo is absent, optJSONObject returns null and parseStudentInfo
                     // throws NullPointerException, which none of the catch blocks handle.
                     StudentInfo studentInfo = parseStudentInfo(object.optJSONObject("studentinfo"));
                     this.result = studentInfo;
                 }
             } else {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 // Only reached when result or its body is null.
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             url = "网络连接失败-1";
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             url = "写入失败";
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             url = "网络连接失败-2";
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             url = "数据解析错误";
             e.printStackTrace();

@@ -46,7 +46,7 @@ public class TrainRecordTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
@@ -57,12 +57,12 @@ public class TrainRecordTask extends NetworkTask {
                 // message goes into url and result.
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
+                    success = false;
                     retries = json.optInt("errorcode");
                     url = json.optString("message");
                     this.result = url;
                 } else {
-                    cancelled = true;
+                    success = true;
                     // The list keeps server order. Each entry has only the name, start, end and
                     // total time.
                     JSONArray detailList = json.optJSONArray("detailList");
@@ -71,19 +71,19 @@ public class TrainRecordTask extends NetworkTask {
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } finally {

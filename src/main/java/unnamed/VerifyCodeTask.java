@@ -24,34 +24,34 @@ public class VerifyCodeTask extends NetworkTask {
             jsonObject.put("code", ((VerifyCodeRequest) payload).code);
             HttpResult result = HttpDataService.postAppService(String.format("params=%s", jsonObject.toString()));
             if (result.getBody() == null) {
-                cancelled = false;
+                success = false;
                 retries = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             } else {
                 JSONObject obj = new JSONObject(new String(result.getBody()));
                 if (obj.optInt("success") == 0) {
-                    cancelled = false;
+                    success = false;
                     retries = obj.optInt("errorcode");
                     url = obj.optString("message");
                 } else {
-                    cancelled = true;
+                    success = true;
                     retries = obj.optInt("code");
                 }
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
+            success = false;
             retries = -1;
             e.printStackTrace();
         } finally {

@@ -23,7 +23,7 @@ public class StudentLoginTaskTest {
         params.password = "123456";
         task.payload = params;
         TaskWaiter.run(task);
-        assertFalse(task.cancelled);
+        assertFalse(task.success);
         assertEquals(-1, task.retries);
     }
 }

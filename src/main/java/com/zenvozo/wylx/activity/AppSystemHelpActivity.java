@@ -108,7 +108,7 @@ public class AppSystemHelpActivity extends BaseActivity {
 		super.dispatchMessage(activity, message);
 		if (message.what == AppConfig.TASK_SYSTEM_HELP) {
 			NetworkTask task = (NetworkTask) message.obj;
-			if (task.cancelled) {
+			if (task.success) {
 				// Results are appended, not replaced, so each completed load adds to the existing
 				// items. The unchecked cast requires task.result to be an
 				// ArrayList<AppSystemHelp>.

@@ -151,7 +151,7 @@ public class ClassDiagnosisActivity extends BaseActivity {
         super.dispatchMessage(explosure, msg);
         if (msg.what == AppConfig.QUERY_PROGRESS) {
             NetworkTask result = (NetworkTask)msg.obj;
-            if(result.cancelled){
+            if(result.success){
                 progressList = (List<ProgressDto>) result.result;
                 if (progressList != null && progressList.size() > 0) {
                     ProgressDto model = new ProgressDto();

@@ -87,7 +87,7 @@ public class FeedbackActivity extends BaseActivity {
                 progressDialog = null;
             }
             NetworkTask result = (NetworkTask)msg.obj;
-            if(result.cancelled){
+            if(result.success){
                 Toast.makeText(this,"提交成功",Toast.LENGTH_SHORT).show();
             }else{
                 submitButton.setEnabled(true);

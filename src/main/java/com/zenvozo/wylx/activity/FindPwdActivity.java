@@ -148,7 +148,7 @@ public class FindPwdActivity extends BaseActivity {
                 progressDialog = null;
             }
             NetworkTask result = (NetworkTask)msg.obj;
-            if(result.cancelled){
+            if(result.success){
                 Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
                 finish();
             }else{

@@ -534,7 +534,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			SignInTask task = (SignInTask) msg.obj;
 			SignInTask.SignInRequest request = (SignInTask.SignInRequest) task.payload;
 			// <签到成功>
-			if (request.signInType == 1 && task.cancelled) {
+			if (request.signInType == 1 && task.success) {
 				SignInTask.SignInResult result = (SignInTask.SignInResult) task.result;
 				classId = result.signInId;
 				maxHours = result.remainTime;
@@ -566,20 +566,20 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				}
 			}
 			// <签到失败>
-			else if ((request.signInType == 1) && !task.cancelled) {
+			else if ((request.signInType == 1) && !task.success) {
 				Toast.makeText(this, String.format("验证失败:%s", task.url),
 						Toast.LENGTH_LONG).show();
 				finishWithResult();
 
 			}
 			// <签退成功>
-			else if (request.signInType == 2 && task.cancelled) {
+			else if (request.signInType == 2 && task.success) {
 				String result = (String) task.result;
 				// 签退时间保存成功
 				addPeriodAndCheckout(result);
 			}
 			// <签退失败>
-			else if (request.signInType == 2 && !task.cancelled) {
+			else if (request.signInType == 2 && !task.success) {
 				// Style 6 and 4 skip the separate face service call in startVerify, so for them a
 				// server failure here is the face check failure and spends one attempt.
 				if("6".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
@@ -604,7 +604,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					resumeCountdown();
 				}
 				
-			}else if((request.signInType == 3) && task.cancelled) {
+			}else if((request.signInType == 3) && task.success) {
 				String result = (String) task.result;
 				// <验证成功>
 				periodMinutes += Integer.parseInt(result);
@@ -617,7 +617,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				timerActive = true;
 			} 
 			// <验证失败>
-			else if ((request.signInType == 3) && !task.cancelled) {
+			else if ((request.signInType == 3) && !task.success) {
 				// Same retry rule as a failed sign-out: styles 6 and 4 spend an attempt here, the
 				// others resume the timer and keep studying.
 				if("6".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
@@ -641,7 +641,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					timerActive = true;
 				}
 
-			} else if ((request.signInType == 4) && task.cancelled) {
+			} else if ((request.signInType == 4) && task.success) {
 				// Mode 4 is the forced sign-out; when it succeeds the earned minutes are added and
 				// a new sign-in is uploaded at once.
 				refreshEndTime();
@@ -660,7 +660,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					isPaused = true;
 				}
 				uploadRecord(1);
-			} else if ((request.signInType == 4) && !task.cancelled) {
+			} else if ((request.signInType == 4) && !task.success) {
 				Toast.makeText(this, "强制签退失败,请重新打开课件签到学习", Toast.LENGTH_LONG).show();
 				finishWithResult();
 			}
@@ -672,7 +672,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				progressDialog = null;
 			}
 			ImageLoadTask task = (ImageLoadTask) msg.obj;
-			if(task.cancelled){
+			if(task.success){
 				byte[] verifyData = (byte[]) task.result;
 				// Mode 4 sets no name here, so the previous name stays in use.
 				if(verifyMode==1){
@@ -719,7 +719,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				progressDialog = null;
 			}
 			VerifyCodeTask task = (VerifyCodeTask) msg.obj;
-			if(!task.cancelled){
+			if(!task.success){
 				// remainingVerifyTimes was already reduced when the code was submitted, so zero
 				// here means no attempts remain.
 				if(remainingVerifyTimes>0){
@@ -752,11 +752,11 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				hideProgress();
 				SignInTask task = (SignInTask) msg.obj;
 				SignInTask.SignInRequest request = (SignInTask.SignInRequest) task.payload;
-				if (request.signInType == 2 && task.cancelled) {
+				if (request.signInType == 2 && task.success) {
 					String result = (String) task.result;
 					// 签退时间保存成功
 					addPeriodAndCheckout(result);
-				}else if ((request.signInType == 2) && !task.cancelled) {
+				}else if ((request.signInType == 2) && !task.success) {
 					onBackPressed();
 				} 
 			}else{

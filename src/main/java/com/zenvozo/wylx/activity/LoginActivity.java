@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
 					progressDialog = null;
 				}
 				final NetworkTask task = (NetworkTask) msg.obj;
-				if(task.cancelled){
+				if(task.success){
 					CheckBox CheckBox=(CheckBox)this.findViewById(R.id.auto_login);
 					DeviceUtil2.setAutoLogin(getApplicationContext(),CheckBox.isChecked());
 					//记住密码
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
 					progressDialog = null;
 				}
 				final NetworkTask task1 = (NetworkTask) msg.obj;
-				if(task1.cancelled){
+				if(task1.success){
 					List<RegDto> regList = (List<RegDto>) task1.result;
 					if(regList != null && regList.size() > 1){
 						Intent intent = new Intent(LoginActivity.this, RegListActivity.class);

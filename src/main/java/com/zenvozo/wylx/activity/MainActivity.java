@@ -286,11 +286,11 @@ public class MainActivity extends BaseActivity {
 	@Override
 	void dispatchMessage(BaseActivity activity, Message msg) {
 		super.dispatchMessage(activity,msg);
-		// A true task.cancelled is the branch that reads task.result as UpdateTask.UpdateInfo;
+		// A true task.success is the branch that reads task.result as UpdateTask.UpdateInfo;
 		// otherwise only a retry toast is shown.
 		if(msg.what==AppConfig.CHECK_UPDATE){
 			NetworkTask task= (NetworkTask) msg.obj;
-			if(task.cancelled){
+			if(task.success){
 				handleUpdateInfo((UpdateTask.UpdateInfo) task.result);
 			}else{
 				Toast.makeText(activity, "检查更新失败,请重试", Toast.LENGTH_LONG).show();
@@ -307,9 +307,9 @@ public class MainActivity extends BaseActivity {
 			}
 			NetworkTask task= (NetworkTask) msg.obj;
 			
-			// On a true task.cancelled, activate is set to "1" in memory and the account is logged
+			// On a true task.success, activate is set to "1" in memory and the account is logged
 			// in again so the stored StudentInfo is replaced by the server copy.
-			if(task.cancelled){
+			if(task.success){
 				Toast.makeText(MainActivity.this, "激活成功", Toast.LENGTH_LONG).show();
 				AppConfig.studentInfo.activate="1";
 				//更新下用户信息
@@ -329,9 +329,9 @@ public class MainActivity extends BaseActivity {
 			}
 			NetworkTask task= (NetworkTask) msg.obj;
 			
-			// On a true task.cancelled, faceUrl is set to "1" so checkUserStatus no longer asks
+			// On a true task.success, faceUrl is set to "1" so checkUserStatus no longer asks
 			// for face collection before the fresh login result arrives.
-			if(task.cancelled){
+			if(task.success){
 				Toast.makeText(MainActivity.this, "人脸采集成功", Toast.LENGTH_LONG).show();
 				AppConfig.studentInfo.faceUrl="1";
 				//更新下用户信息
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity {
 		if(msg.what==AppConfig.STUDENT_LOGIN)
 		{
 			NetworkTask task= (NetworkTask) msg.obj;
-			if(task.cancelled){
+			if(task.success){
 				AppConfig.studentInfo = (StudentInfo) task.result;
 				if(AppConfig.studentInfo!=null)
 				{

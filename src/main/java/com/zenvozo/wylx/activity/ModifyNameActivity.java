@@ -82,10 +82,10 @@ public class ModifyNameActivity extends BaseActivity {
 			}
 			NetworkTask task= (NetworkTask) msg.obj;
 			
-			// On a true task.cancelled, the name is read again from the field and saved locally;
+			// On a true task.success, the name is read again from the field and saved locally;
 			// the field is assumed unchanged, because the dialog blocks input while the request
 			// runs.
-			if(task.cancelled){
+			if(task.success){
 				AppConfig.studentInfo.name = nameEditText.getText().toString().trim();
 				LocalDataReader.saveStudentInfo(AppConfig.studentInfo);
 				Toast.makeText(ModifyNameActivity.this, "修改成功", Toast.LENGTH_SHORT).show();

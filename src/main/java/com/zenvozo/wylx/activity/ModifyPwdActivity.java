@@ -160,10 +160,10 @@ public class ModifyPwdActivity extends BaseActivity {
 			}
 			
 			NetworkTask task = (NetworkTask) msg.obj;
-			// A task with cancelled == true is handled as a successful change. The saved password,
+			// A task with success == true is handled as a successful change. The saved password,
 			// session state and cached student info and rule are all cleared, so the next step is
 			// a fresh login.
-			if (task.cancelled) {
+			if (task.success) {
 				Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show();
 				//清除保存的密码
 				DeviceUtil2.setLastUserPwd(this, "");

@@ -216,7 +216,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) arg1.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 paper = (Questions) task.result;
                 questions.addAll(paper.questions);
                 if (questions.size() == 0) {
@@ -266,7 +266,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) arg1.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 Questions paper = (Questions) task.result;
                 questions.addAll(paper.questions);
                 int size = questions.size();
@@ -303,7 +303,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) arg1.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 questions.addAll((ArrayList<QuestioneDto>) task.result);
                 int size = this.questions.size();
                 for (int i = 0; i < size; i++) {
@@ -348,7 +348,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) arg1.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 questions.addAll((ArrayList<QuestioneDto>) task.result);
                 int size = this.questions.size();
                 for (int i = 0; i < size; i++) {
@@ -380,7 +380,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) arg1.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 if (pendingAction == 1) {
                     startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                 } else if (pendingAction == 2) {

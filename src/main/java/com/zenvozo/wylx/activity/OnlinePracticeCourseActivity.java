@@ -391,7 +391,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// Fragments are built to match questions index for index, so
 			// fragments.get(currentIndex) and questions.get(currentIndex) always refer to the same
 			// question.
-			if(task.cancelled){
+			if(task.success){
 
 				questions.addAll((ArrayList<QuestioneDto>) task.result);
 
@@ -471,7 +471,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			NetworkTask task = (NetworkTask) msg.obj;
 
-			if(task.cancelled){
+			if(task.success){
 
 				Questions result = (Questions) task.result;
 
@@ -566,7 +566,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			NetworkTask task = (NetworkTask) msg.obj;
 
-			if(task.cancelled){
+			if(task.success){
 
 				questions.addAll((ArrayList<QuestioneDto>) task.result);
 
@@ -665,7 +665,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// A successful sign-in stores the sign-in id and the remaining time. A remaining time
 			// of -1 means the daily maximum is already reached, so timing is stopped instead of
 			// started.
-			if(request.signInType == 1&&task.cancelled)
+			if(request.signInType == 1&&task.success)
 
 			{
 
@@ -699,19 +699,19 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				if(courseware!=null)
 					AppConfig.rule.course=courseware;
 
-			}else if(request.signInType == 1&&!task.cancelled){
+			}else if(request.signInType == 1&&!task.success){
 
 				Toast.makeText(this, String.format("验证失败:%s", task.url), Toast.LENGTH_LONG).show();
 
 				finishWithResult();
 			}
-			else if(request.signInType == 2&&task.cancelled){
+			else if(request.signInType == 2&&task.success){
 
 				String result = (String) task.result;
 
 				addPeriodAndCheckout(result);
 
-			}else if(request.signInType == 2&&!task.cancelled){
+			}else if(request.signInType == 2&&!task.success){
 
 				// For styles "6" and "4" the server performs the face check, so a failed sign-out
 				// uses up one attempt here. The early return leaves dispatchMessage, so none of
@@ -737,7 +737,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				}
 				
 
-			}else if(request.signInType==3&&task.cancelled) {
+			}else if(request.signInType==3&&task.success) {
 
 				String result  = (String)task.result;
 
@@ -757,7 +757,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				timerActive = true;
 
 
-			}else if(request.signInType==3&&!task.cancelled) {
+			}else if(request.signInType==3&&!task.success) {
 
 				// The same attempt handling as a failed sign-out, applied to a failed random
 				// check.
@@ -783,7 +783,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				}
 
 			}
-			else if(request.signInType == 4&&task.cancelled) {
+			else if(request.signInType == 4&&task.success) {
 				refreshEndTime();
 				String result  = (String)task.result;
 				periodMinutes += Integer.parseInt(result);
@@ -798,7 +798,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				}
 				uploadRecord(1);
 
-			}else if(request.signInType == 4&&!task.cancelled) {
+			}else if(request.signInType == 4&&!task.success) {
 
 				Toast.makeText(this, "强制签退失败,请重新打开课件签到学习", Toast.LENGTH_LONG).show();
 
@@ -817,7 +817,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			}
 			ImageLoadTask task = (ImageLoadTask) msg.obj;
 
-			if(task.cancelled)
+			if(task.success)
 
 			{
 
@@ -884,7 +884,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			// On a failed code check the return skips uploadRecordWithIndex. Note that
 			// remainingVerifyTimes is not reduced on this path.
-			if(!task.cancelled)
+			if(!task.success)
 
 			{
 
@@ -926,11 +926,11 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				hideProgress();
 				SignInTask task = (SignInTask) msg.obj;
 				SignInTask.SignInRequest request = (SignInTask.SignInRequest) task.payload;
-				if(request.signInType==2&&task.cancelled){
+				if(request.signInType==2&&task.success){
 					String result = (String) task.result;
 					addPeriodAndCheckout(result);
 				}
-				else if(request.signInType==2&&!task.cancelled){
+				else if(request.signInType==2&&!task.success){
 					onBackPressed();
 				}
 

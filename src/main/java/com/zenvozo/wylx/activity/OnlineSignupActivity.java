@@ -240,8 +240,8 @@ public class OnlineSignupActivity extends BaseActivity {
 			}
 			
 			NetworkTask task = (NetworkTask) msg.obj;
-			// cancelled == true is treated as success. On failure the toast shows task.url.
-			if (task.cancelled) 
+			// success == true is treated as success. On failure the toast shows task.url.
+			if (task.success) 
 				Toast.makeText(this, "报名成功", Toast.LENGTH_SHORT).show();
 			else
 				Toast.makeText(this, String.format("报名失败:%s", task.url), Toast.LENGTH_SHORT).show();

@@ -133,9 +133,9 @@ public class SimulationsActivity extends BaseActivity {
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) msg.obj;
-            // Only when cancelled is set is the result read as the page of questions. Otherwise the
+            // Only when success is set is the result read as the page of questions. Otherwise the
             // first-page failure path runs.
-            if (task.cancelled) {
+            if (task.success) {
                 questions.addAll(((Questions) task.result).questions);
                 // One fragment is made per question, in list order, so pager position i shows
                 // questions.get(i).

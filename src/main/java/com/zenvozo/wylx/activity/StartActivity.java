@@ -127,9 +127,9 @@ public class StartActivity extends BaseActivity {
 
         } else if (msg.what == AppConfig.TASK_STUDENT_LOGIN) {
             NetworkTask task = (NetworkTask) msg.obj;
-            // Here a set cancelled flag marks success. The result is read as StudentInfo and kept
+            // Here a set success flag marks success. The result is read as StudentInfo and kept
             // in AppConfig, together with its token, for later requests.
-            if (task.cancelled) {
+            if (task.success) {
                 StudentInfo info = (StudentInfo) task.result;
                 AppConfig.studentInfo = info;
                 if (info != null) {
@@ -148,7 +148,7 @@ public class StartActivity extends BaseActivity {
         } else if (msg.what == AppConfig.TASK_CHECK_UPDATE) {
             NetworkTask task = (NetworkTask) msg.obj;
             // If the update check fails, startup goes on with auto-login.
-            if (task.cancelled) {
+            if (task.success) {
 
                 handleVersionInfo((UpdateTask.UpdateInfo) task.result);
             } else {

@@ -401,8 +401,8 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 
 		if (msg.what == AppConfig.REQUEST_TRAIN_DETAIL) {
 			NetworkTask task = (NetworkTask) msg.obj;
-			// The branch taken when task.cancelled is true handles a delivered result.
-			if (task.cancelled) {
+			// The branch taken when task.success is true handles a delivered result.
+			if (task.success) {
 				// Page 1 starts a fresh list. Later pages append to what is already loaded.
 				if (page == 1) {
 					records.clear();

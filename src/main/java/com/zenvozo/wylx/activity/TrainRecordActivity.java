@@ -116,9 +116,9 @@ public class TrainRecordActivity extends BaseActivity {
 
 		if (msg.what == AppConfig.REQUEST_TRAIN_RECORDS) {
 			NetworkTask task = (NetworkTask) msg.obj;
-			// The branch taken when task.cancelled is true carries a TrainRecordDto, which feeds
+			// The branch taken when task.success is true carries a TrainRecordDto, which feeds
 			// all three lists at once.
-			if (task.cancelled) {
+			if (task.success) {
 				record = (TrainRecordDto) task.result;
 				km01List.setTrainRecords(record.km01Records);
 				km02List.setTrainRecords(record.km02Records);

@@ -147,7 +147,7 @@ public class TrainRecordDetailActivity extends BaseActivity {
 
 		if (msg.what == AppConfig.REQUEST_TRAIN_RECORD_DETAIL) {
 			NetworkTask task = (NetworkTask) msg.obj;
-			if (task.cancelled) {
+			if (task.success) {
 				// Results are appended without clearing first. A retry after an earlier successful
 				// load would therefore add duplicate rows.
 				records.addAll((ArrayList<TrainRecordDetailDto>) task.result);

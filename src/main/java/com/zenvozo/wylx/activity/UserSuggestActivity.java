@@ -91,7 +91,7 @@ public class UserSuggestActivity extends BaseActivity {
         progressDialog = null;
       }
       NetworkTask task = (NetworkTask) msg.obj;
-      if(task.cancelled) {
+      if(task.success) {
         Toast.makeText(this, "提交成功,感谢您的来信", Toast.LENGTH_SHORT).show();
         // The -1 message closes the screen 2000 ms after the toast, so the user can read it first.
         handler.sendEmptyMessageDelayed(-1, 2000);

@@ -713,7 +713,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             SignInRequest request = (SignInRequest) signInTask.payload;
             // signInType matches verifyType: 1 sign-in, 2 sign-out, 3 random check, 4 forced
             // sign-out.
-            if (request.signInType == 1 && signInTask.cancelled) {
+            if (request.signInType == 1 && signInTask.success) {
                 SignInResult signInResult = (SignInResult) signInTask.result;
                 classId = signInResult.signInId;
                 maxHours = signInResult.remainTime;
@@ -740,13 +740,13 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 if (courseware != null) {
                     AppConfig.rule.course = courseware;
                 }
-            } else if (request.signInType == 1 && !signInTask.cancelled) {
+            } else if (request.signInType == 1 && !signInTask.success) {
                 Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s", signInTask.url), Toast.LENGTH_LONG).show();
                 finishWithResult();
-            } else if (request.signInType == 2 && signInTask.cancelled) {
+            } else if (request.signInType == 2 && signInTask.success) {
                 EventBusHolder.getInstance().post(new RefreshEvent2());
                 addPeriodAndCheckout((String) signInTask.result);
-            } else if (request.signInType == 2 && !signInTask.cancelled) {
+            } else if (request.signInType == 2 && !signInTask.success) {
                 if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
@@ -763,7 +763,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     prepareAlarm();
                     resumePlayback(true);
                 }
-            } else if (request.signInType == 3 && signInTask.cancelled) {
+            } else if (request.signInType == 3 && signInTask.success) {
                 String signInResult = (String) signInTask.result;
                 periodMinutes += Integer.parseInt(signInResult);
                 Toast.makeText(VideoCourseActivity.this, "验证成功", Toast.LENGTH_LONG).show();
@@ -773,7 +773,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 baseSeconds = elapsedSeconds;
                 prepareAlarm();
                 timerActive = true;
-            } else if (request.signInType == 3 && !signInTask.cancelled) {
+            } else if (request.signInType == 3 && !signInTask.success) {
                 if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
@@ -791,7 +791,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     prepareAlarm();
                     timerActive = true;
                 }
-            } else if (request.signInType == 4 && signInTask.cancelled) {
+            } else if (request.signInType == 4 && signInTask.success) {
                 refreshEndTime();
                 String signInResult = (String) signInTask.result;
                 periodMinutes += Integer.parseInt(signInResult);
@@ -803,7 +803,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     isPaused = true;
                 }
                 uploadRecord(1);
-            } else if (request.signInType == 4 && !signInTask.cancelled) {
+            } else if (request.signInType == 4 && !signInTask.success) {
                 Toast.makeText(VideoCourseActivity.this, "强制签退失败,请重新打开课件签到学习", Toast.LENGTH_LONG).show();
                 finishWithResult();
             }
@@ -815,7 +815,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 verifyProgressDialog = null;
             }
             ImageLoadTask task = (ImageLoadTask) msg.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 byte[] bytes = (byte[]) task.result;
                 if (verifyType == 1) {
                     verifyLabel = "学习签到";
@@ -857,10 +857,10 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 verifyProgressDialog = null;
             }
             final VerifyCodeTask task = (VerifyCodeTask) msg.obj;
-            // For the picture-code flow, a task that is not cancelled is a wrong code. Retries run
+            // For the picture-code flow, a task that is not successful is a wrong code. Retries run
             // until remainingVerifyTimes reaches 0, and then validationFailed chooses between the
             // suspend record and the end record.
-            if (!task.cancelled) {
+            if (!task.success) {
                 if (remainingVerifyTimes > 0) {
                     Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.url), Toast.LENGTH_SHORT).show();
                     startRetryVerify();
@@ -886,9 +886,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 hideProgress();
                 SignInTask signInTask = (SignInTask) msg.obj;
                 SignInRequest request = (SignInRequest) signInTask.payload;
-                if (request.signInType == 2 && signInTask.cancelled) {
+                if (request.signInType == 2 && signInTask.success) {
                     addPeriodAndCheckout((String) signInTask.result);
-                } else if (request.signInType == 2 && !signInTask.cancelled) {
+                } else if (request.signInType == 2 && !signInTask.success) {
                     onBackPressed();
                 }
             } else {

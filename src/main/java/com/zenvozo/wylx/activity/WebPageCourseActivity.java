@@ -511,7 +511,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
             SignInTask.SignInRequest request = (SignInTask.SignInRequest) networkTask.payload;
             // A successful sign-in stores the session id and remaining time. remainTime -1 means
             // studying is allowed but not timed.
-            if (request.signInType == 1 && networkTask.cancelled) {
+            if (request.signInType == 1 && networkTask.success) {
                 SignInTask.SignInResult signInResult = (SignInTask.SignInResult) networkTask.result;
                 classId = signInResult.signInId;
                 maxHours = signInResult.remainTime;
@@ -531,14 +531,14 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 if (courseware != null) {
                     AppConfig.rule.course = courseware;
                 }
-            } else if (request.signInType == 1 && !networkTask.cancelled) {
+            } else if (request.signInType == 1 && !networkTask.success) {
                 // A failed sign-in closes the page, because studying without a session id is not
                 // possible.
                 Toast.makeText(this, String.format("验证失败:%s", networkTask.url), Toast.LENGTH_LONG).show();
                 finishWithResult();
-            } else if (request.signInType == 2 && networkTask.cancelled) {
+            } else if (request.signInType == 2 && networkTask.success) {
                 addPeriodAndCheckout(((String) networkTask.result));
-            } else if (request.signInType == 2 && !networkTask.cancelled) {
+            } else if (request.signInType == 2 && !networkTask.success) {
                 // For styles "6" and "4" the server does the face match, so a failed upload costs
                 // an attempt. When attempts run out, validationFailed "1" still uploads the
                 // record; any other value uploads an end record.
@@ -563,7 +563,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 //签退保存失败,自动继续当前课件学习
                 prepareAlarm();
                 resumeCountdown();
-            } else if (request.signInType == 3 && networkTask.cancelled) {
+            } else if (request.signInType == 3 && networkTask.success) {
                 String addSecond = (String) networkTask.result;
                 // The server returns the time to add as a string of digits; a non-numeric value
                 // throws.
@@ -575,7 +575,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 prepareAlarm();
                 resumeCountdown();
                 timerActive = true;
-            } else if (request.signInType == 3 && !networkTask.cancelled) {
+            } else if (request.signInType == 3 && !networkTask.success) {
                 if ("6".equals(AppConfig.rule.autoVerifyStyle) ||
                         "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
@@ -596,7 +596,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 prepareAlarm();
                 resumeCountdown();
                 timerActive = true;
-            } else if (request.signInType == 4 && networkTask.cancelled) {
+            } else if (request.signInType == 4 && networkTask.success) {
                 refreshEndTime();
                 String addSecond = (String) networkTask.result;
                 periodMinutes += Integer.parseInt(addSecond);
@@ -610,7 +610,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     isPaused = true;
                 }
                 uploadRecord(1);
-            } else if (request.signInType == 4 && !networkTask.cancelled) {
+            } else if (request.signInType == 4 && !networkTask.success) {
                 Toast.makeText(this, "强制签退失败,请重新打开课件签到学习", Toast.LENGTH_LONG).show();
                 finishWithResult();
             }
@@ -622,7 +622,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 progressDialog3 = null;
             }
             ImageLoadTask networkTask = (ImageLoadTask) msg.obj;
-            if (networkTask.cancelled) {
+            if (networkTask.success) {
                 byte[] image = (byte[]) networkTask.result;
                 if (checkType == 1) {
                     actionName = "学习签到";
@@ -665,7 +665,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 progressDialog3 = null;
             }
             VerifyCodeTask task = (VerifyCodeTask) msg.obj;
-            if (!task.cancelled) {
+            if (!task.success) {
                 // Unlike the face paths, nothing is subtracted here; the attempt was already spent
                 // when the picture was submitted.
                 if (remainingVerifyTimes > 0) {
@@ -695,9 +695,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 hideProgress();
                 SignInTask networkTask = (SignInTask) msg.obj;
                 SignInTask.SignInRequest request = (SignInTask.SignInRequest) networkTask.payload;
-                if (request.signInType == 2 && networkTask.cancelled) {
+                if (request.signInType == 2 && networkTask.success) {
                     addPeriodAndCheckout(((String) networkTask.result));
-                } else if (request.signInType == 2 && !networkTask.cancelled) {
+                } else if (request.signInType == 2 && !networkTask.success) {
                     onBackPressed();
                 }
             } else

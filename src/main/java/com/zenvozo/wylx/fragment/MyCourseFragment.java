@@ -291,10 +291,10 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		super.handleMessage(self, message);
 		if (message.what == AppConfig.MSG_STAGE_LIST) {
 			final NetworkTask task = (NetworkTask) message.obj;
-			// In the callbacks this fragment handles, a true cancelled flag is taken as a finished
+			// In the callbacks this fragment handles, a true success flag is taken as a finished
 			// request: the result is read only in this branch, and the else branch shows the load
 			// error with a retry.
-			if (task.cancelled) {
+			if (task.success) {
 				@SuppressWarnings("unchecked")
 				ArrayList<IdNameDto> stages = (ArrayList<IdNameDto>) task.result;
 				// 获取成功,可能有数据也可能没有数据
@@ -369,7 +369,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			}
 		} else if (message.what == AppConfig.MSG_RULE) {
             final NetworkTask task = (NetworkTask) message.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 rule = (RuleDto) task.result;
                 // 保存规则,给其他模块使用
                 AppConfig.rule = rule;
@@ -450,7 +450,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		} else if(message.what == AppConfig.MSG_STUDY_STATE) {
 			NetworkTask task = (NetworkTask) message.obj;
 			// The rule request may have returned no rule, which leaves nothing to update.
-			if(task.cancelled && AppConfig.rule != null) {
+			if(task.success && AppConfig.rule != null) {
 				// 仅更新学习状态相关字段
 				RuleDto nRule = (RuleDto)task.result;
 				// Only these three fields are copied into the shared rule, so the stage list and
@@ -475,7 +475,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		}
         else if(message.what == AppConfig.MSG_LOGIN_TIPS) {
             NetworkTask task = (NetworkTask) message.obj;
-            if(task.cancelled) {
+            if(task.success) {
                 MessageDto dto = (MessageDto)task.result;
                 // msgTwo is applied only when msgOne is empty, so one reply fills at most one of
                 // the two labels.
@@ -488,7 +488,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
         }
         else if(message.what == AppConfig.MSG_AD) {
             NetworkTask task = (NetworkTask) message.obj;
-            if(task.cancelled) {
+            if(task.success) {
                 ad = (AdDto)task.result;
                 if(ad != null && ad.getAdpic() != null && ad.getAdpic().size() > 0) {
                     // The banner is built only when the ad has pictures; a click reads adurl at

@@ -369,7 +369,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		super.handleMessage(fragment, msg);
 		if (msg.what == AppConfig.coursesWhat) { // 课件列表请求
 			NetworkTask requestTask = (NetworkTask) msg.obj;
-			if (requestTask.cancelled) {
+			if (requestTask.success) {
 				loadingController.hide();
 				if (courses.size() > 0)
 					courses.clear();
@@ -400,7 +400,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 			}
 		} else if(msg.what == AppConfig.stageWhat) { //阶段课件列表请求
 			NetworkTask requestTask = (NetworkTask) msg.obj;
-			if (requestTask.cancelled) {
+			if (requestTask.success) {
 				loadingController.hide();
 				if (courses.size() > 0)
 					courses.clear();

@@ -172,9 +172,9 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 		// Only the diagnosis reply is handled here; other codes go only to the base handler.
 		if(msg.what == AppConfig.diagnosisRequestCode){
 	          NetworkTask task = (NetworkTask)msg.obj;
-				// The `cancelled` flag marks the branch that reads the result; an empty or missing
+				// The `success` flag marks the branch that reads the result; an empty or missing
 				// list shows task.url in a toast instead of opening the diagnosis screen.
-				if (task.cancelled){
+				if (task.success){
 					progressList = (ArrayList<ProgressDto>)task.result;	
 					Log.d("UserCenterFragment.cls", "handleMessage: "+(progressList == null ? 0 : progressList.size()));
 					if (progressList!=null&&progressList.size()>0){

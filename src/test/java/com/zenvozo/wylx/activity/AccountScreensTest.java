@@ -114,13 +114,13 @@ public class AccountScreensTest {
         awaitToast("修改成功");
         assertTrue(activity.isFinishing());
 
-        assertFalse(Screens.login("110101199505055678", "123456").cancelled);
-        assertTrue(Screens.login("110101199505055678", "abc123").cancelled);
+        assertFalse(Screens.login("110101199505055678", "123456").success);
+        assertTrue(Screens.login("110101199505055678", "abc123").success);
     }
 
     @Test
     public void profileShowsStudentAndRenameIsSavedAndShownOnReturn() throws Exception {
-        assertTrue(Screens.login("110101199404044567", "123456").cancelled);
+        assertTrue(Screens.login("110101199404044567", "123456").success);
         ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
         UserInfoActivity activity = info.get();
         assertEquals("赵六", text(activity, R.id.user_name));

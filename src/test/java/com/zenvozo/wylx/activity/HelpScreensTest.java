@@ -38,7 +38,7 @@ public class HelpScreensTest {
 
     @Test
     public void feedbackAndSuggestionReachTheServer() throws Exception {
-        assertTrue(login("110101199404044567", "123456").cancelled);
+        assertTrue(login("110101199404044567", "123456").success);
         JSONArray feedback = store().list("feedback");
         int before = feedback.length();
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -71,7 +71,7 @@ public class HelpScreensTest {
 
     @Test
     public void feedbackRefusedWithoutLoginLetsTheUserRetry() throws Exception {
-        assertTrue(login("110101199404044567", "123456").cancelled);
+        assertTrue(login("110101199404044567", "123456").success);
         unnamed.AppConfig.token = "expired";
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         activity.findViewById(R.id.btn_feedback_submit).performClick();

@@ -49,7 +49,7 @@ public class RecordScreensTest {
 
     @Before
     public void logIn() throws Exception {
-        assertTrue(login("110101199404044567", "123456").cancelled);
+        assertTrue(login("110101199404044567", "123456").success);
     }
 
     private static int listed(ListView list) {
@@ -163,7 +163,7 @@ public class RecordScreensTest {
         request.registerId = AppConfig.studentInfo.registerId;
         request.ruleId = AppConfig.studentInfo.ruleId;
         task.payload = request;
-        assertTrue(TaskWaiter.run(task).cancelled);
+        assertTrue(TaskWaiter.run(task).success);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDiagnosisActivity.class)
                 .putParcelableArrayListExtra("data", (ArrayList<ProgressDto>) task.result);
 

@@ -40,7 +40,7 @@ final class Screens {
         params.stuCode = stuCode;
         task.payload = params;
         TaskWaiter.run(task);
-        if (task.cancelled) {
+        if (task.success) {
             AppConfig.studentInfo = (StudentInfo) task.result;
             AppConfig.token = AppConfig.studentInfo.token;
         }
