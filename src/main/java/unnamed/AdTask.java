@@ -31,7 +31,7 @@ public class AdTask extends NetworkTask {
 				JSONObject json = new JSONObject(new String(result.getBody()));
 				if (json.optInt("success") == 0) {
 					this.success = false;
-					this.retries = json.optInt("errorcode");
+					this.code = json.optInt("errorcode");
 					this.url = json.optString("message");
 					this.result = url;
 				} else {
@@ -40,24 +40,24 @@ public class AdTask extends NetworkTask {
 				}
 			} else {
 				this.success = false;
-				this.retries = -1;
+				this.code = -1;
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			callback.onTaskDone(this);

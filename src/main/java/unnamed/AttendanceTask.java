@@ -53,7 +53,7 @@ public class AttendanceTask extends NetworkTask {
             if ( result == null || result.getBody() == null )
             {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
@@ -62,7 +62,7 @@ public class AttendanceTask extends NetworkTask {
                 if(json.optInt("success") == 0)
                 {
                     success = false;
-                    retries = json.optInt("errorcode");
+                    code = json.optInt("errorcode");
                     url = json.optString("message");
                     this.result = url;
                 } else {
@@ -71,7 +71,7 @@ public class AttendanceTask extends NetworkTask {
                     JSONArray attendance = json.optJSONArray("attendanceList");
                     this.result = parseAttendance(attendance);
                     // totalCount is required. If it is absent, getInt throws JSONException, and
-                    // that path sets success back to false and retries to -1, even though result
+                    // that path sets success back to false and code to -1, even though result
                     // was already assigned.
                     this.requestCode = json.getInt("totalCount");
                 }
@@ -79,19 +79,19 @@ public class AttendanceTask extends NetworkTask {
 
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             // Runs once on every path after the request attempt.

@@ -37,7 +37,7 @@ public class ChangePasswordTask extends NetworkTask {
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
                     success = false;
-                    retries = object.optInt("errorcode");
+                    code = object.optInt("errorcode");
                     url = object.optString("message");
                     // The server message is copied into result so callers can show it directly.
                     this.result = url;
@@ -46,25 +46,25 @@ public class ChangePasswordTask extends NetworkTask {
                 }
             } else {
                 success = false;
-                retries = -1;
+                code = -1;
                 // Reached when the result or its body is null.
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

@@ -42,36 +42,36 @@ public class CoursesLoadTask extends NetworkTask {
 				if (success == 0) {
 					// 失败
 					this.success = false;
-					this.retries = result2.optInt("errorcode");
+					this.code = result2.optInt("errorcode");
 					this.result = result2.optString("message");
 				} else {
 					// 成功
 					this.success = true;
 					// Any JSONException from parseCourses is caught below and reported as a
-					// failure with retries -1.
+					// failure with code -1.
 					this.result = parseCourses(result2.optJSONArray("courseList"));
 				}
 			} else {
 				this.success = false;
-				this.retries = -1;
+				this.code = -1;
 				// url takes the form "server:<status>".
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// The callback runs once on every path.

@@ -54,7 +54,7 @@ public class EndTestSubmitTask extends NetworkTask {
             if ( result == null || result.getBody() == null )
             {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
@@ -65,7 +65,7 @@ public class EndTestSubmitTask extends NetworkTask {
                 if(json.optInt("success") == 0)
                 {
                     success = false;
-                    retries = json.optInt("errorcode");
+                    code = json.optInt("errorcode");
                     url = json.optString("message");
                     this.result = url;
                 } else {
@@ -76,23 +76,23 @@ public class EndTestSubmitTask extends NetworkTask {
 
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             // Runs once whatever the outcome. On failures caught here, result is left unset and
-            // retries is -1.
+            // code is -1.
             callback.onTaskDone(this);
         }
     }

@@ -45,7 +45,7 @@ public class FeedbackSubmitTask extends NetworkTask {
 					this.success = false;
 					// errorcode comes from the server; the catch blocks use -1 to mark local
 					// failures.
-					this.retries = result2.optInt("errorcode");
+					this.code = result2.optInt("errorcode");
 					this.url = result2.optString("message");
 					// The message is exposed through both url and result.
 					this.result = url;
@@ -56,24 +56,24 @@ public class FeedbackSubmitTask extends NetworkTask {
 			} else {
 				// Success carries no result; only success is set to true.
 				this.success = false;
-				this.retries = -1;
+				this.code = -1;
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// The callback fires once whatever the outcome.

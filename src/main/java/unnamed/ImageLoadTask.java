@@ -28,25 +28,25 @@ public class ImageLoadTask extends NetworkTask {
 			 // URL-safe.
 			 String url ="https://www.learning-portal.example/imageServlet?ruleId=" + payload.ruleId + "&token=" + AppConfig.token;
 			byte[] data = ByteArrayHelper.readBytes(HttpDataService.createGet(url));
-			// A null or empty body counts as failure with retries -1; url is not set.
+			// A null or empty body counts as failure with code -1; url is not set.
 			if (data != null && data.length > 0) {
 				this.success = true;
 				this.result = data;
 			} else {
 				this.success = false;
-				this.retries = -1;
+				this.code = -1;
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// The callback always runs once.

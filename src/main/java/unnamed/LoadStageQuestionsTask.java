@@ -39,7 +39,7 @@ public class LoadStageQuestionsTask extends NetworkTask {
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
                     success = false;
-                    retries = object.optInt("errorcode");
+                    code = object.optInt("errorcode");
                     url = object.optString("message");
                     this.result = url;
                 } else {
@@ -57,24 +57,24 @@ public class LoadStageQuestionsTask extends NetworkTask {
                 }
             } else {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

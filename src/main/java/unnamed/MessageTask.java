@@ -35,7 +35,7 @@ public class MessageTask extends NetworkTask {
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
                     success = false;
-                    retries = object.optInt("errorcode");
+                    code = object.optInt("errorcode");
                     url = object.optString("message");
                     // The failure message is also placed in result, so callers must check
                     // success before casting result.
@@ -49,24 +49,24 @@ public class MessageTask extends NetworkTask {
                 }
             } else {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

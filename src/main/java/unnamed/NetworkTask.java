@@ -38,9 +38,9 @@ public abstract class NetworkTask implements Runnable {
     public TaskCallback2 callback = null;
     public boolean success = false;
     /**
-     * 已重试次数
+     * 结果编码：失败时为服务器错误码，本地失败为 -1
      */
-    public int retries = 0;
+    public int code = 0;
 
     /**
      * The callback must not be null: every task reports to it when it ends.

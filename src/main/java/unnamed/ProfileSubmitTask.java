@@ -52,7 +52,7 @@ public class ProfileSubmitTask extends NetworkTask {
             if ( result == null || result.getBody() == null )
             {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
@@ -63,7 +63,7 @@ public class ProfileSubmitTask extends NetworkTask {
                 if(json.optInt("success") == 0)
                 {
                     success = false;
-                    retries = json.optInt("errorcode");
+                    code = json.optInt("errorcode");
                     url = json.optString("message");
                     this.result = url;
                 } else {
@@ -73,23 +73,23 @@ public class ProfileSubmitTask extends NetworkTask {
 
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             // Runs once per call on every path. Transport and parse failures are marked with
-            // retries set to -1.
+            // code set to -1.
             callback.onTaskDone(this);
         }
     }

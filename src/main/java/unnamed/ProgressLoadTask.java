@@ -46,9 +46,9 @@ public class ProgressLoadTask extends NetworkTask {
 				if (success == 0) {
 					// 失败
 					this.success = false;
-					// retries carries the server errorcode here, and -1 for transport, API or
+					// code carries the server errorcode here, and -1 for transport, API or
 					// parse failures.
-					this.retries = result2.optInt("errorcode");
+					this.code = result2.optInt("errorcode");
 					this.url = result2.optString("message");
 					// result repeats the server message so callers can show it from either field.
 					this.result = url;
@@ -61,24 +61,24 @@ public class ProgressLoadTask extends NetworkTask {
 				}
 			} else {
 				this.success = false;
-				this.retries = -1;
+				this.code = -1;
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// Runs on every path, including caught exceptions, so the callback always fires

@@ -43,7 +43,7 @@ public class RegisterTask extends NetworkTask {
 				if (success == 0) {
 					// 失败
 					this.success = false;
-					this.retries = result2.optInt("errorcode");
+					this.code = result2.optInt("errorcode");
 					this.url = result2.optString("message");
 					// The failure message is available through both url and result.
 					this.result = url;
@@ -54,24 +54,24 @@ public class RegisterTask extends NetworkTask {
 			} else {
 				// Success sets no result, only success.
 				this.success = false;
-				this.retries = -1;
+				this.code = -1;
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// The callback fires once on every path.

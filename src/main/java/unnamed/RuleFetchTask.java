@@ -53,23 +53,23 @@ public class RuleFetchTask extends NetworkTask {
             // text.
             String paramString = String.format("params=%s", params.toString());
             final HttpResult result = HttpDataService.postAppService(paramString);
-            // With no body, retries is -1 and url carries the HTTP status as "server:<status>", so
+            // With no body, code is -1 and url carries the HTTP status as "server:<status>", so
             // callers can tell this apart from a server-side error.
             if ( result == null || result.getBody() == null )
             {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
                 // A missing "success" key reads as 0 and is treated as failure. The server's
-                // errorcode goes into retries, and its message goes into url.
+                // errorcode goes into code, and its message goes into url.
                 if(json.optInt("success") == 0)
                 {
                     success = false;
-                    retries = json.optInt("errorcode");
+                    code = json.optInt("errorcode");
                     url = json.optString("message");
                 } else {
                     success = true;
@@ -79,19 +79,19 @@ public class RuleFetchTask extends NetworkTask {
 
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             // The callback runs exactly once per run, on success and on every caught failure.

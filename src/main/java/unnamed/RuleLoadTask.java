@@ -48,7 +48,7 @@ public class RuleLoadTask extends NetworkTask {
 				if (success == 0) {
 					// 失败
 					this.success = false;
-					this.retries = result2.optInt("errorcode");
+					this.code = result2.optInt("errorcode");
 					// On failure the message is stored only in url; result stays as it was.
 					this.url = result2.optString("message");
 				} else {
@@ -60,25 +60,25 @@ public class RuleLoadTask extends NetworkTask {
 				}
 			} else {
 				this.success = false;
-				this.retries = -1;
+				this.code = -1;
 				// url becomes "server:<status>" when there is no body.
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// Always reports completion to the callback.

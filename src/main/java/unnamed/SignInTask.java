@@ -94,7 +94,7 @@ public class SignInTask extends NetworkTask {
             if ( result == null || result.getBody() == null )
             {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
@@ -103,7 +103,7 @@ public class SignInTask extends NetworkTask {
                 if(json.optInt("success") == 0)
                 {
                     success = false;
-                    retries = json.optInt("errorcode");
+                    code = json.optInt("errorcode");
                     url = json.optString("message");
                     this.result = url;
                 } else {
@@ -134,19 +134,19 @@ public class SignInTask extends NetworkTask {
 
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             // Always runs once, including after the stage id has already been saved locally.

@@ -38,7 +38,7 @@ public class StageListTask extends NetworkTask {
             if ( result == null || result.getBody() == null )
             {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
@@ -48,7 +48,7 @@ public class StageListTask extends NetworkTask {
                 if(json.optInt("success") == 0)
                 {
                     success = false;
-                    retries = json.optInt("errorcode");
+                    code = json.optInt("errorcode");
                     this.result = json.optString("message");
                 } else {
                     success = true;
@@ -64,24 +64,24 @@ public class StageListTask extends NetworkTask {
 
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         }
         catch (Exception e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         }
         finally {

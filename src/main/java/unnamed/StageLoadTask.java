@@ -49,7 +49,7 @@ public class StageLoadTask extends NetworkTask {
 					// 失败
 					this.success = false;
 					// Server errorcode; the catch blocks use -1 to mark local failures instead.
-					this.retries = result2.optInt("errorcode");
+					this.code = result2.optInt("errorcode");
 					// On failure only result holds the message; url is left untouched here.
 					this.result = result2.optString("message");
 				} else {
@@ -61,25 +61,25 @@ public class StageLoadTask extends NetworkTask {
 				}
 			} else {
 				this.success = false;
-				this.retries = -1;
+				this.code = -1;
 				// url carries the HTTP status text, for example "server:500".
 				this.url = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
 			this.success = false;
-			this.retries = -1;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// Always notifies the callback, whatever branch or exception ran.

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Sends method S001 and reports through the inherited fields: success is true on success,
- * retries holds the error code and url the message.
+ * code holds the error code and url the message.
  */
 public class StudentLoginTask extends NetworkTask {
 
@@ -48,7 +48,7 @@ public class StudentLoginTask extends NetworkTask {
                 // failure.
                 if (object.optInt("success") == 0) {
                     success = false;
-                    retries = object.optInt("errorcode");
+                    code = object.optInt("errorcode");
                     url = object.optString("message");
 
                     // A failed login may still carry student info, which is parsed into result
@@ -66,28 +66,28 @@ public class StudentLoginTask extends NetworkTask {
                 }
             } else {
                 success = false;
-                retries = -1;
+                code = -1;
                 // Only reached when result or its body is null.
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             url = "网络连接失败-1";
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             url = "写入失败";
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             url = "网络连接失败-2";
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             url = "数据解析错误";
             e.printStackTrace();
         } finally {

@@ -28,13 +28,13 @@ public class TrainRecordRequest extends NetworkTask {
             HttpResult result = HttpDataService.postAppService(String.format("params=%s", jsonObject.toString()));
             if (result == null || result.getBody() == null) {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             } else {
                 JSONObject obj = new JSONObject(new String(result.getBody()));
                 if (obj.optInt("success") == 0) {
                     success = false;
-                    retries = obj.optInt("errorcode");
+                    code = obj.optInt("errorcode");
                     url = obj.optString("message");
                     this.result = url;
                 } else {
@@ -44,19 +44,19 @@ public class TrainRecordRequest extends NetworkTask {
             }
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

@@ -47,18 +47,18 @@ public class TrainRecordTask extends NetworkTask {
             if ( result == null || result.getBody() == null )
             {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
-                // A missing "success" counts as failure. The errorcode goes into retries, and the
+                // A missing "success" counts as failure. The errorcode goes into code, and the
                 // message goes into url and result.
                 if(json.optInt("success") == 0)
                 {
                     success = false;
-                    retries = json.optInt("errorcode");
+                    code = json.optInt("errorcode");
                     url = json.optString("message");
                     this.result = url;
                 } else {
@@ -72,23 +72,23 @@ public class TrainRecordTask extends NetworkTask {
 
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             // Runs once per call on success and every caught failure. Transport and parse failures
-            // leave retries at -1.
+            // leave code at -1.
             callback.onTaskDone(this);
         }
     }

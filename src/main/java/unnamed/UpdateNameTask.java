@@ -35,7 +35,7 @@ public class UpdateNameTask extends NetworkTask {
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
                     success = false;
-                    retries = object.optInt("errorcode");
+                    code = object.optInt("errorcode");
                     url = object.optString("message");
                     // On failure the server message is exposed both in url and in result.
                     this.result = url;
@@ -44,24 +44,24 @@ public class UpdateNameTask extends NetworkTask {
                 }
             } else {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends method S007 with the points tapped on the picture code. On success retries holds the code
+ * Sends method S007 with the points tapped on the picture code. On success code holds the code
  * the server gives for the check, to be sent with the study record.
  */
 public class VerifyCodeTask extends NetworkTask {
@@ -25,34 +25,34 @@ public class VerifyCodeTask extends NetworkTask {
             HttpResult result = HttpDataService.postAppService(String.format("params=%s", jsonObject.toString()));
             if (result.getBody() == null) {
                 success = false;
-                retries = -1;
+                code = -1;
                 url = String.format("server:%s", result == null ? null : result.getStatus());
             } else {
                 JSONObject obj = new JSONObject(new String(result.getBody()));
                 if (obj.optInt("success") == 0) {
                     success = false;
-                    retries = obj.optInt("errorcode");
+                    code = obj.optInt("errorcode");
                     url = obj.optString("message");
                 } else {
                     success = true;
-                    retries = obj.optInt("code");
+                    code = obj.optInt("code");
                 }
             }
         } catch (ClientProtocolException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
-            retries = -1;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

@@ -24,6 +24,6 @@ public class StudentLoginTaskTest {
         task.payload = params;
         TaskWaiter.run(task);
         assertFalse(task.success);
-        assertEquals(-1, task.retries);
+        assertEquals(-1, task.code);
     }
 }

@@ -736,9 +736,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				}
 				return;
 			}
-			// The chosen verify code image index travels back in the task's retries field and is
+			// The chosen verify code image index travels back in the task's code field and is
 			// passed on with the record.
-			int type = task.retries;
+			int type = task.code;
 			uploadRecordWithIndex(verifyMode,type);
 		}
 		if(msg.what==AppConfig.MSG_FAIL_RECORD) {

@@ -190,8 +190,8 @@ public class LoginActivity extends BaseActivity {
 					startActivity(intent);
 					EventBusHolder.getInstance().post(new RefreshEvent());
 				}else {
-					if(task.retries == 420006){
-						showAlertDialog(String.format("%d:%s", task.retries, task.url), new View.OnClickListener() {
+					if(task.code == 420006){
+						showAlertDialog(String.format("%d:%s", task.code, task.url), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								String stuId = "";
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 						});
 						return;
 					}
-					showLoginFailure(String.format("%d:%s", task.retries, task.url));
+					showLoginFailure(String.format("%d:%s", task.code, task.url));
 				}
 		}
 		if (msg.what == AppConfig.QUERY_REG_LIST) {
@@ -248,8 +248,8 @@ public class LoginActivity extends BaseActivity {
 						this.areaAdapter.notifyDataSetChanged();
 					}else{
 						this.areaLayout.setVisibility(View.GONE);
-						if(task1.retries == 420006){
-							showAlertDialog(String.format("%d:%s",task1.retries,task1.url), new View.OnClickListener() {
+						if(task1.code == 420006){
+							showAlertDialog(String.format("%d:%s",task1.code,task1.url), new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(LoginActivity.this, ModifyPwdActivity.class);
@@ -258,10 +258,10 @@ public class LoginActivity extends BaseActivity {
 								}
 							});
 						}else{
-							if(task1.retries==-1){
+							if(task1.code==-1){
 								task1.url="网络连接失败";
 							}
-							showLoginFailure(String.format("%d:%s",task1.retries,task1.url));
+							showLoginFailure(String.format("%d:%s",task1.code,task1.url));
 						}
 					}
 				}

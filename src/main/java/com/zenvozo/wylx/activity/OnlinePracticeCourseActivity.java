@@ -909,7 +909,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			}
 
 			// The code returned by the verify task is passed on as the record index.
-			int result = task.retries;
+			int result = task.code;
 			uploadRecordWithIndex(checkType, result);
 		}
 

@@ -871,7 +871,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 }
                 return;
             } else {
-                int retries = task.retries;
+                int retries = task.code;
                 uploadRecordWithIndex(verifyType, retries);
             }
         }

@@ -680,7 +680,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 }
                 return;
             }
-            int count = task.retries;
+            int count = task.code;
             // The chosen index is uploaded as the record for whichever check is running.
             uploadRecordWithIndex(checkType, count);
         }

@@ -342,9 +342,9 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 					loadingController.showErrorWithRetry("暂无数据,请稍候重试");
 				}
 			} else {
-				// A retries value of -10 selects the network error text; any other failure shows
+				// A code value of -10 selects the network error text; any other failure shows
 				// the generic load-failed text.
-				if (task.retries == -10) {
+				if (task.code == -10) {
 					loadingController
 							.showErrorWithRetry(getString(R.string.load_net_errot));
 				} else {
@@ -426,7 +426,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                 loadtask.payload = request;
                 loadtask.execute();
             } else {
-                if (task.retries == -10) {
+                if (task.code == -10) {
                     loadingController
                             .showErrorWithRetry(getString(R.string.load_net_errot));
                 } else {
