@@ -32,8 +32,8 @@ public class AdTask extends NetworkTask {
 				if (json.optInt("success") == 0) {
 					this.success = false;
 					this.code = json.optInt("errorcode");
-					this.url = json.optString("message");
-					this.result = url;
+					this.message = json.optString("message");
+					this.result = message;
 				} else {
 					this.success = true;
 					this.result = new AdDto(strings(json.optJSONArray("adpic")), strings(json.optJSONArray("adurl")));
@@ -41,7 +41,7 @@ public class AdTask extends NetworkTask {
 			} else {
 				this.success = false;
 				this.code = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;

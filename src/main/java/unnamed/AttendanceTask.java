@@ -54,7 +54,7 @@ public class AttendanceTask extends NetworkTask {
             {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
@@ -63,8 +63,8 @@ public class AttendanceTask extends NetworkTask {
                 {
                     success = false;
                     code = json.optInt("errorcode");
-                    url = json.optString("message");
-                    this.result = url;
+                    message = json.optString("message");
+                    this.result = message;
                 } else {
                     success = true;
                     // A missing "attendanceList" gives an empty list, not a failure.

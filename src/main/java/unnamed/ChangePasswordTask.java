@@ -38,9 +38,9 @@ public class ChangePasswordTask extends NetworkTask {
                 if (object.optInt("success") == 0) {
                     success = false;
                     code = object.optInt("errorcode");
-                    url = object.optString("message");
+                    message = object.optString("message");
                     // The server message is copied into result so callers can show it directly.
-                    this.result = url;
+                    this.result = message;
                 } else {
                     success = true;
                 }
@@ -48,7 +48,7 @@ public class ChangePasswordTask extends NetworkTask {
                 success = false;
                 code = -1;
                 // Reached when the result or its body is null.
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;

@@ -54,8 +54,8 @@ public class CoursesLoadTask extends NetworkTask {
 			} else {
 				this.success = false;
 				this.code = -1;
-				// url takes the form "server:<status>".
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				// message takes the form "server:<status>".
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;

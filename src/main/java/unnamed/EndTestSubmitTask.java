@@ -55,19 +55,19 @@ public class EndTestSubmitTask extends NetworkTask {
             {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
-                // A missing "success" counts as failure. The message is stored in both url and
+                // A missing "success" counts as failure. The message is stored in both message and
                 // result, so the callback can show it.
                 if(json.optInt("success") == 0)
                 {
                     success = false;
                     code = json.optInt("errorcode");
-                    url = json.optString("message");
-                    this.result = url;
+                    message = json.optString("message");
+                    this.result = message;
                 } else {
                     success = true;
                     this.result = parseEndTest(json);

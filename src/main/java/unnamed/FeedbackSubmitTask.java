@@ -46,9 +46,9 @@ public class FeedbackSubmitTask extends NetworkTask {
 					// errorcode comes from the server; the catch blocks use -1 to mark local
 					// failures.
 					this.code = result2.optInt("errorcode");
-					this.url = result2.optString("message");
-					// The message is exposed through both url and result.
-					this.result = url;
+					this.message = result2.optString("message");
+					// The message is exposed through both message and result.
+					this.result = message;
 				} else {
 					// 成功
 					this.success = true;
@@ -57,7 +57,7 @@ public class FeedbackSubmitTask extends NetworkTask {
 				// Success carries no result; only success is set to true.
 				this.success = false;
 				this.code = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;

@@ -30,8 +30,8 @@ public class HelpTask extends NetworkTask {
 				if (json.optInt("success") == 0) {
 					this.success = false;
 					this.code = json.optInt("errorcode");
-					this.url = json.optString("message");
-					this.result = url;
+					this.message = json.optString("message");
+					this.result = message;
 				} else {
 					this.success = true;
 					this.result = parseHelpList(json.optJSONArray("helpList"));
@@ -39,7 +39,7 @@ public class HelpTask extends NetworkTask {
 			} else {
 				this.success = false;
 				this.code = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;

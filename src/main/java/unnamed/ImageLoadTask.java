@@ -28,7 +28,7 @@ public class ImageLoadTask extends NetworkTask {
 			 // URL-safe.
 			 String url ="https://www.learning-portal.example/imageServlet?ruleId=" + payload.ruleId + "&token=" + AppConfig.token;
 			byte[] data = ByteArrayHelper.readBytes(HttpDataService.createGet(url));
-			// A null or empty body counts as failure with code -1; url is not set.
+			// A null or empty body counts as failure with code -1; message is not set.
 			if (data != null && data.length > 0) {
 				this.success = true;
 				this.result = data;

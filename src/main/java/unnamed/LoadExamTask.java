@@ -52,8 +52,8 @@ public class LoadExamTask extends NetworkTask {
                 if (object.optInt("success") == 0) {
                     success = false;
                     code = object.optInt("errorcode");
-                    url = object.optString("message");
-                    this.result = url;
+                    message = object.optString("message");
+                    this.result = message;
                 } else {
                     success = true;
                     this.result = parseExamQuestions(object);
@@ -61,7 +61,7 @@ public class LoadExamTask extends NetworkTask {
             } else {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;

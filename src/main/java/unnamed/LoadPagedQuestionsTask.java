@@ -44,8 +44,8 @@ public class LoadPagedQuestionsTask extends NetworkTask {
                 if (object.optInt("success") == 0) {
                     success = false;
                     code = object.optInt("errorcode");
-                    url = object.optString("message");
-                    this.result = url;
+                    message = object.optString("message");
+                    this.result = message;
                 } else {
                     success = true;
                     this.result = parseQuestions(params.type, object);
@@ -53,7 +53,7 @@ public class LoadPagedQuestionsTask extends NetworkTask {
             } else {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;

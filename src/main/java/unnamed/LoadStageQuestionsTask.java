@@ -40,8 +40,8 @@ public class LoadStageQuestionsTask extends NetworkTask {
                 if (object.optInt("success") == 0) {
                     success = false;
                     code = object.optInt("errorcode");
-                    url = object.optString("message");
-                    this.result = url;
+                    message = object.optString("message");
+                    this.result = message;
                 } else {
                     success = true;
                     // A success response without questionList yields an empty list rather than
@@ -58,7 +58,7 @@ public class LoadStageQuestionsTask extends NetworkTask {
             } else {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;

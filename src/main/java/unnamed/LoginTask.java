@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Activates the registration with an activation card's number and password (method S010); on
- * failure code and url hold the server's code and message.
+ * failure code and message hold the server's code and message.
  */
 public class LoginTask extends NetworkTask {
 
@@ -31,15 +31,15 @@ public class LoginTask extends NetworkTask {
 				if (json.optInt("success") == 0) {
 					this.success = false;
 					this.code = json.optInt("errorcode");
-					this.url = json.optString("message");
-					this.result = url;
+					this.message = json.optString("message");
+					this.result = message;
 				} else {
 					this.success = true;
 				}
 			} else {
 				this.success = false;
 				this.code = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;

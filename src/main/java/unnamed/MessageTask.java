@@ -36,10 +36,10 @@ public class MessageTask extends NetworkTask {
                 if (object.optInt("success") == 0) {
                     success = false;
                     code = object.optInt("errorcode");
-                    url = object.optString("message");
+                    message = object.optString("message");
                     // The failure message is also placed in result, so callers must check
                     // success before casting result.
-                    this.result = url;
+                    this.result = message;
                 } else {
                     success = true;
                     MessageDto dto = new MessageDto();
@@ -50,7 +50,7 @@ public class MessageTask extends NetworkTask {
             } else {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;

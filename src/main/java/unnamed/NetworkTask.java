@@ -31,9 +31,9 @@ public abstract class NetworkTask implements Runnable {
     public Object result = null;
 
     /**
-     * 请求地址
+     * 提示信息：服务器消息，或无响应时的 "server:状态码"
      */
-    public String url;
+    public String message;
 
     public TaskCallback2 callback = null;
     public boolean success = false;

@@ -53,19 +53,19 @@ public class ProfileSubmitTask extends NetworkTask {
             {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
-                // On a server error, the message is stored in both url and result. On success,
+                // On a server error, the message is stored in both message and result. On success,
                 // result stays untouched.
                 if(json.optInt("success") == 0)
                 {
                     success = false;
                     code = json.optInt("errorcode");
-                    url = json.optString("message");
-                    this.result = url;
+                    message = json.optString("message");
+                    this.result = message;
                 } else {
                     success = true;
                 }

@@ -49,20 +49,20 @@ public class ProgressLoadTask extends NetworkTask {
 					// code carries the server errorcode here, and -1 for transport, API or
 					// parse failures.
 					this.code = result2.optInt("errorcode");
-					this.url = result2.optString("message");
+					this.message = result2.optString("message");
 					// result repeats the server message so callers can show it from either field.
-					this.result = url;
+					this.result = message;
 				} else {
 					// 成功
 					this.success = true;;
-					this.url = result2.optString("message");
+					this.message = result2.optString("message");
 					// An empty "pros" array yields an empty list.
 					this.result = parseProgressList(result2.optJSONArray("pros"));
 				}
 			} else {
 				this.success = false;
 				this.code = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;

@@ -33,13 +33,13 @@ public class QueryRegTask extends NetworkTask {
             if (result == null || result.getBody() == null) {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             } else {
                 JSONObject obj = new JSONObject(new String(result.getBody()));
                 if (obj.optInt("success") == 0) {
                     success = false;
                     code = obj.optInt("errorcode");
-                    url = obj.optString("message");
+                    message = obj.optString("message");
                     this.result = parseAreaList(obj);
                 } else {
                     success = true;

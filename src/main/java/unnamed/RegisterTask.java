@@ -44,9 +44,9 @@ public class RegisterTask extends NetworkTask {
 					// 失败
 					this.success = false;
 					this.code = result2.optInt("errorcode");
-					this.url = result2.optString("message");
-					// The failure message is available through both url and result.
-					this.result = url;
+					this.message = result2.optString("message");
+					// The failure message is available through both message and result.
+					this.result = message;
 				} else {
 					// 成功
 					this.success = true;
@@ -55,7 +55,7 @@ public class RegisterTask extends NetworkTask {
 				// Success sets no result, only success.
 				this.success = false;
 				this.code = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;

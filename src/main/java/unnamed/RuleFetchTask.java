@@ -53,24 +53,24 @@ public class RuleFetchTask extends NetworkTask {
             // text.
             String paramString = String.format("params=%s", params.toString());
             final HttpResult result = HttpDataService.postAppService(paramString);
-            // With no body, code is -1 and url carries the HTTP status as "server:<status>", so
+            // With no body, code is -1 and message carries the HTTP status as "server:<status>", so
             // callers can tell this apart from a server-side error.
             if ( result == null || result.getBody() == null )
             {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
                 // A missing "success" key reads as 0 and is treated as failure. The server's
-                // errorcode goes into code, and its message goes into url.
+                // errorcode goes into code, and its message goes into message.
                 if(json.optInt("success") == 0)
                 {
                     success = false;
                     code = json.optInt("errorcode");
-                    url = json.optString("message");
+                    message = json.optString("message");
                 } else {
                     success = true;
                     this.result = parseRule(json);

@@ -49,8 +49,8 @@ public class RuleLoadTask extends NetworkTask {
 					// 失败
 					this.success = false;
 					this.code = result2.optInt("errorcode");
-					// On failure the message is stored only in url; result stays as it was.
-					this.url = result2.optString("message");
+					// On failure the message is stored only in message; result stays as it was.
+					this.message = result2.optString("message");
 				} else {
 					// 成功
 					this.success = true;
@@ -61,8 +61,8 @@ public class RuleLoadTask extends NetworkTask {
 			} else {
 				this.success = false;
 				this.code = -1;
-				// url becomes "server:<status>" when there is no body.
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				// message becomes "server:<status>" when there is no body.
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;

@@ -95,7 +95,7 @@ public class SignInTask extends NetworkTask {
             {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
@@ -104,13 +104,13 @@ public class SignInTask extends NetworkTask {
                 {
                     success = false;
                     code = json.optInt("errorcode");
-                    url = json.optString("message");
-                    this.result = url;
+                    message = json.optString("message");
+                    this.result = message;
                 } else {
                     success = true;
 
                     // For type 1, a reply with remainTime returns both the id and the remaining
-                    // time, and its message goes into url. Without remainTime, only the signinId
+                    // time, and its message goes into message. Without remainTime, only the signinId
                     // string is returned.
                     if(request.signInType == 1) {
                         if(json.has("remainTime")) {
@@ -118,7 +118,7 @@ public class SignInTask extends NetworkTask {
                             r.signInId = json.optString("signinId");
                             r.remainTime = json.optLong("remainTime");
 
-                            url = json.optString("message");
+                            message = json.optString("message");
                             this.result = r;
                         } else {
                             this.result = json.optString("signinId");

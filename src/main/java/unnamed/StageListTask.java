@@ -39,12 +39,12 @@ public class StageListTask extends NetworkTask {
             {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
-                // On failure, only result carries the message. url is not set on this path.
+                // On failure, only result carries the message. message is not set on this path.
                 if(json.optInt("success") == 0)
                 {
                     success = false;

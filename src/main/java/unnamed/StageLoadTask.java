@@ -50,7 +50,7 @@ public class StageLoadTask extends NetworkTask {
 					this.success = false;
 					// Server errorcode; the catch blocks use -1 to mark local failures instead.
 					this.code = result2.optInt("errorcode");
-					// On failure only result holds the message; url is left untouched here.
+					// On failure only result holds the message; message is left untouched here.
 					this.result = result2.optString("message");
 				} else {
 					// 成功
@@ -62,8 +62,8 @@ public class StageLoadTask extends NetworkTask {
 			} else {
 				this.success = false;
 				this.code = -1;
-				// url carries the HTTP status text, for example "server:500".
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				// message carries the HTTP status text, for example "server:500".
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Sends method S001 and reports through the inherited fields: success is true on success,
- * code holds the error code and url the message.
+ * code holds the error code and message the message.
  */
 public class StudentLoginTask extends NetworkTask {
 
@@ -49,7 +49,7 @@ public class StudentLoginTask extends NetworkTask {
                 if (object.optInt("success") == 0) {
                     success = false;
                     code = object.optInt("errorcode");
-                    url = object.optString("message");
+                    message = object.optString("message");
 
                     // A failed login may still carry student info, which is parsed into result
                     // when present.
@@ -68,27 +68,27 @@ public class StudentLoginTask extends NetworkTask {
                 success = false;
                 code = -1;
                 // Only reached when result or its body is null.
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;
             code = -1;
-            url = "网络连接失败-1";
+            message = "网络连接失败-1";
             e.printStackTrace();
         } catch (IOException e) {
             success = false;
             code = -1;
-            url = "写入失败";
+            message = "写入失败";
             e.printStackTrace();
         } catch (ApiException e) {
             success = false;
             code = -1;
-            url = "网络连接失败-2";
+            message = "网络连接失败-2";
             e.printStackTrace();
         } catch (JSONException e) {
             success = false;
             code = -1;
-            url = "数据解析错误";
+            message = "数据解析错误";
             e.printStackTrace();
         } finally {
             // The callback runs on every path that ends in one of the handled exceptions.

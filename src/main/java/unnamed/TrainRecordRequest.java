@@ -29,14 +29,14 @@ public class TrainRecordRequest extends NetworkTask {
             if (result == null || result.getBody() == null) {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             } else {
                 JSONObject obj = new JSONObject(new String(result.getBody()));
                 if (obj.optInt("success") == 0) {
                     success = false;
                     code = obj.optInt("errorcode");
-                    url = obj.optString("message");
-                    this.result = url;
+                    message = obj.optString("message");
+                    this.result = message;
                 } else {
                     success = true;
                     this.result = parseTrainRecords(obj);

@@ -48,19 +48,19 @@ public class TrainRecordTask extends NetworkTask {
             {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
                 // A missing "success" counts as failure. The errorcode goes into code, and the
-                // message goes into url and result.
+                // message goes into message and result.
                 if(json.optInt("success") == 0)
                 {
                     success = false;
                     code = json.optInt("errorcode");
-                    url = json.optString("message");
-                    this.result = url;
+                    message = json.optString("message");
+                    this.result = message;
                 } else {
                     success = true;
                     // The list keeps server order. Each entry has only the name, start, end and

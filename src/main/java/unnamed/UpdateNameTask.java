@@ -36,16 +36,16 @@ public class UpdateNameTask extends NetworkTask {
                 if (object.optInt("success") == 0) {
                     success = false;
                     code = object.optInt("errorcode");
-                    url = object.optString("message");
-                    // On failure the server message is exposed both in url and in result.
-                    this.result = url;
+                    message = object.optString("message");
+                    // On failure the server message is exposed both in message and in result.
+                    this.result = message;
                 } else {
                     success = true;
                 }
             } else {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;

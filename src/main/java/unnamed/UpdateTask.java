@@ -27,8 +27,8 @@ public class UpdateTask extends NetworkTask {
 				if (json.optInt("success") == 0) {
 					this.success = false;
 					this.code = json.optInt("errorcode");
-					this.url = json.optString("message");
-					this.result = url;
+					this.message = json.optString("message");
+					this.result = message;
 				} else {
 					this.success = true;
 					UpdateInfo info = new UpdateInfo();
@@ -41,7 +41,7 @@ public class UpdateTask extends NetworkTask {
 			} else {
 				this.success = false;
 				this.code = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
 			this.success = false;

@@ -37,14 +37,14 @@ public class UploadPhotoTask extends NetworkTask {
                     success = false;
                     code = object.optInt("errorcode");
                     // Unlike the other tasks, the failure message is not copied into result.
-                    url = object.optString("message");
+                    message = object.optString("message");
                 } else {
                     success = true;
                 }
             } else {
                 success = false;
                 code = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
             success = false;

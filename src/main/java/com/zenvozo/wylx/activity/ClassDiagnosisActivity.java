@@ -164,9 +164,9 @@ public class ClassDiagnosisActivity extends BaseActivity {
                     }
                     showHours(model.getGainHours(), model.getOtherHours(), model.getInvalidHours(), model.getRemainHours());
                 }
-                Toast.makeText(this, result.url, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, result.message, Toast.LENGTH_LONG).show();
             }else{
-                Toast.makeText(this, String.format("查询失败:%s",result.url), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.format("查询失败:%s",result.message), Toast.LENGTH_SHORT).show();
             }
         }
     }

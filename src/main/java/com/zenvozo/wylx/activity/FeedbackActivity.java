@@ -92,7 +92,7 @@ public class FeedbackActivity extends BaseActivity {
             }else{
                 submitButton.setEnabled(true);
                 submitButton.setBackground(getDrawable(R.drawable.shape_btn_origin_bg));
-                Toast.makeText(this, String.format("提交失败:%s",result.url),Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.format("提交失败:%s",result.message),Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -539,7 +539,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				classId = result.signInId;
 				maxHours = result.remainTime;
 				Toast.makeText(this,
-						TextUtils.isEmpty(task.url) ? "验证成功" : task.url,
+						TextUtils.isEmpty(task.message) ? "验证成功" : task.message,
 						Toast.LENGTH_LONG).show();
 				// A course already marked paused keeps running without a countdown even when
 				// sign-in succeeds.
@@ -553,8 +553,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						Toast.makeText(
 								this,
 								TextUtils
-										.isEmpty(task.url) ? "已达到当天规定最大学时,学习不再计时"
-										: task.url, Toast.LENGTH_LONG).show();
+										.isEmpty(task.message) ? "已达到当天规定最大学时,学习不再计时"
+										: task.message, Toast.LENGTH_LONG).show();
 					} else {
 						startCountdown();
 
@@ -567,7 +567,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}
 			// <签到失败>
 			else if ((request.signInType == 1) && !task.success) {
-				Toast.makeText(this, String.format("验证失败:%s", task.url),
+				Toast.makeText(this, String.format("验证失败:%s", task.message),
 						Toast.LENGTH_LONG).show();
 				finishWithResult();
 
@@ -585,7 +585,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				if("6".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
 					remainingVerifyTimes--;
 					if(remainingVerifyTimes>0){
-						Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.url), Toast.LENGTH_SHORT).show();
+						Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.message), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
@@ -598,7 +598,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					// codes anyway.
 					return;
 				}else{
-					Toast.makeText(this, String.format("签退保存失败:%s", task.url),
+					Toast.makeText(this, String.format("签退保存失败:%s", task.message),
 							Toast.LENGTH_LONG).show();
 					prepareAlarm();
 					resumeCountdown();
@@ -623,7 +623,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				if("6".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
 					remainingVerifyTimes--;
 					if(remainingVerifyTimes>0){
-						Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.url), Toast.LENGTH_SHORT).show();
+						Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.message), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
@@ -634,7 +634,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					}
 					return;
 				}else{
-					Toast.makeText(this, String.format("验证失败:%s", task.url),
+					Toast.makeText(this, String.format("验证失败:%s", task.message),
 							Toast.LENGTH_LONG).show();
 					prepareAlarm();
 					resumeCountdown();
@@ -723,7 +723,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				// remainingVerifyTimes was already reduced when the code was submitted, so zero
 				// here means no attempts remain.
 				if(remainingVerifyTimes>0){
-					Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.url), Toast.LENGTH_SHORT).show();
+					Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.message), Toast.LENGTH_SHORT).show();
 					retryVerify();
 				}else{
 					// With validationFailed set to 1 the session is only suspended after the last

@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
 					EventBusHolder.getInstance().post(new RefreshEvent());
 				}else {
 					if(task.code == 420006){
-						showAlertDialog(String.format("%d:%s", task.code, task.url), new View.OnClickListener() {
+						showAlertDialog(String.format("%d:%s", task.code, task.message), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								String stuId = "";
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 						});
 						return;
 					}
-					showLoginFailure(String.format("%d:%s", task.code, task.url));
+					showLoginFailure(String.format("%d:%s", task.code, task.message));
 				}
 		}
 		if (msg.what == AppConfig.QUERY_REG_LIST) {
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
 					}else{
 						this.areaLayout.setVisibility(View.GONE);
 						if(task1.code == 420006){
-							showAlertDialog(String.format("%d:%s",task1.code,task1.url), new View.OnClickListener() {
+							showAlertDialog(String.format("%d:%s",task1.code,task1.message), new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(LoginActivity.this, ModifyPwdActivity.class);
@@ -259,9 +259,9 @@ public class LoginActivity extends BaseActivity {
 							});
 						}else{
 							if(task1.code==-1){
-								task1.url="网络连接失败";
+								task1.message="网络连接失败";
 							}
-							showLoginFailure(String.format("%d:%s",task1.code,task1.url));
+							showLoginFailure(String.format("%d:%s",task1.code,task1.message));
 						}
 					}
 				}

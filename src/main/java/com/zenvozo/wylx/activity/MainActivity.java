@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity {
 				loginWithStoredAccount();
 				
 			}else{
-				Toast.makeText(MainActivity.this, String.format("%d:%s",task.code,task.url), Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this, String.format("%d:%s",task.code,task.message), Toast.LENGTH_LONG).show();
 			}
 			
 		}
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity {
 				loginWithStoredAccount();
 				
 			}else{
-				Toast.makeText(MainActivity.this, String.format("%d:%s",task.code,task.url), Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this, String.format("%d:%s",task.code,task.message), Toast.LENGTH_LONG).show();
 			}
 		}
 		if(msg.what==AppConfig.STUDENT_LOGIN)

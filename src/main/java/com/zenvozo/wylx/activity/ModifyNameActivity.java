@@ -91,8 +91,8 @@ public class ModifyNameActivity extends BaseActivity {
 				Toast.makeText(ModifyNameActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else{
-				// The failure toast appends task.url to the message.
-				Toast.makeText(ModifyNameActivity.this, String.format("修改失败%s",task.url), Toast.LENGTH_SHORT).show();
+				// The failure toast appends task.message to the message.
+				Toast.makeText(ModifyNameActivity.this, String.format("修改失败%s",task.message), Toast.LENGTH_SHORT).show();
 			}
 		}
     }

@@ -183,7 +183,7 @@ public class ModifyPwdActivity extends BaseActivity {
 				startActivity(intent);
 			}
 			else
-				Toast.makeText(this, String.format("密码修改失败%s", task.url), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, String.format("密码修改失败%s", task.message), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -675,7 +675,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				maxHours = result.remainTime;
 
-				Toast.makeText(this, TextUtils.isEmpty(task.url)?"验证成功":task.url, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, TextUtils.isEmpty(task.message)?"验证成功":task.message, Toast.LENGTH_LONG).show();
 
 				if(isPaused){
 
@@ -685,7 +685,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 					refreshStartTime();
 
-					Toast.makeText(this, TextUtils.isEmpty(task.url)?"已达到当天规定最大学时,学习不再计时":task.url, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, TextUtils.isEmpty(task.message)?"已达到当天规定最大学时,学习不再计时":task.message, Toast.LENGTH_LONG).show();
 
 				}else{
 
@@ -701,7 +701,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			}else if(request.signInType == 1&&!task.success){
 
-				Toast.makeText(this, String.format("验证失败:%s", task.url), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, String.format("验证失败:%s", task.message), Toast.LENGTH_LONG).show();
 
 				finishWithResult();
 			}
@@ -720,7 +720,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				{
 					--remainingVerifyTimes;
 					if(remainingVerifyTimes>0){
-						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.url), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.message), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}
 					else{
@@ -731,7 +731,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					return;
 				}else{
-					Toast.makeText(this, String.format("签退保存失败:%s", task.url), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, String.format("签退保存失败:%s", task.message), Toast.LENGTH_LONG).show();
 					prepareAlarm();
 					resumeCountdown();
 				}
@@ -765,7 +765,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				{
 					--remainingVerifyTimes;
 					if(remainingVerifyTimes>0){
-						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.url), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.message), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}
 					else{
@@ -776,7 +776,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					return;
 				}else{
-					Toast.makeText(this, String.format("验证失败:%s", task.url), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, String.format("验证失败:%s", task.message), Toast.LENGTH_LONG).show();
 					prepareAlarm();
 					resumeCountdown();
 					timerActive = true;
@@ -892,7 +892,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				{
 
-					Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.url), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.message), Toast.LENGTH_SHORT).show();
 
 					retryVerify();
 

@@ -240,11 +240,11 @@ public class OnlineSignupActivity extends BaseActivity {
 			}
 			
 			NetworkTask task = (NetworkTask) msg.obj;
-			// success == true is treated as success. On failure the toast shows task.url.
+			// success == true is treated as success. On failure the toast shows task.message.
 			if (task.success) 
 				Toast.makeText(this, "报名成功", Toast.LENGTH_SHORT).show();
 			else
-				Toast.makeText(this, String.format("报名失败:%s", task.url), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, String.format("报名失败:%s", task.message), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

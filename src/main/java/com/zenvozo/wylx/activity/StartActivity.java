@@ -141,7 +141,7 @@ public class StartActivity extends BaseActivity {
             } else {
                 // A failed login still opens MainActivity. The toast shows the task's retry count
                 // and URL.
-                Toast.makeText(this, String.format("自动登录失败:%d/%s", task.code, task.url), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.format("自动登录失败:%d/%s", task.code, task.message), Toast.LENGTH_SHORT).show();
                 context.startActivity(new Intent(context, MainActivity.class));
                 finish();
             }

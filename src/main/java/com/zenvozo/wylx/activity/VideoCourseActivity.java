@@ -717,7 +717,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 SignInResult signInResult = (SignInResult) signInTask.result;
                 classId = signInResult.signInId;
                 maxHours = signInResult.remainTime;
-                Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.url) ? "验证成功" : signInTask.url,
+                Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.message) ? "验证成功" : signInTask.message,
                         Toast.LENGTH_LONG).show();
                 if (!videoView.isPlaying()) {
                     showPlayingState();
@@ -729,7 +729,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     // playback goes on, but the countdown is not started.
                     if (maxHours == -1) {
                         refreshStartTime();
-                        Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.url) ? "已达到当天规定最大学时,学习不再计时" : signInTask.url,
+                        Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.message) ? "已达到当天规定最大学时,学习不再计时" : signInTask.message,
                                 Toast.LENGTH_LONG).show();
                     } else {
                         startCountdown();
@@ -741,7 +741,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     AppConfig.rule.course = courseware;
                 }
             } else if (request.signInType == 1 && !signInTask.success) {
-                Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s", signInTask.url), Toast.LENGTH_LONG).show();
+                Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s", signInTask.message), Toast.LENGTH_LONG).show();
                 finishWithResult();
             } else if (request.signInType == 2 && signInTask.success) {
                 EventBusHolder.getInstance().post(new RefreshEvent2());
@@ -750,7 +750,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
-                        Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.message), Toast.LENGTH_SHORT).show();
                         startRetryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadRecordWithContent(verifyType, verifyImageData);
@@ -759,7 +759,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     }
                     return;
                 } else {
-                    Toast.makeText(VideoCourseActivity.this, String.format("签退失败:%s", signInTask.url), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VideoCourseActivity.this, String.format("签退失败:%s", signInTask.message), Toast.LENGTH_LONG).show();
                     prepareAlarm();
                     resumePlayback(true);
                 }
@@ -777,7 +777,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
-                        Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.message), Toast.LENGTH_SHORT).show();
                         startRetryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadRecordWithContent(verifyType, verifyImageData);
@@ -786,7 +786,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     }
                     return;
                 } else {
-                    Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s", signInTask.url), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s", signInTask.message), Toast.LENGTH_LONG).show();
                     resumePlayback(true);
                     prepareAlarm();
                     timerActive = true;
@@ -862,7 +862,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             // suspend record and the end record.
             if (!task.success) {
                 if (remainingVerifyTimes > 0) {
-                    Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.url), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.message), Toast.LENGTH_SHORT).show();
                     startRetryVerify();
                 } else if ("1".equals(AppConfig.rule.validationFailed)) {
                     uploadSuspendRecord(verifyType);

@@ -515,14 +515,14 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 SignInTask.SignInResult signInResult = (SignInTask.SignInResult) networkTask.result;
                 classId = signInResult.signInId;
                 maxHours = signInResult.remainTime;
-                String text = TextUtils.isEmpty(networkTask.url) ? "验证成功" : networkTask.url;
+                String text = TextUtils.isEmpty(networkTask.message) ? "验证成功" : networkTask.message;
                 Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 if (isPaused) {
                     refreshStartTime();
                 } else if (maxHours == -1) {
                     refreshStartTime();
                     //如果为-1 允许课件学习,但是不计时,
-                    text = TextUtils.isEmpty(networkTask.url) ? "已达到当天规定最大学时,学习不再计时" : networkTask.url;
+                    text = TextUtils.isEmpty(networkTask.message) ? "已达到当天规定最大学时,学习不再计时" : networkTask.message;
                     Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 } else {
                     startCountdown();
@@ -534,7 +534,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
             } else if (request.signInType == 1 && !networkTask.success) {
                 // A failed sign-in closes the page, because studying without a session id is not
                 // possible.
-                Toast.makeText(this, String.format("验证失败:%s", networkTask.url), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format("验证失败:%s", networkTask.message), Toast.LENGTH_LONG).show();
                 finishWithResult();
             } else if (request.signInType == 2 && networkTask.success) {
                 addPeriodAndCheckout(((String) networkTask.result));
@@ -546,7 +546,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
-                        Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.url), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.message), Toast.LENGTH_SHORT).show();
                         retryVerification();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
@@ -559,7 +559,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     // not also taken.
                     return;
                 }
-                Toast.makeText(this, String.format("签退保存失败:%s", networkTask.url), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format("签退保存失败:%s", networkTask.message), Toast.LENGTH_LONG).show();
                 //签退保存失败,自动继续当前课件学习
                 prepareAlarm();
                 resumeCountdown();
@@ -580,7 +580,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
-                        Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.url), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.message), Toast.LENGTH_SHORT).show();
                         retryVerification();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
@@ -591,7 +591,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     }
                     return;
                 }
-                Toast.makeText(this, String.format("验证失败:%s", networkTask.url), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format("验证失败:%s", networkTask.message), Toast.LENGTH_LONG).show();
                 //随机验证失败,自动继续当前课件学习
                 prepareAlarm();
                 resumeCountdown();
@@ -669,7 +669,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 // Unlike the face paths, nothing is subtracted here; the attempt was already spent
                 // when the picture was submitted.
                 if (remainingVerifyTimes > 0) {
-                    Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.url), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.message), Toast.LENGTH_SHORT).show();
                     retryVerification();
                 } else {
                     if ("1".equals(AppConfig.rule.validationFailed)) {

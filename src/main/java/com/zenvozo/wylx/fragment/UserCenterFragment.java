@@ -173,7 +173,7 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 		if(msg.what == AppConfig.diagnosisRequestCode){
 	          NetworkTask task = (NetworkTask)msg.obj;
 				// The `success` flag marks the branch that reads the result; an empty or missing
-				// list shows task.url in a toast instead of opening the diagnosis screen.
+				// list shows task.message in a toast instead of opening the diagnosis screen.
 				if (task.success){
 					progressList = (ArrayList<ProgressDto>)task.result;	
 					Log.d("UserCenterFragment.cls", "handleMessage: "+(progressList == null ? 0 : progressList.size()));
@@ -183,10 +183,10 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 					  startActivity(it);
 					}
 					else
-						Toast.makeText(getActivity(), task.url, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), task.message, Toast.LENGTH_LONG).show();
 						
 				}else{
-					Toast.makeText(getActivity(), String.format("查询失败:%s",task.url),Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), String.format("查询失败:%s",task.message),Toast.LENGTH_SHORT).show();
 				}				
 			
 		}
