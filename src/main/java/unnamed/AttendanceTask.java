@@ -73,7 +73,7 @@ public class AttendanceTask extends NetworkTask {
                     // totalCount is required. If it is absent, getInt throws JSONException, and
                     // that path sets success back to false and code to -1, even though result
                     // was already assigned.
-                    this.requestCode = json.getInt("totalCount");
+                    this.totalCount = json.getInt("totalCount");
                 }
             }
 

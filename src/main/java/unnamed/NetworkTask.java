@@ -16,9 +16,9 @@ public abstract class NetworkTask implements Runnable {
     public Object payload = null;
 
     /**
-     * 请求的编码
+     * 列表的总条数（考勤记录任务填写）
      */
-    public int requestCode;
+    public int totalCount;
 
     /**
      * 结果状态

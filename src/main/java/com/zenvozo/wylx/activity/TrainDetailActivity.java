@@ -23,7 +23,7 @@ import unnamed.NetworkTask;
 
 /**
  * Screen listing online study records, filterable by subject and status and fetched page by page
- * until the count in task.requestCode is reached.
+ * until the count in task.totalCount is reached.
  */
 public class TrainDetailActivity extends BaseActivity implements View.OnClickListener{
 
@@ -428,7 +428,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 					listView.setVisibility(View.VISIBLE);
 					
 					// keep fetching pages until all records are loaded
-					if (records.size() < task.requestCode) {
+					if (records.size() < task.totalCount) {
 						page++;
 						loadRecords();
 					}
