@@ -5,7 +5,7 @@ import com.zenvozo.wylx.bean.RuleDto;
 import com.zenvozo.wylx.bean.StudentInfo;
 
 /**
- * Session state shared by screens and tasks, and the codes tasks are tagged with in status. A
+ * Session state shared by screens and tasks, and the codes tasks are tagged with in requestCode. A
  * handler that compares a code under another name reads the same value.
  */
 public class AppConfig {

@@ -21,9 +21,9 @@ public abstract class NetworkTask implements Runnable {
     public int totalCount;
 
     /**
-     * 结果状态
+     * 请求的编码：调用方填写，回调时作为消息的 what
      */
-    public int status = -1;
+    public int requestCode = -1;
 
     /**
      * 结果

@@ -59,7 +59,7 @@ public class AppSystemHelpActivity extends BaseActivity {
 				// Reload starts a new task with the same task id, so its result goes through the
 				// same dispatchMessage branch.
 				HelpTask helpTask = new HelpTask(AppSystemHelpActivity.this);
-				helpTask.status = AppConfig.TASK_SYSTEM_HELP;
+				helpTask.requestCode = AppConfig.TASK_SYSTEM_HELP;
 				helpTask.execute();
 			}
 		});
@@ -71,7 +71,7 @@ public class AppSystemHelpActivity extends BaseActivity {
 			}
 		});
 		HelpTask helpTask = new HelpTask(this);
-		helpTask.status = AppConfig.TASK_SYSTEM_HELP;
+		helpTask.requestCode = AppConfig.TASK_SYSTEM_HELP;
 		helpTask.execute();
 	}
 

@@ -300,12 +300,12 @@ public abstract class BaseCourseActivity extends BaseActivity {
     }
 
     /**
-     * Upload variants differ only in status, result flag, photo or code field, and video source.
+     * Upload variants differ only in requestCode, result flag, photo or code field, and video source.
      * Every variant reports valid as elapsedSeconds minus baseSeconds, in seconds.
      */
     void uploadRecord(int signInType) {
         SignInTask task = new SignInTask(this);
-        task.status = AppConfig.recordStatus;
+        task.requestCode = AppConfig.recordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -327,7 +327,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadEndRecord(int signInType) {
         SignInTask task = new SignInTask(this);
-        task.status = AppConfig.endRecordStatus;
+        task.requestCode = AppConfig.endRecordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -350,7 +350,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadSuspendRecord(int signInType) {
         SignInTask task = new SignInTask(this);
-        task.status = AppConfig.endRecordStatus;
+        task.requestCode = AppConfig.endRecordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -371,7 +371,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadRecordWithContent(int signInType, String content) {
         SignInTask task = new SignInTask(this);
-        task.status = AppConfig.endRecordStatus;
+        task.requestCode = AppConfig.endRecordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -393,7 +393,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadRecordWithDetail(int signInType, String detail) {
         SignInTask task = new SignInTask(this);
-        task.status = AppConfig.recordStatus;
+        task.requestCode = AppConfig.recordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -414,7 +414,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadRecordWithVideo(int signInType, String detail, String videoId, String videoTime) {
         SignInTask task = new SignInTask(this);
-        task.status = AppConfig.recordStatus;
+        task.requestCode = AppConfig.recordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -437,7 +437,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadEndRecordWithContent(int signInType, String content) {
         SignInTask task = new SignInTask(this);
-        task.status = AppConfig.endRecordStatus;
+        task.requestCode = AppConfig.endRecordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -459,7 +459,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadRecordWithIndex(int signInType, int index) {
         SignInTask task = new SignInTask(this);
-        task.status = AppConfig.recordStatus;
+        task.requestCode = AppConfig.recordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -480,7 +480,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadRule() {
         ImageLoadTask task = new ImageLoadTask(this);
-        task.status = AppConfig.ruleStatus;
+        task.requestCode = AppConfig.ruleStatus;
         ImageLoadTask.ImageRequest payload = new ImageLoadTask.ImageRequest();
         payload.ruleId = AppConfig.studentInfo.ruleId;
         task.payload = payload;
@@ -489,7 +489,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadLog(String attachment) {
         VerifyCodeTask task = new VerifyCodeTask(this);
-        task.status = AppConfig.logStatus;
+        task.requestCode = AppConfig.logStatus;
         VerifyCodeTask.VerifyCodeRequest payload = new VerifyCodeTask.VerifyCodeRequest();
         payload.code = attachment;
         task.payload = payload;

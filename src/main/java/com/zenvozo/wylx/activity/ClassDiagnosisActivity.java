@@ -174,7 +174,7 @@ public class ClassDiagnosisActivity extends BaseActivity {
     @Override
     protected void handleResponse(NetworkTask result) {
         Message msg = new Message();
-        msg.what = result.status;
+        msg.what = result.requestCode;
         msg.obj = result;
         handler.sendMessage(msg);
     }

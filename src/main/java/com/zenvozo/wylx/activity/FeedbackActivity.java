@@ -66,7 +66,7 @@ public class FeedbackActivity extends BaseActivity {
                 submitButton.setBackground(getDrawable(R.drawable.shape_btn_origin_bg_unable));
                 progressDialog = ProgressDialog.show(FeedbackActivity.this, null, "提交中...", false, false);
                 FeedbackSubmitTask task = new FeedbackSubmitTask(FeedbackActivity.this);
-                task.status = AppConfig.SUBMIT_FEEDBACK;
+                task.requestCode = AppConfig.SUBMIT_FEEDBACK;
                 FeedbackSubmitTask.FeedbackRequest request = new FeedbackSubmitTask.FeedbackRequest();
                 request.registerId = AppConfig.studentInfo.registerId;
                 request.feedType = feedbackType;
@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void handleResponse(NetworkTask result) {
         Message msg = new Message();
-        msg.what = result.status;
+        msg.what = result.requestCode;
         msg.obj = result;
         handler.sendMessage(msg);
     }

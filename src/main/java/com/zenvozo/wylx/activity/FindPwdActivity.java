@@ -76,7 +76,7 @@ public class FindPwdActivity extends BaseActivity {
                 if (validateStep2()) {
                     progressDialog = ProgressDialog.show(FindPwdActivity.this, null, "提交请求...", false, false);
                     RegisterTask task = new RegisterTask(FindPwdActivity.this);
-                    task.status = AppConfig.FIND_PASSWORD;
+                    task.requestCode = AppConfig.FIND_PASSWORD;
                     RegisterTask.RegisterRequest request = new RegisterTask.RegisterRequest();
                     request.idNumber = idNumberInput.getText().toString().trim() + "";
                     request.name = nameInput.getText().toString().trim() + "";
@@ -160,7 +160,7 @@ public class FindPwdActivity extends BaseActivity {
     @Override
     protected void handleResponse(NetworkTask result) {
         Message msg = new Message();
-        msg.what = result.status;
+        msg.what = result.requestCode;
         msg.obj = result;
         handler.sendMessage(msg);
     }

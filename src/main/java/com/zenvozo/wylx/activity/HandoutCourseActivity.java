@@ -517,7 +517,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		// Task status becomes the message code so dispatchMessage can tell the requests apart on
 		// the UI thread.
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		uiHandler.sendMessage(msg);
 	}

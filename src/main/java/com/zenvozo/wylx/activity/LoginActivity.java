@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
 			this.progressDialog = ProgressDialog.show(this, null, "获取培训类型...", false,
 					false);
 			QueryRegTask task = new QueryRegTask(this);
-			task.status = AppConfig.QUERY_REG_LIST;
+			task.requestCode = AppConfig.QUERY_REG_LIST;
 			QueryRegTask.QueryParams payload = new QueryRegTask.QueryParams();
 			payload.name = this.userName;
 			payload.password = this.password;
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
 					}else{
 						LoginActivity.this.progressDialog = ProgressDialog.show(LoginActivity.this, null, "正在登录...", false, false);
 						StudentLoginTask task = new StudentLoginTask(LoginActivity.this);
-						task.status = AppConfig.LOGIN;
+						task.requestCode = AppConfig.LOGIN;
 						StudentLoginTask.LoginParams payload = new StudentLoginTask.LoginParams();
 						payload.idNumber = LoginActivity.this.userName;
 						payload.password = LoginActivity.this.password;
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity {
 	private void requestLogin(){
 		this.progressDialog = ProgressDialog.show(LoginActivity.this, null, "正在登录...", false, false);
 		StudentLoginTask task = new StudentLoginTask(LoginActivity.this);
-		task.status = AppConfig.LOGIN;
+		task.requestCode = AppConfig.LOGIN;
 		StudentLoginTask.LoginParams payload = new StudentLoginTask.LoginParams();
 		payload.idNumber = LoginActivity.this.userName;
 		payload.password = LoginActivity.this.password;
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity {
 	protected void handleResponse(NetworkTask task) {
 		Log.d("TAG", "onTaskCallback: jsmith");
 		Message m = new Message();
-		m.what = task.status;
+		m.what = task.requestCode;
 		m.obj = task;
 		handler.sendMessage(m);
 	}
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity {
 				String stucode = bundle.getString("stucode");
 				this.progressDialog = ProgressDialog.show(LoginActivity.this, null, "正在登录...", false, false);
 				StudentLoginTask task = new StudentLoginTask(LoginActivity.this);
-				task.status = AppConfig.LOGIN;
+				task.requestCode = AppConfig.LOGIN;
 				StudentLoginTask.LoginParams payload = new StudentLoginTask.LoginParams();
 				payload.idNumber = LoginActivity.this.userName;
 				payload.password = LoginActivity.this.password;

@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity {
 		
 		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
 			StudentLoginTask task = new StudentLoginTask(this);
-			task.status = AppConfig.STUDENT_LOGIN;
+			task.requestCode = AppConfig.STUDENT_LOGIN;
 			StudentLoginTask.LoginParams params = new StudentLoginTask.LoginParams();
 			params.idNumber = account;
 			params.password = password;
@@ -378,9 +378,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void handleResponse(NetworkTask task) {
 		// Responses are posted to mHandler so that dispatchMessage runs through it; msg.what
-		// carries task.status, and each branch below compares it with the request code it expects.
+		// carries task.requestCode, and each branch below compares it with the request code it expects.
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		mHandler.sendMessage(msg);
 	}
@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity {
 	private void activate(String cardNum, String password) {
 		progressDialog = ProgressDialog.show(this, null, "正在激活...", false, true);
 		LoginTask task = new LoginTask(this);
-		task.status = AppConfig.ACTIVATE;
+		task.requestCode = AppConfig.ACTIVATE;
 		LoginTask.LoginRequest params = new LoginTask.LoginRequest();
 		params.cardCode = cardNum;
 		params.password = password;
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity {
 	private void collectFace(String encodeStr) {
 		progressDialog = ProgressDialog.show(this, null, "正在采集人脸...", false, true);
 		UploadPhotoTask task = new UploadPhotoTask(this);
-		task.status = AppConfig.UPLOAD_FACE;
+		task.requestCode = AppConfig.UPLOAD_FACE;
 		UploadPhotoTask.UploadPhotoParams params = new UploadPhotoTask.UploadPhotoParams();
 		params.idNumber = AppConfig.studentInfo.idNumber;
 		params.photo = encodeStr;

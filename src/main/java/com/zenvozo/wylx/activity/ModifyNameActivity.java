@@ -60,7 +60,7 @@ public class ModifyNameActivity extends BaseActivity {
                 // dispatchMessage.
                 progressDialog = ProgressDialog.show(ModifyNameActivity.this, null, "提交请求...", false, false);
                 UpdateNameTask task = new UpdateNameTask(ModifyNameActivity.this);
-                task.status=AppConfig.UPDATE_NAME;
+                task.requestCode=AppConfig.UPDATE_NAME;
                 UpdateNameTask.UpdateNameParams params = new UpdateNameTask.UpdateNameParams();
                 params.id = AppConfig.studentInfo.id;
                 params.name = name;
@@ -99,9 +99,9 @@ public class ModifyNameActivity extends BaseActivity {
     @Override
 	protected void handleResponse(NetworkTask task) {
 		// As in MainActivity, responses go through mHandler so they reach dispatchMessage keyed by
-		// task.status.
+		// task.requestCode.
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		mHandler.sendMessage(msg);
 	}

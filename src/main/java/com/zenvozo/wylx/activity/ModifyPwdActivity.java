@@ -132,7 +132,7 @@ public class ModifyPwdActivity extends BaseActivity {
 		//显示忙ui
 		progressDialog = ProgressDialog.show(this, null, "提交请求...", false, false);
 		ChangePasswordTask task = new ChangePasswordTask(this);
-		task.status = AppConfig.REQ_MODIFY_PWD;
+		task.requestCode = AppConfig.REQ_MODIFY_PWD;
 		ChangePasswordTask.ChangePasswordParams params = new ChangePasswordTask.ChangePasswordParams();
 		// The intent ID wins if it is non-empty. Otherwise the current student's ID is used. If
 		// neither is set, params.id is never assigned.
@@ -190,9 +190,9 @@ public class ModifyPwdActivity extends BaseActivity {
 	@Override
 	protected void handleResponse(NetworkTask task) {
 		// The result is passed through the handler so that dispatchMessage does the UI work.
-		// msg.what carries the request code stored in task.status.
+		// msg.what carries the request code stored in task.requestCode.
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		
 		handler.sendMessage(msg);

@@ -146,25 +146,25 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         loadingDialog = ProgressDialog.show(this, null, "数据加载中...", false, false);
         if (mode == 4) {//根据题目类型获取题目
             LoadQuestionsByTypeTask task = new LoadQuestionsByTypeTask(this);
-            task.status = AppConfig.TASK_GETTYPE_TOPIC;
+            task.requestCode = AppConfig.TASK_GETTYPE_TOPIC;
             task.payload = practiceType;
             task.execute();
         } else if (mode == 6) {//收藏题目
             LoadCachedQuestionsTask task = new LoadCachedQuestionsTask(this);
-            task.status = AppConfig.TASK_FAV;
+            task.requestCode = AppConfig.TASK_FAV;
             task.execute();
         } else if (mode == 7) {//错题
             LoadDbQuestionsTask task = new LoadDbQuestionsTask(this);
-            task.status = AppConfig.TASK_WRONG;
+            task.requestCode = AppConfig.TASK_WRONG;
             task.execute();
         } else if (mode == 5) {
             LoadQuestionsByTypeDbTask task = new LoadQuestionsByTypeDbTask(this);
-            task.status = AppConfig.TASK_GETTYPE_TOPIC_CACHE;
+            task.requestCode = AppConfig.TASK_GETTYPE_TOPIC_CACHE;
             task.payload = practiceType;
             task.execute();
         } else if (mode == 8) {
             LoadExamTask task = new LoadExamTask(this);
-            task.status = AppConfig.TASK_GET_PAPER;
+            task.requestCode = AppConfig.TASK_GET_PAPER;
             LoadExamTask.ExamParams params = new LoadExamTask.ExamParams();
             params.registryId = AppConfig.studentInfo.registerId;
             params.ruleId = AppConfig.studentInfo.ruleId;
@@ -174,7 +174,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
             task.execute();
         } else {
             LoadPagedQuestionsTask task = new LoadPagedQuestionsTask(this);
-            task.status = AppConfig.TASK_GET_PAPER;
+            task.requestCode = AppConfig.TASK_GET_PAPER;
             LoadPagedQuestionsTask.PagedQuestionsParams params = new LoadPagedQuestionsTask.PagedQuestionsParams();
             params.type = practiceType;
             params.mode = mode;
@@ -189,7 +189,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         if (pageNo < paper.totalPage && index == questions.size() - 1) {
             loadingDialog = ProgressDialog.show(this, null, "加载更多题目...", false, true);
             LoadPagedQuestionsTask newTask = new LoadPagedQuestionsTask(this);
-            newTask.status = AppConfig.TASK_GET_PAPER_NEXT;
+            newTask.requestCode = AppConfig.TASK_GET_PAPER_NEXT;
             LoadPagedQuestionsTask.PagedQuestionsParams params = new LoadPagedQuestionsTask.PagedQuestionsParams();
             params.type = practiceType;
             params.mode = mode;
@@ -202,7 +202,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
     @Override
     protected void handleResponse(NetworkTask arg0) {
         Message m = new Message();
-        m.what = arg0.status;
+        m.what = arg0.requestCode;
         m.obj = arg0;
         handler.sendMessage(m);
     }
@@ -840,7 +840,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
     private void submitScore() {
         loadingDialog = ProgressDialog.show(this, null, "提交成绩...", false, true);
         EndTestSubmitTask endtask = new EndTestSubmitTask(this);
-        endtask.status = AppConfig.TASK_SUBMIT_SCORE;
+        endtask.requestCode = AppConfig.TASK_SUBMIT_SCORE;
         EndTestSubmitTask.EndTestRequest para = new EndTestSubmitTask.EndTestRequest();
         if (score >= paper.testPaperRule.passScore) {
             para.result = "1";

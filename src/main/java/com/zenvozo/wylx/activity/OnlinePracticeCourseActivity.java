@@ -332,7 +332,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		LoadStageQuestionsTask loadQuestionTask = new LoadStageQuestionsTask(this);
 
-		loadQuestionTask.status = AppConfig.MSG_STAGE_QUESTIONS;
+		loadQuestionTask.requestCode = AppConfig.MSG_STAGE_QUESTIONS;
 
 		loadQuestionTask.payload = learnStageId;
 
@@ -360,7 +360,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		Message msg = new Message();
 
-		msg.what = task.status;
+		msg.what = task.requestCode;
 
 		msg.obj = task;
 

@@ -214,7 +214,7 @@ public class OnlineSignupActivity extends BaseActivity {
 			//显示忙ui
 			progressDialog = ProgressDialog.show(this, null, "正在提交请求...", false, false);
 			ProfileSubmitTask task = new ProfileSubmitTask(this);
-			task.status = AppConfig.REQ_ONLINE_SIGNUP;
+			task.requestCode = AppConfig.REQ_ONLINE_SIGNUP;
 			ProfileSubmitTask.ProfileRequest params = new ProfileSubmitTask.ProfileRequest();
 			params.city = cityCode;
 			params.name = name;
@@ -251,7 +251,7 @@ public class OnlineSignupActivity extends BaseActivity {
 	@Override
 	protected void handleResponse(NetworkTask task) {
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		
 		handler.sendMessage(msg);

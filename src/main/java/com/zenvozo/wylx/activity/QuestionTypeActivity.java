@@ -82,7 +82,7 @@ public class QuestionTypeActivity extends BaseActivity {
 	@Override
 	protected void handleResponse(NetworkTask task) {
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		
 		handler.sendMessage(msg);

@@ -99,7 +99,7 @@ public class SimulationsActivity extends BaseActivity {
         // dismisses it on both the success and failure paths.
         loadingDialog = ProgressDialog.show(this, null, "数据加载中...", false, false);
         LoadPagedQuestionsTask loadPagedQuestionsTask = new LoadPagedQuestionsTask(this);
-        loadPagedQuestionsTask.status = AppConfig.TASK_PAGED_QUESTIONS;
+        loadPagedQuestionsTask.requestCode = AppConfig.TASK_PAGED_QUESTIONS;
         LoadPagedQuestionsTask.PagedQuestionsParams pagedQuestionsParams = new LoadPagedQuestionsTask.PagedQuestionsParams();
         pagedQuestionsParams.type = type;
         pagedQuestionsParams.mode = mode;
@@ -116,7 +116,7 @@ public class SimulationsActivity extends BaseActivity {
         // The task's status becomes msg.what, which dispatchMessage compares with
         // AppConfig.TASK_PAGED_QUESTIONS.
         Message m = new Message();
-        m.what = task.status;
+        m.what = task.requestCode;
         m.obj = task;
         handler.sendMessage(m);
 

@@ -50,7 +50,7 @@ public class StartActivity extends BaseActivity {
         // dialog is shown first.
         if (DeviceUtil2.isReadFlag(this)) {
             UpdateTask updateTask = new UpdateTask(this);
-            updateTask.status = AppConfig.TASK_CHECK_UPDATE;
+            updateTask.requestCode = AppConfig.TASK_CHECK_UPDATE;
             updateTask.execute();
         } else {
             showPrivacyDialog();
@@ -66,7 +66,7 @@ public class StartActivity extends BaseActivity {
                 // The flag is stored before the update check, so later launches skip the dialog.
                 DeviceUtil2.setReadFlag(StartActivity.this, true);
                 UpdateTask updateTask = new UpdateTask(StartActivity.this);
-                updateTask.status = AppConfig.TASK_CHECK_UPDATE;
+                updateTask.requestCode = AppConfig.TASK_CHECK_UPDATE;
                 updateTask.execute();
             }
 
@@ -93,7 +93,7 @@ public class StartActivity extends BaseActivity {
                 handler.sendEmptyMessage(0);
             } else {
                 StudentLoginTask loginTask = new StudentLoginTask(this);
-                loginTask.status = AppConfig.TASK_STUDENT_LOGIN;
+                loginTask.requestCode = AppConfig.TASK_STUDENT_LOGIN;
                 StudentLoginTask.LoginParams params = new StudentLoginTask.LoginParams();
                 params.idNumber = userName;
                 params.password = pwd;
@@ -238,7 +238,7 @@ public class StartActivity extends BaseActivity {
     protected void handleResponse(final NetworkTask task) {
 
         Message m = new Message();
-        m.what = task.status;
+        m.what = task.requestCode;
         m.obj = task;
         handler.sendMessage(m);
     }

@@ -82,7 +82,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onReload() {
 				loadingController.showLoading();
 				AttendanceTask task = new AttendanceTask(TrainDetailActivity.this);
-				task.status = AppConfig.REQUEST_TRAIN_DETAIL;
+				task.requestCode = AppConfig.REQUEST_TRAIN_DETAIL;
 				AttendanceTask.AttendanceRequest request = new AttendanceTask.AttendanceRequest();
 				request.registerId = AppConfig.studentInfo.registerId;
 				request.pageNo = page;
@@ -153,7 +153,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void loadRecords() {
 		AttendanceTask task = new AttendanceTask(this);
-		task.status = AppConfig.REQUEST_TRAIN_DETAIL;
+		task.requestCode = AppConfig.REQUEST_TRAIN_DETAIL;
 		AttendanceTask.AttendanceRequest request = new AttendanceTask.AttendanceRequest();
 		request.registerId = AppConfig.studentInfo.registerId;
 		request.pageNo = page;
@@ -452,7 +452,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void handleResponse(NetworkTask task) {
 		Message message = new Message();
-		message.what = task.status;
+		message.what = task.requestCode;
 		message.obj = task;
 		handler.sendMessage(message);
 	}

@@ -94,7 +94,7 @@ public class TrainRecordActivity extends BaseActivity {
 			public void onReload() {
 				loadingController.showLoading();
 				TrainRecordRequest task = new TrainRecordRequest(TrainRecordActivity.this);
-				task.status = AppConfig.REQUEST_TRAIN_RECORDS;
+				task.requestCode = AppConfig.REQUEST_TRAIN_RECORDS;
 				TrainRecordRequest.TrainRecordRequestParams request = new TrainRecordRequest.TrainRecordRequestParams();
 				request.registerId = AppConfig.studentInfo.registerId;
 				task.payload = request;
@@ -103,7 +103,7 @@ public class TrainRecordActivity extends BaseActivity {
 		});
 		
 		TrainRecordRequest task = new TrainRecordRequest(this);
-		task.status = AppConfig.REQUEST_TRAIN_RECORDS;
+		task.requestCode = AppConfig.REQUEST_TRAIN_RECORDS;
 		TrainRecordRequest.TrainRecordRequestParams request = new TrainRecordRequest.TrainRecordRequestParams();
 		request.registerId = AppConfig.studentInfo.registerId;
 		task.payload = request;
@@ -135,7 +135,7 @@ public class TrainRecordActivity extends BaseActivity {
 		Message message = new Message();
 		// The status doubles as msg.what, and dispatchMessage matches it against
 		// REQUEST_TRAIN_RECORDS.
-		message.what = task.status;
+		message.what = task.requestCode;
 		message.obj = task;
 		handler.sendMessage(message);
 	}

@@ -68,7 +68,7 @@ public class TrainRecordDetailActivity extends BaseActivity {
 			public void onReload() {
 				loadingController.showLoading();
 				TrainRecordTask task = new TrainRecordTask(TrainRecordDetailActivity.this);
-				task.status = AppConfig.REQUEST_TRAIN_RECORD_DETAIL;
+				task.requestCode = AppConfig.REQUEST_TRAIN_RECORD_DETAIL;
 				TrainRecordTask.TrainRecordRequest request = new TrainRecordTask.TrainRecordRequest();
 				request.studentCode = trainRecord.studentcode;
 				request.examCode = trainRecord.examcode;
@@ -81,7 +81,7 @@ public class TrainRecordDetailActivity extends BaseActivity {
 		// Studentcode, examcode and traintype together identify which detail rows the server
 		// returns.
 		TrainRecordTask task = new TrainRecordTask(this);
-		task.status = AppConfig.REQUEST_TRAIN_RECORD_DETAIL;
+		task.requestCode = AppConfig.REQUEST_TRAIN_RECORD_DETAIL;
 		TrainRecordTask.TrainRecordRequest request = new TrainRecordTask.TrainRecordRequest();
 		request.studentCode = trainRecord.studentcode;
 		request.examCode = trainRecord.examcode;
@@ -168,7 +168,7 @@ public class TrainRecordDetailActivity extends BaseActivity {
 	@Override
 	protected void handleResponse(NetworkTask task) {
 		Message message = new Message();
-		message.what = task.status;
+		message.what = task.requestCode;
 		message.obj = task;
 		handler.sendMessage(message);
 	}

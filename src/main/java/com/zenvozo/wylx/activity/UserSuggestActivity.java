@@ -65,7 +65,7 @@ public class UserSuggestActivity extends BaseActivity {
         // MSG_FEEDBACK.
         progressDialog = ProgressDialog.show(this, null, "正在提交...", false, false);
         FeedbackSubmitTask feedbackSubmitTask = new FeedbackSubmitTask(this);
-        feedbackSubmitTask.status = AppConfig.MSG_FEEDBACK;
+        feedbackSubmitTask.requestCode = AppConfig.MSG_FEEDBACK;
         FeedbackSubmitTask.FeedbackRequest request = new FeedbackSubmitTask.FeedbackRequest();
         request.registerId = AppConfig.studentInfo.registerId;
         request.feedType = "4";
@@ -108,7 +108,7 @@ public class UserSuggestActivity extends BaseActivity {
     // The result is posted through the handler so that dispatchMessage handles it separately from
     // this call; status becomes msg.what.
     Message msg = new Message();
-    msg.what = result.status;
+    msg.what = result.requestCode;
     msg.obj = result;
     handler.sendMessage(msg);
   }

@@ -695,7 +695,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     @Override
     protected void handleResponse(NetworkTask task) {
         Message msg = new Message();
-        msg.what = task.status;
+        msg.what = task.requestCode;
         msg.obj = task;
         uiHandler.sendMessage(msg);
     }

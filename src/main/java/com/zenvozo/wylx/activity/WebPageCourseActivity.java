@@ -321,7 +321,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
     @Override
     protected void handleResponse(NetworkTask networkTask) {
         Message msg = new Message();
-        msg.what = networkTask.status;
+        msg.what = networkTask.requestCode;
         msg.obj = networkTask;
         messageHandler4.sendMessage(msg);
     }

@@ -168,11 +168,11 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			updateActionButton(0);
 
             MessageTask task = new MessageTask(this);
-            task.status = AppConfig.MSG_LOGIN_TIPS;
+            task.requestCode = AppConfig.MSG_LOGIN_TIPS;
             task.execute();
 
             StageListTask task1 = new StageListTask(this);
-            task1.status = AppConfig.MSG_STAGE_LIST;
+            task1.requestCode = AppConfig.MSG_STAGE_LIST;
             task1.payload = "jsll";
             task1.execute();
         } else {
@@ -180,7 +180,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 
             // 加载培训规则
             RuleFetchTask task = new RuleFetchTask(this);
-            task.status = AppConfig.MSG_RULE;
+            task.requestCode = AppConfig.MSG_RULE;
             RuleFetchTask.RuleRequest request = new RuleFetchTask.RuleRequest();
             request.registerId = AppConfig.studentInfo.registerId;
             request.ruleId = AppConfig.studentInfo.ruleId;
@@ -190,7 +190,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 
         // 加载广告
         AdTask adTask = new AdTask(this);
-        adTask.status = AppConfig.MSG_AD;
+        adTask.requestCode = AppConfig.MSG_AD;
         adTask.execute();
     }
 
@@ -208,7 +208,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			loadingController.showLoading();
 			// 启动阶段列表加载任务
 			StageListTask task = new StageListTask(this);
-			task.status = AppConfig.MSG_STAGE_LIST;
+			task.requestCode = AppConfig.MSG_STAGE_LIST;
 			task.payload = type;
 			task.execute();
 		}else {
@@ -361,7 +361,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 										MyCourseFragment.this);
 								// The retry reuses the failed task's status and payload, so it
 								// reloads the same type that failed.
-								task1.status = task.status;
+								task1.requestCode = task.requestCode;
 								task1.payload = task.payload;
 								task1.execute();
 							}
@@ -419,7 +419,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 
                 // 增加对规则的请求,用于更新界面
                 RuleLoadTask loadtask = new RuleLoadTask(this);
-                loadtask.status = AppConfig.MSG_STUDY_STATE;
+                loadtask.requestCode = AppConfig.MSG_STUDY_STATE;
                 RuleLoadTask.RuleRequest request = new RuleLoadTask.RuleRequest();
                 request.registerId = AppConfig.studentInfo.registerId;
                 request.ruleId = AppConfig.studentInfo.ruleId;
@@ -441,7 +441,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                                 // 重新加载培训规则
                                 RuleFetchTask task1 = new RuleFetchTask(
                                         MyCourseFragment.this);
-                                task1.status = task.status;
+                                task1.requestCode = task.requestCode;
                                 task1.payload = task.payload;
                                 task1.execute();
                             }
@@ -508,7 +508,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
         // payload; the what code is the status set on the task, which is the value handleMessage
         // branches on.
         Message msg = new Message();
-        msg.what = task.status;
+        msg.what = task.requestCode;
         msg.obj = task;
         handler.sendMessage(msg);
     }
@@ -670,7 +670,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		// from the server, so the local total is then replaced by the server's value.
 		if((requestCode == 0 || requestCode == 1 || requestCode == 2) && resultCode == 1){
 			RuleLoadTask loadtask = new RuleLoadTask(this);
-			loadtask.status = AppConfig.MSG_STUDY_STATE;
+			loadtask.requestCode = AppConfig.MSG_STUDY_STATE;
             RuleLoadTask.RuleRequest request = new RuleLoadTask.RuleRequest();
             request.registerId = AppConfig.studentInfo.registerId;
             request.ruleId = AppConfig.studentInfo.ruleId;
@@ -693,7 +693,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			fragments.get(currentPosition).onPositionSelected(currentPosition);
 			if (AppConfig.studentInfo != null) {
                 RuleLoadTask loadtask = new RuleLoadTask(this);
-                loadtask.status = AppConfig.MSG_STUDY_STATE;
+                loadtask.requestCode = AppConfig.MSG_STUDY_STATE;
                 RuleLoadTask.RuleRequest request = new RuleLoadTask.RuleRequest();
                 request.registerId = AppConfig.studentInfo.registerId;
                 request.ruleId = AppConfig.studentInfo.ruleId;

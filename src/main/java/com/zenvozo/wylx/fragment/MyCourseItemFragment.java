@@ -287,7 +287,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		} else {
 			if (TextUtils.isEmpty(AppConfig.token)) { // 没有登录，只获取课件列表
 				CoursesLoadTask lTask = new CoursesLoadTask(this);
-				lTask.status = AppConfig.coursesWhat;
+				lTask.requestCode = AppConfig.coursesWhat;
 				lTask.payload = stageId;
 				lTask.execute();
 			}
@@ -296,7 +296,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		// onPositionSelected.
 		if (position == 0 && !TextUtils.isEmpty(AppConfig.token)) { // 第一个选项卡，如果用户登录，则获取当前阶段信息
 			StageLoadTask stageTask = new StageLoadTask(this);
-			stageTask.status = AppConfig.stageWhat;
+			stageTask.requestCode = AppConfig.stageWhat;
 			StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
 			sRequest.registerId = AppConfig.studentInfo.registerId;
 			sRequest.stageId = stageId;
@@ -353,7 +353,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 			// returns early here and sends no request.
 			if(!TextUtils.isEmpty(AppConfig.token)) { // 如果用户已登录，但是当前阶段信息为空，则重新请求阶段信息 
 				StageLoadTask stageTask = new StageLoadTask(this);
-				stageTask.status = AppConfig.stageWhat;
+				stageTask.requestCode = AppConfig.stageWhat;
 				StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
 				sRequest.registerId = AppConfig.studentInfo.registerId;
 				sRequest.stageId = stageId;
@@ -392,7 +392,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 								loadingController.showLoading();
 								CoursesLoadTask lTask = new CoursesLoadTask(
 										MyCourseItemFragment.this);
-								lTask.status = AppConfig.coursesWhat;
+								lTask.requestCode = AppConfig.coursesWhat;
 								lTask.payload = stageId;
 								lTask.execute();
 							}
@@ -429,7 +429,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 							public void onReload() {
 								loadingController.showLoading();
 								StageLoadTask sTask = new StageLoadTask(MyCourseItemFragment.this);
-								sTask.status = AppConfig.stageWhat;
+								sTask.requestCode = AppConfig.stageWhat;
 								StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
 								sRequest.registerId = AppConfig.studentInfo.registerId;
 								sRequest.stageId = stageId;
@@ -452,7 +452,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		if (AppConfig.studentInfo != null) {
 			// 刷新状态
 			StageLoadTask sTask = new StageLoadTask(this);
-			sTask.status = AppConfig.stageWhat;
+			sTask.requestCode = AppConfig.stageWhat;
 			StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
 			sRequest.registerId = AppConfig.studentInfo.registerId;
 			sRequest.stageId = stageId;
@@ -468,7 +468,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		if (handler == null)
 			return;
 		Message msg = new Message();
-		msg.what = result.status;
+		msg.what = result.requestCode;
 		msg.obj = result;
 		// Reposts the result to the handler so handleMessage, which touches views, runs through
 		// the fragment's message handling.
@@ -627,7 +627,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 			// 如果有登陆，重新获取当前阶段信息
 			if (!TextUtils.isEmpty(AppConfig.token)) {
 				StageLoadTask stageTask = new StageLoadTask(this);
-				stageTask.status = AppConfig.stageWhat;
+				stageTask.requestCode = AppConfig.stageWhat;
 				StageLoadTask.StageRequest sRequest = new StageLoadTask.StageRequest();
 				sRequest.registerId = AppConfig.studentInfo.registerId;
 				sRequest.stageId = stageId;

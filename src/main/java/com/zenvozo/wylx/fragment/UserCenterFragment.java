@@ -114,7 +114,7 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 			    // The diagnosis request is keyed by the student's register and rule ids; its
 			    // result arrives via onTaskDone with diagnosisRequestCode as status.
 			    ProgressLoadTask task = new ProgressLoadTask(UserCenterFragment.this);
-			    task.status = AppConfig.diagnosisRequestCode;
+			    task.requestCode = AppConfig.diagnosisRequestCode;
 			    ProgressLoadTask.ProgressRequest request = new ProgressLoadTask.ProgressRequest();
 			    request.registerId = AppConfig.studentInfo.registerId;
 			    request.ruleId = AppConfig.studentInfo.ruleId;
@@ -197,7 +197,7 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 		// onTaskDone may run off the main thread, so the task is handed to the handler with its
 		// status as the message code, and UI work runs in handleMessage.
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		handler.sendMessage(msg);
 	}
