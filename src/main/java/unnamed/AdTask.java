@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class AdTask extends NetworkTask {
 
-	public AdTask(TaskCallback2 callback) {
+	public AdTask(TaskCallback callback) {
 		super(callback);
 	}
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class AttendanceTask extends NetworkTask {
 
-    public AttendanceTask(TaskCallback2 callback) {
+    public AttendanceTask(TaskCallback callback) {
         super(callback);
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class ChangePasswordTask extends NetworkTask {
 
-    public ChangePasswordTask(TaskCallback2 callback) {
+    public ChangePasswordTask(TaskCallback callback) {
         super(callback);
     }
 

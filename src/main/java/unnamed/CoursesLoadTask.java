@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class CoursesLoadTask extends NetworkTask {
 
-	public CoursesLoadTask(TaskCallback2 callback) {
+	public CoursesLoadTask(TaskCallback callback) {
 		super(callback);
 	}
 

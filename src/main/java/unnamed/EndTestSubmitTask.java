@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * End test submit.
  */
 public class EndTestSubmitTask extends NetworkTask {
-    public EndTestSubmitTask(TaskCallback2 callback) {
+    public EndTestSubmitTask(TaskCallback callback) {
         super(callback);
     }
 

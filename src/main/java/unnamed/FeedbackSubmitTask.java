@@ -16,7 +16,7 @@ public class FeedbackSubmitTask extends NetworkTask {
 		public String content;// 反馈内容
 	}
 
-	public FeedbackSubmitTask(TaskCallback2 callback) {
+	public FeedbackSubmitTask(TaskCallback callback) {
 		super(callback);
 	}
 

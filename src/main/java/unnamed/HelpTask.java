@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class HelpTask extends NetworkTask {
 
-	public HelpTask(TaskCallback2 callback) {
+	public HelpTask(TaskCallback callback) {
 		super(callback);
 	}
 

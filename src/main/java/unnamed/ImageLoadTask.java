@@ -12,7 +12,7 @@ public class ImageLoadTask extends NetworkTask {
 		public String ruleId;
 	}
 
-	public ImageLoadTask(TaskCallback2 callback) {
+	public ImageLoadTask(TaskCallback callback) {
 		super(callback);
 	}
 

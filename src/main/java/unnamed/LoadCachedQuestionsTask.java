@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class LoadCachedQuestionsTask extends NetworkTask {
 
-    public LoadCachedQuestionsTask(TaskCallback2 callback) {
+    public LoadCachedQuestionsTask(TaskCallback callback) {
         super(callback);
     }
 

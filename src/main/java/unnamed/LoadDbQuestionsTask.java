@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class LoadDbQuestionsTask extends NetworkTask {
 
-    public LoadDbQuestionsTask(TaskCallback2 callback) {
+    public LoadDbQuestionsTask(TaskCallback callback) {
         super(callback);
     }
 

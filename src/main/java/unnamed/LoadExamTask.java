@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class LoadExamTask extends NetworkTask {
 
-    public LoadExamTask(TaskCallback2 callback) {
+    public LoadExamTask(TaskCallback callback) {
         super(callback);
     }
 

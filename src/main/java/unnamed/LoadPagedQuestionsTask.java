@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class LoadPagedQuestionsTask extends NetworkTask {
 
-    public LoadPagedQuestionsTask(TaskCallback2 callback) {
+    public LoadPagedQuestionsTask(TaskCallback callback) {
         super(callback);
     }
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class LoadQuestionsByTypeDbTask extends NetworkTask {
 
-    public LoadQuestionsByTypeDbTask(TaskCallback2 callback) {
+    public LoadQuestionsByTypeDbTask(TaskCallback callback) {
         super(callback);
     }
 

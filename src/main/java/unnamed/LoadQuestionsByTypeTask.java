@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class LoadQuestionsByTypeTask extends NetworkTask {
 
-    public LoadQuestionsByTypeTask(TaskCallback2 callback) {
+    public LoadQuestionsByTypeTask(TaskCallback callback) {
         super(callback);
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class LoadStageQuestionsTask extends NetworkTask {
 
-    public LoadStageQuestionsTask(TaskCallback2 callback) {
+    public LoadStageQuestionsTask(TaskCallback callback) {
         super(callback);
     }
 

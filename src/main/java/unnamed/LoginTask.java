@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class LoginTask extends NetworkTask {
 
-	public LoginTask(TaskCallback2 callback) {
+	public LoginTask(TaskCallback callback) {
 		super(callback);
 	}
 

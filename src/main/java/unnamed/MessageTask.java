@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class MessageTask extends NetworkTask {
 
-    public MessageTask(TaskCallback2 callback) {
+    public MessageTask(TaskCallback callback) {
         super(callback);
     }
 

@@ -35,7 +35,7 @@ public abstract class NetworkTask implements Runnable {
      */
     public String message;
 
-    public TaskCallback2 callback = null;
+    public TaskCallback callback = null;
     public boolean success = false;
     /**
      * 结果编码：失败时为服务器错误码，本地失败为 -1
@@ -45,7 +45,7 @@ public abstract class NetworkTask implements Runnable {
     /**
      * The callback must not be null: every task reports to it when it ends.
      */
-    public NetworkTask(TaskCallback2 cb) {
+    public NetworkTask(TaskCallback cb) {
         this.callback = cb;
     }
 

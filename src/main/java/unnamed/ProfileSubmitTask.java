@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class ProfileSubmitTask extends NetworkTask {
 
-    public ProfileSubmitTask(TaskCallback2 callback) {
+    public ProfileSubmitTask(TaskCallback callback) {
         super(callback);
     }
 

@@ -19,7 +19,7 @@ public class ProgressLoadTask extends NetworkTask {
 		public String registerId, ruleId;
 	}
 
-	public ProgressLoadTask(TaskCallback2 callback) {
+	public ProgressLoadTask(TaskCallback callback) {
 		super(callback);
 	}
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class QueryRegTask extends NetworkTask {
 
-    public QueryRegTask(TaskCallback2 callback) {
+    public QueryRegTask(TaskCallback callback) {
         super(callback);
     }
 

@@ -14,7 +14,7 @@ public class RegisterTask extends NetworkTask {
 		public String idNumber, name, phone, password;
 	}
 
-	public RegisterTask(TaskCallback2 callback) {
+	public RegisterTask(TaskCallback callback) {
 		super(callback);
 	}
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class RuleFetchTask extends NetworkTask {
 
-    public RuleFetchTask(TaskCallback2 callback) {
+    public RuleFetchTask(TaskCallback callback) {
         super(callback);
     }
 

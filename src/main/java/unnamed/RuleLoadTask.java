@@ -22,7 +22,7 @@ public class RuleLoadTask extends NetworkTask {
 		public String registerId, ruleId;
 	}
 
-	public RuleLoadTask(TaskCallback2 callback) {
+	public RuleLoadTask(TaskCallback callback) {
 		super(callback);
 	}
 

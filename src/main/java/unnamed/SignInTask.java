@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Post sign-in record.
  */
 public class SignInTask extends NetworkTask {
-    public SignInTask(TaskCallback2 callback) {
+    public SignInTask(TaskCallback callback) {
         super(callback);
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class StageListTask extends NetworkTask {
 
-    public StageListTask(TaskCallback2 callback) {
+    public StageListTask(TaskCallback callback) {
         super(callback);
     }
 

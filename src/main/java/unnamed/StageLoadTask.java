@@ -21,7 +21,7 @@ public class StageLoadTask extends NetworkTask {
 		public String registerId, stageId, ruleId;
 	}
 
-	public StageLoadTask(TaskCallback2 callback) {
+	public StageLoadTask(TaskCallback callback) {
 		super(callback);
 	}
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class StudentLoginTask extends NetworkTask {
 
-    public StudentLoginTask(TaskCallback2 callback) {
+    public StudentLoginTask(TaskCallback callback) {
         super(callback);
     }
 

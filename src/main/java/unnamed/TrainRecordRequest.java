@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class TrainRecordRequest extends NetworkTask {
 
-    public TrainRecordRequest(TaskCallback2 callback) {
+    public TrainRecordRequest(TaskCallback callback) {
         super(callback);
     }
 

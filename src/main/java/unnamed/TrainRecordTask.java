@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class TrainRecordTask extends NetworkTask {
 
-    public TrainRecordTask(TaskCallback2 callback) {
+    public TrainRecordTask(TaskCallback callback) {
         super(callback);
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class UpdateNameTask extends NetworkTask {
 
-    public UpdateNameTask(TaskCallback2 callback) {
+    public UpdateNameTask(TaskCallback callback) {
         super(callback);
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class UpdateTask extends NetworkTask {
 
-	public UpdateTask(TaskCallback2 callback) {
+	public UpdateTask(TaskCallback callback) {
 		super(callback);
 	}
 

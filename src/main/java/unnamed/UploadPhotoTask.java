@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class UploadPhotoTask extends NetworkTask {
 
-    public UploadPhotoTask(TaskCallback2 callback) {
+    public UploadPhotoTask(TaskCallback callback) {
         super(callback);
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class VerifyCodeTask extends NetworkTask {
 
-    public VerifyCodeTask(TaskCallback2 callback) {
+    public VerifyCodeTask(TaskCallback callback) {
         super(callback);
     }
 

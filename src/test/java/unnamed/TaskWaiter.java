@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs a task as the app does (execute on the task executor) and waits for its callback.
  */
-public class TaskWaiter implements TaskCallback2 {
+public class TaskWaiter implements TaskCallback {
     private final CountDownLatch done = new CountDownLatch(1);
 
     @Override

@@ -16,14 +16,14 @@ import com.zenvozo.wylx.dialog.MyAlertSetDilaog;
 
 import unnamed.DeviceInfo;
 import unnamed.NetworkTask;
-import unnamed.TaskCallback2;
+import unnamed.TaskCallback;
 import unnamed.WeakHandler;
 
 /**
  * Base for screens that receive NetworkTask callbacks. Subclasses put result handling in
  * handleResponse.
  */
-public abstract class BaseActivity extends FragmentActivity implements TaskCallback2 {
+public abstract class BaseActivity extends FragmentActivity implements TaskCallback {
 
 	private boolean destroyed = false;
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import unnamed.AppConfig;
 import unnamed.NetworkTask;
-import unnamed.TaskCallback2;
+import unnamed.TaskCallback;
 import unnamed.FavoriteDbHelper;
 import unnamed.WrongQuestionDbHelper;
 import unnamed.LoadCachedQuestionsTask;
@@ -44,7 +44,7 @@ import unnamed.FragmentAdapterBase;
 import unnamed.ExamCountDownTimer;
 import unnamed.DeviceUtil;
 
-public class OnlinePracticeActivity extends BaseActivity implements TaskCallback2 {
+public class OnlinePracticeActivity extends BaseActivity implements TaskCallback {
     private ArrayList<BaseFragment> fragments = new ArrayList<BaseFragment>();
     private ArrayList<QuestioneDto> questions = new ArrayList<QuestioneDto>();
     private ProgressDialog loadingDialog;

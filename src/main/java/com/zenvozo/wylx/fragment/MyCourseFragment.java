@@ -50,9 +50,9 @@ import unnamed.RefreshEvent2;
 import unnamed.RuleFetchTask;
 import unnamed.RuleLoadTask;
 import unnamed.StageListTask;
-import unnamed.TaskCallback2;
+import unnamed.TaskCallback;
 
-public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
+public class MyCourseFragment extends BaseFragment implements TaskCallback {
 
     private String currentType = "jsll";
 

@@ -40,7 +40,7 @@ import unnamed.LocalDataReader;
 import unnamed.NetworkTask;
 import unnamed.RefreshEvent;
 import unnamed.StageLoadTask;
-import unnamed.TaskCallback2;
+import unnamed.TaskCallback;
 
 /**
  * One tab of the course screen: lists the courseware of a single stage, shows the stage's required
@@ -48,7 +48,7 @@ import unnamed.TaskCallback2;
  * through onTaskDone and are handled on the handler in handleMessage.
  */
 public class MyCourseItemFragment extends BaseFragment implements
-		TaskCallback2 {
+		TaskCallback {
 
 	private String type;
 	private int position;

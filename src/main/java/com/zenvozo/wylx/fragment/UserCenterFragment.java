@@ -35,14 +35,14 @@ import unnamed.FavoriteDbHelper;
 import unnamed.LocalDataReader;
 import unnamed.NetworkTask;
 import unnamed.ProgressLoadTask;
-import unnamed.TaskCallback2;
+import unnamed.TaskCallback;
 import unnamed.WrongQuestionDbHelper;
 
 /**
  * User center page; it reads AppConfig.studentInfo directly, so it must only be shown while that
  * is set.
  */
-public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
+public class UserCenterFragment extends BaseFragment implements TaskCallback {
 	private MessageHandler<UserCenterFragment> handler;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Called with the finished task so the receiver can read its status and result.
  */
-public interface TaskCallback2 {
+public interface TaskCallback {
     void onTaskDone(NetworkTask task);
 }
