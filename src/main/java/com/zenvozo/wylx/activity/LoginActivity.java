@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.EventBusHolder;
 import unnamed.ColorClickableSpan;
 import unnamed.LocalDataReader;
@@ -86,13 +86,13 @@ public class LoginActivity extends BaseActivity {
 		});
 		
 		CheckBox CheckBox=(CheckBox)findViewById(R.id.auto_login);
-		CheckBox.setChecked(DeviceUtil2.isAutoLogin(getApplicationContext()));
+		CheckBox.setChecked(LoginPreferences.isAutoLogin(getApplicationContext()));
 		
 		// 输入框设置
 		nameInput = (EditText) findViewById(R.id.login_name);
 
-		if (!TextUtils.isEmpty(DeviceUtil2.getLastUserName(getApplicationContext()))) {
-			nameInput.setText(DeviceUtil2.getLastUserName(getApplicationContext()));
+		if (!TextUtils.isEmpty(LoginPreferences.getLastUserName(getApplicationContext()))) {
+			nameInput.setText(LoginPreferences.getLastUserName(getApplicationContext()));
 		}
 		pwdInput = (EditText) findViewById(R.id.login_pwd);
 		forgetPwdView.setOnClickListener(new View.OnClickListener() {
@@ -172,10 +172,10 @@ public class LoginActivity extends BaseActivity {
 				final NetworkTask task = (NetworkTask) msg.obj;
 				if(task.success){
 					CheckBox CheckBox=(CheckBox)this.findViewById(R.id.auto_login);
-					DeviceUtil2.setAutoLogin(getApplicationContext(),CheckBox.isChecked());
+					LoginPreferences.setAutoLogin(getApplicationContext(),CheckBox.isChecked());
 					//记住密码
-					DeviceUtil2.setLastUserPwd(getApplicationContext(),this.password);
-					DeviceUtil2.setLastUserName(getApplicationContext(),this.userName);
+					LoginPreferences.setLastUserPwd(getApplicationContext(),this.password);
+					LoginPreferences.setLastUserName(getApplicationContext(),this.userName);
 					
 					Log.d("TAG", "handleMessage: "+task.result);
 					
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 									if (info != null && info.id != null)
 										stuId = info.id;
 								}
-								DeviceUtil2.setLastUserPwd(getApplicationContext(),LoginActivity.this.password);
+								LoginPreferences.setLastUserPwd(getApplicationContext(),LoginActivity.this.password);
 								Intent intent = new Intent(LoginActivity.this, ModifyPwdActivity.class);
 								intent.putExtra("KEY_ID",stuId);
 								startActivity(intent);

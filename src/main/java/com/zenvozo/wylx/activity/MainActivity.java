@@ -39,7 +39,7 @@ import java.util.HashMap;
 import unnamed.AppConfig;
 import unnamed.DeviceInfo;
 import unnamed.DeviceUtil;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.EventBusHolder;
 import unnamed.ImageUtil;
 import unnamed.LiveConfig;
@@ -358,8 +358,8 @@ public class MainActivity extends BaseActivity {
 	private void loginWithStoredAccount() {
 		// Nothing is sent when either stored credential is empty; the in-memory flags set by the
 		// caller then stay as they are.
-		String account = DeviceUtil2.getLastUserName(getApplicationContext());
-		String password = DeviceUtil2.getLastUserPwd(getApplicationContext());
+		String account = LoginPreferences.getLastUserName(getApplicationContext());
+		String password = LoginPreferences.getLastUserPwd(getApplicationContext());
 		
 		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
 			StudentLoginTask task = new StudentLoginTask(this);

@@ -19,7 +19,7 @@ import com.zenvozo.wylx.ui.component.TitleBar.Mode;
 
 import unnamed.AppConfig;
 import unnamed.ChangePasswordTask;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.LocalDataReader;
 import unnamed.NetworkTask;
 
@@ -98,7 +98,7 @@ public class ModifyPwdActivity extends BaseActivity {
 					return;
 				
 				String pwd = oldPwdInput.getText().toString();
-				String savedPwd = DeviceUtil2.getLastUserPwd(ModifyPwdActivity.this);
+				String savedPwd = LoginPreferences.getLastUserPwd(ModifyPwdActivity.this);
 				if (savedPwd == null || !savedPwd.equals(pwd)) 
 					Toast.makeText(ModifyPwdActivity.this, "您输入的密码和原密码不一致", Toast.LENGTH_SHORT).show();
 			}
@@ -166,7 +166,7 @@ public class ModifyPwdActivity extends BaseActivity {
 			if (task.success) {
 				Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show();
 				//清除保存的密码
-				DeviceUtil2.setLastUserPwd(this, "");
+				LoginPreferences.setLastUserPwd(this, "");
 				//清除保存的学员信息
 				AppConfig.studentInfo = null;
 				AppConfig.token = null;

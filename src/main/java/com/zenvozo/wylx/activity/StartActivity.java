@@ -17,7 +17,7 @@ import java.util.List;
 import unnamed.AgreementDialog;
 import unnamed.AppConfig;
 import unnamed.DeviceUtil;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.DownloadTask;
 import unnamed.FileUtils;
 import unnamed.LocalDataReader;
@@ -48,7 +48,7 @@ public class StartActivity extends BaseActivity {
         handler = new MessageHandler<>(this);
         // The update check runs only after the agreement flag is stored. Otherwise the privacy
         // dialog is shown first.
-        if (DeviceUtil2.isReadFlag(this)) {
+        if (LoginPreferences.isReadFlag(this)) {
             UpdateTask updateTask = new UpdateTask(this);
             updateTask.requestCode = AppConfig.TASK_CHECK_UPDATE;
             updateTask.execute();
@@ -64,7 +64,7 @@ public class StartActivity extends BaseActivity {
             @Override
             public void onAgree(View v) {
                 // The flag is stored before the update check, so later launches skip the dialog.
-                DeviceUtil2.setReadFlag(StartActivity.this, true);
+                LoginPreferences.setReadFlag(StartActivity.this, true);
                 UpdateTask updateTask = new UpdateTask(StartActivity.this);
                 updateTask.requestCode = AppConfig.TASK_CHECK_UPDATE;
                 updateTask.execute();
@@ -86,9 +86,9 @@ public class StartActivity extends BaseActivity {
      */
     private void autoLogin() {
 
-        if (DeviceUtil2.isAutoLogin(getApplicationContext())) {
-            String userName = DeviceUtil2.getLastUserName(getApplicationContext());
-            String pwd = DeviceUtil2.getLastUserPwd(getApplicationContext());
+        if (LoginPreferences.isAutoLogin(getApplicationContext())) {
+            String userName = LoginPreferences.getLastUserName(getApplicationContext());
+            String pwd = LoginPreferences.getLastUserPwd(getApplicationContext());
             if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(pwd)) {
                 handler.sendEmptyMessage(0);
             } else {
@@ -116,8 +116,8 @@ public class StartActivity extends BaseActivity {
 
             // The first-login flag is cleared before the guide starts, so the guide is shown only
             // once.
-            if (DeviceUtil2.isFirstLogin(getApplicationContext())) {
-                DeviceUtil2.setFirstLogin(getApplicationContext(), false);
+            if (LoginPreferences.isFirstLogin(getApplicationContext())) {
+                LoginPreferences.setFirstLogin(getApplicationContext(), false);
                 context.startActivity(new Intent(context, GuideActivity.class));
                 finish();
             } else {

@@ -30,7 +30,7 @@ import com.zenvozo.wylx.dialog.MyAlertDilaog;
 import java.util.ArrayList;
 
 import unnamed.AppConfig;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.FavoriteDbHelper;
 import unnamed.LocalDataReader;
 import unnamed.NetworkTask;
@@ -135,7 +135,7 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback {
 								// The stored token, the in-memory session and the saved student
 								// and rule data are all cleared, so a restart does not restore the
 								// old login.
-								DeviceUtil2.setLastUserPwd(getActivity().getApplicationContext(), "");
+								LoginPreferences.setLastUserPwd(getActivity().getApplicationContext(), "");
 								AppConfig.token = null;
 								AppConfig.rule = null;
 								AppConfig.studentInfo = null;

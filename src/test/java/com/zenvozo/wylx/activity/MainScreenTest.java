@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.FavoriteDbHelper;
 import unnamed.LocalDataReader;
 import unnamed.TaskExecutor;
@@ -140,9 +140,9 @@ public class MainScreenTest {
         assertEquals("张三", AppConfig.studentInfo.name);
         Intent back = started(login, MainActivity.class);
         assertEquals("loginSuccess", back.getStringExtra("state"));
-        assertTrue(DeviceUtil2.isAutoLogin(login));
-        assertEquals("110101199001011234", DeviceUtil2.getLastUserName(login));
-        assertEquals("123456", DeviceUtil2.getLastUserPwd(login));
+        assertTrue(LoginPreferences.isAutoLogin(login));
+        assertEquals("110101199001011234", LoginPreferences.getLastUserName(login));
+        assertEquals("123456", LoginPreferences.getLastUserPwd(login));
         controller.newIntent(back);
         assertTrue(main.isFinishing());
         MainActivity again = Robolectric.buildActivity(MainActivity.class, started(main, MainActivity.class)).setup().get();
@@ -251,8 +251,8 @@ public class MainScreenTest {
     static MainActivity loggedIn(String idNumber, String stuCode) throws Exception {
         Screens.login(idNumber, "123456", stuCode);
         LocalDataReader.saveStudentInfo(AppConfig.studentInfo);
-        DeviceUtil2.setLastUserName(RuntimeEnvironment.getApplication(), idNumber);
-        DeviceUtil2.setLastUserPwd(RuntimeEnvironment.getApplication(), "123456");
+        LoginPreferences.setLastUserName(RuntimeEnvironment.getApplication(), idNumber);
+        LoginPreferences.setLastUserPwd(RuntimeEnvironment.getApplication(), "123456");
         return main();
     }
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import unnamed.AppConfig;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.DownloadListener;
 import unnamed.DownloadTask;
 import unnamed.FileUtils;
@@ -94,7 +94,7 @@ public class StartUpTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
         Intent guide = nextScreen(start);
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
-        assertTrue(DeviceUtil2.isReadFlag(app));
+        assertTrue(LoginPreferences.isReadFlag(app));
         GuideActivity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         guideScreen.findViewById(R.id.btn_enter).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(guideScreen).getNextStartedActivity().getComponent().getClassName());
@@ -106,15 +106,15 @@ public class StartUpTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_not_agree).performClick();
         assertTrue(start.isFinishing());
         assertNull(shadowOf(start).getNextStartedActivity());
-        assertFalse(DeviceUtil2.isReadFlag(app));
+        assertFalse(LoginPreferences.isReadFlag(app));
     }
 
     private void laterRun(String password) {
-        DeviceUtil2.setReadFlag(app, true);
-        DeviceUtil2.setFirstLogin(app, false);
-        DeviceUtil2.setAutoLogin(app, true);
-        DeviceUtil2.setLastUserName(app, "110101199001011234");
-        DeviceUtil2.setLastUserPwd(app, password);
+        LoginPreferences.setReadFlag(app, true);
+        LoginPreferences.setFirstLogin(app, false);
+        LoginPreferences.setAutoLogin(app, true);
+        LoginPreferences.setLastUserName(app, "110101199001011234");
+        LoginPreferences.setLastUserPwd(app, password);
     }
 
     @Test

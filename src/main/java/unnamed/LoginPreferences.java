@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class DeviceUtil2 {
+public class LoginPreferences {
 
     public static void setFirstLogin(Context context, boolean flag){
     	SharedPreferences sp = context.getSharedPreferences("login_info", Context.MODE_PRIVATE) ;
