@@ -58,7 +58,7 @@ import unnamed.FinishEvent;
 import unnamed.ImageLoadTask;
 import unnamed.ImageUtil;
 import unnamed.NetworkTask;
-import unnamed.RefreshEvent2;
+import unnamed.CourseRefreshEvent;
 import unnamed.SignInTask;
 import unnamed.SignInTask.SignInRequest;
 import unnamed.SignInTask.SignInResult;
@@ -744,7 +744,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s", signInTask.message), Toast.LENGTH_LONG).show();
                 finishWithResult();
             } else if (request.signInType == 2 && signInTask.success) {
-                EventBusHolder.getInstance().post(new RefreshEvent2());
+                EventBusHolder.getInstance().post(new CourseRefreshEvent());
                 addPeriodAndCheckout((String) signInTask.result);
             } else if (request.signInType == 2 && !signInTask.success) {
                 if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {

@@ -46,7 +46,7 @@ import unnamed.FragmentAdapterBase;
 import unnamed.LocalDataReader;
 import unnamed.MessageTask;
 import unnamed.NetworkTask;
-import unnamed.RefreshEvent2;
+import unnamed.CourseRefreshEvent;
 import unnamed.RuleFetchTask;
 import unnamed.RuleLoadTask;
 import unnamed.StageListTask;
@@ -679,7 +679,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback {
 		}
 	}
 
-	public void onEventMainThread(RefreshEvent2 event) {}
+	public void onEventMainThread(CourseRefreshEvent event) {}
 	
 	@Override
 	public void onResume() {

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Asks the course list to reload after a study session.
  */
-public class RefreshEvent2 {
+public class CourseRefreshEvent {
 }
