@@ -35,9 +35,9 @@ public class DownloadTask {
         info.fileName = fileName != null ? fileName : fileDownloadUrl.hashCode() + "";// 文件名
         // savePath trims the file name but tmpSavePath does not, so names with surrounding spaces
         // give different stems.
-        info.savePath = String.format("%s%s%s", FileUtils.downloadDir, info.fileName.trim(),
+        info.savePath = String.format("%s%s%s", DownloadTaskManager.downloadDir, info.fileName.trim(),
                 fileSuffix);// 保存路径
-        info.tmpSavePath = String.format("%s%s%s", FileUtils.downloadDir, info.fileName, ".tmp");// 临时文件路径
+        info.tmpSavePath = String.format("%s%s%s", DownloadTaskManager.downloadDir, info.fileName, ".tmp");// 临时文件路径
         info.bindRawData = bindRawData;
         info.packageName = "package:" + packageName;
     }
@@ -113,7 +113,7 @@ public class DownloadTask {
             listener.onProgress(info.fileLength, info.fileLength, taskId, state);
         }
         DownloadDbHelper.getInstance(context).updateTaskState(this);
-        FileUtils.getInstance(context).removeTask(this);
+        DownloadTaskManager.getInstance(context).removeTask(this);
     }
 
     /**
@@ -143,7 +143,7 @@ public class DownloadTask {
             deleteFile();
         } else {
             deleteTmpFile();
-            FileUtils.getInstance(context).removeTask(this);
+            DownloadTaskManager.getInstance(context).removeTask(this);
         }
 
         DownloadDbHelper.getInstance(context).deleteTask(this);

@@ -23,7 +23,7 @@ import unnamed.AppInfo;
 import unnamed.CrashHandler;
 import unnamed.DeviceInfo;
 import unnamed.FileUtil;
-import unnamed.FileUtils;
+import unnamed.DownloadTaskManager;
 import unnamed.LocalDataReader;
 import unnamed.NetworkUtils;
 
@@ -50,7 +50,7 @@ public class BootApp extends Application {
 		initNetworkType();
 		// Connectivity broadcasts reach only receivers registered at run time.
 		IntentFilter connectivity = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(FileUtils.networkReceiver, connectivity);
+		registerReceiver(DownloadTaskManager.networkReceiver, connectivity);
 		connectivity.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		connectivity.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		registerReceiver(new NetWorkReceiver(), connectivity);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppConfig;
 import unnamed.CrashHandler;
-import unnamed.FileUtils;
+import unnamed.DownloadTaskManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootAppTest {
@@ -56,7 +56,7 @@ public class BootAppTest {
         Context context = BootApp.getAppContext();
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         List<BroadcastReceiver> receivers = shadowOf(BootApp.getInstance()).getReceiversForIntent(change);
-        assertTrue(receivers.contains(FileUtils.networkReceiver));
+        assertTrue(receivers.contains(DownloadTaskManager.networkReceiver));
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

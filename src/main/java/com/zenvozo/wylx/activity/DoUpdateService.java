@@ -17,7 +17,7 @@ import com.zenvozo.wylx.R;
 import unnamed.DeviceUtil;
 import unnamed.DownloadListener;
 import unnamed.DownloadTask;
-import unnamed.FileUtils;
+import unnamed.DownloadTaskManager;
 
 public class DoUpdateService extends Service {
     private String downloadUrl;
@@ -54,7 +54,7 @@ public class DoUpdateService extends Service {
                             progressCounter = 0;
                         }
                         if(status==2){
-                            String fileName = String.format("%swylx%s", FileUtils.downloadDir, ".apk");
+                            String fileName = String.format("%swylx%s", DownloadTaskManager.downloadDir, ".apk");
                             DeviceUtil.displayFile(getApplicationContext(),fileName);
                             notificationManager.cancel(1);
                         }
@@ -155,13 +155,13 @@ public class DoUpdateService extends Service {
 
     private void startDownload() {
         String taskId = DownloadTask.generateTaskId("wylx", downloadUrl);
-        DownloadTask task = FileUtils.getInstance(getApplicationContext()).findTask(taskId);
+        DownloadTask task = DownloadTaskManager.getInstance(getApplicationContext()).findTask(taskId);
         if(task==null) {
             task = new DownloadTask(DoUpdateService.this, "wylx", downloadUrl, ".apk", null, "", 0, null);
             task.deleteTmpFile();
             task.deleteFile();
             task.setListener(downloadListener);
-            FileUtils.getInstance(getApplicationContext()).addTask(task);
+            DownloadTaskManager.getInstance(getApplicationContext()).addTask(task);
             return;
         }
         task.setListener(downloadListener);

@@ -19,7 +19,7 @@ import unnamed.AppConfig;
 import unnamed.DeviceUtil;
 import unnamed.LoginPreferences;
 import unnamed.DownloadTask;
-import unnamed.FileUtils;
+import unnamed.DownloadTaskManager;
 import unnamed.LocalDataReader;
 import unnamed.NetworkTask;
 import unnamed.PermissionAction;
@@ -171,7 +171,7 @@ public class StartActivity extends BaseActivity {
             // The id comes from the fixed "wylx" key and the URL, so the same URL finds the same
             // download task.
             String id = DownloadTask.generateTaskId("wylx", mInfo.url);
-            DownloadTask task = FileUtils.getInstance(getApplicationContext()).findTask(id);
+            DownloadTask task = DownloadTaskManager.getInstance(getApplicationContext()).findTask(id);
             // If a download for this URL is already running, the optional prompt is skipped and
             // login goes ahead.
             if (task != null && task.isRunning()) {
@@ -181,7 +181,7 @@ public class StartActivity extends BaseActivity {
             }
         } else if (mInfo.mustUpdate == 1) {
             String id = DownloadTask.generateTaskId("wylx", mInfo.url);
-            DownloadTask task = FileUtils.getInstance(getApplicationContext()).findTask(id);
+            DownloadTask task = DownloadTaskManager.getInstance(getApplicationContext()).findTask(id);
             // For a forced update with a running download only a toast is shown. Startup stops
             // here.
             if (task != null && task.isRunning()) {

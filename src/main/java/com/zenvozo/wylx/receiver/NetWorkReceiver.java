@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 
 import com.zenvozo.wylx.BootApp;
 
-import unnamed.FileUtils;
+import unnamed.DownloadTaskManager;
 
 /**
  * Only Wi-Fi network-state and Wi-Fi on/off broadcasts are singled out; every other action
@@ -22,12 +22,12 @@ public class NetWorkReceiver extends BroadcastReceiver {
             // The extra is read without a null check, so a broadcast lacking it fails on the state
             // comparison below when the size is positive.
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            if (FileUtils.getInstance(context).getSize() > 0) {
+            if (DownloadTaskManager.getInstance(context).getSize() > 0) {
                 networkInfo.getState().equals(NetworkInfo.State.DISCONNECTED);
             }
         } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {//开启和关闭wifi时候的变化
             intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
-            FileUtils.getInstance(context).getSize();
+            DownloadTaskManager.getInstance(context).getSize();
         }
         else {
             // 网络有变化后重新初始化网络类型

@@ -50,7 +50,7 @@ import unnamed.AppConfig;
 import unnamed.LoginPreferences;
 import unnamed.DownloadListener;
 import unnamed.DownloadTask;
-import unnamed.FileUtils;
+import unnamed.DownloadTaskManager;
 import unnamed.LiveConfig;
 import unnamed.PermissionRequest;
 
@@ -171,12 +171,12 @@ public class StartUpTest {
         assertEquals("http://www.learning-portal.example/app/wylx-1.2.apk", service.getStringExtra("url"));
 
         // As on a device, Downloads is under the external storage, which has room for the package.
-        FileUtils.setDownloadDir(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS) + "/");
+        DownloadTaskManager.setDownloadDir(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS) + "/");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         Robolectric.buildService(DoUpdateService.class, service).create().startCommand(0, 1);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1));
-        final File apk = new File(FileUtils.downloadDir, "wylx.apk");
+        final File apk = new File(DownloadTaskManager.downloadDir, "wylx.apk");
         await("the download", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -243,14 +243,14 @@ public class StartUpTest {
 
     @Test
     public void resumedDownloadSentWholeCompletesOnceWithTheSentFile() throws Exception {
-        FileUtils.setDownloadDir(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS) + "/");
+        DownloadTaskManager.setDownloadDir(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS) + "/");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         // The stand-in sends pictures whole whatever the Range; 100 bytes are left from an earlier try.
         String url = "http://www.images.example/resumed.png";
-        File saved = new File(FileUtils.downloadDir, "resumed.png");
+        File saved = new File(DownloadTaskManager.downloadDir, "resumed.png");
         saved.getParentFile().mkdirs();
         saved.delete();
-        Files.write(new File(FileUtils.downloadDir, "resumed.tmp").toPath(), new byte[100]);
+        Files.write(new File(DownloadTaskManager.downloadDir, "resumed.tmp").toPath(), new byte[100]);
         DownloadTask task = new DownloadTask(app, "resumed", url, ".png", null, "", 0, null);
         Heard listener = new Heard(saved);
         task.setListener(listener);

@@ -18,7 +18,7 @@ import java.util.List;
  * 下载任务管理类
  */
 
-public class FileUtils {
+public class DownloadTaskManager {
     /**
      * DownloadTask builds its paths from this value at construction, so setDownloadDir only
      * affects tasks created afterwards. File names are appended to it, so it ends with a separator.
@@ -32,7 +32,7 @@ public class FileUtils {
      */
     private static List<DownloadTask> taskList = Collections
             .synchronizedList(new ArrayList<DownloadTask>());
-    private static FileUtils instance;
+    private static DownloadTaskManager instance;
     private static Context context;
 
     /**
@@ -95,12 +95,12 @@ public class FileUtils {
      * The first context passed is kept for the process, so pass an application context. The first
      * call reloads persisted starting, pending and paused tasks but does not start them.
      */
-    public static synchronized FileUtils getInstance(Context context) {
-        if (FileUtils.context == null) {
-            FileUtils.context = context;
+    public static synchronized DownloadTaskManager getInstance(Context context) {
+        if (DownloadTaskManager.context == null) {
+            DownloadTaskManager.context = context;
         }
         if (instance == null) {
-            instance = new FileUtils();
+            instance = new DownloadTaskManager();
 
             // 初始化加载starting、pending、paused状态的task
             instance.addTasks(DownloadDbHelper.getInstance(context).queryTasks(0));
