@@ -3,19 +3,11 @@ package unnamed;
 import de.greenrobot.event.EventBus;
 
 /**
- * The app's one event bus, under each name its callers use.
+ * The app's one event bus.
  */
 public class EventBusHolder {
 
-    public static EventBus getDefault() {
-        return EventBus.getDefault();
-    }
-
     public static EventBus getInstance() {
-        return getDefault();
-    }
-
-    public static EventBus getBus() {
-        return getDefault();
+        return EventBus.getDefault();
     }
 }

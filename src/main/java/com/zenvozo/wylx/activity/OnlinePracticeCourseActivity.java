@@ -149,7 +149,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		initViews();
 
 		checkType = 1;
-		EventBusHolder.getBus().register(this);
+		EventBusHolder.getInstance().register(this);
 
 	}
 
@@ -1917,6 +1917,6 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBusHolder.getBus().unregister(this);
+		EventBusHolder.getInstance().unregister(this);
 	}
 }

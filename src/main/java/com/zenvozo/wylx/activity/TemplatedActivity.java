@@ -135,7 +135,7 @@ public class TemplatedActivity extends BaseActivity {
 
 		finish();
 		// FinishEvent is posted after finish(), so subscribers on the default bus can react too.
-		EventBusHolder.getDefault().post(new FinishEvent());
+		EventBusHolder.getInstance().post(new FinishEvent());
 	}
 
 	public void onRightClick(View v) {

@@ -103,7 +103,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback {
 		// 加载视图布局
 		View root = inflater.inflate(R.layout.fragment_my_course, null, true);
 		initViews(root);
-        EventBusHolder.getDefault().register(this);
+        EventBusHolder.getInstance().register(this);
 		return root;
 	}
 
@@ -708,6 +708,6 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback {
         super.onDestroyView();
         // This unregister matches the register in onCreateView, so the event bus holds no
         // reference to a destroyed view.
-        EventBusHolder.getDefault().unregister(this);
+        EventBusHolder.getInstance().unregister(this);
     }
 }
