@@ -5,8 +5,7 @@ import com.zenvozo.wylx.bean.RuleDto;
 import com.zenvozo.wylx.bean.StudentInfo;
 
 /**
- * Session state shared by screens and tasks, and the codes tasks are tagged with in requestCode. A
- * handler that compares a code under another name reads the same value.
+ * Session state shared by screens and tasks, and the codes tasks are tagged with in requestCode.
  */
 public class AppConfig {
 
@@ -21,11 +20,11 @@ public class AppConfig {
     public static RuleDto rule;
 
     // Handlers use 0-3 for their own messages, so task codes start at 100.
-    public static final int recordStatus = 100, MSG_SIGN_IN = recordStatus, MSG_SIGN_RECORD = recordStatus;
-    public static final int endRecordStatus = 101, MSG_SIGN_OUT = endRecordStatus, MSG_FAIL_RECORD = endRecordStatus;
-    public static final int logStatus = 102, MSG_VERIFY_CODE = logStatus, MSG_CHECK_VERIFY_CODE = logStatus;
-    public static final int ruleStatus = 103, MSG_IMAGE_LOAD = ruleStatus, MSG_IMAGE = ruleStatus, MSG_GET_VERIFY_IMAGE = ruleStatus;
-    public static final int updateRequestCode = 104, CHECK_UPDATE = updateRequestCode;
+    public static final int MSG_SIGN_IN = 100;
+    public static final int MSG_SIGN_OUT = 101;
+    public static final int MSG_VERIFY_CODE = 102;
+    public static final int MSG_IMAGE_LOAD = 103;
+    public static final int CHECK_UPDATE = 104;
     public static final int diagnosisRequestCode = 105;
     public static final int ACTIVATE = 106;
     public static final int UPLOAD_FACE = 107;

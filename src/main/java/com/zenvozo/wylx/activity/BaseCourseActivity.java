@@ -305,7 +305,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
      */
     void uploadRecord(int signInType) {
         SignInTask task = new SignInTask(this);
-        task.requestCode = AppConfig.recordStatus;
+        task.requestCode = AppConfig.MSG_SIGN_IN;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -327,7 +327,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadEndRecord(int signInType) {
         SignInTask task = new SignInTask(this);
-        task.requestCode = AppConfig.endRecordStatus;
+        task.requestCode = AppConfig.MSG_SIGN_OUT;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -350,7 +350,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadSuspendRecord(int signInType) {
         SignInTask task = new SignInTask(this);
-        task.requestCode = AppConfig.endRecordStatus;
+        task.requestCode = AppConfig.MSG_SIGN_OUT;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -371,7 +371,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadRecordWithContent(int signInType, String content) {
         SignInTask task = new SignInTask(this);
-        task.requestCode = AppConfig.endRecordStatus;
+        task.requestCode = AppConfig.MSG_SIGN_OUT;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -393,7 +393,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadRecordWithDetail(int signInType, String detail) {
         SignInTask task = new SignInTask(this);
-        task.requestCode = AppConfig.recordStatus;
+        task.requestCode = AppConfig.MSG_SIGN_IN;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -414,7 +414,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadRecordWithVideo(int signInType, String detail, String videoId, String videoTime) {
         SignInTask task = new SignInTask(this);
-        task.requestCode = AppConfig.recordStatus;
+        task.requestCode = AppConfig.MSG_SIGN_IN;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -437,7 +437,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadEndRecordWithContent(int signInType, String content) {
         SignInTask task = new SignInTask(this);
-        task.requestCode = AppConfig.endRecordStatus;
+        task.requestCode = AppConfig.MSG_SIGN_OUT;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -459,7 +459,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadRecordWithIndex(int signInType, int index) {
         SignInTask task = new SignInTask(this);
-        task.requestCode = AppConfig.recordStatus;
+        task.requestCode = AppConfig.MSG_SIGN_IN;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
         payload.registerId = AppConfig.studentInfo.registerId;
         payload.ruleId = AppConfig.studentInfo.ruleId;
@@ -480,7 +480,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadRule() {
         ImageLoadTask task = new ImageLoadTask(this);
-        task.requestCode = AppConfig.ruleStatus;
+        task.requestCode = AppConfig.MSG_IMAGE_LOAD;
         ImageLoadTask.ImageRequest payload = new ImageLoadTask.ImageRequest();
         payload.ruleId = AppConfig.studentInfo.ruleId;
         task.payload = payload;
@@ -489,7 +489,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     void uploadLog(String attachment) {
         VerifyCodeTask task = new VerifyCodeTask(this);
-        task.requestCode = AppConfig.logStatus;
+        task.requestCode = AppConfig.MSG_VERIFY_CODE;
         VerifyCodeTask.VerifyCodeRequest payload = new VerifyCodeTask.VerifyCodeRequest();
         payload.code = attachment;
         task.payload = payload;

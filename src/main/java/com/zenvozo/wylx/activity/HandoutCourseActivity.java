@@ -525,7 +525,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	@Override
 	void dispatchMessage(BaseActivity activity, Message msg) {
 		super.dispatchMessage(activity, msg);
-		if (msg.what == AppConfig.MSG_SIGN_RECORD) {
+		if (msg.what == AppConfig.MSG_SIGN_IN) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -666,7 +666,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}
 		}
 			
-		if(msg.what==AppConfig.MSG_GET_VERIFY_IMAGE) {
+		if(msg.what==AppConfig.MSG_IMAGE_LOAD) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -713,7 +713,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				onBackPressed();
 			}
 		}
-		if(msg.what==AppConfig.MSG_CHECK_VERIFY_CODE) {
+		if(msg.what==AppConfig.MSG_VERIFY_CODE) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -741,7 +741,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			int type = task.code;
 			uploadRecordWithIndex(verifyMode,type);
 		}
-		if(msg.what==AppConfig.MSG_FAIL_RECORD) {
+		if(msg.what==AppConfig.MSG_SIGN_OUT) {
 			// Only a sign-out under the suspend rule reads the sign-out result; every other
 			// failure record closes the page.
 			if(verifyMode==2&&"1".equals(AppConfig.rule.validationFailed)){

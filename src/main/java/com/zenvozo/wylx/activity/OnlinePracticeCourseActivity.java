@@ -808,7 +808,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		}
 
-		if(msg.what==AppConfig.MSG_IMAGE)
+		if(msg.what==AppConfig.MSG_IMAGE_LOAD)
 
 		{
 			if(null!=progressDialog2&&progressDialog2.isShowing()){

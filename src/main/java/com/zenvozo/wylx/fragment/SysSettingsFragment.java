@@ -64,7 +64,7 @@ public class SysSettingsFragment  extends BaseFragment{
 				// The cast assumes this fragment is hosted by MainActivity; any other host throws
 				// ClassCastException.
 				UpdateTask task = new UpdateTask((MainActivity)getActivity());
-				task.requestCode = AppConfig.updateRequestCode;
+				task.requestCode = AppConfig.CHECK_UPDATE;
 				task.execute();
 			} else if(viewId == R.id.service_online){
 				//  在线客服
