@@ -27,7 +27,7 @@ public class QueryRegTask extends NetworkTask {
         try {
             JSONObject jsonObject = buildParams();
             jsonObject.put("method", "S009");
-            jsonObject.put("idnumber", loginParams.name);
+            jsonObject.put("idnumber", loginParams.idNumber);
             jsonObject.put("password", loginParams.password);
             HttpResult result = HttpDataService.postAppService(String.format("params=%s", jsonObject.toString()));
             if (result == null || result.getBody() == null) {
@@ -116,7 +116,7 @@ public class QueryRegTask extends NetworkTask {
     }
 
     public static class QueryParams {
-        public String name;
+        public String idNumber;
         public String password;
     }
 

@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 			QueryRegTask task = new QueryRegTask(this);
 			task.requestCode = AppConfig.QUERY_REG_LIST;
 			QueryRegTask.QueryParams payload = new QueryRegTask.QueryParams();
-			payload.name = this.userName;
+			payload.idNumber = this.userName;
 			payload.password = this.password;
 			task.payload = payload;
 			task.execute();
