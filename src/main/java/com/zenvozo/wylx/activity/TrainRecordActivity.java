@@ -13,7 +13,7 @@ import com.zenvozo.wylx.ui.component.TrainRecordList;
 
 import unnamed.AppConfig;
 import unnamed.NetworkTask;
-import unnamed.TrainRecordRequest;
+import unnamed.TrainRecordListTask;
 
 /**
  * Screen showing driving-training records grouped into three subject lists, each opening a detail
@@ -93,18 +93,18 @@ public class TrainRecordActivity extends BaseActivity {
 			@Override
 			public void onReload() {
 				loadingController.showLoading();
-				TrainRecordRequest task = new TrainRecordRequest(TrainRecordActivity.this);
+				TrainRecordListTask task = new TrainRecordListTask(TrainRecordActivity.this);
 				task.requestCode = AppConfig.REQUEST_TRAIN_RECORDS;
-				TrainRecordRequest.TrainRecordRequestParams request = new TrainRecordRequest.TrainRecordRequestParams();
+				TrainRecordListTask.TrainRecordRequestParams request = new TrainRecordListTask.TrainRecordRequestParams();
 				request.registerId = AppConfig.studentInfo.registerId;
 				task.payload = request;
 				task.execute();
 			}
 		});
 		
-		TrainRecordRequest task = new TrainRecordRequest(this);
+		TrainRecordListTask task = new TrainRecordListTask(this);
 		task.requestCode = AppConfig.REQUEST_TRAIN_RECORDS;
-		TrainRecordRequest.TrainRecordRequestParams request = new TrainRecordRequest.TrainRecordRequestParams();
+		TrainRecordListTask.TrainRecordRequestParams request = new TrainRecordListTask.TrainRecordRequestParams();
 		request.registerId = AppConfig.studentInfo.registerId;
 		task.payload = request;
 		task.execute();

@@ -9,9 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrainRecordRequest extends NetworkTask {
+public class TrainRecordListTask extends NetworkTask {
 
-    public TrainRecordRequest(TaskCallback callback) {
+    public TrainRecordListTask(TaskCallback callback) {
         super(callback);
     }
 
