@@ -23,8 +23,7 @@ public class CoursesLoadTask extends NetworkTask {
 
 	@Override
 	public void run() {
-		String p = (String) payload;
-		loadCourses(p);
+		loadCourses((String) payload);
 	}
 
 	private void loadCourses(String stageId) {

@@ -22,17 +22,16 @@ public class FeedbackSubmitTask extends NetworkTask {
 
 	@Override
 	public void run() {
-		FeedbackRequest p = (FeedbackRequest) payload;
-		submitFeedback(p);
+		submitFeedback((FeedbackRequest) payload);
 	}
 
-	private void submitFeedback(FeedbackRequest payload) {
+	private void submitFeedback(FeedbackRequest request) {
 		try {
 			JSONObject params = buildParams();
 			params.put("method", "L107");
-			params.put("registerId", payload.registerId);
-			params.put("feedType", payload.feedType);
-			params.put("content", payload.content);
+			params.put("registerId", request.registerId);
+			params.put("feedType", request.feedType);
+			params.put("content", request.content);
 			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();

@@ -18,15 +18,14 @@ public class ImageLoadTask extends NetworkTask {
 
 	@Override
 	public void run() {
-		ImageRequest p = (ImageRequest) payload;
-		loadImage(p);
+		loadImage((ImageRequest) payload);
 	}
 
-	private void loadImage(ImageRequest payload) {
+	private void loadImage(ImageRequest request) {
 		try {
 			 // The ruleId and token are concatenated without encoding, so they must already be
 			 // URL-safe.
-			 String url ="https://www.learning-portal.example/imageServlet?ruleId=" + payload.ruleId + "&token=" + AppConfig.token;
+			 String url ="https://www.learning-portal.example/imageServlet?ruleId=" + request.ruleId + "&token=" + AppConfig.token;
 			byte[] data = ByteArrayHelper.readBytes(HttpDataService.createGet(url));
 			// A null or empty body counts as failure with code -1; message is not set.
 			if (data != null && data.length > 0) {

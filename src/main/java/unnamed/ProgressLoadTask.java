@@ -25,16 +25,15 @@ public class ProgressLoadTask extends NetworkTask {
 
 	@Override
 	public void run() {
-		ProgressRequest p = (ProgressRequest) payload;
-		loadProgress(p);
+		loadProgress((ProgressRequest) payload);
 	}
 
-	private void loadProgress(ProgressRequest payload) {
+	private void loadProgress(ProgressRequest request) {
 		try {
 			JSONObject params = buildParams();
 			params.put("method", "L106");
-			params.put("registerId", payload.registerId);
-			params.put("ruleId", payload.ruleId);
+			params.put("registerId", request.registerId);
+			params.put("ruleId", request.ruleId);
 			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();

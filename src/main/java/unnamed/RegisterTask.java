@@ -20,19 +20,18 @@ public class RegisterTask extends NetworkTask {
 
 	@Override
 	public void run() {
-		RegisterRequest p = (RegisterRequest) payload;
-		registerUser(p);
+		registerUser((RegisterRequest) payload);
 	}
 
-	private void registerUser(RegisterRequest payload) {
+	private void registerUser(RegisterRequest request) {
 		try {
 			JSONObject params = buildParams();
 			params.put("method", "S012");
 			// The server key is lowercase "idnumber".
-			params.put("idnumber", payload.idNumber);
-			params.put("name", payload.name);
-			params.put("phone", payload.phone);
-			params.put("password", payload.password);
+			params.put("idnumber", request.idNumber);
+			params.put("name", request.name);
+			params.put("phone", request.phone);
+			params.put("password", request.password);
 			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();

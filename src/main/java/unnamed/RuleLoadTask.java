@@ -28,16 +28,15 @@ public class RuleLoadTask extends NetworkTask {
 
 	@Override
 	public void run() {
-		RuleRequest p = (RuleRequest) payload;
-		loadRule(p);
+		loadRule((RuleRequest) payload);
 	}
 
-	private void loadRule(RuleRequest payload) {
+	private void loadRule(RuleRequest request) {
 		try {
 			JSONObject params = buildParams();
 			params.put("method", "L105");
-			params.put("registerId", payload.registerId);
-			params.put("ruleId", payload.ruleId);
+			params.put("registerId", request.registerId);
+			params.put("ruleId", request.ruleId);
 			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();

@@ -27,17 +27,16 @@ public class StageLoadTask extends NetworkTask {
 
 	@Override
 	public void run() {
-		StageRequest p = (StageRequest) payload;
-		loadStage(p);
+		loadStage((StageRequest) payload);
 	}
 
-	private void loadStage(StageRequest payload) {
+	private void loadStage(StageRequest request) {
 		try {
 			JSONObject params = buildParams();
 			params.put("method", "L102");
-			params.put("registerId", payload.registerId);
-			params.put("stageId", payload.stageId);
-			params.put("ruleId", payload.ruleId);
+			params.put("registerId", request.registerId);
+			params.put("stageId", request.stageId);
+			params.put("ruleId", request.ruleId);
 			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();
