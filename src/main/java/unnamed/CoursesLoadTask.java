@@ -35,20 +35,20 @@ public class CoursesLoadTask extends NetworkTask {
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();
 				String json = new String(data);
-				JSONObject result2 = new JSONObject(json);
+				JSONObject object = new JSONObject(json);
 				// A missing "success" reads as 0 and takes the failure branch.
-				int success = result2.optInt("success");
+				int success = object.optInt("success");
 				if (success == 0) {
 					// 失败
 					this.success = false;
-					this.code = result2.optInt("errorcode");
-					this.result = result2.optString("message");
+					this.code = object.optInt("errorcode");
+					this.result = object.optString("message");
 				} else {
 					// 成功
 					this.success = true;
 					// Any JSONException from parseCourses is caught below and reported as a
 					// failure with code -1.
-					this.result = parseCourses(result2.optJSONArray("courseList"));
+					this.result = parseCourses(object.optJSONArray("courseList"));
 				}
 			} else {
 				this.success = false;

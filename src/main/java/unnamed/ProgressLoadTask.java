@@ -38,25 +38,25 @@ public class ProgressLoadTask extends NetworkTask {
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();
 				String json = new String(data);
-				JSONObject result2 = new JSONObject(json);
+				JSONObject object = new JSONObject(json);
 				// optInt yields 0 when "success" is missing or not numeric, so an absent flag
 				// takes the failure branch.
-				int success = result2.optInt("success");
+				int success = object.optInt("success");
 				if (success == 0) {
 					// 失败
 					this.success = false;
 					// code carries the server errorcode here, and -1 for transport, API or
 					// parse failures.
-					this.code = result2.optInt("errorcode");
-					this.message = result2.optString("message");
+					this.code = object.optInt("errorcode");
+					this.message = object.optString("message");
 					// result repeats the server message so callers can show it from either field.
 					this.result = message;
 				} else {
 					// 成功
 					this.success = true;;
-					this.message = result2.optString("message");
+					this.message = object.optString("message");
 					// An empty "pros" array yields an empty list.
-					this.result = parseProgressList(result2.optJSONArray("pros"));
+					this.result = parseProgressList(object.optJSONArray("pros"));
 				}
 			} else {
 				this.success = false;

@@ -36,14 +36,14 @@ public class RegisterTask extends NetworkTask {
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();
 				String json = new String(data);
-				JSONObject result2 = new JSONObject(json);
+				JSONObject object = new JSONObject(json);
 				// A missing "success" reads as 0 and counts as failure.
-				int success = result2.optInt("success");
+				int success = object.optInt("success");
 				if (success == 0) {
 					// 失败
 					this.success = false;
-					this.code = result2.optInt("errorcode");
-					this.message = result2.optString("message");
+					this.code = object.optInt("errorcode");
+					this.message = object.optString("message");
 					// The failure message is available through both message and result.
 					this.result = message;
 				} else {

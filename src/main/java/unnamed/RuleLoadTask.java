@@ -41,21 +41,21 @@ public class RuleLoadTask extends NetworkTask {
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();
 				String json = new String(data);
-				JSONObject result2 = new JSONObject(json);
+				JSONObject object = new JSONObject(json);
 				// A missing "success" reads as 0 and is treated as failure.
-				int success = result2.optInt("success");
+				int success = object.optInt("success");
 				if (success == 0) {
 					// 失败
 					this.success = false;
-					this.code = result2.optInt("errorcode");
+					this.code = object.optInt("errorcode");
 					// On failure the message is stored only in message; result stays as it was.
-					this.message = result2.optString("message");
+					this.message = object.optString("message");
 				} else {
 					// 成功
 					this.success = true;
 					// The whole reply object is parsed, since its fields sit at the top level next
 					// to "success".
-					this.result = parseRule(result2);
+					this.result = parseRule(object);
 				}
 			} else {
 				this.success = false;

@@ -41,22 +41,22 @@ public class StageLoadTask extends NetworkTask {
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();
 				String json = new String(data);
-				JSONObject result2 = new JSONObject(json);
+				JSONObject object = new JSONObject(json);
 				// A missing "success" reads as 0 and is treated as failure.
-				int success = result2.optInt("success");
+				int success = object.optInt("success");
 				if (success == 0) {
 					// 失败
 					this.success = false;
 					// Server errorcode; the catch blocks use -1 to mark local failures instead.
-					this.code = result2.optInt("errorcode");
+					this.code = object.optInt("errorcode");
 					// On failure only result holds the message; message is left untouched here.
-					this.result = result2.optString("message");
+					this.result = object.optString("message");
 				} else {
 					// 成功
 					this.success = true;
 					// A JSONException thrown while parsing the stage is caught below and turns the
 					// task into a failure.
-					this.result = parseStage(result2.optJSONObject("stage"));
+					this.result = parseStage(object.optJSONObject("stage"));
 				}
 			} else {
 				this.success = false;
