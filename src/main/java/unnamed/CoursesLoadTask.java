@@ -114,12 +114,12 @@ public class CoursesLoadTask extends NetworkTask {
 			if (obj.has("handouts")) {
 				// 课件下载
 				dto.handouts = new ArrayList<HandoutDto>();
-				JSONArray array2 = obj.getJSONArray("handouts");
-				for (int j = 0; j < array2.length(); j++) {
+				JSONArray handouts = obj.getJSONArray("handouts");
+				for (int j = 0; j < handouts.length(); j++) {
 					HandoutDto d = new HandoutDto();
-					JSONObject o2 = array2.getJSONObject(j);
-					d.id = o2.optString("id");
-					d.url = o2.optString("url");
+					JSONObject item = handouts.getJSONObject(j);
+					d.id = item.optString("id");
+					d.url = item.optString("url");
 					dto.handouts.add(d);
 				}
 			}
@@ -127,14 +127,14 @@ public class CoursesLoadTask extends NetworkTask {
 			if (obj.has("videos")) {
 				// 视频播放列表
 				dto.videos = new ArrayList<VideoDto>();
-				JSONArray array2 = obj.getJSONArray("videos");
-				for (int j = 0; j < array2.length(); j++) {
+				JSONArray videos = obj.getJSONArray("videos");
+				for (int j = 0; j < videos.length(); j++) {
 					VideoDto d = new VideoDto();
-					JSONObject o2 = array2.getJSONObject(j);
-					d.id = o2.optString("id");
-					d.url = o2.optString("url");
-					d.name = o2.optString("name");
-					d.showTime = o2.optString("showTime");
+					JSONObject item = videos.getJSONObject(j);
+					d.id = item.optString("id");
+					d.url = item.optString("url");
+					d.name = item.optString("name");
+					d.showTime = item.optString("showTime");
 					dto.videos.add(d);
 				}
 			}

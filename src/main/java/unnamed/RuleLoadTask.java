@@ -136,12 +136,12 @@ public class RuleLoadTask extends NetworkTask {
 			if (courseDto.has("handouts")) {
 				// 课件下载
 				dto.course.handouts = new ArrayList<HandoutDto>();
-				JSONArray array2 = courseDto.getJSONArray("handouts");
-				for (int j = 0; j < array2.length(); j++) {
+				JSONArray handouts = courseDto.getJSONArray("handouts");
+				for (int j = 0; j < handouts.length(); j++) {
 					HandoutDto d = new HandoutDto();
-					JSONObject o2 = array2.getJSONObject(j);
-					d.id = o2.optString("id");
-					d.url = o2.optString("url");
+					JSONObject item = handouts.getJSONObject(j);
+					d.id = item.optString("id");
+					d.url = item.optString("url");
 					dto.course.handouts.add(d);
 				}
 			}
@@ -149,14 +149,14 @@ public class RuleLoadTask extends NetworkTask {
 			if (courseDto.has("videos")) {
 				// 视频播放列表
 				dto.course.videos = new ArrayList<VideoDto>();
-				JSONArray array2 = courseDto.getJSONArray("videos");
-				for (int j = 0; j < array2.length(); j++) {
+				JSONArray videos = courseDto.getJSONArray("videos");
+				for (int j = 0; j < videos.length(); j++) {
 					VideoDto d = new VideoDto();
-					JSONObject o2 = array2.getJSONObject(j);
-					d.id = o2.optString("id");
-					d.url = o2.optString("url");
-					d.name = o2.optString("name");
-					d.showTime = o2.optString("showTime");
+					JSONObject item = videos.getJSONObject(j);
+					d.id = item.optString("id");
+					d.url = item.optString("url");
+					d.name = item.optString("name");
+					d.showTime = item.optString("showTime");
 					dto.course.videos.add(d);
 				}
 			}

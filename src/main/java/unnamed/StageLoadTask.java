@@ -111,61 +111,61 @@ public class StageLoadTask extends NetworkTask {
 		JSONArray list = data.optJSONArray("list");
 		// A stage without a "list" array has no coursewares.
 		for (int i = 0; list != null && i < list.length(); i++) {
-			CoursewareDto dto2 = new CoursewareDto();
+			CoursewareDto course = new CoursewareDto();
 			JSONObject obj = list.getJSONObject(i);
-			dto2.id = obj.optString("id");
-			dto2.canTest = obj.optString("canTest");
-			dto2.feeStats = obj.optString("feeStats");
+			course.id = obj.optString("id");
+			course.canTest = obj.optString("canTest");
+			course.feeStats = obj.optString("feeStats");
 			// gainPeriod defaults to "0" rather than an empty string when absent.
-			dto2.gainPeriod = obj.optString("gainPeriod", "0");
-			dto2.learnedTime = obj.optString("learnedTime");
-			dto2.remainHours = obj.optInt("remainHours");
-			dto2.name = obj.optString("name");
-			dto2.netUrl = obj.optString("netUrl");
-			dto2.period = obj.optString("period");
+			course.gainPeriod = obj.optString("gainPeriod", "0");
+			course.learnedTime = obj.optString("learnedTime");
+			course.remainHours = obj.optInt("remainHours");
+			course.name = obj.optString("name");
+			course.netUrl = obj.optString("netUrl");
+			course.period = obj.optString("period");
 			// The server key is lowercase "picurl" here.
-			dto2.picUrl = obj.optString("picurl");
-			dto2.resType = obj.optInt("resType");
-			dto2.state = obj.optString("state");
-			dto2.testResult = obj.optString("testResult");
-			dto2.totalTime = obj.optString("totalTime");
-			dto2.canStudy = obj.optString("canStudy");
-			dto2.currentVideo = obj.optString("currentVideo");
-			dto2.mainVideo = obj.optString("mainVideo");
-			dto2.videoTime = obj.optString("videoTime");
-			dto2.videoName = obj.optString("videoName");
+			course.picUrl = obj.optString("picurl");
+			course.resType = obj.optInt("resType");
+			course.state = obj.optString("state");
+			course.testResult = obj.optString("testResult");
+			course.totalTime = obj.optString("totalTime");
+			course.canStudy = obj.optString("canStudy");
+			course.currentVideo = obj.optString("currentVideo");
+			course.mainVideo = obj.optString("mainVideo");
+			course.videoTime = obj.optString("videoTime");
+			course.videoName = obj.optString("videoName");
 
 			// handouts stays unset unless the key is present; a present but empty array gives an
 			// empty list.
 			if (obj.has("handouts")) {
 				// 课件下载
-				dto2.handouts = new ArrayList<HandoutDto>();
-				JSONArray array2 = obj.getJSONArray("handouts");
-				for (int j = 0; j < array2.length(); j++) {
+				course.handouts = new ArrayList<HandoutDto>();
+				JSONArray handouts = obj.getJSONArray("handouts");
+				for (int j = 0; j < handouts.length(); j++) {
 					HandoutDto d = new HandoutDto();
-					JSONObject o2 = array2.getJSONObject(j);
-					d.id = o2.optString("id");
-					d.url = o2.optString("url");
-					dto2.handouts.add(d);
+					JSONObject item = handouts.getJSONObject(j);
+					d.id = item.optString("id");
+					d.url = item.optString("url");
+					course.handouts.add(d);
 				}
 			}
 			// videos follows the same rule as handouts: unset when absent, empty list when empty.
 			if (obj.has("videos")) {
 				// 视频播放列表
-				dto2.videos = new ArrayList<VideoDto>();
-				JSONArray array2 = obj.getJSONArray("videos");
-				for (int j = 0; j < array2.length(); j++) {
+				course.videos = new ArrayList<VideoDto>();
+				JSONArray videos = obj.getJSONArray("videos");
+				for (int j = 0; j < videos.length(); j++) {
 					VideoDto d = new VideoDto();
-					JSONObject o2 = array2.getJSONObject(j);
-					d.id = o2.optString("id");
-					d.url = o2.optString("url");
-					d.name = o2.optString("name");
-					d.showTime = o2.optString("showTime");
-					dto2.videos.add(d);
+					JSONObject item = videos.getJSONObject(j);
+					d.id = item.optString("id");
+					d.url = item.optString("url");
+					d.name = item.optString("name");
+					d.showTime = item.optString("showTime");
+					course.videos.add(d);
 				}
 			}
 			// Courses are appended in server order into the list StageDto already holds.
-			dto.courses.add(dto2);
+			dto.courses.add(course);
 		}
 		return dto;
 	}
