@@ -134,12 +134,12 @@ public class LoadExamTask extends NetworkTask {
         }
         // Pages of 50 are computed the same way as for paged questions, for example 51 questions
         // give 2 pages; an empty exam gives 1.
-        int t1 = questions.total / 50;
-        if (t1 == 0) {
+        int fullPages = questions.total / 50;
+        if (fullPages == 0) {
             questions.totalPage = 1;
         } else {
-            if (questions.total % 50 != 0) questions.totalPage = t1 + 1;
-            else questions.totalPage = t1;
+            if (questions.total % 50 != 0) questions.totalPage = fullPages + 1;
+            else questions.totalPage = fullPages;
         }
         return questions;
     }

@@ -86,13 +86,13 @@ public class LoadPagedQuestionsTask extends NetworkTask {
         questions.total = object.optInt("total");
         // The page size is fixed at 50. For example, total 120 gives 2 full pages plus a
         // remainder, so 3 pages; total 100 gives exactly 2.
-        int t1 = questions.total / 50;
-        if (t1 == 0) {
+        int fullPages = questions.total / 50;
+        if (fullPages == 0) {
             // A total below 50, including 0, still counts as one page.
             questions.totalPage = 1;
         } else {
-            if (questions.total % 50 != 0) questions.totalPage = t1 + 1;
-            else questions.totalPage = t1;
+            if (questions.total % 50 != 0) questions.totalPage = fullPages + 1;
+            else questions.totalPage = fullPages;
         }
         int length = questionArray.length();
         for (int i = 0; i < length; i++) {
@@ -122,17 +122,17 @@ public class LoadPagedQuestionsTask extends NetworkTask {
             questions.questions.add(questioneDto);
         }
         // testPaperRule stays unset when the response has no testRuleDto object.
-        JSONObject object1 = object.optJSONObject("testRuleDto");
-        if (object1 != null) {
+        JSONObject testRule = object.optJSONObject("testRuleDto");
+        if (testRule != null) {
             questions.testPaperRule = new TestPaperRuleDto();
-            questions.testPaperRule.judgeAmount = object1.optInt("judgeAmount");
-            questions.testPaperRule.judgeScore = object1.optInt("judgeScore");
-            questions.testPaperRule.multiAmount = object1.optInt("multiAmount");
-            questions.testPaperRule.multiScore = object1.optInt("multiScore");
-            questions.testPaperRule.passScore = object1.optInt("passScore");
-            questions.testPaperRule.singleAmount = object1.optInt("singleAmount");
-            questions.testPaperRule.singleScore = object1.optInt("singleScore");
-            questions.testPaperRule.totalTime = object1.optInt("totalTime");
+            questions.testPaperRule.judgeAmount = testRule.optInt("judgeAmount");
+            questions.testPaperRule.judgeScore = testRule.optInt("judgeScore");
+            questions.testPaperRule.multiAmount = testRule.optInt("multiAmount");
+            questions.testPaperRule.multiScore = testRule.optInt("multiScore");
+            questions.testPaperRule.passScore = testRule.optInt("passScore");
+            questions.testPaperRule.singleAmount = testRule.optInt("singleAmount");
+            questions.testPaperRule.singleScore = testRule.optInt("singleScore");
+            questions.testPaperRule.totalTime = testRule.optInt("totalTime");
         }
         return questions;
     }
