@@ -20,15 +20,15 @@ public class QueryRegTask extends NetworkTask {
 
     @Override
     public void run() {
-        requestLogin((QueryParams) payload);
+        queryRegistrations((QueryParams) payload);
     }
 
-    private void requestLogin(QueryParams loginParams) {
+    private void queryRegistrations(QueryParams params) {
         try {
             JSONObject jsonObject = buildParams();
             jsonObject.put("method", "S009");
-            jsonObject.put("idnumber", loginParams.idNumber);
-            jsonObject.put("password", loginParams.password);
+            jsonObject.put("idnumber", params.idNumber);
+            jsonObject.put("password", params.password);
             HttpResult result = HttpDataService.postAppService(String.format("params=%s", jsonObject.toString()));
             if (result == null || result.getBody() == null) {
                 success = false;

@@ -17,10 +17,10 @@ public class TrainRecordListTask extends NetworkTask {
 
     @Override
     public void run() {
-        requestRegister((TrainRecordRequestParams) payload);
+        fetchTrainRecords((TrainRecordRequestParams) payload);
     }
 
-    private void requestRegister(TrainRecordRequestParams requestParams) {
+    private void fetchTrainRecords(TrainRecordRequestParams requestParams) {
         try {
             JSONObject jsonObject = buildParams();
             jsonObject.put("method", "S004");
