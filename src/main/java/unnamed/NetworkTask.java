@@ -60,11 +60,11 @@ public abstract class NetworkTask implements Runnable {
      * 公共参数
      */
     protected JSONObject buildParams() throws JSONException {
-        JSONObject pJo = new JSONObject();
-        pJo.put("version", AppInfo.getVersion());
+        JSONObject params = new JSONObject();
+        params.put("version", AppInfo.getVersion());
         // Falls back to the boot-time device id until the IMEI field is set.
-        pJo.put("imei", DeviceInfo.imei == null ? BootApp.getDeviceId2() : DeviceInfo.imei);
-        pJo.put("token", AppConfig.token);
-        return pJo;
+        params.put("imei", DeviceInfo.imei == null ? BootApp.getDeviceId2() : DeviceInfo.imei);
+        params.put("token", AppConfig.token);
+        return params;
     }
 }
