@@ -124,17 +124,17 @@ public class DownloadTaskManager {
         context.sendBroadcast(intent);
     }
 
-    public void addTasks(ArrayList<DownloadTask> task) {
+    public void addTasks(ArrayList<DownloadTask> tasks) {
         if (taskList == null) {
             taskList = new ArrayList<DownloadTask>();
         }
-        for (DownloadTask t : task) {
+        for (DownloadTask t : tasks) {
             // Reloaded tasks become pending (1) in memory whatever state they had in the database;
             // their rows are not updated here.
             t.setState(1);
             t.setContext(context);
         }
-        taskList.addAll(task);
+        taskList.addAll(tasks);
     }
 
     /**
@@ -154,7 +154,7 @@ public class DownloadTaskManager {
     /**
      * Returns 1 if any task is starting (state 0), otherwise 0.
      */
-    public int hasPendingTask() {
+    public int hasStartingTask() {
         if (taskList != null) {
             Iterator<DownloadTask> itrTask = taskList.iterator();
             while (itrTask.hasNext()) {

@@ -52,14 +52,14 @@ public class FileUtil {
      * fit the int cast.
      */
     public static int getFileLength(String filePath) {
-        if (!isFile2(filePath)) {
+        if (!isFile(filePath)) {
             return 0;
         }
         File file = new File(filePath);
         return (int) file.length();
     }
 
-    public static boolean isFile2(String fileString) {
+    public static boolean isFile(String fileString) {
         File myFile = new File(fileString);
         if (myFile.isFile()) {
             return true;
