@@ -88,30 +88,30 @@ public class DownloadThread extends Thread {
                 }
 
                 InputStream is = conn.getInputStream();
-                byte[] b = new byte[1024 * 300];
+                byte[] buffer = new byte[1024 * 300];
                 File file = FileUtil.createFile(fileInfo.tmpSavePath);
                 // "rwd" makes every write reach the device synchronously.
                 RandomAccessFile raf = new RandomAccessFile(file, "rwd");
                 raf.seek(startPos);
-                long t = System.currentTimeMillis();
-                int s = 0;
+                long sampleStart = System.currentTimeMillis();
+                int sampleBytes = 0;
                 StringBuffer speed = new StringBuffer();
                 while (true) {
 
-                    int readBytes = is.read(b, 0, b.length);
+                    int readBytes = is.read(buffer, 0, buffer.length);
                     if (readBytes == -1) {
                         break;
                     }
 
-                    raf.write(b, 0, readBytes);
-                    s += readBytes;
+                    raf.write(buffer, 0, readBytes);
+                    sampleBytes += readBytes;
                     // Speed is recomputed at most once a second from bytes read since the last
                     // sample. Until the first sample the speed text is empty.
-                    if (System.currentTimeMillis() - t >= 1000) {
+                    if (System.currentTimeMillis() - sampleStart >= 1000) {
                         speed.delete(0, speed.length());
-                        speed.append(SpeedFormatter.formatSpeed(s, System.currentTimeMillis() - t));
-                        t = System.currentTimeMillis();
-                        s = 0;
+                        speed.append(SpeedFormatter.formatSpeed(sampleBytes, System.currentTimeMillis() - sampleStart));
+                        sampleStart = System.currentTimeMillis();
+                        sampleBytes = 0;
                     }
 
                     // onProgressUpdate stores the sum back into downloadedLength, so chunks
