@@ -76,7 +76,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
      * Left empty, so the schema never migrates.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     /**
@@ -148,15 +148,15 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
     public boolean isFavoriteByType(String type, String qid) {
         SQLiteDatabase database = getReadableDatabase();
         Cursor cursor = database.query(TABLE, new String[]{"qid"}, "registerId = ? and localtype = ? and qid = ?", new String[]{TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId, type, qid}, null, null, null);
-        boolean iswrong = false;
+        boolean isfav = false;
         // Only the first row matters; the loop exits right away.
         while (cursor.moveToNext()) {
-            iswrong = true;
+            isfav = true;
             break;
         }
         cursor.close();
         database.close();
-        return iswrong;
+        return isfav;
     }
 
     /**
@@ -269,9 +269,9 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
         // Must bind the same user key that the inserts wrote.
         s.bindString(1, String.valueOf(TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId));
         s.bindString(2, String.valueOf(type));
-        long longs = s.simpleQueryForLong();
+        long count = s.simpleQueryForLong();
         database.close();
-        return longs;
+        return count;
     }
 
     /**
@@ -281,8 +281,8 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = getReadableDatabase();
         SQLiteStatement s = database.compileStatement(String.format("Select count(*) from %s where registerId = ?;", TABLE));
         s.bindString(1, String.valueOf(TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId));
-        long longs = s.simpleQueryForLong();
+        long count = s.simpleQueryForLong();
         database.close();
-        return longs;
+        return count;
     }
 }

@@ -76,7 +76,7 @@ public class WrongQuestionDbHelper extends SQLiteOpenHelper {
      * Left empty, so the schema never migrates.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     /**
@@ -270,9 +270,9 @@ public class WrongQuestionDbHelper extends SQLiteOpenHelper {
         // Must bind the same user key that the inserts wrote.
         s.bindString(1, String.valueOf(TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId));
         s.bindString(2, String.valueOf(type));
-        long longs = s.simpleQueryForLong();
+        long count = s.simpleQueryForLong();
         database.close();
-        return longs;
+        return count;
     }
 
     /**
@@ -282,8 +282,8 @@ public class WrongQuestionDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = getReadableDatabase();
         SQLiteStatement s = database.compileStatement(String.format("Select count(*) from %s where registerId = ?;", TABLE));
         s.bindString(1, String.valueOf(TextUtils.isEmpty(AppConfig.token) ? "guest" : AppConfig.studentInfo.registerId));
-        long longs = s.simpleQueryForLong();
+        long count = s.simpleQueryForLong();
         database.close();
-        return longs;
+        return count;
     }
 }
