@@ -70,16 +70,16 @@ public class AgreementDialog {
         //处理tvAgreement中"用户协议"及"隐私条款"点击跳转效果
         String userAgreement = context.getString(R.string.userinfo_agreement);
         SpannableString spannableString = new SpannableString(userAgreement);
-        ColorClickableSpan ua = new ColorClickableSpan("#3399fe");
-        ua.setOnClickListener(new ColorClickableSpan.ClickCallback() {
+        ColorClickableSpan userAgreementSpan = new ColorClickableSpan("#3399fe");
+        userAgreementSpan.setOnClickListener(new ColorClickableSpan.ClickCallback() {
             @Override
             public void onTextClick(String url) {
                 //点击"用户协议"跳转
                 WebActivity.start(context,"http://www.docs-portal.example/protocal/user_agreement.html","用户协议");
             }
         });
-        ColorClickableSpan ys = new ColorClickableSpan("#3399fe");
-        ys.setOnClickListener(new ColorClickableSpan.ClickCallback() {
+        ColorClickableSpan privacySpan = new ColorClickableSpan("#3399fe");
+        privacySpan.setOnClickListener(new ColorClickableSpan.ClickCallback() {
             @Override
             public void onTextClick(String url) {
                 WebActivity.start(context,"http://www.docs-portal.example/protocal/privacy.html","隐私条款");
@@ -88,8 +88,8 @@ public class AgreementDialog {
         // Each link spans the six characters of the bracketed title, including both 《 》 marks. The
         // string resource must contain both titles, because indexOf returning -1 makes setSpan
         // throw.
-        spannableString.setSpan(ua, userAgreement.indexOf("《用户协议》"), userAgreement.indexOf("《用户协议》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(ys, userAgreement.indexOf("《隐私条款》"), userAgreement.indexOf("《隐私条款》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(userAgreementSpan, userAgreement.indexOf("《用户协议》"), userAgreement.indexOf("《用户协议》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacySpan, userAgreement.indexOf("《隐私条款》"), userAgreement.indexOf("《隐私条款》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvAgreement.setText(spannableString);
         // LinkMovementMethod routes taps inside the text to the clickable spans. Without it the
         // spans only change colour.

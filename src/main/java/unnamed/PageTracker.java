@@ -18,8 +18,8 @@ public class PageTracker {
         return instance;
     }
 
-    public PageTracker(Activity arg) {
-        activity = arg;
+    public PageTracker(Activity activity) {
+        this.activity = activity;
     }
 
     private FrameLayout.LayoutParams contentParams;
