@@ -22,7 +22,7 @@ public abstract class ExamCountDownTimer {
                     } else if (remainingTime < countdownInterval) {
                         sendMessageDelayed(obtainMessage(MSG), remainingTime);
                     } else {
-                        int progress = new Long((totalTime - remainingTime) * 100 / totalTime).intValue();
+                        int progress = (int) ((totalTime - remainingTime) * 100 / totalTime);
                         onTick(remainingTime, progress);
                         sendMessageDelayed(obtainMessage(MSG), countdownInterval);
                     }
