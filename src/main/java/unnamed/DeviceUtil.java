@@ -46,7 +46,7 @@ public class DeviceUtil {
 // 打开sd卡内文件
     public static void displayFile(Context context, String filePath) {
         File file = new File(filePath);
-        PermissionRequest.with(context).create().file(file).start();
+        PermissionRequest.with(context).install().file(file).start();
     }
 
     public static String getAppVersionName(Context context) {

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Runtime permissions (runtime()) and opening a file for install (create()).
+ * Runtime permissions (runtime()) and opening a file for install (install()).
  */
 public class PermissionRequest {
     private final Context context;
@@ -33,7 +33,7 @@ public class PermissionRequest {
         return new Runtime();
     }
 
-    public Install create() {
+    public Install install() {
         return new Install();
     }
 
