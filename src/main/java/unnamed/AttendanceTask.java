@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class AttendanceTask extends NetworkTask {
 
-    public AttendanceTask(TaskCallback2 callback) {
+    public AttendanceTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -52,46 +52,46 @@ public class AttendanceTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
-                    retries = json.optInt("errorcode");
-                    url = json.optString("message");
-                    this.result = url;
+                    success = false;
+                    code = json.optInt("errorcode");
+                    message = json.optString("message");
+                    this.result = message;
                 } else {
-                    cancelled = true;
+                    success = true;
                     // A missing "attendanceList" gives an empty list, not a failure.
                     JSONArray attendance = json.optJSONArray("attendanceList");
                     this.result = parseAttendance(attendance);
                     // totalCount is required. If it is absent, getInt throws JSONException, and
-                    // that path sets cancelled back to false and retries to -1, even though result
+                    // that path sets success back to false and code to -1, even though result
                     // was already assigned.
-                    this.requestCode = json.getInt("totalCount");
+                    this.totalCount = json.getInt("totalCount");
                 }
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             // Runs once on every path after the request attempt.

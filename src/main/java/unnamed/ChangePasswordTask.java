@@ -7,12 +7,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Method S002 sends the old and new password for the given id; only the cancelled flag reports
- * success.
+ * Method S002 sends the old and new password for the given id; only the success flag reports
+ * the outcome.
  */
 public class ChangePasswordTask extends NetworkTask {
 
-    public ChangePasswordTask(TaskCallback2 callback) {
+    public ChangePasswordTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -36,35 +36,35 @@ public class ChangePasswordTask extends NetworkTask {
                 String json = new String(result.getBody());
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
-                    cancelled = false;
-                    retries = object.optInt("errorcode");
-                    url = object.optString("message");
+                    success = false;
+                    code = object.optInt("errorcode");
+                    message = object.optString("message");
                     // The server message is copied into result so callers can show it directly.
-                    this.result = url;
+                    this.result = message;
                 } else {
-                    cancelled = true;
+                    success = true;
                 }
             } else {
-                cancelled = false;
-                retries = -1;
+                success = false;
+                code = -1;
                 // Reached when the result or its body is null.
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

@@ -17,14 +17,13 @@ import org.json.JSONObject;
  */
 public class CoursesLoadTask extends NetworkTask {
 
-	public CoursesLoadTask(TaskCallback2 callback) {
+	public CoursesLoadTask(TaskCallback callback) {
 		super(callback);
 	}
 
 	@Override
 	public void run() {
-		String p = (String) payload;
-		loadCourses(p);
+		loadCourses((String) payload);
 	}
 
 	private void loadCourses(String stageId) {
@@ -36,42 +35,42 @@ public class CoursesLoadTask extends NetworkTask {
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();
 				String json = new String(data);
-				JSONObject result2 = new JSONObject(json);
+				JSONObject object = new JSONObject(json);
 				// A missing "success" reads as 0 and takes the failure branch.
-				int success = result2.optInt("success");
+				int success = object.optInt("success");
 				if (success == 0) {
 					// 失败
-					this.cancelled = false;
-					this.retries = result2.optInt("errorcode");
-					this.result = result2.optString("message");
+					this.success = false;
+					this.code = object.optInt("errorcode");
+					this.result = object.optString("message");
 				} else {
 					// 成功
-					this.cancelled = true;
+					this.success = true;
 					// Any JSONException from parseCourses is caught below and reported as a
-					// failure with retries -1.
-					this.result = parseCourses(result2.optJSONArray("courseList"));
+					// failure with code -1.
+					this.result = parseCourses(object.optJSONArray("courseList"));
 				}
 			} else {
-				this.cancelled = false;
-				this.retries = -1;
-				// url takes the form "server:<status>".
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.success = false;
+				this.code = -1;
+				// message takes the form "server:<status>".
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// The callback runs once on every path.
@@ -115,12 +114,12 @@ public class CoursesLoadTask extends NetworkTask {
 			if (obj.has("handouts")) {
 				// 课件下载
 				dto.handouts = new ArrayList<HandoutDto>();
-				JSONArray array2 = obj.getJSONArray("handouts");
-				for (int j = 0; j < array2.length(); j++) {
+				JSONArray handouts = obj.getJSONArray("handouts");
+				for (int j = 0; j < handouts.length(); j++) {
 					HandoutDto d = new HandoutDto();
-					JSONObject o2 = array2.getJSONObject(j);
-					d.id = o2.optString("id");
-					d.url = o2.optString("url");
+					JSONObject item = handouts.getJSONObject(j);
+					d.id = item.optString("id");
+					d.url = item.optString("url");
 					dto.handouts.add(d);
 				}
 			}
@@ -128,14 +127,14 @@ public class CoursesLoadTask extends NetworkTask {
 			if (obj.has("videos")) {
 				// 视频播放列表
 				dto.videos = new ArrayList<VideoDto>();
-				JSONArray array2 = obj.getJSONArray("videos");
-				for (int j = 0; j < array2.length(); j++) {
+				JSONArray videos = obj.getJSONArray("videos");
+				for (int j = 0; j < videos.length(); j++) {
 					VideoDto d = new VideoDto();
-					JSONObject o2 = array2.getJSONObject(j);
-					d.id = o2.optString("id");
-					d.url = o2.optString("url");
-					d.name = o2.optString("name");
-					d.showTime = o2.optString("showTime");
+					JSONObject item = videos.getJSONObject(j);
+					d.id = item.optString("id");
+					d.url = item.optString("url");
+					d.name = item.optString("name");
+					d.showTime = item.optString("showTime");
 					dto.videos.add(d);
 				}
 			}

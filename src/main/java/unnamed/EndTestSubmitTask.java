@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * End test submit.
  */
 public class EndTestSubmitTask extends NetworkTask {
-    public EndTestSubmitTask(TaskCallback2 callback) {
+    public EndTestSubmitTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -53,46 +53,46 @@ public class EndTestSubmitTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
-                // A missing "success" counts as failure. The message is stored in both url and
+                // A missing "success" counts as failure. The message is stored in both message and
                 // result, so the callback can show it.
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
-                    retries = json.optInt("errorcode");
-                    url = json.optString("message");
-                    this.result = url;
+                    success = false;
+                    code = json.optInt("errorcode");
+                    message = json.optString("message");
+                    this.result = message;
                 } else {
-                    cancelled = true;
+                    success = true;
                     this.result = parseEndTest(json);
                 }
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             // Runs once whatever the outcome. On failures caught here, result is left unset and
-            // retries is -1.
+            // code is -1.
             callback.onTaskDone(this);
         }
     }

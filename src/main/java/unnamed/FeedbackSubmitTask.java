@@ -16,64 +16,63 @@ public class FeedbackSubmitTask extends NetworkTask {
 		public String content;// 反馈内容
 	}
 
-	public FeedbackSubmitTask(TaskCallback2 callback) {
+	public FeedbackSubmitTask(TaskCallback callback) {
 		super(callback);
 	}
 
 	@Override
 	public void run() {
-		FeedbackRequest p = (FeedbackRequest) payload;
-		submitFeedback(p);
+		submitFeedback((FeedbackRequest) payload);
 	}
 
-	private void submitFeedback(FeedbackRequest payload) {
+	private void submitFeedback(FeedbackRequest request) {
 		try {
 			JSONObject params = buildParams();
 			params.put("method", "L107");
-			params.put("registerId", payload.registerId);
-			params.put("feedType", payload.feedType);
-			params.put("content", payload.content);
+			params.put("registerId", request.registerId);
+			params.put("feedType", request.feedType);
+			params.put("content", request.content);
 			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();
 				String json = new String(data);
-				JSONObject result2 = new JSONObject(json);
+				JSONObject object = new JSONObject(json);
 				// A missing "success" reads as 0 and counts as failure.
-				int success = result2.optInt("success");
+				int success = object.optInt("success");
 				if (success == 0) {
 					// 失败
-					this.cancelled = false;
+					this.success = false;
 					// errorcode comes from the server; the catch blocks use -1 to mark local
 					// failures.
-					this.retries = result2.optInt("errorcode");
-					this.url = result2.optString("message");
-					// The message is exposed through both url and result.
-					this.result = url;
+					this.code = object.optInt("errorcode");
+					this.message = object.optString("message");
+					// The message is exposed through both message and result.
+					this.result = message;
 				} else {
 					// 成功
-					this.cancelled = true;
+					this.success = true;
 				}
 			} else {
-				// Success carries no result; only cancelled is set to true.
-				this.cancelled = false;
-				this.retries = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				// Success carries no result; only success is set to true.
+				this.success = false;
+				this.code = -1;
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// The callback fires once whatever the outcome.

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class HelpTask extends NetworkTask {
 
-	public HelpTask(TaskCallback2 callback) {
+	public HelpTask(TaskCallback callback) {
 		super(callback);
 	}
 
@@ -28,34 +28,34 @@ public class HelpTask extends NetworkTask {
 			if (result != null && result.getBody() != null) {
 				JSONObject json = new JSONObject(new String(result.getBody()));
 				if (json.optInt("success") == 0) {
-					this.cancelled = false;
-					this.retries = json.optInt("errorcode");
-					this.url = json.optString("message");
-					this.result = url;
+					this.success = false;
+					this.code = json.optInt("errorcode");
+					this.message = json.optString("message");
+					this.result = message;
 				} else {
-					this.cancelled = true;
+					this.success = true;
 					this.result = parseHelpList(json.optJSONArray("helpList"));
 				}
 			} else {
-				this.cancelled = false;
-				this.retries = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.success = false;
+				this.code = -1;
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			callback.onTaskDone(this);

@@ -12,41 +12,40 @@ public class ImageLoadTask extends NetworkTask {
 		public String ruleId;
 	}
 
-	public ImageLoadTask(TaskCallback2 callback) {
+	public ImageLoadTask(TaskCallback callback) {
 		super(callback);
 	}
 
 	@Override
 	public void run() {
-		ImageRequest p = (ImageRequest) payload;
-		loadImage(p);
+		loadImage((ImageRequest) payload);
 	}
 
-	private void loadImage(ImageRequest payload) {
+	private void loadImage(ImageRequest request) {
 		try {
 			 // The ruleId and token are concatenated without encoding, so they must already be
 			 // URL-safe.
-			 String url ="https://www.learning-portal.example/imageServlet?ruleId=" + payload.ruleId + "&token=" + AppConfig.token;
+			 String url ="https://www.learning-portal.example/imageServlet?ruleId=" + request.ruleId + "&token=" + AppConfig.token;
 			byte[] data = ByteArrayHelper.readBytes(HttpDataService.createGet(url));
-			// A null or empty body counts as failure with retries -1; url is not set.
+			// A null or empty body counts as failure with code -1; message is not set.
 			if (data != null && data.length > 0) {
-				this.cancelled = true;
+				this.success = true;
 				this.result = data;
 			} else {
-				this.cancelled = false;
-				this.retries = -1;
+				this.success = false;
+				this.code = -1;
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// The callback always runs once.

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class LoadExamTask extends NetworkTask {
 
-    public LoadExamTask(TaskCallback2 callback) {
+    public LoadExamTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -50,34 +50,34 @@ public class LoadExamTask extends NetworkTask {
                 String json = new String(result.getBody());
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
-                    cancelled = false;
-                    retries = object.optInt("errorcode");
-                    url = object.optString("message");
-                    this.result = url;
+                    success = false;
+                    code = object.optInt("errorcode");
+                    message = object.optString("message");
+                    this.result = message;
                 } else {
-                    cancelled = true;
+                    success = true;
                     this.result = parseExamQuestions(object);
                 }
             } else {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);
@@ -134,12 +134,12 @@ public class LoadExamTask extends NetworkTask {
         }
         // Pages of 50 are computed the same way as for paged questions, for example 51 questions
         // give 2 pages; an empty exam gives 1.
-        int t1 = questions.total / 50;
-        if (t1 == 0) {
+        int fullPages = questions.total / 50;
+        if (fullPages == 0) {
             questions.totalPage = 1;
         } else {
-            if (questions.total % 50 != 0) questions.totalPage = t1 + 1;
-            else questions.totalPage = t1;
+            if (questions.total % 50 != 0) questions.totalPage = fullPages + 1;
+            else questions.totalPage = fullPages;
         }
         return questions;
     }

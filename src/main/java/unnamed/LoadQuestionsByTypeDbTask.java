@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class LoadQuestionsByTypeDbTask extends NetworkTask {
 
-    public LoadQuestionsByTypeDbTask(TaskCallback2 callback) {
+    public LoadQuestionsByTypeDbTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -24,9 +24,9 @@ public class LoadQuestionsByTypeDbTask extends NetworkTask {
                 WrongQuestionDbHelper.getInstance(BootApp.getAppContext())
                 .getQuestionsByType(localType);
         if (questions != null) {
-            cancelled = true;
+            success = true;
             result = questions;
-        } else cancelled = false;
+        } else success = false;
         callback.onTaskDone(this);
     }
 

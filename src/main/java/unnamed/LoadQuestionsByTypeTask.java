@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class LoadQuestionsByTypeTask extends NetworkTask {
 
-    public LoadQuestionsByTypeTask(TaskCallback2 callback) {
+    public LoadQuestionsByTypeTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -23,9 +23,9 @@ public class LoadQuestionsByTypeTask extends NetworkTask {
         ArrayList<QuestioneDto> questions =
                 FavoriteDbHelper.getInstance(BootApp.getAppContext()).getQuestionsByType(localType);
         if (questions != null) {
-            cancelled = true;
+            success = true;
             result = questions;
-        } else cancelled = false;
+        } else success = false;
         callback.onTaskDone(this);
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class LoadStageQuestionsTask extends NetworkTask {
 
-    public LoadStageQuestionsTask(TaskCallback2 callback) {
+    public LoadStageQuestionsTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -38,12 +38,12 @@ public class LoadStageQuestionsTask extends NetworkTask {
                 String json = new String(result.getBody());
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
-                    cancelled = false;
-                    retries = object.optInt("errorcode");
-                    url = object.optString("message");
-                    this.result = url;
+                    success = false;
+                    code = object.optInt("errorcode");
+                    message = object.optString("message");
+                    this.result = message;
                 } else {
-                    cancelled = true;
+                    success = true;
                     // A success response without questionList yields an empty list rather than
                     // null.
                     if (object.has("questionList")) {
@@ -56,25 +56,25 @@ public class LoadStageQuestionsTask extends NetworkTask {
                     }
                 }
             } else {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 
 /**
  * Activates the registration with an activation card's number and password (method S010); on
- * failure retries and url hold the server's code and message.
+ * failure code and message hold the server's code and message.
  */
 public class LoginTask extends NetworkTask {
 
-	public LoginTask(TaskCallback2 callback) {
+	public LoginTask(TaskCallback callback) {
 		super(callback);
 	}
 
@@ -29,33 +29,33 @@ public class LoginTask extends NetworkTask {
 			if (result != null && result.getBody() != null) {
 				JSONObject json = new JSONObject(new String(result.getBody()));
 				if (json.optInt("success") == 0) {
-					this.cancelled = false;
-					this.retries = json.optInt("errorcode");
-					this.url = json.optString("message");
-					this.result = url;
+					this.success = false;
+					this.code = json.optInt("errorcode");
+					this.message = json.optString("message");
+					this.result = message;
 				} else {
-					this.cancelled = true;
+					this.success = true;
 				}
 			} else {
-				this.cancelled = false;
-				this.retries = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.success = false;
+				this.code = -1;
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			callback.onTaskDone(this);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class MessageTask extends NetworkTask {
 
-    public MessageTask(TaskCallback2 callback) {
+    public MessageTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -34,39 +34,39 @@ public class MessageTask extends NetworkTask {
                 String json = new String(result.getBody());
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
-                    cancelled = false;
-                    retries = object.optInt("errorcode");
-                    url = object.optString("message");
+                    success = false;
+                    code = object.optInt("errorcode");
+                    message = object.optString("message");
                     // The failure message is also placed in result, so callers must check
-                    // cancelled before casting result.
-                    this.result = url;
+                    // success before casting result.
+                    this.result = message;
                 } else {
-                    cancelled = true;
+                    success = true;
                     MessageDto dto = new MessageDto();
                     dto.msgOne = object.optString("msgOne");
                     dto.msgTwo = object.optString("msgTwo");
                     this.result = dto;
                 }
             } else {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

@@ -16,14 +16,14 @@ public abstract class NetworkTask implements Runnable {
     public Object payload = null;
 
     /**
-     * 请求的编码
+     * 列表的总条数（考勤记录任务填写）
      */
-    public int requestCode;
+    public int totalCount;
 
     /**
-     * 结果状态
+     * 请求的编码：调用方填写，回调时作为消息的 what
      */
-    public int status = -1;
+    public int requestCode = -1;
 
     /**
      * 结果
@@ -31,21 +31,21 @@ public abstract class NetworkTask implements Runnable {
     public Object result = null;
 
     /**
-     * 请求地址
+     * 提示信息：服务器消息，或无响应时的 "server:状态码"
      */
-    public String url;
+    public String message;
 
-    public TaskCallback2 callback = null;
-    public boolean cancelled = false;
+    public TaskCallback callback = null;
+    public boolean success = false;
     /**
-     * 已重试次数
+     * 结果编码：失败时为服务器错误码，本地失败为 -1
      */
-    public int retries = 0;
+    public int code = 0;
 
     /**
      * The callback must not be null: every task reports to it when it ends.
      */
-    public NetworkTask(TaskCallback2 cb) {
+    public NetworkTask(TaskCallback cb) {
         this.callback = cb;
     }
 
@@ -60,11 +60,11 @@ public abstract class NetworkTask implements Runnable {
      * 公共参数
      */
     protected JSONObject buildParams() throws JSONException {
-        JSONObject pJo = new JSONObject();
-        pJo.put("version", AppInfo.getVersion());
+        JSONObject params = new JSONObject();
+        params.put("version", AppInfo.getVersion());
         // Falls back to the boot-time device id until the IMEI field is set.
-        pJo.put("imei", DeviceInfo.imei == null ? BootApp.getImei() : DeviceInfo.imei);
-        pJo.put("token", AppConfig.token);
-        return pJo;
+        params.put("imei", DeviceInfo.imei == null ? BootApp.getImei() : DeviceInfo.imei);
+        params.put("token", AppConfig.token);
+        return params;
     }
 }

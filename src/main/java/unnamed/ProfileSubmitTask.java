@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class ProfileSubmitTask extends NetworkTask {
 
-    public ProfileSubmitTask(TaskCallback2 callback) {
+    public ProfileSubmitTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -51,45 +51,45 @@ public class ProfileSubmitTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
-                // On a server error, the message is stored in both url and result. On success,
+                // On a server error, the message is stored in both message and result. On success,
                 // result stays untouched.
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
-                    retries = json.optInt("errorcode");
-                    url = json.optString("message");
-                    this.result = url;
+                    success = false;
+                    code = json.optInt("errorcode");
+                    message = json.optString("message");
+                    this.result = message;
                 } else {
-                    cancelled = true;
+                    success = true;
                 }
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             // Runs once per call on every path. Transport and parse failures are marked with
-            // retries set to -1.
+            // code set to -1.
             callback.onTaskDone(this);
         }
     }

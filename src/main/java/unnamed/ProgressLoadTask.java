@@ -19,66 +19,65 @@ public class ProgressLoadTask extends NetworkTask {
 		public String registerId, ruleId;
 	}
 
-	public ProgressLoadTask(TaskCallback2 callback) {
+	public ProgressLoadTask(TaskCallback callback) {
 		super(callback);
 	}
 
 	@Override
 	public void run() {
-		ProgressRequest p = (ProgressRequest) payload;
-		loadProgress(p);
+		loadProgress((ProgressRequest) payload);
 	}
 
-	private void loadProgress(ProgressRequest payload) {
+	private void loadProgress(ProgressRequest request) {
 		try {
 			JSONObject params = buildParams();
 			params.put("method", "L106");
-			params.put("registerId", payload.registerId);
-			params.put("ruleId", payload.ruleId);
+			params.put("registerId", request.registerId);
+			params.put("ruleId", request.ruleId);
 			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();
 				String json = new String(data);
-				JSONObject result2 = new JSONObject(json);
+				JSONObject object = new JSONObject(json);
 				// optInt yields 0 when "success" is missing or not numeric, so an absent flag
 				// takes the failure branch.
-				int success = result2.optInt("success");
+				int success = object.optInt("success");
 				if (success == 0) {
 					// 失败
-					this.cancelled = false;
-					// retries carries the server errorcode here, and -1 for transport, API or
+					this.success = false;
+					// code carries the server errorcode here, and -1 for transport, API or
 					// parse failures.
-					this.retries = result2.optInt("errorcode");
-					this.url = result2.optString("message");
+					this.code = object.optInt("errorcode");
+					this.message = object.optString("message");
 					// result repeats the server message so callers can show it from either field.
-					this.result = url;
+					this.result = message;
 				} else {
 					// 成功
-					this.cancelled = true;;
-					this.url = result2.optString("message");
+					this.success = true;;
+					this.message = object.optString("message");
 					// An empty "pros" array yields an empty list.
-					this.result = parseProgressList(result2.optJSONArray("pros"));
+					this.result = parseProgressList(object.optJSONArray("pros"));
 				}
 			} else {
-				this.cancelled = false;
-				this.retries = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.success = false;
+				this.code = -1;
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// Runs on every path, including caught exceptions, so the callback always fires

@@ -14,53 +14,53 @@ import org.json.JSONObject;
 
 public class QueryRegTask extends NetworkTask {
 
-    public QueryRegTask(TaskCallback2 callback) {
+    public QueryRegTask(TaskCallback callback) {
         super(callback);
     }
 
     @Override
     public void run() {
-        requestLogin((QueryParams) payload);
+        queryRegistrations((QueryParams) payload);
     }
 
-    private void requestLogin(QueryParams loginParams) {
+    private void queryRegistrations(QueryParams params) {
         try {
             JSONObject jsonObject = buildParams();
             jsonObject.put("method", "S009");
-            jsonObject.put("idnumber", loginParams.name);
-            jsonObject.put("password", loginParams.password);
+            jsonObject.put("idnumber", params.idNumber);
+            jsonObject.put("password", params.password);
             HttpResult result = HttpDataService.postAppService(String.format("params=%s", jsonObject.toString()));
             if (result == null || result.getBody() == null) {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             } else {
                 JSONObject obj = new JSONObject(new String(result.getBody()));
                 if (obj.optInt("success") == 0) {
-                    cancelled = false;
-                    retries = obj.optInt("errorcode");
-                    url = obj.optString("message");
+                    success = false;
+                    code = obj.optInt("errorcode");
+                    message = obj.optString("message");
                     this.result = parseAreaList(obj);
                 } else {
-                    cancelled = true;
+                    success = true;
                     this.result = parseRegList(obj);
                 }
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);
@@ -116,7 +116,7 @@ public class QueryRegTask extends NetworkTask {
     }
 
     public static class QueryParams {
-        public String name;
+        public String idNumber;
         public String password;
     }
 

@@ -14,64 +14,63 @@ public class RegisterTask extends NetworkTask {
 		public String idNumber, name, phone, password;
 	}
 
-	public RegisterTask(TaskCallback2 callback) {
+	public RegisterTask(TaskCallback callback) {
 		super(callback);
 	}
 
 	@Override
 	public void run() {
-		RegisterRequest p = (RegisterRequest) payload;
-		registerUser(p);
+		registerUser((RegisterRequest) payload);
 	}
 
-	private void registerUser(RegisterRequest payload) {
+	private void registerUser(RegisterRequest request) {
 		try {
 			JSONObject params = buildParams();
 			params.put("method", "S012");
 			// The server key is lowercase "idnumber".
-			params.put("idnumber", payload.idNumber);
-			params.put("name", payload.name);
-			params.put("phone", payload.phone);
-			params.put("password", payload.password);
+			params.put("idnumber", request.idNumber);
+			params.put("name", request.name);
+			params.put("phone", request.phone);
+			params.put("password", request.password);
 			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();
 				String json = new String(data);
-				JSONObject result2 = new JSONObject(json);
+				JSONObject object = new JSONObject(json);
 				// A missing "success" reads as 0 and counts as failure.
-				int success = result2.optInt("success");
+				int success = object.optInt("success");
 				if (success == 0) {
 					// 失败
-					this.cancelled = false;
-					this.retries = result2.optInt("errorcode");
-					this.url = result2.optString("message");
-					// The failure message is available through both url and result.
-					this.result = url;
+					this.success = false;
+					this.code = object.optInt("errorcode");
+					this.message = object.optString("message");
+					// The failure message is available through both message and result.
+					this.result = message;
 				} else {
 					// 成功
-					this.cancelled = true;
+					this.success = true;
 				}
 			} else {
-				// Success sets no result, only cancelled.
-				this.cancelled = false;
-				this.retries = -1;
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				// Success sets no result, only success.
+				this.success = false;
+				this.code = -1;
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// The callback fires once on every path.

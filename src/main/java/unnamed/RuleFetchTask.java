@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class RuleFetchTask extends NetworkTask {
 
-    public RuleFetchTask(TaskCallback2 callback) {
+    public RuleFetchTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -53,45 +53,45 @@ public class RuleFetchTask extends NetworkTask {
             // text.
             String paramString = String.format("params=%s", params.toString());
             final HttpResult result = HttpDataService.postAppService(paramString);
-            // With no body, retries is -1 and url carries the HTTP status as "server:<status>", so
+            // With no body, code is -1 and message carries the HTTP status as "server:<status>", so
             // callers can tell this apart from a server-side error.
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
                 // A missing "success" key reads as 0 and is treated as failure. The server's
-                // errorcode goes into retries, and its message goes into url.
+                // errorcode goes into code, and its message goes into message.
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
-                    retries = json.optInt("errorcode");
-                    url = json.optString("message");
+                    success = false;
+                    code = json.optInt("errorcode");
+                    message = json.optString("message");
                 } else {
-                    cancelled = true;
+                    success = true;
                     this.result = parseRule(json);
                 }
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             // The callback runs exactly once per run, on success and on every caught failure.

@@ -22,63 +22,62 @@ public class RuleLoadTask extends NetworkTask {
 		public String registerId, ruleId;
 	}
 
-	public RuleLoadTask(TaskCallback2 callback) {
+	public RuleLoadTask(TaskCallback callback) {
 		super(callback);
 	}
 
 	@Override
 	public void run() {
-		RuleRequest p = (RuleRequest) payload;
-		loadRule(p);
+		loadRule((RuleRequest) payload);
 	}
 
-	private void loadRule(RuleRequest payload) {
+	private void loadRule(RuleRequest request) {
 		try {
 			JSONObject params = buildParams();
 			params.put("method", "L105");
-			params.put("registerId", payload.registerId);
-			params.put("ruleId", payload.ruleId);
+			params.put("registerId", request.registerId);
+			params.put("ruleId", request.ruleId);
 			HttpResult result = HttpDataService.postAppService(String.format("params=%s", params.toString()));
 			if (result != null && result.getBody() != null) {
 				byte[] data = result.getBody();
 				String json = new String(data);
-				JSONObject result2 = new JSONObject(json);
+				JSONObject object = new JSONObject(json);
 				// A missing "success" reads as 0 and is treated as failure.
-				int success = result2.optInt("success");
+				int success = object.optInt("success");
 				if (success == 0) {
 					// 失败
-					this.cancelled = false;
-					this.retries = result2.optInt("errorcode");
-					// On failure the message is stored only in url; result stays as it was.
-					this.url = result2.optString("message");
+					this.success = false;
+					this.code = object.optInt("errorcode");
+					// On failure the message is stored only in message; result stays as it was.
+					this.message = object.optString("message");
 				} else {
 					// 成功
-					this.cancelled = true;
+					this.success = true;
 					// The whole reply object is parsed, since its fields sit at the top level next
 					// to "success".
-					this.result = parseRule(result2);
+					this.result = parseRule(object);
 				}
 			} else {
-				this.cancelled = false;
-				this.retries = -1;
-				// url becomes "server:<status>" when there is no body.
-				this.url = String.format("server:%s", result == null ? null : result.getStatus());
+				this.success = false;
+				this.code = -1;
+				// message becomes "server:<status>" when there is no body.
+				this.message = String.format("server:%s", result == null ? null : result.getStatus());
 			}
 		} catch (ClientProtocolException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (ApiException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} catch (JSONException e) {
-			this.cancelled = false;
-			this.retries = -1;
+			this.success = false;
+			this.code = -1;
 			e.printStackTrace();
 		} finally {
 			// Always reports completion to the callback.
@@ -137,12 +136,12 @@ public class RuleLoadTask extends NetworkTask {
 			if (courseDto.has("handouts")) {
 				// 课件下载
 				dto.course.handouts = new ArrayList<HandoutDto>();
-				JSONArray array2 = courseDto.getJSONArray("handouts");
-				for (int j = 0; j < array2.length(); j++) {
+				JSONArray handouts = courseDto.getJSONArray("handouts");
+				for (int j = 0; j < handouts.length(); j++) {
 					HandoutDto d = new HandoutDto();
-					JSONObject o2 = array2.getJSONObject(j);
-					d.id = o2.optString("id");
-					d.url = o2.optString("url");
+					JSONObject item = handouts.getJSONObject(j);
+					d.id = item.optString("id");
+					d.url = item.optString("url");
 					dto.course.handouts.add(d);
 				}
 			}
@@ -150,14 +149,14 @@ public class RuleLoadTask extends NetworkTask {
 			if (courseDto.has("videos")) {
 				// 视频播放列表
 				dto.course.videos = new ArrayList<VideoDto>();
-				JSONArray array2 = courseDto.getJSONArray("videos");
-				for (int j = 0; j < array2.length(); j++) {
+				JSONArray videos = courseDto.getJSONArray("videos");
+				for (int j = 0; j < videos.length(); j++) {
 					VideoDto d = new VideoDto();
-					JSONObject o2 = array2.getJSONObject(j);
-					d.id = o2.optString("id");
-					d.url = o2.optString("url");
-					d.name = o2.optString("name");
-					d.showTime = o2.optString("showTime");
+					JSONObject item = videos.getJSONObject(j);
+					d.id = item.optString("id");
+					d.url = item.optString("url");
+					d.name = item.optString("name");
+					d.showTime = item.optString("showTime");
 					dto.course.videos.add(d);
 				}
 			}

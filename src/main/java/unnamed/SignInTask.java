@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Post sign-in record.
  */
 public class SignInTask extends NetworkTask {
-    public SignInTask(TaskCallback2 callback) {
+    public SignInTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -93,24 +93,24 @@ public class SignInTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
-                    retries = json.optInt("errorcode");
-                    url = json.optString("message");
-                    this.result = url;
+                    success = false;
+                    code = json.optInt("errorcode");
+                    message = json.optString("message");
+                    this.result = message;
                 } else {
-                    cancelled = true;
+                    success = true;
 
                     // For type 1, a reply with remainTime returns both the id and the remaining
-                    // time, and its message goes into url. Without remainTime, only the signinId
+                    // time, and its message goes into message. Without remainTime, only the signinId
                     // string is returned.
                     if(request.signInType == 1) {
                         if(json.has("remainTime")) {
@@ -118,7 +118,7 @@ public class SignInTask extends NetworkTask {
                             r.signInId = json.optString("signinId");
                             r.remainTime = json.optLong("remainTime");
 
-                            url = json.optString("message");
+                            message = json.optString("message");
                             this.result = r;
                         } else {
                             this.result = json.optString("signinId");
@@ -133,20 +133,20 @@ public class SignInTask extends NetworkTask {
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             // Always runs once, including after the stage id has already been saved locally.

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class StageListTask extends NetworkTask {
 
-    public StageListTask(TaskCallback2 callback) {
+    public StageListTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -37,21 +37,21 @@ public class StageListTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
-                // On failure, only result carries the message. url is not set on this path.
+                // On failure, only result carries the message. message is not set on this path.
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
-                    retries = json.optInt("errorcode");
+                    success = false;
+                    code = json.optInt("errorcode");
                     this.result = json.optString("message");
                 } else {
-                    cancelled = true;
+                    success = true;
 
                     // On success, result is a list of IdNameDto in server order, each with id,
                     // code and name.
@@ -63,25 +63,25 @@ public class StageListTask extends NetworkTask {
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         }
         catch (Exception e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         }
         finally {

@@ -14,12 +14,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends method S001 and reports through the inherited fields: cancelled is true on success,
- * retries holds the error code and url the message.
+ * Sends method S001 and reports through the inherited fields: success is true on success,
+ * code holds the error code and message the message.
  */
 public class StudentLoginTask extends NetworkTask {
 
-    public StudentLoginTask(TaskCallback2 callback) {
+    public StudentLoginTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -47,9 +47,9 @@ public class StudentLoginTask extends NetworkTask {
                 // A missing or non-numeric success field also reads as 0, so it is treated as a
                 // failure.
                 if (object.optInt("success") == 0) {
-                    cancelled = false;
-                    retries = object.optInt("errorcode");
-                    url = object.optString("message");
+                    success = false;
+                    code = object.optInt("errorcode");
+                    message = object.optString("message");
 
                     // A failed login may still carry student info, which is parsed into result
                     // when present.
@@ -58,37 +58,37 @@ public class StudentLoginTask extends NetworkTask {
                     }
                 } else {
                     // 登录成功
-                    cancelled = true;
+                    success = true;
                     // If studentinfo is absent, optJSONObject returns null and parseStudentInfo
                     // throws NullPointerException, which none of the catch blocks handle.
                     StudentInfo studentInfo = parseStudentInfo(object.optJSONObject("studentinfo"));
                     this.result = studentInfo;
                 }
             } else {
-                cancelled = false;
-                retries = -1;
+                success = false;
+                code = -1;
                 // Only reached when result or its body is null.
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
-            url = "网络连接失败-1";
+            success = false;
+            code = -1;
+            message = "网络连接失败-1";
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
-            url = "写入失败";
+            success = false;
+            code = -1;
+            message = "写入失败";
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
-            url = "网络连接失败-2";
+            success = false;
+            code = -1;
+            message = "网络连接失败-2";
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
-            url = "数据解析错误";
+            success = false;
+            code = -1;
+            message = "数据解析错误";
             e.printStackTrace();
         } finally {
             // The callback runs on every path that ends in one of the handled exceptions.

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class TrainRecordTask extends NetworkTask {
 
-    public TrainRecordTask(TaskCallback2 callback) {
+    public TrainRecordTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -46,23 +46,23 @@ public class TrainRecordTask extends NetworkTask {
             final HttpResult result = HttpDataService.postAppService(paramString);
             if ( result == null || result.getBody() == null )
             {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
             else
             {
                 JSONObject json = new JSONObject(new String(result.getBody()));
-                // A missing "success" counts as failure. The errorcode goes into retries, and the
-                // message goes into url and result.
+                // A missing "success" counts as failure. The errorcode goes into code, and the
+                // message goes into message and result.
                 if(json.optInt("success") == 0)
                 {
-                    cancelled = false;
-                    retries = json.optInt("errorcode");
-                    url = json.optString("message");
-                    this.result = url;
+                    success = false;
+                    code = json.optInt("errorcode");
+                    message = json.optString("message");
+                    this.result = message;
                 } else {
-                    cancelled = true;
+                    success = true;
                     // The list keeps server order. Each entry has only the name, start, end and
                     // total time.
                     JSONArray detailList = json.optJSONArray("detailList");
@@ -71,24 +71,24 @@ public class TrainRecordTask extends NetworkTask {
             }
 
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             // Runs once per call on success and every caught failure. Transport and parse failures
-            // leave retries at -1.
+            // leave code at -1.
             callback.onTaskDone(this);
         }
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class UpdateNameTask extends NetworkTask {
 
-    public UpdateNameTask(TaskCallback2 callback) {
+    public UpdateNameTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -34,34 +34,34 @@ public class UpdateNameTask extends NetworkTask {
                 String json = new String(result.getBody());
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
-                    cancelled = false;
-                    retries = object.optInt("errorcode");
-                    url = object.optString("message");
-                    // On failure the server message is exposed both in url and in result.
-                    this.result = url;
+                    success = false;
+                    code = object.optInt("errorcode");
+                    message = object.optString("message");
+                    // On failure the server message is exposed both in message and in result.
+                    this.result = message;
                 } else {
-                    cancelled = true;
+                    success = true;
                 }
             } else {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

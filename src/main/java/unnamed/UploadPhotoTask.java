@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class UploadPhotoTask extends NetworkTask {
 
-    public UploadPhotoTask(TaskCallback2 callback) {
+    public UploadPhotoTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -34,33 +34,33 @@ public class UploadPhotoTask extends NetworkTask {
                 String json = new String(result.getBody());
                 JSONObject object = new JSONObject(json);
                 if (object.optInt("success") == 0) {
-                    cancelled = false;
-                    retries = object.optInt("errorcode");
+                    success = false;
+                    code = object.optInt("errorcode");
                     // Unlike the other tasks, the failure message is not copied into result.
-                    url = object.optString("message");
+                    message = object.optString("message");
                 } else {
-                    cancelled = true;
+                    success = true;
                 }
             } else {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

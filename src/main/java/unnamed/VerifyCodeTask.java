@@ -7,12 +7,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends method S007 with the points tapped on the picture code. On success retries holds the code
+ * Sends method S007 with the points tapped on the picture code. On success code holds the code
  * the server gives for the check, to be sent with the study record.
  */
 public class VerifyCodeTask extends NetworkTask {
 
-    public VerifyCodeTask(TaskCallback2 callback) {
+    public VerifyCodeTask(TaskCallback callback) {
         super(callback);
     }
 
@@ -24,35 +24,35 @@ public class VerifyCodeTask extends NetworkTask {
             jsonObject.put("code", ((VerifyCodeRequest) payload).code);
             HttpResult result = HttpDataService.postAppService(String.format("params=%s", jsonObject.toString()));
             if (result.getBody() == null) {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             } else {
                 JSONObject obj = new JSONObject(new String(result.getBody()));
                 if (obj.optInt("success") == 0) {
-                    cancelled = false;
-                    retries = obj.optInt("errorcode");
-                    url = obj.optString("message");
+                    success = false;
+                    code = obj.optInt("errorcode");
+                    message = obj.optString("message");
                 } else {
-                    cancelled = true;
-                    retries = obj.optInt("code");
+                    success = true;
+                    code = obj.optInt("code");
                 }
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);

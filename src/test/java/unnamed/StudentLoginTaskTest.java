@@ -23,7 +23,7 @@ public class StudentLoginTaskTest {
         params.password = "123456";
         task.payload = params;
         TaskWaiter.run(task);
-        assertFalse(task.cancelled);
-        assertEquals(-1, task.retries);
+        assertFalse(task.success);
+        assertEquals(-1, task.code);
     }
 }

@@ -59,7 +59,7 @@ public class AppSystemHelpActivity extends BaseActivity {
 				// Reload starts a new task with the same task id, so its result goes through the
 				// same dispatchMessage branch.
 				HelpTask helpTask = new HelpTask(AppSystemHelpActivity.this);
-				helpTask.status = AppConfig.TASK_SYSTEM_HELP;
+				helpTask.requestCode = AppConfig.TASK_SYSTEM_HELP;
 				helpTask.execute();
 			}
 		});
@@ -71,7 +71,7 @@ public class AppSystemHelpActivity extends BaseActivity {
 			}
 		});
 		HelpTask helpTask = new HelpTask(this);
-		helpTask.status = AppConfig.TASK_SYSTEM_HELP;
+		helpTask.requestCode = AppConfig.TASK_SYSTEM_HELP;
 		helpTask.execute();
 	}
 
@@ -108,7 +108,7 @@ public class AppSystemHelpActivity extends BaseActivity {
 		super.dispatchMessage(activity, message);
 		if (message.what == AppConfig.TASK_SYSTEM_HELP) {
 			NetworkTask task = (NetworkTask) message.obj;
-			if (task.cancelled) {
+			if (task.success) {
 				// Results are appended, not replaced, so each completed load adds to the existing
 				// items. The unchecked cast requires task.result to be an
 				// ArrayList<AppSystemHelp>.

@@ -151,7 +151,7 @@ public class ClassDiagnosisActivity extends BaseActivity {
         super.dispatchMessage(activity, msg);
         if (msg.what == AppConfig.QUERY_PROGRESS) {
             NetworkTask result = (NetworkTask)msg.obj;
-            if(result.cancelled){
+            if(result.success){
                 progressList = (List<ProgressDto>) result.result;
                 if (progressList != null && progressList.size() > 0) {
                     ProgressDto model = new ProgressDto();
@@ -164,9 +164,9 @@ public class ClassDiagnosisActivity extends BaseActivity {
                     }
                     showHours(model.getGainHours(), model.getOtherHours(), model.getInvalidHours(), model.getRemainHours());
                 }
-                Toast.makeText(this, result.url, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, result.message, Toast.LENGTH_LONG).show();
             }else{
-                Toast.makeText(this, String.format("查询失败:%s",result.url), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.format("查询失败:%s",result.message), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -174,7 +174,7 @@ public class ClassDiagnosisActivity extends BaseActivity {
     @Override
     protected void handleResponse(NetworkTask result) {
         Message msg = new Message();
-        msg.what = result.status;
+        msg.what = result.requestCode;
         msg.obj = result;
         handler.sendMessage(msg);
     }

@@ -66,7 +66,7 @@ public class FeedbackActivity extends BaseActivity {
                 submitButton.setBackground(getDrawable(R.drawable.shape_btn_origin_bg_unable));
                 progressDialog = ProgressDialog.show(FeedbackActivity.this, null, "提交中...", false, false);
                 FeedbackSubmitTask task = new FeedbackSubmitTask(FeedbackActivity.this);
-                task.status = AppConfig.SUBMIT_FEEDBACK;
+                task.requestCode = AppConfig.SUBMIT_FEEDBACK;
                 FeedbackSubmitTask.FeedbackRequest request = new FeedbackSubmitTask.FeedbackRequest();
                 request.registerId = AppConfig.studentInfo.registerId;
                 request.feedType = feedbackType;
@@ -87,12 +87,12 @@ public class FeedbackActivity extends BaseActivity {
                 progressDialog = null;
             }
             NetworkTask result = (NetworkTask)msg.obj;
-            if(result.cancelled){
+            if(result.success){
                 Toast.makeText(this,"提交成功",Toast.LENGTH_SHORT).show();
             }else{
                 submitButton.setEnabled(true);
                 submitButton.setBackground(getDrawable(R.drawable.shape_btn_origin_bg));
-                Toast.makeText(this, String.format("提交失败:%s",result.url),Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.format("提交失败:%s",result.message),Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void handleResponse(NetworkTask result) {
         Message msg = new Message();
-        msg.what = result.status;
+        msg.what = result.requestCode;
         msg.obj = result;
         handler.sendMessage(msg);
     }

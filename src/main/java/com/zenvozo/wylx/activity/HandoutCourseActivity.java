@@ -517,7 +517,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		// Task status becomes the message code so dispatchMessage can tell the requests apart on
 		// the UI thread.
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		uiHandler.sendMessage(msg);
 	}
@@ -525,7 +525,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	@Override
 	void dispatchMessage(BaseActivity activity, Message msg) {
 		super.dispatchMessage(activity, msg);
-		if (msg.what == AppConfig.MSG_SIGN_RECORD) {
+		if (msg.what == AppConfig.MSG_SIGN_IN) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -534,12 +534,12 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			SignInTask task = (SignInTask) msg.obj;
 			SignInTask.SignInRequest request = (SignInTask.SignInRequest) task.payload;
 			// <签到成功>
-			if (request.signInType == 1 && task.cancelled) {
+			if (request.signInType == 1 && task.success) {
 				SignInTask.SignInResult result = (SignInTask.SignInResult) task.result;
 				classId = result.signInId;
 				maxHours = result.remainTime;
 				Toast.makeText(this,
-						TextUtils.isEmpty(task.url) ? "验证成功" : task.url,
+						TextUtils.isEmpty(task.message) ? "验证成功" : task.message,
 						Toast.LENGTH_LONG).show();
 				// A course already marked paused keeps running without a countdown even when
 				// sign-in succeeds.
@@ -553,8 +553,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						Toast.makeText(
 								this,
 								TextUtils
-										.isEmpty(task.url) ? "已达到当天规定最大学时,学习不再计时"
-										: task.url, Toast.LENGTH_LONG).show();
+										.isEmpty(task.message) ? "已达到当天规定最大学时,学习不再计时"
+										: task.message, Toast.LENGTH_LONG).show();
 					} else {
 						startCountdown();
 
@@ -566,26 +566,26 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				}
 			}
 			// <签到失败>
-			else if ((request.signInType == 1) && !task.cancelled) {
-				Toast.makeText(this, String.format("验证失败:%s", task.url),
+			else if ((request.signInType == 1) && !task.success) {
+				Toast.makeText(this, String.format("验证失败:%s", task.message),
 						Toast.LENGTH_LONG).show();
 				finishWithResult();
 
 			}
 			// <签退成功>
-			else if (request.signInType == 2 && task.cancelled) {
+			else if (request.signInType == 2 && task.success) {
 				String result = (String) task.result;
 				// 签退时间保存成功
 				addPeriodAndCheckout(result);
 			}
 			// <签退失败>
-			else if (request.signInType == 2 && !task.cancelled) {
+			else if (request.signInType == 2 && !task.success) {
 				// Style 6 and 4 skip the separate face service call in startVerify, so for them a
 				// server failure here is the face check failure and spends one attempt.
 				if("6".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
 					remainingVerifyTimes--;
 					if(remainingVerifyTimes>0){
-						Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.url), Toast.LENGTH_SHORT).show();
+						Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.message), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
@@ -598,13 +598,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					// codes anyway.
 					return;
 				}else{
-					Toast.makeText(this, String.format("签退保存失败:%s", task.url),
+					Toast.makeText(this, String.format("签退保存失败:%s", task.message),
 							Toast.LENGTH_LONG).show();
 					prepareAlarm();
 					resumeCountdown();
 				}
 				
-			}else if((request.signInType == 3) && task.cancelled) {
+			}else if((request.signInType == 3) && task.success) {
 				String result = (String) task.result;
 				// <验证成功>
 				periodMinutes += Integer.parseInt(result);
@@ -617,13 +617,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				timerActive = true;
 			} 
 			// <验证失败>
-			else if ((request.signInType == 3) && !task.cancelled) {
+			else if ((request.signInType == 3) && !task.success) {
 				// Same retry rule as a failed sign-out: styles 6 and 4 spend an attempt here, the
 				// others resume the timer and keep studying.
 				if("6".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
 					remainingVerifyTimes--;
 					if(remainingVerifyTimes>0){
-						Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.url), Toast.LENGTH_SHORT).show();
+						Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.message), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
@@ -634,14 +634,14 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					}
 					return;
 				}else{
-					Toast.makeText(this, String.format("验证失败:%s", task.url),
+					Toast.makeText(this, String.format("验证失败:%s", task.message),
 							Toast.LENGTH_LONG).show();
 					prepareAlarm();
 					resumeCountdown();
 					timerActive = true;
 				}
 
-			} else if ((request.signInType == 4) && task.cancelled) {
+			} else if ((request.signInType == 4) && task.success) {
 				// Mode 4 is the forced sign-out; when it succeeds the earned minutes are added and
 				// a new sign-in is uploaded at once.
 				refreshEndTime();
@@ -660,19 +660,19 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					isPaused = true;
 				}
 				uploadRecord(1);
-			} else if ((request.signInType == 4) && !task.cancelled) {
+			} else if ((request.signInType == 4) && !task.success) {
 				Toast.makeText(this, "强制签退失败,请重新打开课件签到学习", Toast.LENGTH_LONG).show();
 				finishWithResult();
 			}
 		}
 			
-		if(msg.what==AppConfig.MSG_GET_VERIFY_IMAGE) {
+		if(msg.what==AppConfig.MSG_IMAGE_LOAD) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
 			ImageLoadTask task = (ImageLoadTask) msg.obj;
-			if(task.cancelled){
+			if(task.success){
 				byte[] verifyData = (byte[]) task.result;
 				// Mode 4 sets no name here, so the previous name stays in use.
 				if(verifyMode==1){
@@ -713,17 +713,17 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				onBackPressed();
 			}
 		}
-		if(msg.what==AppConfig.MSG_CHECK_VERIFY_CODE) {
+		if(msg.what==AppConfig.MSG_VERIFY_CODE) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
 			VerifyCodeTask task = (VerifyCodeTask) msg.obj;
-			if(!task.cancelled){
+			if(!task.success){
 				// remainingVerifyTimes was already reduced when the code was submitted, so zero
 				// here means no attempts remain.
 				if(remainingVerifyTimes>0){
-					Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.url), Toast.LENGTH_SHORT).show();
+					Toast.makeText(HandoutCourseActivity.this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次",task.message), Toast.LENGTH_SHORT).show();
 					retryVerify();
 				}else{
 					// With validationFailed set to 1 the session is only suspended after the last
@@ -736,12 +736,12 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				}
 				return;
 			}
-			// The chosen verify code image index travels back in the task's retries field and is
+			// The chosen verify code image index travels back in the task's code field and is
 			// passed on with the record.
-			int type = task.retries;
+			int type = task.code;
 			uploadRecordWithIndex(verifyMode,type);
 		}
-		if(msg.what==AppConfig.MSG_FAIL_RECORD) {
+		if(msg.what==AppConfig.MSG_SIGN_OUT) {
 			// Only a sign-out under the suspend rule reads the sign-out result; every other
 			// failure record closes the page.
 			if(verifyMode==2&&"1".equals(AppConfig.rule.validationFailed)){
@@ -752,11 +752,11 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				hideProgress();
 				SignInTask task = (SignInTask) msg.obj;
 				SignInTask.SignInRequest request = (SignInTask.SignInRequest) task.payload;
-				if (request.signInType == 2 && task.cancelled) {
+				if (request.signInType == 2 && task.success) {
 					String result = (String) task.result;
 					// 签退时间保存成功
 					addPeriodAndCheckout(result);
-				}else if ((request.signInType == 2) && !task.cancelled) {
+				}else if ((request.signInType == 2) && !task.success) {
 					onBackPressed();
 				} 
 			}else{

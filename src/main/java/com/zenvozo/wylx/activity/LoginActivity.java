@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.EventBusHolder;
 import unnamed.ColorClickableSpan;
 import unnamed.LocalDataReader;
@@ -86,13 +86,13 @@ public class LoginActivity extends BaseActivity {
 		});
 		
 		CheckBox autoLoginCheck=(CheckBox)findViewById(R.id.auto_login);
-		autoLoginCheck.setChecked(DeviceUtil2.isAutoLogin(getApplicationContext()));
+		autoLoginCheck.setChecked(LoginPreferences.isAutoLogin(getApplicationContext()));
 		
 		// 输入框设置
 		nameInput = (EditText) findViewById(R.id.login_name);
 
-		if (!TextUtils.isEmpty(DeviceUtil2.getLastUserName(getApplicationContext()))) {
-			nameInput.setText(DeviceUtil2.getLastUserName(getApplicationContext()));
+		if (!TextUtils.isEmpty(LoginPreferences.getLastUserName(getApplicationContext()))) {
+			nameInput.setText(LoginPreferences.getLastUserName(getApplicationContext()));
 		}
 		pwdInput = (EditText) findViewById(R.id.login_pwd);
 		forgetPwdView.setOnClickListener(new View.OnClickListener() {
@@ -150,9 +150,9 @@ public class LoginActivity extends BaseActivity {
 			this.progressDialog = ProgressDialog.show(this, null, "获取培训类型...", false,
 					false);
 			QueryRegTask task = new QueryRegTask(this);
-			task.status = AppConfig.QUERY_REG_LIST;
+			task.requestCode = AppConfig.QUERY_REG_LIST;
 			QueryRegTask.QueryParams payload = new QueryRegTask.QueryParams();
-			payload.name = this.userName;
+			payload.idNumber = this.userName;
 			payload.password = this.password;
 			task.payload = payload;
 			task.execute();
@@ -170,12 +170,12 @@ public class LoginActivity extends BaseActivity {
 					progressDialog = null;
 				}
 				final NetworkTask task = (NetworkTask) msg.obj;
-				if(task.cancelled){
+				if(task.success){
 					CheckBox autoLoginCheck=(CheckBox)this.findViewById(R.id.auto_login);
-					DeviceUtil2.setAutoLogin(getApplicationContext(),autoLoginCheck.isChecked());
+					LoginPreferences.setAutoLogin(getApplicationContext(),autoLoginCheck.isChecked());
 					//记住密码
-					DeviceUtil2.setLastUserPwd(getApplicationContext(),this.password);
-					DeviceUtil2.setLastUserName(getApplicationContext(),this.userName);
+					LoginPreferences.setLastUserPwd(getApplicationContext(),this.password);
+					LoginPreferences.setLastUserName(getApplicationContext(),this.userName);
 					
 					Log.d("TAG", "handleMessage: "+task.result);
 					
@@ -190,8 +190,8 @@ public class LoginActivity extends BaseActivity {
 					startActivity(intent);
 					EventBusHolder.getInstance().post(new RefreshEvent());
 				}else {
-					if(task.retries == 420006){
-						showAlertDialog(String.format("%d:%s", task.retries, task.url), new View.OnClickListener() {
+					if(task.code == 420006){
+						showAlertDialog(String.format("%d:%s", task.code, task.message), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								String stuId = "";
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 									if (info != null && info.id != null)
 										stuId = info.id;
 								}
-								DeviceUtil2.setLastUserPwd(getApplicationContext(),LoginActivity.this.password);
+								LoginPreferences.setLastUserPwd(getApplicationContext(),LoginActivity.this.password);
 								Intent intent = new Intent(LoginActivity.this, ModifyPwdActivity.class);
 								intent.putExtra("KEY_ID",stuId);
 								startActivity(intent);
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 						});
 						return;
 					}
-					showLoginFailure(String.format("%d:%s", task.retries, task.url));
+					showLoginFailure(String.format("%d:%s", task.code, task.message));
 				}
 		}
 		if (msg.what == AppConfig.QUERY_REG_LIST) {
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
 					progressDialog = null;
 				}
 				final NetworkTask queryTask = (NetworkTask) msg.obj;
-				if(queryTask.cancelled){
+				if(queryTask.success){
 					List<RegDto> regList = (List<RegDto>) queryTask.result;
 					if(regList != null && regList.size() > 1){
 						Intent intent = new Intent(LoginActivity.this, RegListActivity.class);
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
 					}else{
 						LoginActivity.this.progressDialog = ProgressDialog.show(LoginActivity.this, null, "正在登录...", false, false);
 						StudentLoginTask task = new StudentLoginTask(LoginActivity.this);
-						task.status = AppConfig.LOGIN;
+						task.requestCode = AppConfig.LOGIN;
 						StudentLoginTask.LoginParams payload = new StudentLoginTask.LoginParams();
 						payload.idNumber = LoginActivity.this.userName;
 						payload.password = LoginActivity.this.password;
@@ -248,8 +248,8 @@ public class LoginActivity extends BaseActivity {
 						this.areaAdapter.notifyDataSetChanged();
 					}else{
 						this.areaLayout.setVisibility(View.GONE);
-						if(queryTask.retries == 420006){
-							showAlertDialog(String.format("%d:%s",queryTask.retries,queryTask.url), new View.OnClickListener() {
+						if(queryTask.code == 420006){
+							showAlertDialog(String.format("%d:%s",queryTask.code,queryTask.message), new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(LoginActivity.this, ModifyPwdActivity.class);
@@ -258,10 +258,10 @@ public class LoginActivity extends BaseActivity {
 								}
 							});
 						}else{
-							if(queryTask.retries==-1){
-								queryTask.url="网络连接失败";
+							if(queryTask.code==-1){
+								queryTask.message="网络连接失败";
 							}
-							showLoginFailure(String.format("%d:%s",queryTask.retries,queryTask.url));
+							showLoginFailure(String.format("%d:%s",queryTask.code,queryTask.message));
 						}
 					}
 				}
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity {
 	private void requestLogin(){
 		this.progressDialog = ProgressDialog.show(LoginActivity.this, null, "正在登录...", false, false);
 		StudentLoginTask task = new StudentLoginTask(LoginActivity.this);
-		task.status = AppConfig.LOGIN;
+		task.requestCode = AppConfig.LOGIN;
 		StudentLoginTask.LoginParams payload = new StudentLoginTask.LoginParams();
 		payload.idNumber = LoginActivity.this.userName;
 		payload.password = LoginActivity.this.password;
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity {
 	protected void handleResponse(NetworkTask task) {
 		Log.d("TAG", "onTaskCallback: jsmith");
 		Message m = new Message();
-		m.what = task.status;
+		m.what = task.requestCode;
 		m.obj = task;
 		handler.sendMessage(m);
 	}
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity {
 				String stucode = bundle.getString("stucode");
 				this.progressDialog = ProgressDialog.show(LoginActivity.this, null, "正在登录...", false, false);
 				StudentLoginTask task = new StudentLoginTask(LoginActivity.this);
-				task.status = AppConfig.LOGIN;
+				task.requestCode = AppConfig.LOGIN;
 				StudentLoginTask.LoginParams payload = new StudentLoginTask.LoginParams();
 				payload.idNumber = LoginActivity.this.userName;
 				payload.password = LoginActivity.this.password;

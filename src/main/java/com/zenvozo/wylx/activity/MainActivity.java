@@ -39,7 +39,7 @@ import java.util.HashMap;
 import unnamed.AppConfig;
 import unnamed.DeviceInfo;
 import unnamed.DeviceUtil;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.EventBusHolder;
 import unnamed.ImageUtil;
 import unnamed.LiveConfig;
@@ -286,11 +286,11 @@ public class MainActivity extends BaseActivity {
 	@Override
 	void dispatchMessage(BaseActivity activity, Message msg) {
 		super.dispatchMessage(activity,msg);
-		// A true task.cancelled is the branch that reads task.result as UpdateTask.UpdateInfo;
+		// A true task.success is the branch that reads task.result as UpdateTask.UpdateInfo;
 		// otherwise only a retry toast is shown.
 		if(msg.what==AppConfig.CHECK_UPDATE){
 			NetworkTask task= (NetworkTask) msg.obj;
-			if(task.cancelled){
+			if(task.success){
 				handleUpdateInfo((UpdateTask.UpdateInfo) task.result);
 			}else{
 				Toast.makeText(activity, "检查更新失败,请重试", Toast.LENGTH_LONG).show();
@@ -307,16 +307,16 @@ public class MainActivity extends BaseActivity {
 			}
 			NetworkTask task= (NetworkTask) msg.obj;
 			
-			// On a true task.cancelled, activate is set to "1" in memory and the account is logged
+			// On a true task.success, activate is set to "1" in memory and the account is logged
 			// in again so the stored StudentInfo is replaced by the server copy.
-			if(task.cancelled){
+			if(task.success){
 				Toast.makeText(MainActivity.this, "激活成功", Toast.LENGTH_LONG).show();
 				AppConfig.studentInfo.activate="1";
 				//更新下用户信息
 				loginWithStoredAccount();
 				
 			}else{
-				Toast.makeText(MainActivity.this, String.format("%d:%s",task.retries,task.url), Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this, String.format("%d:%s",task.code,task.message), Toast.LENGTH_LONG).show();
 			}
 			
 		}
@@ -329,22 +329,22 @@ public class MainActivity extends BaseActivity {
 			}
 			NetworkTask task= (NetworkTask) msg.obj;
 			
-			// On a true task.cancelled, faceUrl is set to "1" so checkUserStatus no longer asks
+			// On a true task.success, faceUrl is set to "1" so checkUserStatus no longer asks
 			// for face collection before the fresh login result arrives.
-			if(task.cancelled){
+			if(task.success){
 				Toast.makeText(MainActivity.this, "人脸采集成功", Toast.LENGTH_LONG).show();
 				AppConfig.studentInfo.faceUrl="1";
 				//更新下用户信息
 				loginWithStoredAccount();
 				
 			}else{
-				Toast.makeText(MainActivity.this, String.format("%d:%s",task.retries,task.url), Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this, String.format("%d:%s",task.code,task.message), Toast.LENGTH_LONG).show();
 			}
 		}
 		if(msg.what==AppConfig.STUDENT_LOGIN)
 		{
 			NetworkTask task= (NetworkTask) msg.obj;
-			if(task.cancelled){
+			if(task.success){
 				AppConfig.studentInfo = (StudentInfo) task.result;
 				if(AppConfig.studentInfo!=null)
 				{
@@ -358,12 +358,12 @@ public class MainActivity extends BaseActivity {
 	private void loginWithStoredAccount() {
 		// Nothing is sent when either stored credential is empty; the in-memory flags set by the
 		// caller then stay as they are.
-		String account = DeviceUtil2.getLastUserName(getApplicationContext());
-		String password = DeviceUtil2.getLastUserPwd(getApplicationContext());
+		String account = LoginPreferences.getLastUserName(getApplicationContext());
+		String password = LoginPreferences.getLastUserPwd(getApplicationContext());
 		
 		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
 			StudentLoginTask task = new StudentLoginTask(this);
-			task.status = AppConfig.STUDENT_LOGIN;
+			task.requestCode = AppConfig.STUDENT_LOGIN;
 			StudentLoginTask.LoginParams params = new StudentLoginTask.LoginParams();
 			params.idNumber = account;
 			params.password = password;
@@ -378,9 +378,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void handleResponse(NetworkTask task) {
 		// Responses are posted to mHandler so that dispatchMessage runs through it; msg.what
-		// carries task.status, and each branch below compares it with the request code it expects.
+		// carries task.requestCode, and each branch below compares it with the request code it expects.
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		mHandler.sendMessage(msg);
 	}
@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity {
 	private void activate(String cardNum, String password) {
 		progressDialog = ProgressDialog.show(this, null, "正在激活...", false, true);
 		LoginTask task = new LoginTask(this);
-		task.status = AppConfig.ACTIVATE;
+		task.requestCode = AppConfig.ACTIVATE;
 		LoginTask.LoginRequest params = new LoginTask.LoginRequest();
 		params.cardCode = cardNum;
 		params.password = password;
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity {
 	private void collectFace(String encodeStr) {
 		progressDialog = ProgressDialog.show(this, null, "正在采集人脸...", false, true);
 		UploadPhotoTask task = new UploadPhotoTask(this);
-		task.status = AppConfig.UPLOAD_FACE;
+		task.requestCode = AppConfig.UPLOAD_FACE;
 		UploadPhotoTask.UploadPhotoParams params = new UploadPhotoTask.UploadPhotoParams();
 		params.idNumber = AppConfig.studentInfo.idNumber;
 		params.photo = encodeStr;

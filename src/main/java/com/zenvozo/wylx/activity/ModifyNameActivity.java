@@ -60,7 +60,7 @@ public class ModifyNameActivity extends BaseActivity {
                 // dispatchMessage.
                 progressDialog = ProgressDialog.show(ModifyNameActivity.this, null, "提交请求...", false, false);
                 UpdateNameTask task = new UpdateNameTask(ModifyNameActivity.this);
-                task.status=AppConfig.UPDATE_NAME;
+                task.requestCode=AppConfig.UPDATE_NAME;
                 UpdateNameTask.UpdateNameParams params = new UpdateNameTask.UpdateNameParams();
                 params.id = AppConfig.studentInfo.id;
                 params.name = name;
@@ -82,26 +82,26 @@ public class ModifyNameActivity extends BaseActivity {
 			}
 			NetworkTask task= (NetworkTask) msg.obj;
 			
-			// On a true task.cancelled, the name is read again from the field and saved locally;
+			// On a true task.success, the name is read again from the field and saved locally;
 			// the field is assumed unchanged, because the dialog blocks input while the request
 			// runs.
-			if(task.cancelled){
+			if(task.success){
 				AppConfig.studentInfo.name = nameEditText.getText().toString().trim();
 				LocalDataReader.saveStudentInfo(AppConfig.studentInfo);
 				Toast.makeText(ModifyNameActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else{
-				// The failure toast appends task.url to the message.
-				Toast.makeText(ModifyNameActivity.this, String.format("修改失败%s",task.url), Toast.LENGTH_SHORT).show();
+				// The failure toast appends task.message to the message.
+				Toast.makeText(ModifyNameActivity.this, String.format("修改失败%s",task.message), Toast.LENGTH_SHORT).show();
 			}
 		}
     }
     @Override
 	protected void handleResponse(NetworkTask task) {
 		// As in MainActivity, responses go through mHandler so they reach dispatchMessage keyed by
-		// task.status.
+		// task.requestCode.
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		mHandler.sendMessage(msg);
 	}

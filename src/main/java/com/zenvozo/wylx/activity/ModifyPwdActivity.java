@@ -19,7 +19,7 @@ import com.zenvozo.wylx.ui.component.TitleBar.Mode;
 
 import unnamed.AppConfig;
 import unnamed.ChangePasswordTask;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.LocalDataReader;
 import unnamed.NetworkTask;
 
@@ -98,7 +98,7 @@ public class ModifyPwdActivity extends BaseActivity {
 					return;
 				
 				String pwd = oldPwdInput.getText().toString();
-				String savedPwd = DeviceUtil2.getLastUserPwd(ModifyPwdActivity.this);
+				String savedPwd = LoginPreferences.getLastUserPwd(ModifyPwdActivity.this);
 				if (savedPwd == null || !savedPwd.equals(pwd)) 
 					Toast.makeText(ModifyPwdActivity.this, "您输入的密码和原密码不一致", Toast.LENGTH_SHORT).show();
 			}
@@ -132,7 +132,7 @@ public class ModifyPwdActivity extends BaseActivity {
 		//显示忙ui
 		progressDialog = ProgressDialog.show(this, null, "提交请求...", false, false);
 		ChangePasswordTask task = new ChangePasswordTask(this);
-		task.status = AppConfig.REQ_MODIFY_PWD;
+		task.requestCode = AppConfig.REQ_MODIFY_PWD;
 		ChangePasswordTask.ChangePasswordParams params = new ChangePasswordTask.ChangePasswordParams();
 		// The intent ID wins if it is non-empty. Otherwise the current student's ID is used. If
 		// neither is set, params.id is never assigned.
@@ -160,13 +160,13 @@ public class ModifyPwdActivity extends BaseActivity {
 			}
 			
 			NetworkTask task = (NetworkTask) msg.obj;
-			// A task with cancelled == true is handled as a successful change. The saved password,
+			// A task with success == true is handled as a successful change. The saved password,
 			// session state and cached student info and rule are all cleared, so the next step is
 			// a fresh login.
-			if (task.cancelled) {
+			if (task.success) {
 				Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show();
 				//清除保存的密码
-				DeviceUtil2.setLastUserPwd(this, "");
+				LoginPreferences.setLastUserPwd(this, "");
 				//清除保存的学员信息
 				AppConfig.studentInfo = null;
 				AppConfig.token = null;
@@ -183,16 +183,16 @@ public class ModifyPwdActivity extends BaseActivity {
 				startActivity(intent);
 			}
 			else
-				Toast.makeText(this, String.format("密码修改失败%s", task.url), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, String.format("密码修改失败%s", task.message), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	@Override
 	protected void handleResponse(NetworkTask task) {
 		// The result is passed through the handler so that dispatchMessage does the UI work.
-		// msg.what carries the request code stored in task.status.
+		// msg.what carries the request code stored in task.requestCode.
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		
 		handler.sendMessage(msg);

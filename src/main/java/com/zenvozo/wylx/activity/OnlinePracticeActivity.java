@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import unnamed.AppConfig;
 import unnamed.NetworkTask;
-import unnamed.TaskCallback2;
+import unnamed.TaskCallback;
 import unnamed.FavoriteDbHelper;
 import unnamed.WrongQuestionDbHelper;
 import unnamed.LoadCachedQuestionsTask;
@@ -44,7 +44,7 @@ import unnamed.FragmentAdapterBase;
 import unnamed.ExamCountDownTimer;
 import unnamed.DeviceUtil;
 
-public class OnlinePracticeActivity extends BaseActivity implements TaskCallback2 {
+public class OnlinePracticeActivity extends BaseActivity implements TaskCallback {
     private ArrayList<BaseFragment> fragments = new ArrayList<BaseFragment>();
     private ArrayList<QuestioneDto> questions = new ArrayList<QuestioneDto>();
     private ProgressDialog loadingDialog;
@@ -146,25 +146,25 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         loadingDialog = ProgressDialog.show(this, null, "数据加载中...", false, false);
         if (mode == 4) {//根据题目类型获取题目
             LoadQuestionsByTypeTask task = new LoadQuestionsByTypeTask(this);
-            task.status = AppConfig.TASK_GETTYPE_TOPIC;
+            task.requestCode = AppConfig.TASK_GETTYPE_TOPIC;
             task.payload = practiceType;
             task.execute();
         } else if (mode == 6) {//收藏题目
             LoadCachedQuestionsTask task = new LoadCachedQuestionsTask(this);
-            task.status = AppConfig.TASK_FAV;
+            task.requestCode = AppConfig.TASK_FAV;
             task.execute();
         } else if (mode == 7) {//错题
             LoadDbQuestionsTask task = new LoadDbQuestionsTask(this);
-            task.status = AppConfig.TASK_WRONG;
+            task.requestCode = AppConfig.TASK_WRONG;
             task.execute();
         } else if (mode == 5) {
             LoadQuestionsByTypeDbTask task = new LoadQuestionsByTypeDbTask(this);
-            task.status = AppConfig.TASK_GETTYPE_TOPIC_CACHE;
+            task.requestCode = AppConfig.TASK_GETTYPE_TOPIC_CACHE;
             task.payload = practiceType;
             task.execute();
         } else if (mode == 8) {
             LoadExamTask task = new LoadExamTask(this);
-            task.status = AppConfig.TASK_GET_PAPER;
+            task.requestCode = AppConfig.TASK_GET_PAPER;
             LoadExamTask.ExamParams params = new LoadExamTask.ExamParams();
             params.registryId = AppConfig.studentInfo.registerId;
             params.ruleId = AppConfig.studentInfo.ruleId;
@@ -174,7 +174,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
             task.execute();
         } else {
             LoadPagedQuestionsTask task = new LoadPagedQuestionsTask(this);
-            task.status = AppConfig.TASK_GET_PAPER;
+            task.requestCode = AppConfig.TASK_GET_PAPER;
             LoadPagedQuestionsTask.PagedQuestionsParams params = new LoadPagedQuestionsTask.PagedQuestionsParams();
             params.type = practiceType;
             params.mode = mode;
@@ -189,7 +189,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
         if (pageNo < paper.totalPage && index == questions.size() - 1) {
             loadingDialog = ProgressDialog.show(this, null, "加载更多题目...", false, true);
             LoadPagedQuestionsTask newTask = new LoadPagedQuestionsTask(this);
-            newTask.status = AppConfig.TASK_GET_PAPER_NEXT;
+            newTask.requestCode = AppConfig.TASK_GET_PAPER_NEXT;
             LoadPagedQuestionsTask.PagedQuestionsParams params = new LoadPagedQuestionsTask.PagedQuestionsParams();
             params.type = practiceType;
             params.mode = mode;
@@ -202,7 +202,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
     @Override
     protected void handleResponse(NetworkTask task) {
         Message m = new Message();
-        m.what = task.status;
+        m.what = task.requestCode;
         m.obj = task;
         handler.sendMessage(m);
     }
@@ -216,7 +216,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) msg.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 paper = (Questions) task.result;
                 questions.addAll(paper.questions);
                 if (questions.size() == 0) {
@@ -266,7 +266,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) msg.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 Questions nextPage = (Questions) task.result;
                 questions.addAll(nextPage.questions);
                 int size = questions.size();
@@ -303,7 +303,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) msg.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 questions.addAll((ArrayList<QuestioneDto>) task.result);
                 int size = this.questions.size();
                 for (int i = 0; i < size; i++) {
@@ -348,7 +348,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) msg.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 questions.addAll((ArrayList<QuestioneDto>) task.result);
                 int size = this.questions.size();
                 for (int i = 0; i < size; i++) {
@@ -380,7 +380,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
                 loadingDialog = null;
             }
             NetworkTask task = (NetworkTask) msg.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 if (pendingAction == 1) {
                     startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                 } else if (pendingAction == 2) {
@@ -839,7 +839,7 @@ public class OnlinePracticeActivity extends BaseActivity implements TaskCallback
     private void submitScore() {
         loadingDialog = ProgressDialog.show(this, null, "提交成绩...", false, true);
         EndTestSubmitTask endtask = new EndTestSubmitTask(this);
-        endtask.status = AppConfig.TASK_SUBMIT_SCORE;
+        endtask.requestCode = AppConfig.TASK_SUBMIT_SCORE;
         EndTestSubmitTask.EndTestRequest para = new EndTestSubmitTask.EndTestRequest();
         if (score >= paper.testPaperRule.passScore) {
             para.result = "1";

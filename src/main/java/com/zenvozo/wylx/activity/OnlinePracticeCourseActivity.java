@@ -149,7 +149,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		initViews();
 
 		checkType = 1;
-		EventBusHolder.getBus().register(this);
+		EventBusHolder.getInstance().register(this);
 
 	}
 
@@ -332,7 +332,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		LoadStageQuestionsTask loadQuestionTask = new LoadStageQuestionsTask(this);
 
-		loadQuestionTask.status = AppConfig.MSG_STAGE_QUESTIONS;
+		loadQuestionTask.requestCode = AppConfig.MSG_STAGE_QUESTIONS;
 
 		loadQuestionTask.payload = learnStageId;
 
@@ -360,7 +360,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		Message msg = new Message();
 
-		msg.what = task.status;
+		msg.what = task.requestCode;
 
 		msg.obj = task;
 
@@ -391,7 +391,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// Fragments are built to match questions index for index, so
 			// fragments.get(currentIndex) and questions.get(currentIndex) always refer to the same
 			// question.
-			if(task.cancelled){
+			if(task.success){
 
 				questions.addAll((ArrayList<QuestioneDto>) task.result);
 
@@ -471,7 +471,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			NetworkTask task = (NetworkTask) msg.obj;
 
-			if(task.cancelled){
+			if(task.success){
 
 				Questions result = (Questions) task.result;
 
@@ -566,7 +566,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			NetworkTask task = (NetworkTask) msg.obj;
 
-			if(task.cancelled){
+			if(task.success){
 
 				questions.addAll((ArrayList<QuestioneDto>) task.result);
 
@@ -665,7 +665,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// A successful sign-in stores the sign-in id and the remaining time. A remaining time
 			// of -1 means the daily maximum is already reached, so timing is stopped instead of
 			// started.
-			if(request.signInType == 1&&task.cancelled)
+			if(request.signInType == 1&&task.success)
 
 			{
 
@@ -675,7 +675,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				maxHours = result.remainTime;
 
-				Toast.makeText(this, TextUtils.isEmpty(task.url)?"验证成功":task.url, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, TextUtils.isEmpty(task.message)?"验证成功":task.message, Toast.LENGTH_LONG).show();
 
 				if(isPaused){
 
@@ -685,7 +685,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 					refreshStartTime();
 
-					Toast.makeText(this, TextUtils.isEmpty(task.url)?"已达到当天规定最大学时,学习不再计时":task.url, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, TextUtils.isEmpty(task.message)?"已达到当天规定最大学时,学习不再计时":task.message, Toast.LENGTH_LONG).show();
 
 				}else{
 
@@ -699,19 +699,19 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				if(courseware!=null)
 					AppConfig.rule.course=courseware;
 
-			}else if(request.signInType == 1&&!task.cancelled){
+			}else if(request.signInType == 1&&!task.success){
 
-				Toast.makeText(this, String.format("验证失败:%s", task.url), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, String.format("验证失败:%s", task.message), Toast.LENGTH_LONG).show();
 
 				finishWithResult();
 			}
-			else if(request.signInType == 2&&task.cancelled){
+			else if(request.signInType == 2&&task.success){
 
 				String result = (String) task.result;
 
 				addPeriodAndCheckout(result);
 
-			}else if(request.signInType == 2&&!task.cancelled){
+			}else if(request.signInType == 2&&!task.success){
 
 				// For styles "6" and "4" the server performs the face check, so a failed sign-out
 				// uses up one attempt here. The early return leaves dispatchMessage, so none of
@@ -720,7 +720,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				{
 					--remainingVerifyTimes;
 					if(remainingVerifyTimes>0){
-						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.url), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.message), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}
 					else{
@@ -731,13 +731,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					return;
 				}else{
-					Toast.makeText(this, String.format("签退保存失败:%s", task.url), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, String.format("签退保存失败:%s", task.message), Toast.LENGTH_LONG).show();
 					prepareAlarm();
 					resumeCountdown();
 				}
 				
 
-			}else if(request.signInType==3&&task.cancelled) {
+			}else if(request.signInType==3&&task.success) {
 
 				String result  = (String)task.result;
 
@@ -757,7 +757,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				timerActive = true;
 
 
-			}else if(request.signInType==3&&!task.cancelled) {
+			}else if(request.signInType==3&&!task.success) {
 
 				// The same attempt handling as a failed sign-out, applied to a failed random
 				// check.
@@ -765,7 +765,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				{
 					--remainingVerifyTimes;
 					if(remainingVerifyTimes>0){
-						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.url), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.message), Toast.LENGTH_SHORT).show();
 						retryVerify();
 					}
 					else{
@@ -776,14 +776,14 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					return;
 				}else{
-					Toast.makeText(this, String.format("验证失败:%s", task.url), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, String.format("验证失败:%s", task.message), Toast.LENGTH_LONG).show();
 					prepareAlarm();
 					resumeCountdown();
 					timerActive = true;
 				}
 
 			}
-			else if(request.signInType == 4&&task.cancelled) {
+			else if(request.signInType == 4&&task.success) {
 				refreshEndTime();
 				String result  = (String)task.result;
 				periodMinutes += Integer.parseInt(result);
@@ -798,7 +798,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				}
 				uploadRecord(1);
 
-			}else if(request.signInType == 4&&!task.cancelled) {
+			}else if(request.signInType == 4&&!task.success) {
 
 				Toast.makeText(this, "强制签退失败,请重新打开课件签到学习", Toast.LENGTH_LONG).show();
 
@@ -808,7 +808,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		}
 
-		if(msg.what==AppConfig.MSG_IMAGE)
+		if(msg.what==AppConfig.MSG_IMAGE_LOAD)
 
 		{
 			if(null!=progressDialog2&&progressDialog2.isShowing()){
@@ -817,7 +817,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			}
 			ImageLoadTask task = (ImageLoadTask) msg.obj;
 
-			if(task.cancelled)
+			if(task.success)
 
 			{
 
@@ -884,7 +884,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			// On a failed code check the return skips uploadRecordWithIndex. Note that
 			// remainingVerifyTimes is not reduced on this path.
-			if(!task.cancelled)
+			if(!task.success)
 
 			{
 
@@ -892,7 +892,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				{
 
-					Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.url), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, String.format("验证失败:%s，剩余"+remainingVerifyTimes+"次", task.message), Toast.LENGTH_SHORT).show();
 
 					retryVerify();
 
@@ -909,7 +909,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			}
 
 			// The code returned by the verify task is passed on as the record index.
-			int result = task.retries;
+			int result = task.code;
 			uploadRecordWithIndex(checkType, result);
 		}
 
@@ -926,11 +926,11 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				hideProgress();
 				SignInTask task = (SignInTask) msg.obj;
 				SignInTask.SignInRequest request = (SignInTask.SignInRequest) task.payload;
-				if(request.signInType==2&&task.cancelled){
+				if(request.signInType==2&&task.success){
 					String result = (String) task.result;
 					addPeriodAndCheckout(result);
 				}
-				else if(request.signInType==2&&!task.cancelled){
+				else if(request.signInType==2&&!task.success){
 					onBackPressed();
 				}
 
@@ -1917,6 +1917,6 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBusHolder.getBus().unregister(this);
+		EventBusHolder.getInstance().unregister(this);
 	}
 }

@@ -214,7 +214,7 @@ public class OnlineSignupActivity extends BaseActivity {
 			//显示忙ui
 			progressDialog = ProgressDialog.show(this, null, "正在提交请求...", false, false);
 			ProfileSubmitTask task = new ProfileSubmitTask(this);
-			task.status = AppConfig.REQ_ONLINE_SIGNUP;
+			task.requestCode = AppConfig.REQ_ONLINE_SIGNUP;
 			ProfileSubmitTask.ProfileRequest params = new ProfileSubmitTask.ProfileRequest();
 			params.city = cityCode;
 			params.name = name;
@@ -240,18 +240,18 @@ public class OnlineSignupActivity extends BaseActivity {
 			}
 			
 			NetworkTask task = (NetworkTask) msg.obj;
-			// cancelled == true is treated as success. On failure the toast shows task.url.
-			if (task.cancelled) 
+			// success == true is treated as success. On failure the toast shows task.message.
+			if (task.success) 
 				Toast.makeText(this, "报名成功", Toast.LENGTH_SHORT).show();
 			else
-				Toast.makeText(this, String.format("报名失败:%s", task.url), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, String.format("报名失败:%s", task.message), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	@Override
 	protected void handleResponse(NetworkTask task) {
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		
 		handler.sendMessage(msg);

@@ -17,9 +17,9 @@ import java.util.List;
 import unnamed.AgreementDialog;
 import unnamed.AppConfig;
 import unnamed.DeviceUtil;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.DownloadTask;
-import unnamed.FileUtils;
+import unnamed.DownloadTaskManager;
 import unnamed.LocalDataReader;
 import unnamed.NetworkTask;
 import unnamed.PermissionAction;
@@ -48,9 +48,9 @@ public class StartActivity extends BaseActivity {
         handler = new MessageHandler<>(this);
         // The update check runs only after the agreement flag is stored. Otherwise the privacy
         // dialog is shown first.
-        if (DeviceUtil2.isReadFlag(this)) {
+        if (LoginPreferences.isReadFlag(this)) {
             UpdateTask updateTask = new UpdateTask(this);
-            updateTask.status = AppConfig.TASK_CHECK_UPDATE;
+            updateTask.requestCode = AppConfig.TASK_CHECK_UPDATE;
             updateTask.execute();
         } else {
             showPrivacyDialog();
@@ -64,9 +64,9 @@ public class StartActivity extends BaseActivity {
             @Override
             public void onAgree(View v) {
                 // The flag is stored before the update check, so later launches skip the dialog.
-                DeviceUtil2.setReadFlag(StartActivity.this, true);
+                LoginPreferences.setReadFlag(StartActivity.this, true);
                 UpdateTask updateTask = new UpdateTask(StartActivity.this);
-                updateTask.status = AppConfig.TASK_CHECK_UPDATE;
+                updateTask.requestCode = AppConfig.TASK_CHECK_UPDATE;
                 updateTask.execute();
             }
 
@@ -86,14 +86,14 @@ public class StartActivity extends BaseActivity {
      */
     private void autoLogin() {
 
-        if (DeviceUtil2.isAutoLogin(getApplicationContext())) {
-            String userName = DeviceUtil2.getLastUserName(getApplicationContext());
-            String pwd = DeviceUtil2.getLastUserPwd(getApplicationContext());
+        if (LoginPreferences.isAutoLogin(getApplicationContext())) {
+            String userName = LoginPreferences.getLastUserName(getApplicationContext());
+            String pwd = LoginPreferences.getLastUserPwd(getApplicationContext());
             if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(pwd)) {
                 handler.sendEmptyMessage(0);
             } else {
                 StudentLoginTask loginTask = new StudentLoginTask(this);
-                loginTask.status = AppConfig.TASK_STUDENT_LOGIN;
+                loginTask.requestCode = AppConfig.TASK_STUDENT_LOGIN;
                 StudentLoginTask.LoginParams params = new StudentLoginTask.LoginParams();
                 params.idNumber = userName;
                 params.password = pwd;
@@ -116,8 +116,8 @@ public class StartActivity extends BaseActivity {
 
             // The first-login flag is cleared before the guide starts, so the guide is shown only
             // once.
-            if (DeviceUtil2.isFirstLogin(getApplicationContext())) {
-                DeviceUtil2.setFirstLogin(getApplicationContext(), false);
+            if (LoginPreferences.isFirstLogin(getApplicationContext())) {
+                LoginPreferences.setFirstLogin(getApplicationContext(), false);
                 context.startActivity(new Intent(context, GuideActivity.class));
                 finish();
             } else {
@@ -127,9 +127,9 @@ public class StartActivity extends BaseActivity {
 
         } else if (msg.what == AppConfig.TASK_STUDENT_LOGIN) {
             NetworkTask task = (NetworkTask) msg.obj;
-            // Here a set cancelled flag marks success. The result is read as StudentInfo and kept
+            // Here a set success flag marks success. The result is read as StudentInfo and kept
             // in AppConfig, together with its token, for later requests.
-            if (task.cancelled) {
+            if (task.success) {
                 StudentInfo info = (StudentInfo) task.result;
                 AppConfig.studentInfo = info;
                 if (info != null) {
@@ -141,14 +141,14 @@ public class StartActivity extends BaseActivity {
             } else {
                 // A failed login still opens MainActivity. The toast shows the task's retry count
                 // and URL.
-                Toast.makeText(this, String.format("自动登录失败:%d/%s", task.retries, task.url), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.format("自动登录失败:%d/%s", task.code, task.message), Toast.LENGTH_SHORT).show();
                 context.startActivity(new Intent(context, MainActivity.class));
                 finish();
             }
         } else if (msg.what == AppConfig.TASK_CHECK_UPDATE) {
             NetworkTask task = (NetworkTask) msg.obj;
             // If the update check fails, startup goes on with auto-login.
-            if (task.cancelled) {
+            if (task.success) {
 
                 handleVersionInfo((UpdateTask.UpdateInfo) task.result);
             } else {
@@ -171,7 +171,7 @@ public class StartActivity extends BaseActivity {
             // The id comes from the fixed "wylx" key and the URL, so the same URL finds the same
             // download task.
             String id = DownloadTask.generateTaskId("wylx", updateInfo.url);
-            DownloadTask task = FileUtils.getInstance(getApplicationContext()).findTask(id);
+            DownloadTask task = DownloadTaskManager.getInstance(getApplicationContext()).findTask(id);
             // If a download for this URL is already running, the optional prompt is skipped and
             // login goes ahead.
             if (task != null && task.isRunning()) {
@@ -181,7 +181,7 @@ public class StartActivity extends BaseActivity {
             }
         } else if (updateInfo.mustUpdate == 1) {
             String id = DownloadTask.generateTaskId("wylx", updateInfo.url);
-            DownloadTask task = FileUtils.getInstance(getApplicationContext()).findTask(id);
+            DownloadTask task = DownloadTaskManager.getInstance(getApplicationContext()).findTask(id);
             // For a forced update with a running download only a toast is shown. Startup stops
             // here.
             if (task != null && task.isRunning()) {
@@ -238,7 +238,7 @@ public class StartActivity extends BaseActivity {
     protected void handleResponse(final NetworkTask task) {
 
         Message m = new Message();
-        m.what = task.status;
+        m.what = task.requestCode;
         m.obj = task;
         handler.sendMessage(m);
     }

@@ -23,7 +23,7 @@ import unnamed.NetworkTask;
 
 /**
  * Screen listing online study records, filterable by subject and status and fetched page by page
- * until the count in task.requestCode is reached.
+ * until the count in task.totalCount is reached.
  */
 public class TrainDetailActivity extends BaseActivity implements View.OnClickListener{
 
@@ -82,7 +82,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onReload() {
 				loadingController.showLoading();
 				AttendanceTask task = new AttendanceTask(TrainDetailActivity.this);
-				task.status = AppConfig.REQUEST_TRAIN_DETAIL;
+				task.requestCode = AppConfig.REQUEST_TRAIN_DETAIL;
 				AttendanceTask.AttendanceRequest request = new AttendanceTask.AttendanceRequest();
 				request.registerId = AppConfig.studentInfo.registerId;
 				request.pageNo = page;
@@ -153,7 +153,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void loadRecords() {
 		AttendanceTask task = new AttendanceTask(this);
-		task.status = AppConfig.REQUEST_TRAIN_DETAIL;
+		task.requestCode = AppConfig.REQUEST_TRAIN_DETAIL;
 		AttendanceTask.AttendanceRequest request = new AttendanceTask.AttendanceRequest();
 		request.registerId = AppConfig.studentInfo.registerId;
 		request.pageNo = page;
@@ -391,8 +391,8 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 
 		if (msg.what == AppConfig.REQUEST_TRAIN_DETAIL) {
 			NetworkTask task = (NetworkTask) msg.obj;
-			// The branch taken when task.cancelled is true handles a delivered result.
-			if (task.cancelled) {
+			// The branch taken when task.success is true handles a delivered result.
+			if (task.success) {
 				// Page 1 starts a fresh list. Later pages append to what is already loaded.
 				if (page == 1) {
 					records.clear();
@@ -418,7 +418,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 					listView.setVisibility(View.VISIBLE);
 					
 					// keep fetching pages until all records are loaded
-					if (records.size() < task.requestCode) {
+					if (records.size() < task.totalCount) {
 						page++;
 						loadRecords();
 					}
@@ -442,7 +442,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void handleResponse(NetworkTask task) {
 		Message message = new Message();
-		message.what = task.status;
+		message.what = task.requestCode;
 		message.obj = task;
 		handler.sendMessage(message);
 	}

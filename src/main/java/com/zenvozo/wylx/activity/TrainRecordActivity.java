@@ -13,7 +13,7 @@ import com.zenvozo.wylx.ui.component.TrainRecordList;
 
 import unnamed.AppConfig;
 import unnamed.NetworkTask;
-import unnamed.TrainRecordRequest;
+import unnamed.TrainRecordListTask;
 
 /**
  * Screen showing driving-training records grouped into three subject lists, each opening a detail
@@ -93,18 +93,18 @@ public class TrainRecordActivity extends BaseActivity {
 			@Override
 			public void onReload() {
 				loadingController.showLoading();
-				TrainRecordRequest task = new TrainRecordRequest(TrainRecordActivity.this);
-				task.status = AppConfig.REQUEST_TRAIN_RECORDS;
-				TrainRecordRequest.TrainRecordRequestParams request = new TrainRecordRequest.TrainRecordRequestParams();
+				TrainRecordListTask task = new TrainRecordListTask(TrainRecordActivity.this);
+				task.requestCode = AppConfig.REQUEST_TRAIN_RECORDS;
+				TrainRecordListTask.TrainRecordRequestParams request = new TrainRecordListTask.TrainRecordRequestParams();
 				request.registerId = AppConfig.studentInfo.registerId;
 				task.payload = request;
 				task.execute();
 			}
 		});
 		
-		TrainRecordRequest task = new TrainRecordRequest(this);
-		task.status = AppConfig.REQUEST_TRAIN_RECORDS;
-		TrainRecordRequest.TrainRecordRequestParams request = new TrainRecordRequest.TrainRecordRequestParams();
+		TrainRecordListTask task = new TrainRecordListTask(this);
+		task.requestCode = AppConfig.REQUEST_TRAIN_RECORDS;
+		TrainRecordListTask.TrainRecordRequestParams request = new TrainRecordListTask.TrainRecordRequestParams();
 		request.registerId = AppConfig.studentInfo.registerId;
 		task.payload = request;
 		task.execute();
@@ -116,9 +116,9 @@ public class TrainRecordActivity extends BaseActivity {
 
 		if (msg.what == AppConfig.REQUEST_TRAIN_RECORDS) {
 			NetworkTask task = (NetworkTask) msg.obj;
-			// The branch taken when task.cancelled is true carries a TrainRecordDto, which feeds
+			// The branch taken when task.success is true carries a TrainRecordDto, which feeds
 			// all three lists at once.
-			if (task.cancelled) {
+			if (task.success) {
 				record = (TrainRecordDto) task.result;
 				km01List.setTrainRecords(record.km01Records);
 				km02List.setTrainRecords(record.km02Records);
@@ -135,7 +135,7 @@ public class TrainRecordActivity extends BaseActivity {
 		Message message = new Message();
 		// The status doubles as msg.what, and dispatchMessage matches it against
 		// REQUEST_TRAIN_RECORDS.
-		message.what = task.status;
+		message.what = task.requestCode;
 		message.obj = task;
 		handler.sendMessage(message);
 	}

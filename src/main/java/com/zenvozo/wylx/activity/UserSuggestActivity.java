@@ -65,7 +65,7 @@ public class UserSuggestActivity extends BaseActivity {
         // MSG_FEEDBACK.
         progressDialog = ProgressDialog.show(this, null, "正在提交...", false, false);
         FeedbackSubmitTask feedbackSubmitTask = new FeedbackSubmitTask(this);
-        feedbackSubmitTask.status = AppConfig.MSG_FEEDBACK;
+        feedbackSubmitTask.requestCode = AppConfig.MSG_FEEDBACK;
         FeedbackSubmitTask.FeedbackRequest request = new FeedbackSubmitTask.FeedbackRequest();
         request.registerId = AppConfig.studentInfo.registerId;
         request.feedType = "4";
@@ -91,7 +91,7 @@ public class UserSuggestActivity extends BaseActivity {
         progressDialog = null;
       }
       NetworkTask task = (NetworkTask) msg.obj;
-      if(task.cancelled) {
+      if(task.success) {
         Toast.makeText(this, "提交成功,感谢您的来信", Toast.LENGTH_SHORT).show();
         // The -1 message closes the screen 2000 ms after the toast, so the user can read it first.
         handler.sendEmptyMessageDelayed(-1, 2000);
@@ -108,7 +108,7 @@ public class UserSuggestActivity extends BaseActivity {
     // The result is posted through the handler so that dispatchMessage handles it separately from
     // this call; status becomes msg.what.
     Message msg = new Message();
-    msg.what = result.status;
+    msg.what = result.requestCode;
     msg.obj = result;
     handler.sendMessage(msg);
   }

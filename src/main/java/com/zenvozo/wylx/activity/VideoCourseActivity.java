@@ -58,7 +58,7 @@ import unnamed.FinishEvent;
 import unnamed.ImageLoadTask;
 import unnamed.ImageUtil;
 import unnamed.NetworkTask;
-import unnamed.RefreshEvent2;
+import unnamed.CourseRefreshEvent;
 import unnamed.SignInTask;
 import unnamed.SignInTask.SignInRequest;
 import unnamed.SignInTask.SignInResult;
@@ -695,7 +695,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     @Override
     protected void handleResponse(NetworkTask task) {
         Message msg = new Message();
-        msg.what = task.status;
+        msg.what = task.requestCode;
         msg.obj = task;
         uiHandler.sendMessage(msg);
     }
@@ -713,11 +713,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             SignInRequest request = (SignInRequest) signInTask.payload;
             // signInType matches verifyType: 1 sign-in, 2 sign-out, 3 random check, 4 forced
             // sign-out.
-            if (request.signInType == 1 && signInTask.cancelled) {
+            if (request.signInType == 1 && signInTask.success) {
                 SignInResult signInResult = (SignInResult) signInTask.result;
                 classId = signInResult.signInId;
                 maxHours = signInResult.remainTime;
-                Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.url) ? "验证成功" : signInTask.url,
+                Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.message) ? "验证成功" : signInTask.message,
                         Toast.LENGTH_LONG).show();
                 if (!videoView.isPlaying()) {
                     showPlayingState();
@@ -729,7 +729,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     // playback goes on, but the countdown is not started.
                     if (maxHours == -1) {
                         refreshStartTime();
-                        Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.url) ? "已达到当天规定最大学时,学习不再计时" : signInTask.url,
+                        Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.message) ? "已达到当天规定最大学时,学习不再计时" : signInTask.message,
                                 Toast.LENGTH_LONG).show();
                     } else {
                         startCountdown();
@@ -740,17 +740,17 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 if (courseware != null) {
                     AppConfig.rule.course = courseware;
                 }
-            } else if (request.signInType == 1 && !signInTask.cancelled) {
-                Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s", signInTask.url), Toast.LENGTH_LONG).show();
+            } else if (request.signInType == 1 && !signInTask.success) {
+                Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s", signInTask.message), Toast.LENGTH_LONG).show();
                 finishWithResult();
-            } else if (request.signInType == 2 && signInTask.cancelled) {
-                EventBusHolder.getInstance().post(new RefreshEvent2());
+            } else if (request.signInType == 2 && signInTask.success) {
+                EventBusHolder.getInstance().post(new CourseRefreshEvent());
                 addPeriodAndCheckout((String) signInTask.result);
-            } else if (request.signInType == 2 && !signInTask.cancelled) {
+            } else if (request.signInType == 2 && !signInTask.success) {
                 if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
-                        Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.message), Toast.LENGTH_SHORT).show();
                         startRetryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadRecordWithContent(verifyType, verifyImageData);
@@ -759,11 +759,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     }
                     return;
                 } else {
-                    Toast.makeText(VideoCourseActivity.this, String.format("签退失败:%s", signInTask.url), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VideoCourseActivity.this, String.format("签退失败:%s", signInTask.message), Toast.LENGTH_LONG).show();
                     prepareAlarm();
                     resumePlayback(true);
                 }
-            } else if (request.signInType == 3 && signInTask.cancelled) {
+            } else if (request.signInType == 3 && signInTask.success) {
                 String signInResult = (String) signInTask.result;
                 periodMinutes += Integer.parseInt(signInResult);
                 Toast.makeText(VideoCourseActivity.this, "验证成功", Toast.LENGTH_LONG).show();
@@ -773,11 +773,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 baseSeconds = elapsedSeconds;
                 prepareAlarm();
                 timerActive = true;
-            } else if (request.signInType == 3 && !signInTask.cancelled) {
+            } else if (request.signInType == 3 && !signInTask.success) {
                 if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
-                        Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.message), Toast.LENGTH_SHORT).show();
                         startRetryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadRecordWithContent(verifyType, verifyImageData);
@@ -786,12 +786,12 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     }
                     return;
                 } else {
-                    Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s", signInTask.url), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s", signInTask.message), Toast.LENGTH_LONG).show();
                     resumePlayback(true);
                     prepareAlarm();
                     timerActive = true;
                 }
-            } else if (request.signInType == 4 && signInTask.cancelled) {
+            } else if (request.signInType == 4 && signInTask.success) {
                 refreshEndTime();
                 String signInResult = (String) signInTask.result;
                 periodMinutes += Integer.parseInt(signInResult);
@@ -803,7 +803,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     isPaused = true;
                 }
                 uploadRecord(1);
-            } else if (request.signInType == 4 && !signInTask.cancelled) {
+            } else if (request.signInType == 4 && !signInTask.success) {
                 Toast.makeText(VideoCourseActivity.this, "强制签退失败,请重新打开课件签到学习", Toast.LENGTH_LONG).show();
                 finishWithResult();
             }
@@ -815,7 +815,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 verifyProgressDialog = null;
             }
             ImageLoadTask task = (ImageLoadTask) msg.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 byte[] bytes = (byte[]) task.result;
                 if (verifyType == 1) {
                     verifyLabel = "学习签到";
@@ -857,12 +857,12 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 verifyProgressDialog = null;
             }
             final VerifyCodeTask task = (VerifyCodeTask) msg.obj;
-            // For the picture-code flow, a task that is not cancelled is a wrong code. Retries run
+            // For the picture-code flow, a task that is not successful is a wrong code. Retries run
             // until remainingVerifyTimes reaches 0, and then validationFailed chooses between the
             // suspend record and the end record.
-            if (!task.cancelled) {
+            if (!task.success) {
                 if (remainingVerifyTimes > 0) {
-                    Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.url), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.message), Toast.LENGTH_SHORT).show();
                     startRetryVerify();
                 } else if ("1".equals(AppConfig.rule.validationFailed)) {
                     uploadSuspendRecord(verifyType);
@@ -871,7 +871,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 }
                 return;
             } else {
-                int retries = task.retries;
+                int retries = task.code;
                 uploadRecordWithIndex(verifyType, retries);
             }
         }
@@ -886,9 +886,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 hideProgress();
                 SignInTask signInTask = (SignInTask) msg.obj;
                 SignInRequest request = (SignInRequest) signInTask.payload;
-                if (request.signInType == 2 && signInTask.cancelled) {
+                if (request.signInType == 2 && signInTask.success) {
                     addPeriodAndCheckout((String) signInTask.result);
-                } else if (request.signInType == 2 && !signInTask.cancelled) {
+                } else if (request.signInType == 2 && !signInTask.success) {
                     onBackPressed();
                 }
             } else {

@@ -45,13 +45,13 @@ import unnamed.FragmentAdapterBase;
 import unnamed.LocalDataReader;
 import unnamed.MessageTask;
 import unnamed.NetworkTask;
-import unnamed.RefreshEvent2;
+import unnamed.CourseRefreshEvent;
 import unnamed.RuleFetchTask;
 import unnamed.RuleLoadTask;
 import unnamed.StageListTask;
-import unnamed.TaskCallback2;
+import unnamed.TaskCallback;
 
-public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
+public class MyCourseFragment extends BaseFragment implements TaskCallback {
 
     private String currentType = "jsll";
 
@@ -102,7 +102,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		// 加载视图布局
 		View root = inflater.inflate(R.layout.fragment_my_course, null, true);
 		initViews(root);
-        EventBusHolder.getDefault().register(this);
+        EventBusHolder.getInstance().register(this);
 		return root;
 	}
 
@@ -167,11 +167,11 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			updateActionButton(0);
 
             MessageTask task = new MessageTask(this);
-            task.status = AppConfig.MSG_LOGIN_TIPS;
+            task.requestCode = AppConfig.MSG_LOGIN_TIPS;
             task.execute();
 
             StageListTask stageTask = new StageListTask(this);
-            stageTask.status = AppConfig.MSG_STAGE_LIST;
+            stageTask.requestCode = AppConfig.MSG_STAGE_LIST;
             stageTask.payload = "jsll";
             stageTask.execute();
         } else {
@@ -179,7 +179,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 
             // 加载培训规则
             RuleFetchTask task = new RuleFetchTask(this);
-            task.status = AppConfig.MSG_RULE;
+            task.requestCode = AppConfig.MSG_RULE;
             RuleFetchTask.RuleRequest request = new RuleFetchTask.RuleRequest();
             request.registerId = AppConfig.studentInfo.registerId;
             request.ruleId = AppConfig.studentInfo.ruleId;
@@ -189,7 +189,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 
         // 加载广告
         AdTask adTask = new AdTask(this);
-        adTask.status = AppConfig.MSG_AD;
+        adTask.requestCode = AppConfig.MSG_AD;
         adTask.execute();
     }
 
@@ -207,7 +207,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			loadingController.showLoading();
 			// 启动阶段列表加载任务
 			StageListTask task = new StageListTask(this);
-			task.status = AppConfig.MSG_STAGE_LIST;
+			task.requestCode = AppConfig.MSG_STAGE_LIST;
 			task.payload = type;
 			task.execute();
 		}else {
@@ -290,10 +290,10 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		super.handleMessage(self, message);
 		if (message.what == AppConfig.MSG_STAGE_LIST) {
 			final NetworkTask task = (NetworkTask) message.obj;
-			// In the callbacks this fragment handles, a true cancelled flag is taken as a finished
+			// In the callbacks this fragment handles, a true success flag is taken as a finished
 			// request: the result is read only in this branch, and the else branch shows the load
 			// error with a retry.
-			if (task.cancelled) {
+			if (task.success) {
 				@SuppressWarnings("unchecked")
 				ArrayList<IdNameDto> stages = (ArrayList<IdNameDto>) task.result;
 				// 获取成功,可能有数据也可能没有数据
@@ -341,9 +341,9 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 					loadingController.showErrorWithRetry("暂无数据,请稍候重试");
 				}
 			} else {
-				// A retries value of -10 selects the network error text; any other failure shows
+				// A code value of -10 selects the network error text; any other failure shows
 				// the generic load-failed text.
-				if (task.retries == -10) {
+				if (task.code == -10) {
 					loadingController
 							.showErrorWithRetry(getString(R.string.load_net_errot));
 				} else {
@@ -360,7 +360,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 										MyCourseFragment.this);
 								// The retry reuses the failed task's status and payload, so it
 								// reloads the same type that failed.
-								retryTask.status = task.status;
+								retryTask.requestCode = task.requestCode;
 								retryTask.payload = task.payload;
 								retryTask.execute();
 							}
@@ -368,7 +368,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			}
 		} else if (message.what == AppConfig.MSG_RULE) {
             final NetworkTask task = (NetworkTask) message.obj;
-            if (task.cancelled) {
+            if (task.success) {
                 rule = (RuleDto) task.result;
                 // 保存规则,给其他模块使用
                 AppConfig.rule = rule;
@@ -418,14 +418,14 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 
                 // 增加对规则的请求,用于更新界面
                 RuleLoadTask loadtask = new RuleLoadTask(this);
-                loadtask.status = AppConfig.MSG_STUDY_STATE;
+                loadtask.requestCode = AppConfig.MSG_STUDY_STATE;
                 RuleLoadTask.RuleRequest request = new RuleLoadTask.RuleRequest();
                 request.registerId = AppConfig.studentInfo.registerId;
                 request.ruleId = AppConfig.studentInfo.ruleId;
                 loadtask.payload = request;
                 loadtask.execute();
             } else {
-                if (task.retries == -10) {
+                if (task.code == -10) {
                     loadingController
                             .showErrorWithRetry(getString(R.string.load_net_errot));
                 } else {
@@ -440,7 +440,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
                                 // 重新加载培训规则
                                 RuleFetchTask retryTask = new RuleFetchTask(
                                         MyCourseFragment.this);
-                                retryTask.status = task.status;
+                                retryTask.requestCode = task.requestCode;
                                 retryTask.payload = task.payload;
                                 retryTask.execute();
                             }
@@ -449,7 +449,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		} else if(message.what == AppConfig.MSG_STUDY_STATE) {
 			NetworkTask task = (NetworkTask) message.obj;
 			// The rule request may have returned no rule, which leaves nothing to update.
-			if(task.cancelled && AppConfig.rule != null) {
+			if(task.success && AppConfig.rule != null) {
 				// 仅更新学习状态相关字段
 				RuleDto stateRule = (RuleDto)task.result;
 				// Only these three fields are copied into the shared rule, so the stage list and
@@ -474,7 +474,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		}
         else if(message.what == AppConfig.MSG_LOGIN_TIPS) {
             NetworkTask task = (NetworkTask) message.obj;
-            if(task.cancelled) {
+            if(task.success) {
                 MessageDto dto = (MessageDto)task.result;
                 // msgTwo is applied only when msgOne is empty, so one reply fills at most one of
                 // the two labels.
@@ -487,7 +487,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
         }
         else if(message.what == AppConfig.MSG_AD) {
             NetworkTask task = (NetworkTask) message.obj;
-            if(task.cancelled) {
+            if(task.success) {
                 ad = (AdDto)task.result;
                 if(ad != null && ad.getAdpic() != null && ad.getAdpic().size() > 0) {
                     // The banner is built only when the ad has pictures; a click reads adurl at
@@ -507,7 +507,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
         // payload; the what code is the status set on the task, which is the value handleMessage
         // branches on.
         Message msg = new Message();
-        msg.what = task.status;
+        msg.what = task.requestCode;
         msg.obj = task;
         handler.sendMessage(msg);
     }
@@ -667,7 +667,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		// from the server, so the local total is then replaced by the server's value.
 		if((requestCode == 0 || requestCode == 1 || requestCode == 2) && resultCode == 1){
 			RuleLoadTask loadtask = new RuleLoadTask(this);
-			loadtask.status = AppConfig.MSG_STUDY_STATE;
+			loadtask.requestCode = AppConfig.MSG_STUDY_STATE;
             RuleLoadTask.RuleRequest request = new RuleLoadTask.RuleRequest();
             request.registerId = AppConfig.studentInfo.registerId;
             request.ruleId = AppConfig.studentInfo.ruleId;
@@ -676,7 +676,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 		}
 	}
 
-	public void onEventMainThread(RefreshEvent2 event) {}
+	public void onEventMainThread(CourseRefreshEvent event) {}
 	
 	@Override
 	public void onResume() {
@@ -690,7 +690,7 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
 			fragments.get(currentPosition).onPositionSelected(currentPosition);
 			if (AppConfig.studentInfo != null) {
                 RuleLoadTask loadtask = new RuleLoadTask(this);
-                loadtask.status = AppConfig.MSG_STUDY_STATE;
+                loadtask.requestCode = AppConfig.MSG_STUDY_STATE;
                 RuleLoadTask.RuleRequest request = new RuleLoadTask.RuleRequest();
                 request.registerId = AppConfig.studentInfo.registerId;
                 request.ruleId = AppConfig.studentInfo.ruleId;
@@ -705,6 +705,6 @@ public class MyCourseFragment extends BaseFragment implements TaskCallback2 {
         super.onDestroyView();
         // This unregister matches the register in onCreateView, so the event bus holds no
         // reference to a destroyed view.
-        EventBusHolder.getDefault().unregister(this);
+        EventBusHolder.getInstance().unregister(this);
     }
 }

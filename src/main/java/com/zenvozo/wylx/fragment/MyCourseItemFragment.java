@@ -40,7 +40,7 @@ import unnamed.LocalDataReader;
 import unnamed.NetworkTask;
 import unnamed.RefreshEvent;
 import unnamed.StageLoadTask;
-import unnamed.TaskCallback2;
+import unnamed.TaskCallback;
 
 /**
  * One tab of the course screen: lists the courseware of a single stage, shows the stage's required
@@ -48,7 +48,7 @@ import unnamed.TaskCallback2;
  * through onTaskDone and are handled on the handler in handleMessage.
  */
 public class MyCourseItemFragment extends BaseFragment implements
-		TaskCallback2 {
+		TaskCallback {
 
 	private String type;
 	private int position;
@@ -287,7 +287,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		} else {
 			if (TextUtils.isEmpty(AppConfig.token)) { // 没有登录，只获取课件列表
 				CoursesLoadTask coursesTask = new CoursesLoadTask(this);
-				coursesTask.status = AppConfig.coursesWhat;
+				coursesTask.requestCode = AppConfig.coursesWhat;
 				coursesTask.payload = stageId;
 				coursesTask.execute();
 			}
@@ -296,7 +296,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		// onPositionSelected.
 		if (position == 0 && !TextUtils.isEmpty(AppConfig.token)) { // 第一个选项卡，如果用户登录，则获取当前阶段信息
 			StageLoadTask stageTask = new StageLoadTask(this);
-			stageTask.status = AppConfig.stageWhat;
+			stageTask.requestCode = AppConfig.stageWhat;
 			StageLoadTask.StageRequest stageRequest = new StageLoadTask.StageRequest();
 			stageRequest.registerId = AppConfig.studentInfo.registerId;
 			stageRequest.stageId = stageId;
@@ -353,7 +353,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 			// returns early here and sends no request.
 			if(!TextUtils.isEmpty(AppConfig.token)) { // 如果用户已登录，但是当前阶段信息为空，则重新请求阶段信息 
 				StageLoadTask stageTask = new StageLoadTask(this);
-				stageTask.status = AppConfig.stageWhat;
+				stageTask.requestCode = AppConfig.stageWhat;
 				StageLoadTask.StageRequest stageRequest = new StageLoadTask.StageRequest();
 				stageRequest.registerId = AppConfig.studentInfo.registerId;
 				stageRequest.stageId = stageId;
@@ -369,7 +369,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		super.handleMessage(fragment, msg);
 		if (msg.what == AppConfig.coursesWhat) { // 课件列表请求
 			NetworkTask requestTask = (NetworkTask) msg.obj;
-			if (requestTask.cancelled) {
+			if (requestTask.success) {
 				loadingController.hide();
 				if (courses.size() > 0)
 					courses.clear();
@@ -392,7 +392,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 								loadingController.showLoading();
 								CoursesLoadTask coursesTask = new CoursesLoadTask(
 										MyCourseItemFragment.this);
-								coursesTask.status = AppConfig.coursesWhat;
+								coursesTask.requestCode = AppConfig.coursesWhat;
 								coursesTask.payload = stageId;
 								coursesTask.execute();
 							}
@@ -400,7 +400,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 			}
 		} else if(msg.what == AppConfig.stageWhat) { //阶段课件列表请求
 			NetworkTask requestTask = (NetworkTask) msg.obj;
-			if (requestTask.cancelled) {
+			if (requestTask.success) {
 				loadingController.hide();
 				if (courses.size() > 0)
 					courses.clear();
@@ -429,7 +429,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 							public void onReload() {
 								loadingController.showLoading();
 								StageLoadTask stageTask = new StageLoadTask(MyCourseItemFragment.this);
-								stageTask.status = AppConfig.stageWhat;
+								stageTask.requestCode = AppConfig.stageWhat;
 								StageLoadTask.StageRequest stageRequest = new StageLoadTask.StageRequest();
 								stageRequest.registerId = AppConfig.studentInfo.registerId;
 								stageRequest.stageId = stageId;
@@ -452,7 +452,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		if (AppConfig.studentInfo != null) {
 			// 刷新状态
 			StageLoadTask stageTask = new StageLoadTask(this);
-			stageTask.status = AppConfig.stageWhat;
+			stageTask.requestCode = AppConfig.stageWhat;
 			StageLoadTask.StageRequest stageRequest = new StageLoadTask.StageRequest();
 			stageRequest.registerId = AppConfig.studentInfo.registerId;
 			stageRequest.stageId = stageId;
@@ -468,7 +468,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 		if (handler == null)
 			return;
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		// Reposts the result to the handler so handleMessage, which touches views, runs through
 		// the fragment's message handling.
@@ -627,7 +627,7 @@ public class MyCourseItemFragment extends BaseFragment implements
 			// 如果有登陆，重新获取当前阶段信息
 			if (!TextUtils.isEmpty(AppConfig.token)) {
 				StageLoadTask stageTask = new StageLoadTask(this);
-				stageTask.status = AppConfig.stageWhat;
+				stageTask.requestCode = AppConfig.stageWhat;
 				StageLoadTask.StageRequest stageRequest = new StageLoadTask.StageRequest();
 				stageRequest.registerId = AppConfig.studentInfo.registerId;
 				stageRequest.stageId = stageId;

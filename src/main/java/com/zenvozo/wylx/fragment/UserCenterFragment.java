@@ -30,19 +30,19 @@ import com.zenvozo.wylx.dialog.MyAlertDilaog;
 import java.util.ArrayList;
 
 import unnamed.AppConfig;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.FavoriteDbHelper;
 import unnamed.LocalDataReader;
 import unnamed.NetworkTask;
 import unnamed.ProgressLoadTask;
-import unnamed.TaskCallback2;
+import unnamed.TaskCallback;
 import unnamed.WrongQuestionDbHelper;
 
 /**
  * User center page; it reads AppConfig.studentInfo directly, so it must only be shown while that
  * is set.
  */
-public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
+public class UserCenterFragment extends BaseFragment implements TaskCallback {
 	private MessageHandler<UserCenterFragment> handler;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 			    // The diagnosis request is keyed by the student's register and rule ids; its
 			    // result arrives via onTaskDone with diagnosisRequestCode as status.
 			    ProgressLoadTask task = new ProgressLoadTask(UserCenterFragment.this);
-			    task.status = AppConfig.diagnosisRequestCode;
+			    task.requestCode = AppConfig.diagnosisRequestCode;
 			    ProgressLoadTask.ProgressRequest request = new ProgressLoadTask.ProgressRequest();
 			    request.registerId = AppConfig.studentInfo.registerId;
 			    request.ruleId = AppConfig.studentInfo.ruleId;
@@ -135,7 +135,7 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 								// The stored token, the in-memory session and the saved student
 								// and rule data are all cleared, so a restart does not restore the
 								// old login.
-								DeviceUtil2.setLastUserPwd(getActivity().getApplicationContext(), "");
+								LoginPreferences.setLastUserPwd(getActivity().getApplicationContext(), "");
 								AppConfig.token = null;
 								AppConfig.rule = null;
 								AppConfig.studentInfo = null;
@@ -172,9 +172,9 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 		// Only the diagnosis reply is handled here; other codes go only to the base handler.
 		if(msg.what == AppConfig.diagnosisRequestCode){
 	          NetworkTask task = (NetworkTask)msg.obj;
-				// The `cancelled` flag marks the branch that reads the result; an empty or missing
-				// list shows task.url in a toast instead of opening the diagnosis screen.
-				if (task.cancelled){
+				// The `success` flag marks the branch that reads the result; an empty or missing
+				// list shows task.message in a toast instead of opening the diagnosis screen.
+				if (task.success){
 					progressList = (ArrayList<ProgressDto>)task.result;	
 					Log.d("UserCenterFragment.cls", "handleMessage: "+(progressList == null ? 0 : progressList.size()));
 					if (progressList!=null&&progressList.size()>0){
@@ -183,10 +183,10 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 					  startActivity(it);
 					}
 					else
-						Toast.makeText(getActivity(), task.url, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), task.message, Toast.LENGTH_LONG).show();
 						
 				}else{
-					Toast.makeText(getActivity(), String.format("查询失败:%s",task.url),Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), String.format("查询失败:%s",task.message),Toast.LENGTH_SHORT).show();
 				}				
 			
 		}
@@ -197,7 +197,7 @@ public class UserCenterFragment extends BaseFragment implements TaskCallback2 {
 		// onTaskDone may run off the main thread, so the task is handed to the handler with its
 		// status as the message code, and UI work runs in handleMessage.
 		Message msg = new Message();
-		msg.what = task.status;
+		msg.what = task.requestCode;
 		msg.obj = task;
 		handler.sendMessage(msg);
 	}

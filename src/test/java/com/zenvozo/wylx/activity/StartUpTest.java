@@ -47,10 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import unnamed.AppConfig;
-import unnamed.DeviceUtil2;
+import unnamed.LoginPreferences;
 import unnamed.DownloadListener;
 import unnamed.DownloadTask;
-import unnamed.FileUtils;
+import unnamed.DownloadTaskManager;
 import unnamed.LiveConfig;
 import unnamed.PermissionRequest;
 
@@ -94,7 +94,7 @@ public class StartUpTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
         Intent guide = nextScreen(start);
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
-        assertTrue(DeviceUtil2.isReadFlag(app));
+        assertTrue(LoginPreferences.isReadFlag(app));
         GuideActivity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         guideScreen.findViewById(R.id.btn_enter).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(guideScreen).getNextStartedActivity().getComponent().getClassName());
@@ -106,15 +106,15 @@ public class StartUpTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_not_agree).performClick();
         assertTrue(start.isFinishing());
         assertNull(shadowOf(start).getNextStartedActivity());
-        assertFalse(DeviceUtil2.isReadFlag(app));
+        assertFalse(LoginPreferences.isReadFlag(app));
     }
 
     private void laterRun(String password) {
-        DeviceUtil2.setReadFlag(app, true);
-        DeviceUtil2.setFirstLogin(app, false);
-        DeviceUtil2.setAutoLogin(app, true);
-        DeviceUtil2.setLastUserName(app, "110101199001011234");
-        DeviceUtil2.setLastUserPwd(app, password);
+        LoginPreferences.setReadFlag(app, true);
+        LoginPreferences.setFirstLogin(app, false);
+        LoginPreferences.setAutoLogin(app, true);
+        LoginPreferences.setLastUserName(app, "110101199001011234");
+        LoginPreferences.setLastUserPwd(app, password);
     }
 
     @Test
@@ -171,12 +171,12 @@ public class StartUpTest {
         assertEquals("http://www.learning-portal.example/app/wylx-1.2.apk", service.getStringExtra("url"));
 
         // As on a device, Downloads is under the external storage, which has room for the package.
-        FileUtils.setDownloadDir(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS) + "/");
+        DownloadTaskManager.setDownloadDir(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS) + "/");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         Robolectric.buildService(DoUpdateService.class, service).create().startCommand(0, 1);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1));
-        final File apk = new File(FileUtils.downloadDir, "wylx.apk");
+        final File apk = new File(DownloadTaskManager.downloadDir, "wylx.apk");
         await("the download", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -243,14 +243,14 @@ public class StartUpTest {
 
     @Test
     public void resumedDownloadSentWholeCompletesOnceWithTheSentFile() throws Exception {
-        FileUtils.setDownloadDir(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS) + "/");
+        DownloadTaskManager.setDownloadDir(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS) + "/");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         // The stand-in sends pictures whole whatever the Range; 100 bytes are left from an earlier try.
         String url = "http://www.images.example/resumed.png";
-        File saved = new File(FileUtils.downloadDir, "resumed.png");
+        File saved = new File(DownloadTaskManager.downloadDir, "resumed.png");
         saved.getParentFile().mkdirs();
         saved.delete();
-        Files.write(new File(FileUtils.downloadDir, "resumed.tmp").toPath(), new byte[100]);
+        Files.write(new File(DownloadTaskManager.downloadDir, "resumed.tmp").toPath(), new byte[100]);
         DownloadTask task = new DownloadTask(app, "resumed", url, ".png", null, "", 0, null);
         Heard listener = new Heard(saved);
         task.setListener(listener);

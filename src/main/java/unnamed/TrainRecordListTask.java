@@ -9,54 +9,54 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrainRecordRequest extends NetworkTask {
+public class TrainRecordListTask extends NetworkTask {
 
-    public TrainRecordRequest(TaskCallback2 callback) {
+    public TrainRecordListTask(TaskCallback callback) {
         super(callback);
     }
 
     @Override
     public void run() {
-        requestRegister((TrainRecordRequestParams) payload);
+        fetchTrainRecords((TrainRecordRequestParams) payload);
     }
 
-    private void requestRegister(TrainRecordRequestParams requestParams) {
+    private void fetchTrainRecords(TrainRecordRequestParams requestParams) {
         try {
             JSONObject jsonObject = buildParams();
             jsonObject.put("method", "S004");
             jsonObject.put("registerId", requestParams.registerId);
             HttpResult result = HttpDataService.postAppService(String.format("params=%s", jsonObject.toString()));
             if (result == null || result.getBody() == null) {
-                cancelled = false;
-                retries = -1;
-                url = String.format("server:%s", result == null ? null : result.getStatus());
+                success = false;
+                code = -1;
+                message = String.format("server:%s", result == null ? null : result.getStatus());
             } else {
                 JSONObject obj = new JSONObject(new String(result.getBody()));
                 if (obj.optInt("success") == 0) {
-                    cancelled = false;
-                    retries = obj.optInt("errorcode");
-                    url = obj.optString("message");
-                    this.result = url;
+                    success = false;
+                    code = obj.optInt("errorcode");
+                    message = obj.optString("message");
+                    this.result = message;
                 } else {
-                    cancelled = true;
+                    success = true;
                     this.result = parseTrainRecords(obj);
                 }
             }
         } catch (ClientProtocolException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (IOException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (ApiException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } catch (JSONException e) {
-            cancelled = false;
-            retries = -1;
+            success = false;
+            code = -1;
             e.printStackTrace();
         } finally {
             callback.onTaskDone(this);
