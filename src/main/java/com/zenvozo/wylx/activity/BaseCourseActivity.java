@@ -457,7 +457,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         task.execute();
     }
 
-    void uploadRecordWithIndex(int signInType, int index) {
+    void uploadRecordWithCode(int signInType, int code) {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.recordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
@@ -469,7 +469,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.signInId = classId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
-        payload.code = index;
+        payload.code = code;
         if (signInType == 2) {
             payload.videoId = primaryParam;
             payload.videoTime = secondaryParam;
@@ -478,7 +478,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         task.execute();
     }
 
-    void uploadRule() {
+    void requestVerifyImage() {
         ImageLoadTask task = new ImageLoadTask(this);
         task.status = AppConfig.ruleStatus;
         ImageLoadTask.ImageRequest payload = new ImageLoadTask.ImageRequest();
@@ -487,11 +487,11 @@ public abstract class BaseCourseActivity extends BaseActivity {
         task.execute();
     }
 
-    void uploadLog(String attachment) {
+    void checkVerifyCode(String coords) {
         VerifyCodeTask task = new VerifyCodeTask(this);
         task.status = AppConfig.logStatus;
         VerifyCodeTask.VerifyCodeRequest payload = new VerifyCodeTask.VerifyCodeRequest();
-        payload.code = attachment;
+        payload.code = coords;
         task.payload = payload;
         task.execute();
     }

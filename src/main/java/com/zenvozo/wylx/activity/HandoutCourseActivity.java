@@ -180,7 +180,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			studentId = getIntent().getStringExtra("learnstageId");
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 				progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-				uploadRule();
+				requestVerifyImage();
 			}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 					showFaceCheckDialog(1,new FaceCheckDilaog.FaceCheckResultListener() {
 						
@@ -293,7 +293,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			verifyMode = 2;
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 				progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-				uploadRule();
+				requestVerifyImage();
 			}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 				showFaceCheckDialogWithTitle(2,"学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
 					
@@ -690,7 +690,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						 // attempt is spent.
 						 if(verifyCode==0){
 							progressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "验证图片...", false, false);
-							uploadLog(verifyCodeImageId);
+							checkVerifyCode(verifyCodeImageId);
 							remainingVerifyTimes--;
 						}else{
 							// Cancelling at sign-in leaves the course, at a random check ends
@@ -739,7 +739,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			// The chosen verify code image index travels back in the task's retries field and is
 			// passed on with the record.
 			int type = task.retries;
-			uploadRecordWithIndex(verifyMode,type);
+			uploadRecordWithCode(verifyMode,type);
 		}
 		if(msg.what==AppConfig.MSG_FAIL_RECORD) {
 			// Only a sign-out under the suspend rule reads the sign-out result; every other
@@ -781,7 +781,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 			// This progress dialog can be cancelled, unlike the sign-in and sign-out ones.
 			progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, true);
-			uploadRule();
+			requestVerifyImage();
 		}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 			showFaceCheckDialogWithTitle(3,"随机验证",new FaceCheckDilaog.FaceCheckResultListener() {
 				
@@ -852,7 +852,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					verifyMode = 2;
 					if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 						progressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "正在获取验证码...", false, false);
-						uploadRule();
+						requestVerifyImage();
 					}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 						showFaceCheckDialogWithTitle(2, "学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
 							
@@ -901,7 +901,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		// verifyMode.
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 			progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-			uploadRule();
+			requestVerifyImage();
 		}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 			showFaceCheckDialog(verifyMode, new FaceCheckDilaog.FaceCheckResultListener() {
 				

@@ -238,7 +238,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 			{
 				progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
-				uploadRule();
+				requestVerifyImage();
 			}
 			else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 			{
@@ -840,7 +840,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 						if(result==0){
 
 							progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "验证图片...", false, false);
-							uploadLog(logId);
+							checkVerifyCode(logId);
 
 							--remainingVerifyTimes;
 
@@ -910,7 +910,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			// The code returned by the verify task is passed on as the record index.
 			int result = task.retries;
-			uploadRecordWithIndex(checkType, result);
+			uploadRecordWithCode(checkType, result);
 		}
 
 		if(msg.what==AppConfig.MSG_SIGN_OUT)
@@ -950,7 +950,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 		{
 			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
-			uploadRule();
+			requestVerifyImage();
 		}
 		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 		{
@@ -1239,7 +1239,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 		{
 			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
-			uploadRule();
+			requestVerifyImage();
 		}
 		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 		{
@@ -1657,7 +1657,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		{
 			// Unlike the other code-fetch dialogs, this one can be cancelled.
 			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, true);
-			uploadRule();
+			requestVerifyImage();
 		}
 		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 		{
@@ -1825,7 +1825,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 					{
 						progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
-						uploadRule();
+						requestVerifyImage();
 					}
 					else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 					{

@@ -339,7 +339,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     private void startSignVerify() {
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialog(1, new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
@@ -385,7 +385,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
 
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialog(verifyType, new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
@@ -486,7 +486,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     private void startCheckOutVerify() {
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "正在获取验证码...", false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
@@ -831,7 +831,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     public void onResult(int result, String content) {
                         if (result == 0) {
                             verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "验证图片...", false, false);
-                            uploadLog(content);
+                            checkVerifyCode(content);
                             remainingVerifyTimes--;
                         } else {
                             if (verifyType == 1) {
@@ -872,7 +872,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 return;
             } else {
                 int retries = task.retries;
-                uploadRecordWithIndex(verifyType, retries);
+                uploadRecordWithCode(verifyType, retries);
             }
         }
         if (msg.what == AppConfig.MSG_SIGN_OUT) {
@@ -1081,7 +1081,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         verifyType = 3;
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialogWithTitle(3, "随机验证", new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
@@ -1157,7 +1157,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     verifyType = 2;
                     if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
                         verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "正在获取验证码...", false, false);
-                        uploadRule();
+                        requestVerifyImage();
                     } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
                         showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
                             @Override

@@ -133,7 +133,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     || AppConfig.rule.autoVerifyStyle.equals("3")) {//获取验证码
                 progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
                         false, false);
-                uploadRule();
+                requestVerifyImage();
             } else if (AppConfig.rule.autoVerifyStyle.equals("1")
                     || AppConfig.rule.autoVerifyStyle.equals("4")) {
                 showFaceCheckDialog(1, new FaceCheckDilaog.FaceCheckResultListener() {
@@ -275,7 +275,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 || AppConfig.rule.autoVerifyStyle.equals("3")) {//获取验证码
             progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1")
                 || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
@@ -639,7 +639,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         if (count == 0) { //选择正确
                             progressDialog3 = ProgressDialog.show(WebPageCourseActivity.this, null, "验证图片...",
                                     false, false);
-                            uploadLog(key);
+                            checkVerifyCode(key);
                             remainingVerifyTimes--;
                         } else {
                             if (checkType == 1) {
@@ -682,7 +682,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
             }
             int count = task.retries;
             // The chosen index is uploaded as the record for whichever check is running.
-            uploadRecordWithIndex(checkType, count);
+            uploadRecordWithCode(checkType, count);
         }
         if (msg.what == AppConfig.MSG_SIGN_OUT) {
             // A sign-out result is only handled here after a forced upload (validationFailed "1");
@@ -713,7 +713,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
             progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1")
                 || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
@@ -821,7 +821,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
             progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1")
                 || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialogWithTitle(3, "随机验证", new FaceCheckDilaog.FaceCheckResultListener() {
@@ -888,7 +888,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
                         progressDialog3 = ProgressDialog.show(WebPageCourseActivity.this, null, "正在获取验证码...",
                                 false, false);
-                        uploadRule();
+                        requestVerifyImage();
                     } else if (AppConfig.rule.autoVerifyStyle.equals("1")
                             || AppConfig.rule.autoVerifyStyle.equals("4")) {
                         // Empty listener: cancelling this sign-out dialog does not resume the
