@@ -337,7 +337,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.signInId = classId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
-        // Result "0" here, while the suspend and content variants send "1".
+        // Result "0" here, while the suspend variants send "1".
         payload.result = "0";
         if (signInType == 2) {
             payload.videoId = primaryParam;
@@ -369,7 +369,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         task.execute();
     }
 
-    void uploadRecordWithContent(int signInType, String content) {
+    void uploadSuspendRecordWithPhoto(int signInType, String photo) {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.endRecordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
@@ -381,7 +381,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.signInId = classId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
-        payload.photo = content;
+        payload.photo = photo;
         payload.result = "1";
         if (signInType == 2) {
             payload.videoId = primaryParam;
@@ -391,7 +391,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         task.execute();
     }
 
-    void uploadRecordWithDetail(int signInType, String detail) {
+    void uploadRecordWithPhoto(int signInType, String photo) {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.recordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
@@ -403,7 +403,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.signInId = classId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
-        payload.photo = detail;
+        payload.photo = photo;
         if (signInType == 2) {
             payload.videoId = primaryParam;
             payload.videoTime = secondaryParam;
@@ -412,7 +412,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         task.execute();
     }
 
-    void uploadRecordWithVideo(int signInType, String detail, String videoId, String videoTime) {
+    void uploadRecordWithVideo(int signInType, String photo, String videoId, String videoTime) {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.recordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
@@ -424,7 +424,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.signInId = classId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
-        payload.photo = detail;
+        payload.photo = photo;
         if (signInType == 2) {
             // Unlike the other variants, this one takes the video fields from its arguments
             // instead of primaryParam and secondaryParam.
@@ -435,7 +435,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         task.execute();
     }
 
-    void uploadEndRecordWithContent(int signInType, String content) {
+    void uploadEndRecordWithPhoto(int signInType, String photo) {
         SignInTask task = new SignInTask(this);
         task.status = AppConfig.endRecordStatus;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
@@ -447,7 +447,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.signInId = classId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
-        payload.photo = content;
+        payload.photo = photo;
         payload.result = "0";
         if (signInType == 2) {
             payload.videoId = primaryParam;

@@ -99,9 +99,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					// With no attempts left the captured image is still uploaded, as a suspend
 					// record when validationFailed is 1 and as an end record otherwise.
 					if("1".equals(AppConfig.rule.validationFailed)){
-						uploadRecordWithContent(verifyMode,verifyImage);
+						uploadSuspendRecordWithPhoto(verifyMode,verifyImage);
 					}else{
-						uploadEndRecordWithContent(verifyMode,verifyImage);
+						uploadEndRecordWithPhoto(verifyMode,verifyImage);
 					}
 				}
 				break;
@@ -401,13 +401,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 								}
 							});
 							if(mode==1){
-								uploadRecordWithDetail(1,verifyImage);
+								uploadRecordWithPhoto(1,verifyImage);
 							}else if(mode==2){
-								uploadRecordWithDetail(2,verifyImage);
+								uploadRecordWithPhoto(2,verifyImage);
 							}else if(mode==3) {
-								uploadRecordWithDetail(3,verifyImage);
+								uploadRecordWithPhoto(3,verifyImage);
 							}else if(mode==4) {
-								uploadRecordWithDetail(4,verifyImage);
+								uploadRecordWithPhoto(4,verifyImage);
 							}
 						} else {
 							String alarmMsg = null;
@@ -456,16 +456,16 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}
 			if(mode==1){
 				showProgress("正在签到");
-				uploadRecordWithDetail(1,verifyImage);
+				uploadRecordWithPhoto(1,verifyImage);
 			}else if(mode==2){
 				showProgress("正在签退");
-				uploadRecordWithDetail(2,verifyImage);
+				uploadRecordWithPhoto(2,verifyImage);
 			}else if(mode==3) {
 				showProgress("正在验证");
-				uploadRecordWithDetail(3,verifyImage);
+				uploadRecordWithPhoto(3,verifyImage);
 			}else if(mode==4) {
 				showProgress("正在签退");
-				uploadRecordWithDetail(4,verifyImage);
+				uploadRecordWithPhoto(4,verifyImage);
 			}
 		}
 		
@@ -589,9 +589,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
-							uploadRecordWithContent(verifyMode,verifyImage);
+							uploadSuspendRecordWithPhoto(verifyMode,verifyImage);
 						}else{
-							uploadEndRecordWithContent(verifyMode,verifyImage);
+							uploadEndRecordWithPhoto(verifyMode,verifyImage);
 						}
 					}
 					// Returning skips the later message checks, which only match other message
@@ -627,9 +627,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
-							uploadRecordWithContent(verifyMode,verifyImage);
+							uploadSuspendRecordWithPhoto(verifyMode,verifyImage);
 						}else{
-							uploadEndRecordWithContent(verifyMode,verifyImage);
+							uploadEndRecordWithPhoto(verifyMode,verifyImage);
 						}
 					}
 					return;

@@ -725,9 +725,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadRecordWithContent(checkType,verifyImageBase64);
+							uploadSuspendRecordWithPhoto(checkType,verifyImageBase64);
 						else
-							uploadEndRecordWithContent(checkType,verifyImageBase64);
+							uploadEndRecordWithPhoto(checkType,verifyImageBase64);
 					}
 					return;
 				}else{
@@ -770,9 +770,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadRecordWithContent(checkType,verifyImageBase64);
+							uploadSuspendRecordWithPhoto(checkType,verifyImageBase64);
 						else
-							uploadEndRecordWithContent(checkType,verifyImageBase64);
+							uploadEndRecordWithPhoto(checkType,verifyImageBase64);
 					}
 					return;
 				}else{
@@ -1410,23 +1410,23 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			if(requestCode==1)
 			{
 				showProgress("正在签到");
-				uploadRecordWithDetail(1, imageBase64);
+				uploadRecordWithPhoto(1, imageBase64);
 			}
 			else if(requestCode==2)
 			{
 				showProgress("正在签退");
-				uploadRecordWithDetail(2, imageBase64);
+				uploadRecordWithPhoto(2, imageBase64);
 
 			}
 			else if(requestCode==3)
 			{
 				showProgress("正在验证");
-				uploadRecordWithDetail(3, imageBase64);
+				uploadRecordWithPhoto(3, imageBase64);
 			}
 			else if(requestCode==4)
 			{
 				showProgress("正在签退");
-				uploadRecordWithDetail(4, imageBase64);
+				uploadRecordWithPhoto(4, imageBase64);
 			}
 			return;
 		}
@@ -1489,20 +1489,20 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 						});
 						if(requestCode==1)
 						{
-							uploadRecordWithDetail(1, imageBase64);
+							uploadRecordWithPhoto(1, imageBase64);
 						}
 						else if(requestCode==2)
 						{
-							uploadRecordWithDetail(2, imageBase64);
+							uploadRecordWithPhoto(2, imageBase64);
 
 						}
 						else if(requestCode==3)
 						{
-							uploadRecordWithDetail(3, imageBase64);
+							uploadRecordWithPhoto(3, imageBase64);
 						}
 						else if(requestCode==4)
 						{
-							uploadRecordWithDetail(4, imageBase64);
+							uploadRecordWithPhoto(4, imageBase64);
 						}
 					}
 					else{
@@ -1570,17 +1570,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					else
 						verifyActionName = "学习签退";
 					// A retry is offered only while attempts remain. Once remainingVerifyTimes
-					// reaches 0, validationFailed "1" selects uploadRecordWithContent and anything
-					// else selects uploadEndRecordWithContent, both carrying the last image.
+					// reaches 0, validationFailed "1" selects uploadSuspendRecordWithPhoto and anything
+					// else selects uploadEndRecordWithPhoto, both carrying the last image.
 					if(remainingVerifyTimes>0){
 						Toast.makeText(OnlinePracticeCourseActivity.this, (String)msg.obj+"，剩余"+remainingVerifyTimes+"次", Toast.LENGTH_LONG).show();
 						retryVerify();
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadRecordWithContent(checkType,verifyImageBase64);
+							uploadSuspendRecordWithPhoto(checkType,verifyImageBase64);
 						else
-							uploadEndRecordWithContent(checkType,verifyImageBase64);
+							uploadEndRecordWithPhoto(checkType,verifyImageBase64);
 					}
 					break;
 			}

@@ -575,10 +575,10 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             }
             if (verifyType == 1) {
                 showProgress("正在签到");
-                uploadRecordWithDetail(1, imageData);
+                uploadRecordWithPhoto(1, imageData);
             } else if (verifyType == 3) {
                 showProgress("正在验证");
-                uploadRecordWithDetail(3, imageData);
+                uploadRecordWithPhoto(3, imageData);
             } else if (verifyType == 2) {
                 showProgress("正在签退");
                 uploadRecordWithVideo(2, imageData, primaryParam, secondaryParam);
@@ -631,11 +631,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                 }
                             });
                             if (verifyType == 1) {
-                                uploadRecordWithDetail(1, imageData);
+                                uploadRecordWithPhoto(1, imageData);
                             } else if (verifyType == 2) {
                                 uploadRecordWithVideo(2, imageData, primaryParam, secondaryParam);
                             } else if (verifyType == 3) {
-                                uploadRecordWithDetail(3, imageData);
+                                uploadRecordWithPhoto(3, imageData);
                             } else if (verifyType == 4) {
                                 uploadRecordWithVideo(4, imageData, primaryParam, secondaryParam);
                             }
@@ -753,9 +753,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
                         startRetryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadRecordWithContent(verifyType, verifyImageData);
+                        uploadSuspendRecordWithPhoto(verifyType, verifyImageData);
                     } else {
-                        uploadEndRecordWithContent(verifyType, verifyImageData);
+                        uploadEndRecordWithPhoto(verifyType, verifyImageData);
                     }
                     return;
                 } else {
@@ -780,9 +780,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
                         startRetryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadRecordWithContent(verifyType, verifyImageData);
+                        uploadSuspendRecordWithPhoto(verifyType, verifyImageData);
                     } else {
-                        uploadEndRecordWithContent(verifyType, verifyImageData);
+                        uploadEndRecordWithPhoto(verifyType, verifyImageData);
                     }
                     return;
                 } else {
@@ -962,7 +962,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     break;
                 // Message 4 carries the failure text from the face service. It retries while
                 // attempts remain; once attempts are used up, validationFailed "1" selects
-                // uploadRecordWithContent and any other value selects uploadEndRecordWithContent.
+                // uploadSuspendRecordWithPhoto and any other value selects uploadEndRecordWithPhoto.
                 case 4: {
                     if (verifyType == 1) {
                         verifyLabel = "学习签到";
@@ -978,9 +978,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                 Toast.LENGTH_LONG).show();
                         startRetryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadRecordWithContent(verifyType, verifyImageData);
+                        uploadSuspendRecordWithPhoto(verifyType, verifyImageData);
                     } else {
-                        uploadEndRecordWithContent(verifyType, verifyImageData);
+                        uploadEndRecordWithPhoto(verifyType, verifyImageData);
                     }
                 }
                 break;

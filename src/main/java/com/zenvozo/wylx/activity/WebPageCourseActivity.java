@@ -427,13 +427,13 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                             });
                             if (requestCode == 1) {
                                 // This upload starts from the worker thread, not the UI thread.
-                                uploadRecordWithDetail(1, content);
+                                uploadRecordWithPhoto(1, content);
                             } else if (requestCode == 2) {
-                                uploadRecordWithDetail(2, content);
+                                uploadRecordWithPhoto(2, content);
                             } else if (requestCode == 3) {
-                                uploadRecordWithDetail(3, content);
+                                uploadRecordWithPhoto(3, content);
                             } else if (requestCode == 4) {
-                                uploadRecordWithDetail(4, content);
+                                uploadRecordWithPhoto(4, content);
                             }
                         } else {
                             String message = "人脸验证失败，请重试！";
@@ -480,16 +480,16 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 faceCheckDialog.dismiss();//取消弹出框
             if (requestCode == 1) {
                 showProgress("正在签到");
-                uploadRecordWithDetail(1, content);
+                uploadRecordWithPhoto(1, content);
             } else if (requestCode == 2) {
                 showProgress("正在签退");
-                uploadRecordWithDetail(2, content);
+                uploadRecordWithPhoto(2, content);
             } else if (requestCode == 3) {
                 showProgress("正在验证");
-                uploadRecordWithDetail(3, content);
+                uploadRecordWithPhoto(3, content);
             } else if (requestCode == 4) {
                 showProgress("正在签退");
-                uploadRecordWithDetail(4, content);
+                uploadRecordWithPhoto(4, content);
             }
         }
     }
@@ -550,9 +550,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         retryVerification();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
-                            uploadRecordWithContent(checkType, faceImageBase64);
+                            uploadSuspendRecordWithPhoto(checkType, faceImageBase64);
                         } else {
-                            uploadEndRecordWithContent(checkType, faceImageBase64);
+                            uploadEndRecordWithPhoto(checkType, faceImageBase64);
                         }
                     }
                     // Returns so the generic "sign-out save failed, resume studying" path below is
@@ -584,9 +584,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         retryVerification();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
-                            uploadRecordWithContent(checkType, faceImageBase64);
+                            uploadSuspendRecordWithPhoto(checkType, faceImageBase64);
                         } else {
-                            uploadEndRecordWithContent(checkType, faceImageBase64);
+                            uploadEndRecordWithPhoto(checkType, faceImageBase64);
                         }
                     }
                     return;
@@ -673,9 +673,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     retryVerification();
                 } else {
                     if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadRecordWithContent(checkType, faceImageBase64);
+                        uploadSuspendRecordWithPhoto(checkType, faceImageBase64);
                     } else {
-                        uploadEndRecordWithContent(checkType, faceImageBase64);
+                        uploadEndRecordWithPhoto(checkType, faceImageBase64);
                     }
                 }
                 return;
