@@ -300,7 +300,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
     }
 
     /**
-     * Upload variants differ only in status, result flag, photo or code field, and video source.
+     * Upload variants differ only in status, result flag, and photo or code field.
      * Every variant reports valid as elapsedSeconds minus baseSeconds, in seconds.
      */
     void uploadRecord(int signInType) {
@@ -407,29 +407,6 @@ public abstract class BaseCourseActivity extends BaseActivity {
         if (signInType == 2) {
             payload.videoId = primaryParam;
             payload.videoTime = secondaryParam;
-        }
-        task.payload = payload;
-        task.execute();
-    }
-
-    void uploadRecordWithVideo(int signInType, String photo, String videoId, String videoTime) {
-        SignInTask task = new SignInTask(this);
-        task.status = AppConfig.recordStatus;
-        SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.studentInfo.registerId;
-        payload.ruleId = AppConfig.studentInfo.ruleId;
-        payload.loginIp = "";
-        payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
-        payload.valid = "" + (elapsedSeconds - baseSeconds);
-        payload.signInType = signInType;
-        payload.photo = photo;
-        if (signInType == 2) {
-            // Unlike the other variants, this one takes the video fields from its arguments
-            // instead of primaryParam and secondaryParam.
-            payload.videoId = videoId;
-            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();

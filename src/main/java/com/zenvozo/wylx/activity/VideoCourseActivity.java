@@ -581,10 +581,10 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 uploadRecordWithPhoto(3, imageData);
             } else if (verifyType == 2) {
                 showProgress("正在签退");
-                uploadRecordWithVideo(2, imageData, primaryParam, secondaryParam);
+                uploadRecordWithPhoto(2, imageData);
             } else if (verifyType == 4) {
                 showProgress("正在签退");
-                uploadRecordWithVideo(4, imageData, primaryParam, secondaryParam);
+                uploadRecordWithPhoto(4, imageData);
             }
         } else {
             if (imageData.length() > 0) {
@@ -633,11 +633,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             if (verifyType == 1) {
                                 uploadRecordWithPhoto(1, imageData);
                             } else if (verifyType == 2) {
-                                uploadRecordWithVideo(2, imageData, primaryParam, secondaryParam);
+                                uploadRecordWithPhoto(2, imageData);
                             } else if (verifyType == 3) {
                                 uploadRecordWithPhoto(3, imageData);
                             } else if (verifyType == 4) {
-                                uploadRecordWithVideo(4, imageData, primaryParam, secondaryParam);
+                                uploadRecordWithPhoto(4, imageData);
                             }
                         } else {
                             String verifyErrorReason = "人脸验证失败，请重试！";
