@@ -55,7 +55,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     long elapsedSeconds;
     long baseSeconds;
-    long maxHours;
+    long remainTime;
     long hours;
     long minutes;
     long seconds;
@@ -68,10 +68,10 @@ public abstract class BaseCourseActivity extends BaseActivity {
     private MessageHandler<BaseCourseActivity> messageHandler;
     FaceCheckDilaog faceCheckDialog;
 
-    String primaryParam;
-    String secondaryParam;
-    String studentId = "";
-    String classId = "";
+    String videoId;
+    String videoTime;
+    String learnStageId = "";
+    String signInId = "";
     boolean isPaused = false;
     protected boolean timerActive = false;//this flag primarily affect countdown pause & resume
     private long startTimestamp;
@@ -311,14 +311,14 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
         // The video id and time are only attached for sign-in type 2.
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();
@@ -333,15 +333,15 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
         // Result "0" here, while the suspend variants send "1".
         payload.result = "0";
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();
@@ -356,14 +356,14 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId =classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId =signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
         payload.result = "1";
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();
@@ -377,15 +377,15 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
         payload.photo = photo;
         payload.result = "1";
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();
@@ -399,14 +399,14 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
         payload.photo = photo;
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();
@@ -420,15 +420,15 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
         payload.photo = photo;
         payload.result = "0";
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();
@@ -442,14 +442,14 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
         payload.code = code;
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();
@@ -521,11 +521,11 @@ public abstract class BaseCourseActivity extends BaseActivity {
                         : courseware.gainPeriod);
                 long maxTime = Long.parseLong(TextUtils.isEmpty(courseware.period) ? "0"
                         : courseware.period);
-                // remainHours and maxHours are compared against seconds, not hours.
+                // remainHours and remainTime are compared against seconds, not hours.
                 if (elapsedSeconds >= courseware.remainHours) {
                     messageHandler.sendEmptyMessage(0);
                 }
-                if (elapsedSeconds >= maxHours) {
+                if (elapsedSeconds >= remainTime) {
                     messageHandler.sendEmptyMessage(1);
                 }
                 Calendar now = Calendar.getInstance();
@@ -543,7 +543,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
                 int interval = Integer.parseInt(!TextUtils.isEmpty(AppConfig.rule.autoVerifyInterval) ? AppConfig.rule.autoVerifyInterval
                         : "5");
                 // periodic verification on every full interval of minutes
-                if (!(currentHour == 0 && currentMinute == 0 && currentSecond == 0) && elapsedSeconds < maxHours
+                if (!(currentHour == 0 && currentMinute == 0 && currentSecond == 0) && elapsedSeconds < remainTime
                         && totalTime < maxTime) {
                     // Fires once per interval at the exact minute boundary. With interval 5, it
                     // fires at elapsed 00:05:00, 00:10:00, and so on, but not at 00:00:00 because

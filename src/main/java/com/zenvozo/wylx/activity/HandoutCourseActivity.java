@@ -121,8 +121,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	}
 
 	private void initViews() {
-		primaryParam = null;
-		secondaryParam = null;
+		videoId = null;
+		videoTime = null;
 		courseware = (CoursewareDto) getIntent().getSerializableExtra("course");
 		uiHandler = new MessageHandler<HandoutCourseActivity>(this);
 
@@ -177,7 +177,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		if(!TextUtils.isEmpty(AppConfig.token)){
 			// Timed verification only runs with a learn token; without one the timer is hidden and
 			// no sign-in is requested.
-			studentId = getIntent().getStringExtra("learnstageId");
+			learnStageId = getIntent().getStringExtra("learnstageId");
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 				progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
 				requestVerifyImage();
@@ -536,8 +536,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			// <签到成功>
 			if (request.signInType == 1 && task.cancelled) {
 				SignInTask.SignInResult result = (SignInTask.SignInResult) task.result;
-				classId = result.signInId;
-				maxHours = result.remainTime;
+				signInId = result.signInId;
+				remainTime = result.remainTime;
 				Toast.makeText(this,
 						TextUtils.isEmpty(task.url) ? "验证成功" : task.url,
 						Toast.LENGTH_LONG).show();
@@ -548,7 +548,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				}else{
 					// A remainTime of -1 means the daily maximum is reached, so the timer runs
 					// without a countdown.
-					if (maxHours == -1) {
+					if (remainTime == -1) {
 						refreshStartTime();
 						Toast.makeText(
 								this,

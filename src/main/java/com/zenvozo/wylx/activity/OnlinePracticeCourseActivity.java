@@ -111,8 +111,6 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	public  TransformViewPager questionPager;
 
-	private String learnStageId;
-
 	private int currentIndex;
 
 	private int mode;
@@ -157,9 +155,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	private void initViews() {
 
-		primaryParam = null;
+		videoId = null;
 
-		secondaryParam = null;
+		videoTime = null;
 		courseware = (CoursewareDto) getIntent().getSerializableExtra("course");
 		uiHandler = new MessageHandler<OnlinePracticeCourseActivity>(this);
 
@@ -231,7 +229,6 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		// Only the questions load.
 		if(!TextUtils.isEmpty(AppConfig.token))
 		{
-			studentId = getIntent().getStringExtra("learnstageId");
 			// autoVerifyStyle picks the check: "2"/"3" use an image code, "1"/"4" use the
 			// face-check dialog, and any other value uses a confirm dialog followed by live
 			// capture.
@@ -671,9 +668,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				SignInTask.SignInResult result = (SignInTask.SignInResult) task.result;
 
-				classId = result.signInId;
+				signInId = result.signInId;
 
-				maxHours = result.remainTime;
+				remainTime = result.remainTime;
 
 				Toast.makeText(this, TextUtils.isEmpty(task.url)?"验证成功":task.url, Toast.LENGTH_LONG).show();
 
@@ -681,7 +678,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 					refreshStartTime();
 
-				}else if(maxHours==-1){
+				}else if(remainTime==-1){
 
 					refreshStartTime();
 
@@ -1181,7 +1178,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			// The minimum-time rule applies only when singlecheck is "1" and there is remaining
 			// time. singleinterval is in minutes; 30 gives 1800 seconds.
-			if(TextUtils.equals("1", AppConfig.rule.singlecheck)&&maxHours>0)
+			if(TextUtils.equals("1", AppConfig.rule.singlecheck)&&remainTime>0)
 			{
 				if(elapsedSeconds>AppConfig.rule.singleinterval*60)
 				{

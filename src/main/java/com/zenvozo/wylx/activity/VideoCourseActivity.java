@@ -204,7 +204,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             for (int index=0;index<videoList.size();index++) {
                 if (courseware.currentVideo.equals(videoList.get(index).id)) {
                     videoList.get(index).isPlaying = true;
-                    primaryParam = courseware.currentVideo;
+                    videoId = courseware.currentVideo;
                     videoUrl=videoList.get(index).url;
                     currentVideoIndex=index;
                     // isDigitsOnly guards parseInt. For example, "90" becomes 90000 ms; values too
@@ -304,7 +304,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         }
 
         if (!TextUtils.isEmpty(AppConfig.token)) {
-            studentId = getIntent().getStringExtra("learnstageId");
+            learnStageId = getIntent().getStringExtra("learnstageId");
             startSignVerify();
             // period and gainPeriod must be numeric when present; parseLong throws otherwise. Once
             // the gained time reaches a non-zero period, the course is marked paused so the timer
@@ -445,7 +445,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             // With singlecheck "1", a sign-out before singleinterval minutes of elapsed study
             // shows a confirm dialog instead. For example, an interval of 30 blocks sign-out until
             // elapsedSeconds exceeds 1800.
-            if (TextUtils.equals("1", AppConfig.rule.singlecheck) && maxHours > 0 && elapsedSeconds <= AppConfig.rule.singleinterval * 60) {
+            if (TextUtils.equals("1", AppConfig.rule.singlecheck) && remainTime > 0 && elapsedSeconds <= AppConfig.rule.singleinterval * 60) {
                LearnLeastTimeDialog dialog=new LearnLeastTimeDialog(this);
                 dialog.setCancelable(false);
                 dialog.show(getSupportFragmentManager().beginTransaction(),"least time");
@@ -715,8 +715,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             // sign-out.
             if (request.signInType == 1 && signInTask.cancelled) {
                 SignInResult signInResult = (SignInResult) signInTask.result;
-                classId = signInResult.signInId;
-                maxHours = signInResult.remainTime;
+                signInId = signInResult.signInId;
+                remainTime = signInResult.remainTime;
                 Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.url) ? "验证成功" : signInTask.url,
                         Toast.LENGTH_LONG).show();
                 if (!videoView.isPlaying()) {
@@ -727,7 +727,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 } else {
                     // A remainTime of -1 means the daily maximum study time has been reached:
                     // playback goes on, but the countdown is not started.
-                    if (maxHours == -1) {
+                    if (remainTime == -1) {
                         refreshStartTime();
                         Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.url) ? "已达到当天规定最大学时,学习不再计时" : signInTask.url,
                                 Toast.LENGTH_LONG).show();
@@ -1041,9 +1041,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
 
     private void pausePlayback(boolean showTimer) {
         if (videoView.isPlaying()) {
-            // Stores the paused position in seconds as secondaryParam, which the sign-out upload
+            // Stores the paused position in seconds as videoTime, which the sign-out upload
             // sends along.
-            secondaryParam = String.valueOf(videoView.getCurrentPosition() / 1000);
+            videoTime = String.valueOf(videoView.getCurrentPosition() / 1000);
             videoView.pause();
         }
         if (showTimer && courseTimer != null) {
@@ -1283,7 +1283,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         if (videoList != null && videoList.size() > 1&&currentVideoIndex+1<videoList.size()) {
             currentVideoIndex+=1;
             videoUrl = videoList.get(currentVideoIndex).url;
-            primaryParam = videoList.get(currentVideoIndex).id;
+            videoId = videoList.get(currentVideoIndex).id;
             startVideoPlayback();
             refreshPlayingItem();
         } else {
@@ -1364,13 +1364,13 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     }
 
     /**
-     * Marks only the item whose id equals primaryParam as playing. A null primaryParam throws
+     * Marks only the item whose id equals videoId as playing. A null videoId throws
      * here.
      */
     private void refreshPlayingItem() {
         for (int index=0;index<videoList.size();index++) {
 
-            if (primaryParam.equals(videoList.get(index).id)) {
+            if (videoId.equals(videoList.get(index).id)) {
                 videoList.get(index).isPlaying = true;
             }else{
                 videoList.get(index).isPlaying = false;

@@ -89,8 +89,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
     }
 
     private void initView() {
-        primaryParam = null;
-        secondaryParam = null;
+        videoId = null;
+        videoTime = null;
         // The "course" extra is read without a null check and used straight away for the title and
         // URL, so callers must always supply it.
         courseware = (CoursewareDto) getIntent().getSerializableExtra("course");
@@ -128,7 +128,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         if (TextUtils.isEmpty(AppConfig.token)) {
             timerContainer.setVisibility(View.GONE);
         } else {
-            studentId = getIntent().getStringExtra("learnstageId");//获取学段id
+            learnStageId = getIntent().getStringExtra("learnstageId");//获取学段id
             if (AppConfig.rule.autoVerifyStyle.equals("2")
                     || AppConfig.rule.autoVerifyStyle.equals("3")) {//获取验证码
                 progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
@@ -219,7 +219,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     // singleinterval is in minutes and elapsedSeconds in seconds. For example,
                     // singleinterval 30 means leaving within 1800 seconds first asks the user to
                     // confirm through LearnLeastTimeDialog.
-                    if (maxHours > 0 && elapsedSeconds <= AppConfig.rule.singleinterval * 60) {
+                    if (remainTime > 0 && elapsedSeconds <= AppConfig.rule.singleinterval * 60) {
                         LearnLeastTimeDialog mQuestionDialog = new LearnLeastTimeDialog(this);
                         mQuestionDialog.setCancelable(false);
                         mQuestionDialog.show(getSupportFragmentManager().beginTransaction(), "least time");
@@ -513,13 +513,13 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
             // studying is allowed but not timed.
             if (request.signInType == 1 && networkTask.cancelled) {
                 SignInTask.SignInResult signInResult = (SignInTask.SignInResult) networkTask.result;
-                classId = signInResult.signInId;
-                maxHours = signInResult.remainTime;
+                signInId = signInResult.signInId;
+                remainTime = signInResult.remainTime;
                 String text = TextUtils.isEmpty(networkTask.url) ? "验证成功" : networkTask.url;
                 Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 if (isPaused) {
                     refreshStartTime();
-                } else if (maxHours == -1) {
+                } else if (remainTime == -1) {
                     refreshStartTime();
                     //如果为-1 允许课件学习,但是不计时,
                     text = TextUtils.isEmpty(networkTask.url) ? "已达到当天规定最大学时,学习不再计时" : networkTask.url;

@@ -313,12 +313,12 @@ public class CourseStudyTest {
             final BaseCourseActivity study = Robolectric.buildActivity(type, intent).setup().get();
             dialogShowing(R.id.input_check).findViewById(R.id.btn_confirm).performClick();
             takePhoto(study, true);
-            await("the sign-in", () -> study.courseTimer != null && !study.classId.isEmpty());
-            final String first = study.classId;
+            await("the sign-in", () -> study.courseTimer != null && !study.signInId.isEmpty());
+            final String first = study.signInId;
             // What the clock's midnight message does.
             study.courseTimer.cancel();
             study.uploadRecord(4);
-            await("the sign-in after midnight", () -> !first.equals(study.classId));
+            await("the sign-in after midnight", () -> !first.equals(study.signInId));
             assertFalse(type.getSimpleName(), study.isPaused);
         }
     }
@@ -346,7 +346,7 @@ public class CourseStudyTest {
                 AppConfig.rule.verifyTimes = "3";
                 final OnlinePracticeCourseActivity screen = open(OnlinePracticeCourseActivity.class, "CW4", "101");
                 faceCheck(screen, style, true);
-                await("the sign-in", () -> screen.courseTimer != null && !screen.classId.isEmpty());
+                await("the sign-in", () -> screen.courseTimer != null && !screen.signInId.isEmpty());
                 ShadowLooper.idleMainLooper(310, TimeUnit.SECONDS);
                 for (int left = 2; left > 0; left--) {
                     ShadowToast.reset();
