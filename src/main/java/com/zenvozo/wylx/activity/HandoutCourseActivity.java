@@ -56,17 +56,17 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	private TitleBar titleBar;
 	private int pageCount;
 	private MessageHandler<HandoutCourseActivity> uiHandler;
-	private ProgressDialog progressDialog;
+	private ProgressDialog verifyProgressDialog;
 	private View timerContainer;
 	//1签到,2签退,3随机验证
-	private int verifyMode = 1;
+	private int checkType = 1;
 	private int remainingVerifyTimes;
 	
-	private String verifyTypeName;
+	private String actionName;
 	private String verifyImage;
 	//人脸识别进度与结果处理
 	@SuppressLint("HandlerLeak")
-	Handler messageHandler2 = new Handler() {
+	Handler faceVerifyHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 正在识别
@@ -81,14 +81,14 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			// 识别失败
 			case 4:
 				// Mode 4 has no name of its own and falls through to the sign-out name.
-				if(verifyMode==1){
-					verifyTypeName = "学习签到";
-				}else if(verifyMode==3){
-					verifyTypeName = "随机验证";
-				}else if(verifyMode==2){
-					verifyTypeName = "学习签退";
+				if(checkType==1){
+					actionName = "学习签到";
+				}else if(checkType==3){
+					actionName = "随机验证";
+				}else if(checkType==2){
+					actionName = "学习签退";
 				}else{
-					verifyTypeName = "学习签退";
+					actionName = "学习签退";
 				}
 				// The count was reduced before the attempt, so the toast shows the attempts still
 				// left after this failure.
@@ -99,9 +99,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					// With no attempts left the captured image is still uploaded, as a suspend
 					// record when validationFailed is 1 and as an end record otherwise.
 					if("1".equals(AppConfig.rule.validationFailed)){
-						uploadSuspendRecordWithPhoto(verifyMode,verifyImage);
+						uploadSuspendRecordWithPhoto(checkType,verifyImage);
 					}else{
-						uploadEndRecordWithPhoto(verifyMode,verifyImage);
+						uploadEndRecordWithPhoto(checkType,verifyImage);
 					}
 				}
 				break;
@@ -115,7 +115,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_handout_course);
-		verifyMode = 1;
+		checkType = 1;
 		initViews();
 		EventBusHolder.getInstance().register(this);
 	}
@@ -179,7 +179,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			// no sign-in is requested.
 			learnStageId = getIntent().getStringExtra("learnstageId");
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-				progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
+				verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
 				requestVerifyImage();
 			}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 					showFaceCheckDialog(1,new FaceCheckDilaog.FaceCheckResultListener() {
@@ -290,9 +290,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}catch (Exception e) {
 				
 			}
-			verifyMode = 2;
+			checkType = 2;
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-				progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
+				verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
 				requestVerifyImage();
 			}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 				showFaceCheckDialogWithTitle(2,"学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
@@ -354,7 +354,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					@Override
 					public void run() {
 						// This runs on a worker thread; the result and any failure go back to the
-						// UI through runOnUiThread or messageHandler2.
+						// UI through runOnUiThread or faceVerifyHandler.
 						final String resultString = FaceService
 								.callFaceService(FaceService.verifyTag,
 										AppConfig.studentInfo.idNumber, verifyImage);
@@ -441,13 +441,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 							Message message = new Message();
 							message.what = 4;
 							message.obj = alarmMsg;
-							messageHandler2.sendMessage(message);
+							faceVerifyHandler.sendMessage(message);
 						}
 					}
 				}).start();
 				// Sent right after the thread starts, so the recognizing state may show after the
 				// result is already known on a fast reply.
-				messageHandler2.sendEmptyMessage(3);
+				faceVerifyHandler.sendEmptyMessage(3);
 			}
 			
 		}else{
@@ -526,9 +526,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	void dispatchMessage(BaseActivity activity, Message msg) {
 		super.dispatchMessage(activity, msg);
 		if (msg.what == AppConfig.MSG_SIGN_RECORD) {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				progressDialog = null;
+			if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+				verifyProgressDialog.dismiss();
+				verifyProgressDialog = null;
 			}
 			hideProgress();
 			SignInTask task = (SignInTask) msg.obj;
@@ -589,9 +589,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
-							uploadSuspendRecordWithPhoto(verifyMode,verifyImage);
+							uploadSuspendRecordWithPhoto(checkType,verifyImage);
 						}else{
-							uploadEndRecordWithPhoto(verifyMode,verifyImage);
+							uploadEndRecordWithPhoto(checkType,verifyImage);
 						}
 					}
 					// Returning skips the later message checks, which only match other message
@@ -627,9 +627,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
-							uploadSuspendRecordWithPhoto(verifyMode,verifyImage);
+							uploadSuspendRecordWithPhoto(checkType,verifyImage);
 						}else{
-							uploadEndRecordWithPhoto(verifyMode,verifyImage);
+							uploadEndRecordWithPhoto(checkType,verifyImage);
 						}
 					}
 					return;
@@ -667,40 +667,40 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		}
 			
 		if(msg.what==AppConfig.MSG_GET_VERIFY_IMAGE) {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				progressDialog = null;
+			if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+				verifyProgressDialog.dismiss();
+				verifyProgressDialog = null;
 			}
 			ImageLoadTask task = (ImageLoadTask) msg.obj;
 			if(task.cancelled){
 				byte[] verifyData = (byte[]) task.result;
 				// Mode 4 sets no name here, so the previous name stays in use.
-				if(verifyMode==1){
-					verifyTypeName= "学习签到";
-				}else if(verifyMode==3){
-					verifyTypeName = "随机验证";
-				}else if(verifyMode==2){
-					verifyTypeName = "学习签退";
+				if(checkType==1){
+					actionName= "学习签到";
+				}else if(checkType==3){
+					actionName = "随机验证";
+				}else if(checkType==2){
+					actionName = "学习签退";
 				}
-				showPictureCheckDialog(verifyData, verifyTypeName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
+				showPictureCheckDialog(verifyData, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
 					
 					@Override
 					public void onResult(int verifyCode, String verifyCodeImageId) {
 						 // Code 0 means a code image was chosen; it is sent for checking and one
 						 // attempt is spent.
 						 if(verifyCode==0){
-							progressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "验证图片...", false, false);
+							verifyProgressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "验证图片...", false, false);
 							checkVerifyCode(verifyCodeImageId);
 							remainingVerifyTimes--;
 						}else{
 							// Cancelling at sign-in leaves the course, at a random check ends
 							// study, and at sign-out goes back to studying.
-							if(verifyMode==1){
+							if(checkType==1){
 								//不进行学习,退出课件
 								onBackPressed();
-							}else if(verifyMode==3){
+							}else if(checkType==3){
 								finishWithResult();
-							}else if(verifyMode==2){
+							}else if(checkType==2){
 								prepareAlarm();
 								resumeCountdown();
 							}
@@ -714,9 +714,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}
 		}
 		if(msg.what==AppConfig.MSG_CHECK_VERIFY_CODE) {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				progressDialog = null;
+			if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+				verifyProgressDialog.dismiss();
+				verifyProgressDialog = null;
 			}
 			VerifyCodeTask task = (VerifyCodeTask) msg.obj;
 			if(!task.cancelled){
@@ -729,9 +729,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					// With validationFailed set to 1 the session is only suspended after the last
 					// failure; otherwise it is ended.
 					if("1".equals(AppConfig.rule.validationFailed)){
-						uploadSuspendRecord(verifyMode);
+						uploadSuspendRecord(checkType);
 					}else{
-						uploadEndRecord(verifyMode);
+						uploadEndRecord(checkType);
 					}
 				}
 				return;
@@ -739,15 +739,15 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			// The chosen verify code image index travels back in the task's retries field and is
 			// passed on with the record.
 			int type = task.retries;
-			uploadRecordWithCode(verifyMode,type);
+			uploadRecordWithCode(checkType,type);
 		}
 		if(msg.what==AppConfig.MSG_FAIL_RECORD) {
 			// Only a sign-out under the suspend rule reads the sign-out result; every other
 			// failure record closes the page.
-			if(verifyMode==2&&"1".equals(AppConfig.rule.validationFailed)){
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-					progressDialog = null;
+			if(checkType==2&&"1".equals(AppConfig.rule.validationFailed)){
+				if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+					verifyProgressDialog.dismiss();
+					verifyProgressDialog = null;
 				}
 				hideProgress();
 				SignInTask task = (SignInTask) msg.obj;
@@ -777,10 +777,10 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		}catch (Exception e) {
 			
 		}
-		verifyMode = 3;
+		checkType = 3;
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 			// This progress dialog can be cancelled, unlike the sign-in and sign-out ones.
-			progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, true);
+			verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, true);
 			requestVerifyImage();
 		}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 			showFaceCheckDialogWithTitle(3,"随机验证",new FaceCheckDilaog.FaceCheckResultListener() {
@@ -849,9 +849,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					}catch (Exception e) {
 						
 					}
-					verifyMode = 2;
+					checkType = 2;
 					if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-						progressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "正在获取验证码...", false, false);
+						verifyProgressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "正在获取验证码...", false, false);
 						requestVerifyImage();
 					}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 						showFaceCheckDialogWithTitle(2, "学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
@@ -898,12 +898,12 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	//失败重验
 	private void retryVerify(){
 		// Retrying follows the same style choice as the first attempt and keeps the current
-		// verifyMode.
+		// checkType.
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-			progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
+			verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
 			requestVerifyImage();
 		}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
-			showFaceCheckDialog(verifyMode, new FaceCheckDilaog.FaceCheckResultListener() {
+			showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
 				
 				@Override
 				public void onResult(int verifyCode) {
@@ -916,7 +916,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				}
 			});
 		}else{
-			showAlertDialog(verifyTypeName, "需要进行人脸验证，开始验证？",new OnClickListener() {
+			showAlertDialog(actionName, "需要进行人脸验证，开始验证？",new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -939,13 +939,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 									// dispatchMessage instead.
 									if(!"6".equals(AppConfig.rule.autoVerifyStyle))
 										remainingVerifyTimes--;
-									startVerify(verifyMode,verifyImage);
+									startVerify(checkType,verifyImage);
 								}
 							}
 						});
 						break;
 					case R.id.btn_cancel:
-						Toast.makeText(HandoutCourseActivity.this, verifyTypeName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
+						Toast.makeText(HandoutCourseActivity.this, actionName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
 						finishWithResult();
 						break;
 					}

@@ -117,7 +117,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	private MessageHandler<OnlinePracticeCourseActivity> uiHandler;
 
-	private ProgressDialog progressDialog2;
+	private ProgressDialog verifyProgressDialog;
 
 	private int retryCount=1;
 
@@ -125,13 +125,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	private ArrayList<QuestioneDto> questions = new ArrayList<QuestioneDto>();
 
-	private String verifyImageBase64;
+	private String verifyImage;
 
 	private int remainingVerifyTimes;
 
 	private int checkType = 1;//1签到,2签退，3随机验证
 
-	private String verifyActionName;
+	private String actionName;
 	private View timerContainer;
 
 
@@ -234,7 +234,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// capture.
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 			{
-				progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
+				verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
 				requestVerifyImage();
 			}
 			else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
@@ -375,11 +375,11 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		if(msg.what==AppConfig.MSG_STAGE_QUESTIONS){
 
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
 
-				progressDialog2.dismiss();
+				verifyProgressDialog.dismiss();
 
-				progressDialog2 = null;
+				verifyProgressDialog = null;
 
 			}
 
@@ -458,11 +458,11 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		}else if(msg.what == AppConfig.MSG_QUESTIONS){
 
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
 
-				progressDialog2.dismiss();
+				verifyProgressDialog.dismiss();
 
-				progressDialog2 = null;
+				verifyProgressDialog = null;
 
 			}
 
@@ -553,11 +553,11 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		}else if(msg.what == AppConfig.MSG_PRACTICE_QUESTIONS){
 
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
 
-				progressDialog2.dismiss();
+				verifyProgressDialog.dismiss();
 
-				progressDialog2 = null;
+				verifyProgressDialog = null;
 
 			}
 
@@ -645,11 +645,11 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		{
 
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
 
-				progressDialog2.dismiss();
+				verifyProgressDialog.dismiss();
 
-				progressDialog2 = null;
+				verifyProgressDialog = null;
 
 			}
 
@@ -722,9 +722,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadSuspendRecordWithPhoto(checkType,verifyImageBase64);
+							uploadSuspendRecordWithPhoto(checkType,verifyImage);
 						else
-							uploadEndRecordWithPhoto(checkType,verifyImageBase64);
+							uploadEndRecordWithPhoto(checkType,verifyImage);
 					}
 					return;
 				}else{
@@ -767,9 +767,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadSuspendRecordWithPhoto(checkType,verifyImageBase64);
+							uploadSuspendRecordWithPhoto(checkType,verifyImage);
 						else
-							uploadEndRecordWithPhoto(checkType,verifyImageBase64);
+							uploadEndRecordWithPhoto(checkType,verifyImage);
 					}
 					return;
 				}else{
@@ -808,9 +808,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		if(msg.what==AppConfig.MSG_IMAGE)
 
 		{
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
-				progressDialog2.dismiss();
-				progressDialog2 = null;
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
+				verifyProgressDialog.dismiss();
+				verifyProgressDialog = null;
 			}
 			ImageLoadTask task = (ImageLoadTask) msg.obj;
 
@@ -820,13 +820,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				byte[] imgBytes = (byte[]) task.result;
 				if(checkType==1)
-					verifyActionName = "学习签到";
+					actionName = "学习签到";
 				else if(checkType==3)
-					verifyActionName = "随机验证";
+					actionName = "随机验证";
 				else if(checkType==2)
-					verifyActionName = "学习签退";
+					actionName = "学习签退";
 
-				showPictureCheckDialog(imgBytes, verifyActionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
+				showPictureCheckDialog(imgBytes, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
 
 					@Override
 					public void onResult(int result,final String logId) {
@@ -836,7 +836,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 						// random check finishes, sign-out resumes timing.
 						if(result==0){
 
-							progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "验证图片...", false, false);
+							verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "验证图片...", false, false);
 							checkVerifyCode(logId);
 
 							--remainingVerifyTimes;
@@ -873,9 +873,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		if(msg.what==AppConfig.MSG_VERIFY_CODE)
 
 		{
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
-				progressDialog2.dismiss();
-				progressDialog2 = null;
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
+				verifyProgressDialog.dismiss();
+				verifyProgressDialog = null;
 			}
 			VerifyCodeTask task = (VerifyCodeTask) msg.obj;
 
@@ -916,9 +916,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// leaves the screen.
 			if(checkType==2&&"1".equals(AppConfig.rule.validationFailed))
 			{
-				if(null!=progressDialog2&&progressDialog2.isShowing()){
-					progressDialog2.dismiss();
-					progressDialog2 = null;
+				if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
+					verifyProgressDialog.dismiss();
+					verifyProgressDialog = null;
 				}
 				hideProgress();
 				SignInTask task = (SignInTask) msg.obj;
@@ -940,13 +940,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	/**
 	 * Repeats the check for the current checkType using the same style rules as sign-in.
-	 * verifyActionName must already be set, because the confirm dialog uses it as its title.
+	 * actionName must already be set, because the confirm dialog uses it as its title.
 	 */
 	private void retryVerify() {
 
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 		{
-			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
+			verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
 			requestVerifyImage();
 		}
 		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
@@ -964,7 +964,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			});
 		}
 		else{
-			showAlertDialog(verifyActionName,"需要进行人脸验证，开始验证？",new OnClickListener(){
+			showAlertDialog(actionName,"需要进行人脸验证，开始验证？",new OnClickListener(){
 
 				@Override
 
@@ -1008,7 +1008,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 					case R.id.btn_cancel:
 
-						Toast.makeText(OnlinePracticeCourseActivity.this, verifyActionName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
+						Toast.makeText(OnlinePracticeCourseActivity.this, actionName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
 
 						finishWithResult();
 
@@ -1235,7 +1235,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 	private void startSignOutVerify(){
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 		{
-			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
+			verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
 			requestVerifyImage();
 		}
 		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
@@ -1370,9 +1370,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				// decodeFile return null.
 				Bitmap bm = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory() + "/wylx", "yanzheng.jpg").getPath(),opts);
 
-				verifyImageBase64 = ImageUtil.bitmapToBase64(bm);
+				verifyImage = ImageUtil.bitmapToBase64(bm);
 
-				startVerify(requestCode, verifyImageBase64);
+				startVerify(requestCode, verifyImage);
 
 			}
 
@@ -1395,7 +1395,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 	}
 
 	private void startVerify(final int requestCode,final String imageBase64) {
-		verifyImageBase64 = imageBase64;
+		verifyImage = imageBase64;
 		// Styles "6" and "4" skip the local face service call. The image is uploaded directly,
 		// with the request code used as the sign type (1 sign-in, 2 sign-out, 3 random check, 4
 		// the type handled as forced sign-out in dispatchMessage). The server's answer then
@@ -1430,7 +1430,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		// An empty image string does nothing at all: no progress is shown and no upload is made.
 		if(imageBase64.length()>0){
 			// The face service call runs off the main thread. Every UI change it causes goes back
-			// through runOnUiThread or messageHandler3, because views may only be touched on the
+			// through runOnUiThread or faceVerifyHandler, because views may only be touched on the
 			// main thread.
 			new Thread(new Runnable() {
 				@Override
@@ -1528,24 +1528,24 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 							message = "服务器繁忙。请稍后重试！";
 						else if(verifyResult.equals("20"))
 							message = "网络连接失败，请检查网络后再重试！";
-						// Failures go to messageHandler3 as what 4 with the message text. That
+						// Failures go to faceVerifyHandler as what 4 with the message text. That
 						// handler decides between retrying and uploading a failure record.
 						Message msg = new Message();
 						msg.what = 4;
 						msg.obj = message;
-						messageHandler3.sendMessage(msg);
+						faceVerifyHandler.sendMessage(msg);
 					}
 				}
 			}).start();
 			// This is posted right after the thread starts, so the "recognizing" indicator appears
 			// while the service call is still running. It does not wait for the call to finish.
-			messageHandler3.sendEmptyMessage(3);
+			faceVerifyHandler.sendEmptyMessage(3);
 		}
 
 	
 	}
 	@SuppressLint("HandlerLeak")
-	Handler messageHandler3 = new Handler() {
+	Handler faceVerifyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what)
@@ -1559,13 +1559,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				case 4:
 					// Any checkType other than 1, 2 or 3 falls back to the sign-out label.
 					if(checkType == 1)
-						verifyActionName = "学习签到";
+						actionName = "学习签到";
 					else if(checkType == 3)
-						verifyActionName = "随机验证";
+						actionName = "随机验证";
 					else if(checkType == 2)
-						verifyActionName = "学习签退";
+						actionName = "学习签退";
 					else
-						verifyActionName = "学习签退";
+						actionName = "学习签退";
 					// A retry is offered only while attempts remain. Once remainingVerifyTimes
 					// reaches 0, validationFailed "1" selects uploadSuspendRecordWithPhoto and anything
 					// else selects uploadEndRecordWithPhoto, both carrying the last image.
@@ -1575,9 +1575,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadSuspendRecordWithPhoto(checkType,verifyImageBase64);
+							uploadSuspendRecordWithPhoto(checkType,verifyImage);
 						else
-							uploadEndRecordWithPhoto(checkType,verifyImageBase64);
+							uploadEndRecordWithPhoto(checkType,verifyImage);
 					}
 					break;
 			}
@@ -1653,7 +1653,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 		{
 			// Unlike the other code-fetch dialogs, this one can be cancelled.
-			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, true);
+			verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, true);
 			requestVerifyImage();
 		}
 		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
@@ -1821,7 +1821,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					checkType = 2;
 					if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 					{
-						progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
+						verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
 						requestVerifyImage();
 					}
 					else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))

@@ -77,8 +77,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
 
     private int remainingVerifyTimes;
 
-    private String verifyLabel;
-    private String verifyImageData;
+    private String actionName;
+    private String verifyImage;
     private boolean progressLocked = false; //进度条锁
 
     private int seekPosition;
@@ -86,7 +86,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     private String currentVideoId;
     private ArrayList<VideoDto> videoList;
     private ListView videoListView;
-    private int verifyType = 1;
+    private int checkType = 1;
     private MessageHandler<VideoCourseActivity> uiHandler;
     private TitleBar titleBar;
     private View smallScreenControls;
@@ -148,7 +148,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             videoList.addAll(courseware.videos);
         }
         initViews();
-        verifyType = 1;
+        checkType = 1;
         playbackHandler = new PlaybackHandler(getMainLooper());
         EventBusHolder.getInstance().register(this);
     }
@@ -378,7 +378,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     }
 
     /**
-     * Same dispatch as sign-in, but it reuses the current verifyType and verifyLabel, so it serves
+     * Same dispatch as sign-in, but it reuses the current checkType and actionName, so it serves
      * sign-in, sign-out and random checks alike.
      */
     private void startRetryVerify() {
@@ -387,7 +387,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
             requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {
-            showFaceCheckDialog(verifyType, new FaceCheckDilaog.FaceCheckResultListener() {
+            showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
                 public void onResult(int type) {
                     if(type==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
@@ -395,7 +395,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 }
             });
         } else {
-            showAlertDialog(verifyLabel,
+            showAlertDialog(actionName,
                     "需要进行人脸验证，开始验证？", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -409,12 +409,12 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                             // Style 6's failed upload spends the attempt in dispatchMessage.
                                             if (!"6".equals(AppConfig.rule.autoVerifyStyle))
                                                 remainingVerifyTimes--;
-                                            submitVerify(verifyType, imageData);
+                                            submitVerify(checkType, imageData);
                                         }
                                     }
                                 });
                             } else if (id == R.id.btn_cancel) {
-                                Toast.makeText(VideoCourseActivity.this, verifyLabel + "取消,自动停止学习", Toast.LENGTH_LONG).show();
+                                Toast.makeText(VideoCourseActivity.this, actionName + "取消,自动停止学习", Toast.LENGTH_LONG).show();
                                 finishWithResult();
                             }
                         }
@@ -441,7 +441,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            verifyType = 2;
+            checkType = 2;
             // With singlecheck "1", a sign-out before singleinterval minutes of elapsed study
             // shows a confirm dialog instead. For example, an interval of 30 blocks sign-out until
             // elapsedSeconds exceeds 1800.
@@ -457,18 +457,18 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     }
 
     /**
-     * Choice 0 from the minimum-time dialog backs out according to verifyType. Choice 1 goes ahead
+     * Choice 0 from the minimum-time dialog backs out according to checkType. Choice 1 goes ahead
      * with the sign-out check.
      */
     @Override
     public void onChoice(int which) {
         switch (which){
             case 0:
-                if (verifyType ==1){
+                if (checkType ==1){
                     VideoCourseActivity.this.onBackPressed();
-                }else if(verifyType ==3){
+                }else if(checkType ==3){
                     finishWithResult();
-                }else if(verifyType ==2){
+                }else if(checkType ==2){
                     resumePlayback(true);
                     prepareAlarm();
                 }
@@ -524,7 +524,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
 
     /**
      * resultCode 1 means a captured photo was saved to the fixed external file, which is read here
-     * at half resolution (inSampleSize 2). requestCode carries the verifyType (1–4). RESULT_OK
+     * at half resolution (inSampleSize 2). requestCode carries the checkType (1–4). RESULT_OK
      * (-1) is shown as a cancellation.
      */
     @Override
@@ -545,8 +545,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         String fileName = Environment.getExternalStorageDirectory() + "/wylx";
                         File imageFile = new File(fileName, "yanzheng.jpg");
                         Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
-                        verifyImageData = ImageUtil.bitmapToBase64(imageBitmap);
-                        submitVerify(requestCode, verifyImageData);
+                        verifyImage = ImageUtil.bitmapToBase64(imageBitmap);
+                        submitVerify(requestCode, verifyImage);
                         break;
                 }
                 break;
@@ -567,22 +567,22 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      * service on a background thread, and only the result "0" leads to an upload. An empty
      * imageData does nothing in the second path.
      */
-    private void submitVerify(int verifyType, String imageData) {
-        verifyImageData = imageData;
+    private void submitVerify(int checkType, String imageData) {
+        verifyImage = imageData;
         if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
             if (faceCheckDialog != null) {
                 faceCheckDialog.dismiss();
             }
-            if (verifyType == 1) {
+            if (checkType == 1) {
                 showProgress("正在签到");
                 uploadRecordWithPhoto(1, imageData);
-            } else if (verifyType == 3) {
+            } else if (checkType == 3) {
                 showProgress("正在验证");
                 uploadRecordWithPhoto(3, imageData);
-            } else if (verifyType == 2) {
+            } else if (checkType == 2) {
                 showProgress("正在签退");
                 uploadRecordWithPhoto(2, imageData);
-            } else if (verifyType == 4) {
+            } else if (checkType == 4) {
                 showProgress("正在签退");
                 uploadRecordWithPhoto(4, imageData);
             }
@@ -617,26 +617,26 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                 @Override
                                 public void run() {
                                     if ("6".equals(AppConfig.rule.autoVerifyStyle)) {
-                                        if (verifyType == 1) {
+                                        if (checkType == 1) {
                                             showProgress("正在签到");
-                                        } else if (verifyType == 2) {
+                                        } else if (checkType == 2) {
                                             showProgress("正在签退");
-                                        } else if (verifyType == 3) {
+                                        } else if (checkType == 3) {
                                             showProgress("正在验证");
-                                        } else if (verifyType == 4) {
+                                        } else if (checkType == 4) {
                                             showProgress("正在签退");
                                         }
                                     }
 
                                 }
                             });
-                            if (verifyType == 1) {
+                            if (checkType == 1) {
                                 uploadRecordWithPhoto(1, imageData);
-                            } else if (verifyType == 2) {
+                            } else if (checkType == 2) {
                                 uploadRecordWithPhoto(2, imageData);
-                            } else if (verifyType == 3) {
+                            } else if (checkType == 3) {
                                 uploadRecordWithPhoto(3, imageData);
-                            } else if (verifyType == 4) {
+                            } else if (checkType == 4) {
                                 uploadRecordWithPhoto(4, imageData);
                             }
                         } else {
@@ -711,7 +711,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             hideProgress();
             SignInTask signInTask = (SignInTask) msg.obj;
             SignInRequest request = (SignInRequest) signInTask.payload;
-            // signInType matches verifyType: 1 sign-in, 2 sign-out, 3 random check, 4 forced
+            // signInType matches checkType: 1 sign-in, 2 sign-out, 3 random check, 4 forced
             // sign-out.
             if (request.signInType == 1 && signInTask.cancelled) {
                 SignInResult signInResult = (SignInResult) signInTask.result;
@@ -753,9 +753,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
                         startRetryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadSuspendRecordWithPhoto(verifyType, verifyImageData);
+                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
                     } else {
-                        uploadEndRecordWithPhoto(verifyType, verifyImageData);
+                        uploadEndRecordWithPhoto(checkType, verifyImage);
                     }
                     return;
                 } else {
@@ -780,9 +780,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
                         startRetryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadSuspendRecordWithPhoto(verifyType, verifyImageData);
+                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
                     } else {
-                        uploadEndRecordWithPhoto(verifyType, verifyImageData);
+                        uploadEndRecordWithPhoto(checkType, verifyImage);
                     }
                     return;
                 } else {
@@ -817,16 +817,16 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             ImageLoadTask task = (ImageLoadTask) msg.obj;
             if (task.cancelled) {
                 byte[] bytes = (byte[]) task.result;
-                if (verifyType == 1) {
-                    verifyLabel = "学习签到";
-                } else if (verifyType == 3) {
-                    verifyLabel = "随机验证";
-                } else if (verifyType == 2) {
-                    verifyLabel = "学习签退";
+                if (checkType == 1) {
+                    actionName = "学习签到";
+                } else if (checkType == 3) {
+                    actionName = "随机验证";
+                } else if (checkType == 2) {
+                    actionName = "学习签退";
                 } else {
-                    verifyLabel = "学习签退";
+                    actionName = "学习签退";
                 }
-                showPictureCheckDialog(bytes, verifyLabel, new RandomPictureCheckDilaog.OnPictureCheckListener() {
+                showPictureCheckDialog(bytes, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
                     @Override
                     public void onResult(int result, String content) {
                         if (result == 0) {
@@ -834,11 +834,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             checkVerifyCode(content);
                             remainingVerifyTimes--;
                         } else {
-                            if (verifyType == 1) {
+                            if (checkType == 1) {
                                 VideoCourseActivity.this.onBackPressed();
-                            } else if (verifyType == 3) {
+                            } else if (checkType == 3) {
                                 finishWithResult();
-                            } else if (verifyType == 2) {
+                            } else if (checkType == 2) {
                                 resumePlayback(true);
                                 prepareAlarm();
                             }
@@ -865,20 +865,20 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.url), Toast.LENGTH_SHORT).show();
                     startRetryVerify();
                 } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                    uploadSuspendRecord(verifyType);
+                    uploadSuspendRecord(checkType);
                 } else {
-                    uploadEndRecord(verifyType);
+                    uploadEndRecord(checkType);
                 }
                 return;
             } else {
                 int retries = task.retries;
-                uploadRecordWithCode(verifyType, retries);
+                uploadRecordWithCode(checkType, retries);
             }
         }
         if (msg.what == AppConfig.MSG_SIGN_OUT) {
             // Only a sign-out with validationFailed "1" processes the result here. Every other
             // case simply leaves the screen by way of onBackPressed.
-            if (verifyType == 2 && "1".equals(AppConfig.rule.validationFailed)) {
+            if (checkType == 2 && "1".equals(AppConfig.rule.validationFailed)) {
                 if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
                     verifyProgressDialog.dismiss();
                     verifyProgressDialog = null;
@@ -964,23 +964,23 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 // attempts remain; once attempts are used up, validationFailed "1" selects
                 // uploadSuspendRecordWithPhoto and any other value selects uploadEndRecordWithPhoto.
                 case 4: {
-                    if (verifyType == 1) {
-                        verifyLabel = "学习签到";
-                    } else if (verifyType == 3) {
-                        verifyLabel = "随机验证";
-                    } else if (verifyType == 2) {
-                        verifyLabel = "学习签退";
+                    if (checkType == 1) {
+                        actionName = "学习签到";
+                    } else if (checkType == 3) {
+                        actionName = "随机验证";
+                    } else if (checkType == 2) {
+                        actionName = "学习签退";
                     } else {
-                        verifyLabel = "学习签退";
+                        actionName = "学习签退";
                     }
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, (String) msg.obj + "，剩余" + remainingVerifyTimes + "次",
                                 Toast.LENGTH_LONG).show();
                         startRetryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadSuspendRecordWithPhoto(verifyType, verifyImageData);
+                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
                     } else {
-                        uploadEndRecordWithPhoto(verifyType, verifyImageData);
+                        uploadEndRecordWithPhoto(checkType, verifyImage);
                     }
                 }
                 break;
@@ -1078,7 +1078,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
         } catch (Exception ex) {
         }
-        verifyType = 3;
+        checkType = 3;
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
             requestVerifyImage();
@@ -1154,7 +1154,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
                     } catch (Exception e) {
                     }
-                    verifyType = 2;
+                    checkType = 2;
                     if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
                         verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "正在获取验证码...", false, false);
                         requestVerifyImage();

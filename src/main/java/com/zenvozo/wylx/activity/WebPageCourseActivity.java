@@ -55,8 +55,8 @@ import unnamed.VerifyCodeTask;
  */
 public class WebPageCourseActivity extends BaseCourseActivity implements LearnLeastTimeDialog.ChoiceListener {
 
-    private BaseActivity.MessageHandler<WebPageCourseActivity> messageHandler4;
-    private ProgressDialog progressDialog3;//验证进度
+    private BaseActivity.MessageHandler<WebPageCourseActivity> uiHandler;
+    private ProgressDialog verifyProgressDialog;//验证进度
     private String courseUrl;
     private LoadingController loadingController;
     private WebView webView;
@@ -68,7 +68,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      */
     private int remainingVerifyTimes;
 
-    private String faceImageBase64; //当前帧实时拍照返回的base64值
+    private String verifyImage; //当前帧实时拍照返回的base64值
     private String actionName;//当前考勤操作的名称
 
     //checkType 不同类型的时候分别为
@@ -95,7 +95,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         // URL, so callers must always supply it.
         courseware = (CoursewareDto) getIntent().getSerializableExtra("course");
 
-        messageHandler4 = new MessageHandler<>(this);
+        uiHandler = new MessageHandler<>(this);
         loadingController = (LoadingController) findViewById(R.id.web_page_loading);
         titleBar = (TitleBar) findViewById(R.id.web_page_course_titlebar);
         titleBar.configure(courseware.name, TitleBar.Mode.MODE_BACK, new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
             learnStageId = getIntent().getStringExtra("learnstageId");//获取学段id
             if (AppConfig.rule.autoVerifyStyle.equals("2")
                     || AppConfig.rule.autoVerifyStyle.equals("3")) {//获取验证码
-                progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
+                verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...",
                         false, false);
                 requestVerifyImage();
             } else if (AppConfig.rule.autoVerifyStyle.equals("1")
@@ -273,7 +273,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         // checkType already being 2.
         if (AppConfig.rule.autoVerifyStyle.equals("2")
                 || AppConfig.rule.autoVerifyStyle.equals("3")) {//获取验证码
-            progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
+            verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
             requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1")
@@ -323,7 +323,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         Message msg = new Message();
         msg.what = networkTask.status;
         msg.obj = networkTask;
-        messageHandler4.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
 
@@ -357,8 +357,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         // memory. For example, a 2560x1920 photo becomes 1280x960.
                         options.inSampleSize = 2;
                         Bitmap bitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory() + "/wylx", "yanzheng.jpg").getPath(), options);
-                        faceImageBase64 = ImageUtil.bitmapToBase64(bitmap);
-                        submitFaceImage(requestCode, faceImageBase64);
+                        verifyImage = ImageUtil.bitmapToBase64(bitmap);
+                        submitFaceImage(requestCode, verifyImage);
                         break;
                 }
                 break;
@@ -377,7 +377,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      * @param content     人脸验证的base64字符串
      */
     private void submitFaceImage(final int requestCode, String content) {
-        faceImageBase64 = content;
+        verifyImage = content;
         // Styles "6" and "4" skip the face service and upload the image directly; every other
         // style first asks FaceService to match it against the user's id number.
         if (!"6".equals(AppConfig.rule.autoVerifyStyle)
@@ -389,7 +389,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     @Override
                     public void run() {
                         // The face service call blocks, so it runs on a background thread; any UI
-                        // work has to go back through runOnUiThread or uiHandler.
+                        // work has to go back through runOnUiThread or faceVerifyHandler.
                         final String result = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, content);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -463,17 +463,17 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                 message = "网络连接失败，请检查网络后再重试！";
                             }
                             Message msg = new Message();
-                            // 0x0004 carries the failure text to uiHandler, which either retries
+                            // 0x0004 carries the failure text to faceVerifyHandler, which either retries
                             // or gives up depending on the attempts left.
                             msg.what = 0x0004;//验证失败
                             msg.obj = message;
-                            uiHandler.sendMessage(msg);
+                            faceVerifyHandler.sendMessage(msg);
                         }
                     }
                 }).start();
                 // Sent right after the thread starts, so the "recognizing" state is shown while
                 // the service call is in progress.
-                uiHandler.sendEmptyMessage(0x0003);
+                faceVerifyHandler.sendEmptyMessage(0x0003);
             }
         } else {
             if (faceCheckDialog != null)
@@ -502,9 +502,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         super.dispatchMessage(activity, msg);
         // 签到签退
         if (msg.what == AppConfig.MSG_SIGN_IN) {
-            if (progressDialog3 != null && progressDialog3.isShowing()) {
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+            if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+                verifyProgressDialog.dismiss();
+                verifyProgressDialog = null;
             }
             hideProgress();
             SignInTask networkTask = (SignInTask) msg.obj;
@@ -550,9 +550,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         retryVerification();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
-                            uploadSuspendRecordWithPhoto(checkType, faceImageBase64);
+                            uploadSuspendRecordWithPhoto(checkType, verifyImage);
                         } else {
-                            uploadEndRecordWithPhoto(checkType, faceImageBase64);
+                            uploadEndRecordWithPhoto(checkType, verifyImage);
                         }
                     }
                     // Returns so the generic "sign-out save failed, resume studying" path below is
@@ -584,9 +584,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         retryVerification();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
-                            uploadSuspendRecordWithPhoto(checkType, faceImageBase64);
+                            uploadSuspendRecordWithPhoto(checkType, verifyImage);
                         } else {
-                            uploadEndRecordWithPhoto(checkType, faceImageBase64);
+                            uploadEndRecordWithPhoto(checkType, verifyImage);
                         }
                     }
                     return;
@@ -617,9 +617,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         }
         //获取验证图片结果
         if (msg.what == AppConfig.MSG_IMAGE_LOAD) {
-            if (progressDialog3 != null && progressDialog3.isShowing()) {
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+            if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+                verifyProgressDialog.dismiss();
+                verifyProgressDialog = null;
             }
             ImageLoadTask networkTask = (ImageLoadTask) msg.obj;
             if (networkTask.cancelled) {
@@ -637,7 +637,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         // Count 0 means the correct picture was chosen. Any other count is treated
                         // as cancel, with the exit depending on checkType.
                         if (count == 0) { //选择正确
-                            progressDialog3 = ProgressDialog.show(WebPageCourseActivity.this, null, "验证图片...",
+                            verifyProgressDialog = ProgressDialog.show(WebPageCourseActivity.this, null, "验证图片...",
                                     false, false);
                             checkVerifyCode(key);
                             remainingVerifyTimes--;
@@ -660,9 +660,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
             }
         }
         if (msg.what == AppConfig.MSG_VERIFY_CODE) {
-            if (progressDialog3 != null && progressDialog3.isShowing()) {
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+            if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+                verifyProgressDialog.dismiss();
+                verifyProgressDialog = null;
             }
             VerifyCodeTask task = (VerifyCodeTask) msg.obj;
             if (!task.cancelled) {
@@ -673,9 +673,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     retryVerification();
                 } else {
                     if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadSuspendRecordWithPhoto(checkType, faceImageBase64);
+                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
                     } else {
-                        uploadEndRecordWithPhoto(checkType, faceImageBase64);
+                        uploadEndRecordWithPhoto(checkType, verifyImage);
                     }
                 }
                 return;
@@ -688,9 +688,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
             // A sign-out result is only handled here after a forced upload (validationFailed "1");
             // in every other case the page simply goes back.
             if (checkType == 2 && "1".equals(AppConfig.rule.validationFailed)) {
-                if (progressDialog3 != null && progressDialog3.isShowing()) {
-                    progressDialog3.dismiss();
-                    progressDialog3 = null;
+                if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+                    verifyProgressDialog.dismiss();
+                    verifyProgressDialog = null;
                 }
                 hideProgress();
                 SignInTask networkTask = (SignInTask) msg.obj;
@@ -711,7 +711,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      */
     private void retryVerification() {
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
-            progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
+            verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
             requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1")
@@ -759,7 +759,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
     }
 
     @SuppressLint("HandlerLeak")
-    Handler uiHandler = new Handler() {
+    Handler faceVerifyHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
@@ -819,7 +819,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         // Set before the dialogs open, so every response for this check is handled as type 3.
         checkType = 3;
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
-            progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
+            verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
             requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1")
@@ -886,7 +886,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     }
                     checkType = 2;
                     if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
-                        progressDialog3 = ProgressDialog.show(WebPageCourseActivity.this, null, "正在获取验证码...",
+                        verifyProgressDialog = ProgressDialog.show(WebPageCourseActivity.this, null, "正在获取验证码...",
                                 false, false);
                         requestVerifyImage();
                     } else if (AppConfig.rule.autoVerifyStyle.equals("1")
