@@ -305,7 +305,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
 
         if (!TextUtils.isEmpty(AppConfig.token)) {
             learnStageId = getIntent().getStringExtra("learnstageId");
-            startSignVerify();
+            startSignInVerify();
             // period and gainPeriod must be numeric when present; parseLong throws otherwise. Once
             // the gained time reaches a non-zero period, the course is marked paused so the timer
             // does not run.
@@ -336,7 +336,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      * dialog. Any other value uses liveness capture after a confirm prompt. Cancelling a sign-in
      * leaves the course.
      */
-    private void startSignVerify() {
+    private void startSignInVerify() {
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
             requestVerifyImage();
@@ -362,7 +362,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                         if (livePicture != null && livePicture.length > 0) {
                                             String imageData = Base64Util.encode(livePicture);
                                             remainingVerifyTimes--;
-                                            submitVerify(1, imageData);
+                                            startVerify(1, imageData);
                                         }
                                     }
                                 });
@@ -381,7 +381,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      * Same dispatch as sign-in, but it reuses the current checkType and actionName, so it serves
      * sign-in, sign-out and random checks alike.
      */
-    private void startRetryVerify() {
+    private void retryVerify() {
 
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
@@ -409,7 +409,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                             // Style 6's failed upload spends the attempt in dispatchMessage.
                                             if (!"6".equals(AppConfig.rule.autoVerifyStyle))
                                                 remainingVerifyTimes--;
-                                            submitVerify(checkType, imageData);
+                                            startVerify(checkType, imageData);
                                         }
                                     }
                                 });
@@ -450,7 +450,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 dialog.setCancelable(false);
                 dialog.show(getSupportFragmentManager().beginTransaction(),"least time");
             } else {
-                startCheckOutVerify();
+                startSignOutVerify();
             }
 
         }
@@ -474,7 +474,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 }
                 break;
             case 1:
-                startCheckOutVerify();
+                startSignOutVerify();
                 break;
 
         }
@@ -483,7 +483,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     /**
      * Cancelling a sign-out is not fatal: playback and the alarm resume.
      */
-    private void startCheckOutVerify() {
+    private void startSignOutVerify() {
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "正在获取验证码...", false, false);
             requestVerifyImage();
@@ -509,7 +509,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                             // Style 6's failed upload spends the attempt in dispatchMessage.
                                             if (!"6".equals(AppConfig.rule.autoVerifyStyle))
                                                 remainingVerifyTimes--;
-                                            submitVerify(2, imageData);
+                                            startVerify(2, imageData);
                                         }
                                     }
                                 });
@@ -546,7 +546,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         File imageFile = new File(fileName, "yanzheng.jpg");
                         Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
                         verifyImage = ImageUtil.bitmapToBase64(imageBitmap);
-                        submitVerify(requestCode, verifyImage);
+                        startVerify(requestCode, verifyImage);
                         break;
                 }
                 break;
@@ -567,7 +567,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      * service on a background thread, and only the result "0" leads to an upload. An empty
      * imageData does nothing in the second path.
      */
-    private void submitVerify(int checkType, String imageData) {
+    private void startVerify(int checkType, String imageData) {
         verifyImage = imageData;
         if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
             if (faceCheckDialog != null) {
@@ -751,7 +751,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
-                        startRetryVerify();
+                        retryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadSuspendRecordWithPhoto(checkType, verifyImage);
                     } else {
@@ -778,7 +778,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.url), Toast.LENGTH_SHORT).show();
-                        startRetryVerify();
+                        retryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadSuspendRecordWithPhoto(checkType, verifyImage);
                     } else {
@@ -863,7 +863,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             if (!task.cancelled) {
                 if (remainingVerifyTimes > 0) {
                     Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.url), Toast.LENGTH_SHORT).show();
-                    startRetryVerify();
+                    retryVerify();
                 } else if ("1".equals(AppConfig.rule.validationFailed)) {
                     uploadSuspendRecord(checkType);
                 } else {
@@ -976,7 +976,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, (String) msg.obj + "，剩余" + remainingVerifyTimes + "次",
                                 Toast.LENGTH_LONG).show();
-                        startRetryVerify();
+                        retryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadSuspendRecordWithPhoto(checkType, verifyImage);
                     } else {
@@ -1102,7 +1102,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                     public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
                                             String imageData = Base64Util.encode(livePicture);
-                                            submitVerify(3, imageData);
+                                            startVerify(3, imageData);
                                         }
                                     }
                                 });
@@ -1177,7 +1177,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                                 public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                                     if (livePicture != null && livePicture.length > 0) {
                                                         String imageData = Base64Util.encode(livePicture);
-                                                        submitVerify(2, imageData);
+                                                        startVerify(2, imageData);
                                                     }
                                                 }
                                             });

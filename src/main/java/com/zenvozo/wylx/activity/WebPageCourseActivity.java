@@ -163,7 +163,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                                     // so the count is already lower when a failure is
                                                     // reported.
                                                     remainingVerifyTimes--;
-                                                    submitFaceImage(1, content);
+                                                    startVerify(1, content);
                                                 }
                                             }
                                         });
@@ -302,7 +302,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                         public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
                                             if (image != null && image.length > 0) {
                                                 String content = Base64Util.encode(image);
-                                                submitFaceImage(2, content);
+                                                startVerify(2, content);
                                             }
                                         }
                                     });
@@ -358,7 +358,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         options.inSampleSize = 2;
                         Bitmap bitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory() + "/wylx", "yanzheng.jpg").getPath(), options);
                         verifyImage = ImageUtil.bitmapToBase64(bitmap);
-                        submitFaceImage(requestCode, verifyImage);
+                        startVerify(requestCode, verifyImage);
                         break;
                 }
                 break;
@@ -376,7 +376,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      * @param requestCode 1.学习签到  2.学习签退  3.随机验证  4.签退
      * @param content     人脸验证的base64字符串
      */
-    private void submitFaceImage(final int requestCode, String content) {
+    private void startVerify(final int requestCode, String content) {
         verifyImage = content;
         // Styles "6" and "4" skip the face service and upload the image directly; every other
         // style first asks FaceService to match it against the user's id number.
@@ -547,7 +547,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.url), Toast.LENGTH_SHORT).show();
-                        retryVerification();
+                        retryVerify();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
                             uploadSuspendRecordWithPhoto(checkType, verifyImage);
@@ -581,7 +581,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.url), Toast.LENGTH_SHORT).show();
-                        retryVerification();
+                        retryVerify();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
                             uploadSuspendRecordWithPhoto(checkType, verifyImage);
@@ -670,7 +670,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 // when the picture was submitted.
                 if (remainingVerifyTimes > 0) {
                     Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.url), Toast.LENGTH_SHORT).show();
-                    retryVerification();
+                    retryVerify();
                 } else {
                     if ("1".equals(AppConfig.rule.validationFailed)) {
                         uploadSuspendRecordWithPhoto(checkType, verifyImage);
@@ -709,7 +709,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      * Starts the same check again with the current checkType, using whichever method the
      * configured style selects.
      */
-    private void retryVerification() {
+    private void retryVerify() {
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
@@ -742,7 +742,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                                 // it in dispatchMessage instead.
                                                 if (!"6".equals(AppConfig.rule.autoVerifyStyle))
                                                     remainingVerifyTimes--;
-                                                submitFaceImage(checkType, content);
+                                                startVerify(checkType, content);
                                             }
                                         }
                                     });
@@ -787,7 +787,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     // the last try has failed.
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(WebPageCourseActivity.this, (String) msg.obj + "，剩余" + remainingVerifyTimes + "次", Toast.LENGTH_LONG).show();
-                        retryVerification();
+                        retryVerify();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
                             uploadRecord(checkType);
@@ -845,7 +845,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                         public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
                                             if (image != null && image.length > 0) {
                                                 String content = Base64Util.encode(image);
-                                                submitFaceImage(3, content);
+                                                startVerify(3, content);
                                             }
                                         }
                                     });
@@ -910,7 +910,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                                     public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
                                                         if (image != null && image.length > 0) {
                                                             String content = Base64Util.encode(image);
-                                                            submitFaceImage(2, content);//提交人脸上传
+                                                            startVerify(2, content);//提交人脸上传
                                                         }
                                                     }
                                                 });
