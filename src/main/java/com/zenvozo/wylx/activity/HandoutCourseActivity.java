@@ -159,17 +159,17 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		picViewPager.setOnPageChangeListener(new TransformViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -185,10 +185,10 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					showFaceCheckDialog(1,new FaceCheckDilaog.FaceCheckResultListener() {
 						
 						@Override
-						public void onResult(int verifyCode) {
-							if(verifyCode==0){
+						public void onResult(int result) {
+							if(result==0){
 								
-							}else if(verifyCode==2){
+							}else if(result==2){
 								Toast.makeText(HandoutCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 								finishWithResult();
 							}
@@ -204,15 +204,15 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 							startLive(new ResultCallBack() {
 
 								@Override
-								public void result(boolean isSetting,
-										boolean isNormal, String message,
-										double score, int errorCode, byte[] pictureData1,
-										byte[] pictureData2,
-										HashMap<Integer, byte[]> imgMap) {
-									if (pictureData1 != null
-											&& pictureData1.length > 0) {
+								public void result(boolean isLive,
+										boolean isVerified, String errorMsg,
+										double score, int errorCode, byte[] livePicture,
+										byte[] verifyPhoto,
+										HashMap<Integer, byte[]> bestPictures) {
+									if (livePicture != null
+											&& livePicture.length > 0) {
 										String verifyImage = Base64Util
-												.encode(pictureData1);
+												.encode(livePicture);
 										// Only the first sign-in path reduces the count here; the
 										// sign-out and random paths reduce it elsewhere or not at
 										// all.
@@ -298,8 +298,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				showFaceCheckDialogWithTitle(2,"学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
 					
 					@Override
-					public void onResult(int verifyCode) {
-						if(verifyCode==0){
+					public void onResult(int result) {
+						if(result==0){
 							
 						}else{
 							prepareAlarm();
@@ -317,15 +317,15 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 							startLive(new ResultCallBack() {
 
 								@Override
-								public void result(boolean isSetting,
-										boolean isNormal, String message,
-										double score, int errorCode, byte[] pictureData1,
-										byte[] pictureData2,
-										HashMap<Integer, byte[]> imgMap) {
-									if (pictureData1 != null
-											&& pictureData1.length > 0) {
+								public void result(boolean isLive,
+										boolean isVerified, String errorMsg,
+										double score, int errorCode, byte[] livePicture,
+										byte[] verifyPhoto,
+										HashMap<Integer, byte[]> bestPictures) {
+									if (livePicture != null
+											&& livePicture.length > 0) {
 										String verifyImage = Base64Util
-												.encode(pictureData1);
+												.encode(livePicture);
 										startVerify(2,verifyImage);
 									}
 								}
@@ -685,12 +685,12 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				showPictureCheckDialog(verifyData, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
 					
 					@Override
-					public void onResult(int verifyCode, String verifyCodeImageId) {
+					public void onResult(int result, String coords) {
 						 // Code 0 means a code image was chosen; it is sent for checking and one
 						 // attempt is spent.
-						 if(verifyCode==0){
+						 if(result==0){
 							verifyProgressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "验证图片...", false, false);
-							checkVerifyCode(verifyCodeImageId);
+							checkVerifyCode(coords);
 							remainingVerifyTimes--;
 						}else{
 							// Cancelling at sign-in leaves the course, at a random check ends
@@ -786,10 +786,10 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			showFaceCheckDialogWithTitle(3,"随机验证",new FaceCheckDilaog.FaceCheckResultListener() {
 				
 				@Override
-				public void onResult(int verifyCode) {
-					if(verifyCode==0){
+				public void onResult(int result) {
+					if(result==0){
 						
-					}else if(verifyCode==2){
+					}else if(result==2){
 						Toast.makeText(HandoutCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 						finishWithResult();
 					}
@@ -805,15 +805,15 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						startLive(new ResultCallBack() {
 
 							@Override
-							public void result(boolean isSetting,
-									boolean isNormal, String message,
-									double score, int errorCode, byte[] pictureData1,
-									byte[] pictureData2,
-									HashMap<Integer, byte[]> imgMap) {
-								if (pictureData1 != null
-										&& pictureData1.length > 0) {
+							public void result(boolean isLive,
+									boolean isVerified, String errorMsg,
+									double score, int errorCode, byte[] livePicture,
+									byte[] verifyPhoto,
+									HashMap<Integer, byte[]> bestPictures) {
+								if (livePicture != null
+										&& livePicture.length > 0) {
 									String verifyImage = Base64Util
-											.encode(pictureData1);
+											.encode(livePicture);
 									startVerify(3,verifyImage);
 								}
 							}
@@ -857,7 +857,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						showFaceCheckDialogWithTitle(2, "学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
 							
 							@Override
-							public void onResult(int verifyCode) {
+							public void onResult(int result) {
 								
 							}
 						});
@@ -870,11 +870,11 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 									startLive(new ResultCallBack() {
 
 										@Override
-										public void result(boolean isSetting,boolean isNormal, String message,double score,int errorCode, byte[] pictureData1,
-												byte[] pictureData2,
-												HashMap<Integer, byte[]> imgMap) {
-											if (pictureData1 != null && pictureData1.length > 0) {
-												String verifyImage = Base64Util.encode(pictureData1);
+										public void result(boolean isLive,boolean isVerified, String errorMsg,double score,int errorCode, byte[] livePicture,
+												byte[] verifyPhoto,
+												HashMap<Integer, byte[]> bestPictures) {
+											if (livePicture != null && livePicture.length > 0) {
+												String verifyImage = Base64Util.encode(livePicture);
 												startVerify(2,verifyImage);
 											}
 										}
@@ -906,10 +906,10 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
 				
 				@Override
-				public void onResult(int verifyCode) {
-					if(verifyCode==0){
+				public void onResult(int result) {
+					if(result==0){
 						
-					}else if(verifyCode==2){
+					}else if(result==2){
 						Toast.makeText(HandoutCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 						finishWithResult();
 					}
@@ -925,15 +925,15 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						startLive(new ResultCallBack() {
 
 							@Override
-							public void result(boolean isSetting,
-									boolean isNormal, String message,
-									double score, int errorCode, byte[] pictureData1,
-									byte[] pictureData2,
-									HashMap<Integer, byte[]> imgMap) {
-								if (pictureData1 != null
-										&& pictureData1.length > 0) {
+							public void result(boolean isLive,
+									boolean isVerified, String errorMsg,
+									double score, int errorCode, byte[] livePicture,
+									byte[] verifyPhoto,
+									HashMap<Integer, byte[]> bestPictures) {
+								if (livePicture != null
+										&& livePicture.length > 0) {
 									String verifyImage = Base64Util
-											.encode(pictureData1);
+											.encode(livePicture);
 									// The retry path spends one attempt for each captured photo
 									// before verifying; style 6's failed upload spends it in
 									// dispatchMessage instead.

@@ -77,9 +77,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		@Override
 
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 
-			return fragments.get(arg0);
+			return fragments.get(position);
 
 		}
 
@@ -192,21 +192,21 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			@Override
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
 
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			@Override
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				currentIndex = arg0;
+				currentIndex = position;
 
 				questionNumText.setText(String.format("%d/%d",currentIndex+1,questions.size()));
 
-				showAnalyse(arg0);
+				showAnalyse(position);
 
 				updateFavoriteButton();
 
@@ -242,10 +242,10 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				showFaceCheckDialog(1, new FaceCheckDilaog.FaceCheckResultListener() {
 
 					@Override
-					public void onResult(int method) {
-						if(method==0)	{
+					public void onResult(int result) {
+						if(result==0)	{
 						}
-						else	if(method==2){
+						else	if(result==2){
 							Toast.makeText(OnlinePracticeCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 							finishWithResult();
 						}
@@ -272,17 +272,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 							@Override
 
-							public void result(boolean bFinishActivity, boolean isVerifySuccess,
+							public void result(boolean isLive, boolean isVerified,
 
-									String picturePath, double credit, int templateType1,
+									String errorMsg, double score, int errorCode,
 
-									byte[] imgBytes, byte[] templateData1,
+									byte[] livePicture, byte[] verifyPhoto,
 
-									HashMap<Integer, byte[]> templates) {
+									HashMap<Integer, byte[]> bestPictures) {
 
-								if(imgBytes!=null&&imgBytes.length>0){
+								if(livePicture!=null&&livePicture.length>0){
 
-									String imageBase64 = Base64Util.encode(imgBytes);
+									String imageBase64 = Base64Util.encode(livePicture);
 
 									// The attempt is used up before the upload starts, so a
 									// failure reported later sees the reduced count.
@@ -829,7 +829,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				showPictureCheckDialog(imgBytes, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
 
 					@Override
-					public void onResult(int result,final String logId) {
+					public void onResult(int result,final String coords) {
 
 						// A result of 0 means the picture check passed and the log is uploaded.
 						// Any other result backs out according to checkType: sign-in leaves,
@@ -837,7 +837,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 						if(result==0){
 
 							verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "验证图片...", false, false);
-							checkVerifyCode(logId);
+							checkVerifyCode(coords);
 
 							--remainingVerifyTimes;
 
@@ -953,10 +953,10 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		{
 			showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
 				@Override
-				public void onResult(int method) {
-					if(method==0)	{
+				public void onResult(int result) {
+					if(result==0)	{
 					}
-					else	if(method==2){
+					else	if(result==2){
 						Toast.makeText(OnlinePracticeCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 						finishWithResult();
 					}
@@ -980,17 +980,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 							@Override
 
-							public void result(boolean bFinishActivity, boolean isVerifySuccess,
+							public void result(boolean isLive, boolean isVerified,
 
-									String picturePath, double credit, int templateType1,
+									String errorMsg, double score, int errorCode,
 
-									byte[] imgBytes, byte[] templateData1,
+									byte[] livePicture, byte[] verifyPhoto,
 
-									HashMap<Integer, byte[]> templates) {
+									HashMap<Integer, byte[]> bestPictures) {
 
-								if(imgBytes!=null&&imgBytes.length>0){
+								if(livePicture!=null&&livePicture.length>0){
 
-									String imageBase64 = Base64Util.encode(imgBytes);
+									String imageBase64 = Base64Util.encode(livePicture);
 
 									// Style 6's failed upload spends the attempt in dispatchMessage.
 									if(!"6".equals(AppConfig.rule.autoVerifyStyle))
@@ -1207,10 +1207,10 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 
 	@Override
-	public void onChoice(int choice) {
+	public void onChoice(int which) {
 		// Choice 0 backs out according to checkType. Choice 1 goes ahead with sign-out
 		// verification.
-		switch(choice)
+		switch(which)
 		{
 			case 0:
 
@@ -1242,10 +1242,10 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		{
 			showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
 				@Override
-				public void onResult(int method) {
-					// Method 0 leaves the dialog to carry on. Any other value cancels sign-out and
+				public void onResult(int result) {
+					// Result 0 leaves the dialog to carry on. Any other value cancels sign-out and
 					// resumes timing.
-					if(method==0)	{
+					if(result==0)	{
 					}
 					else{
 						prepareAlarm();
@@ -1271,17 +1271,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 							@Override
 
-							public void result(boolean bFinishActivity, boolean isVerifySuccess,
+							public void result(boolean isLive, boolean isVerified,
 
-											   String picturePath, double credit, int templateType1,
+											   String errorMsg, double score, int errorCode,
 
-											   byte[] imgBytes, byte[] templateData1,
+											   byte[] livePicture, byte[] verifyPhoto,
 
-											   HashMap<Integer, byte[]> templates) {
+											   HashMap<Integer, byte[]> bestPictures) {
 
-								if(imgBytes!=null&&imgBytes.length>0){
+								if(livePicture!=null&&livePicture.length>0){
 
-									String imageBase64 = Base64Util.encode(imgBytes);
+									String imageBase64 = Base64Util.encode(livePicture);
 
 									startVerify(2,imageBase64);
 
@@ -1660,10 +1660,10 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		{
 			showFaceCheckDialogWithTitle(3, "随机验证", new FaceCheckDilaog.FaceCheckResultListener() {
 				@Override
-				public void onResult(int method) {
-					if(method==0)	{
+				public void onResult(int result) {
+					if(result==0)	{
 					}
-					else	if(method==2){
+					else	if(result==2){
 						Toast.makeText(OnlinePracticeCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 						finishWithResult();
 					}
@@ -1687,17 +1687,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 						@Override
 
-						public void result(boolean bFinishActivity, boolean isVerifySuccess,
+						public void result(boolean isLive, boolean isVerified,
 
-								String picturePath, double credit, int templateType1,
+								String errorMsg, double score, int errorCode,
 
-								byte[] imgBytes, byte[] templateData1,
+								byte[] livePicture, byte[] verifyPhoto,
 
-								HashMap<Integer, byte[]> templates) {
+								HashMap<Integer, byte[]> bestPictures) {
 
-							if(imgBytes!=null&&imgBytes.length>0){
+							if(livePicture!=null&&livePicture.length>0){
 
-								String imageBase64 = Base64Util.encode(imgBytes);
+								String imageBase64 = Base64Util.encode(livePicture);
 
 								startVerify(3,imageBase64);
 
@@ -1830,7 +1830,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 							// This listener ignores every result, so cancelling here does not
 							// resume timing.
 							@Override
-							public void onResult(int method) {
+							public void onResult(int result) {
 							}
 						});
 					}
@@ -1851,17 +1851,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 										@Override
 
-										public void result(boolean bFinishActivity, boolean isVerifySuccess,
+										public void result(boolean isLive, boolean isVerified,
 
-														   String picturePath, double credit, int templateType1,
+														   String errorMsg, double score, int errorCode,
 
-														   byte[] imgBytes, byte[] templateData1,
+														   byte[] livePicture, byte[] verifyPhoto,
 
-														   HashMap<Integer, byte[]> templates) {
+														   HashMap<Integer, byte[]> bestPictures) {
 
-											if(imgBytes!=null&&imgBytes.length>0){
+											if(livePicture!=null&&livePicture.length>0){
 
-												String imageBase64 = Base64Util.encode(imgBytes);
+												String imageBase64 = Base64Util.encode(livePicture);
 
 												startVerify(2,imageBase64);
 

@@ -283,13 +283,13 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         });
         videoView.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+            public void onBufferingUpdate(IMediaPlayer mp, int percent) {
                 if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     progressSeekBarSmall.setMax(100);
-                    progressSeekBarSmall.setSecondaryProgress(i);
+                    progressSeekBarSmall.setSecondaryProgress(percent);
                 } else {
                     progressSeekBarBig.setMax(100);
-                    progressSeekBarBig.setSecondaryProgress(i);
+                    progressSeekBarBig.setSecondaryProgress(percent);
                 }
             }
         });
@@ -343,8 +343,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialog(1, new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
-                public void onResult(int type) {
-                    if(type==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
+                public void onResult(int result) {
+                    if(result==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
                     }
 
                 }
@@ -358,7 +358,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             if (id == R.id.btn_confirm) {
                                 startLive(new ResultCallBack() {
                                     @Override
-                                    public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                    public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
                                             String imageData = Base64Util.encode(livePicture);
                                             remainingVerifyTimes--;
@@ -389,8 +389,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
-                public void onResult(int type) {
-                    if(type==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
+                public void onResult(int result) {
+                    if(result==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
                     }
                 }
             });
@@ -403,7 +403,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             if (id == R.id.btn_confirm) {
                                 startLive(new ResultCallBack() {
                                     @Override
-                                    public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                    public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
                                             String imageData = Base64Util.encode(livePicture);
                                             // Style 6's failed upload spends the attempt in dispatchMessage.
@@ -490,8 +490,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
-                public void onResult(int type) {
-                    if(type!=0){resumePlayback(true);prepareAlarm();}
+                public void onResult(int result) {
+                    if(result!=0){resumePlayback(true);prepareAlarm();}
                 }
             });
         } else {
@@ -503,7 +503,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             if (id == R.id.btn_confirm) {
                                 startLive(new ResultCallBack() {
                                     @Override
-                                    public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                    public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
                                             String imageData = Base64Util.encode(livePicture);
                                             // Style 6's failed upload spends the attempt in dispatchMessage.
@@ -828,10 +828,10 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 }
                 showPictureCheckDialog(bytes, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
                     @Override
-                    public void onResult(int result, String content) {
+                    public void onResult(int result, String coords) {
                         if (result == 0) {
                             verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "验证图片...", false, false);
-                            checkVerifyCode(content);
+                            checkVerifyCode(coords);
                             remainingVerifyTimes--;
                         } else {
                             if (checkType == 1) {
@@ -1085,8 +1085,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialogWithTitle(3, "随机验证", new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
-                public void onResult(int type) {
-                    if(type==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
+                public void onResult(int result) {
+                    if(result==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
                     }
                 }
             });
@@ -1099,7 +1099,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             if (id == R.id.btn_confirm) {
                                 startLive(new ResultCallBack() {
                                     @Override
-                                    public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                    public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
                                             String imageData = Base64Util.encode(livePicture);
                                             startVerify(3, imageData);
@@ -1161,7 +1161,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
                         showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
                             @Override
-                            public void onResult(int type) {
+                            public void onResult(int result) {
 
                             }
                         });
@@ -1174,7 +1174,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                         if (id == R.id.btn_confirm) {
                                             startLive(new ResultCallBack() {
                                                 @Override
-                                                public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                                public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                                     if (livePicture != null && livePicture.length > 0) {
                                                         String imageData = Base64Util.encode(livePicture);
                                                         startVerify(2, imageData);
@@ -1305,7 +1305,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     }
 
     @Override
-    public boolean onError(IMediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
         Log.e("info", "onError");
         // Releases any waiting PlaybackHandler so a failed stream does not block the next start.
         // Returning true marks the error as handled by this listener.

@@ -156,9 +156,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                     case R.id.btn_confirm:
                                         startLive(new ResultCallBack() {
                                             @Override
-                                            public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
-                                                if (image != null && image.length > 0) {
-                                                    String content = Base64Util.encode(image);
+                                            public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                                if (livePicture != null && livePicture.length > 0) {
+                                                    String content = Base64Util.encode(livePicture);
                                                     // Live capture spends an attempt before submitting,
                                                     // so the count is already lower when a failure is
                                                     // reported.
@@ -238,10 +238,10 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      * 不足N学时选择 0 继续学习，1 确定
      */
     @Override
-    public void onChoice(int i) {
+    public void onChoice(int which) {
         // 1 means sign out anyway. 0 means go back to studying; for sign-out that restarts the
         // alarm and countdown.
-        switch (i) {
+        switch (which) {
             case 1: {
                 startSignOutVerify();
                 break;
@@ -299,9 +299,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                 case R.id.btn_confirm:
                                     startLive(new ResultCallBack() {
                                         @Override
-                                        public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
-                                            if (image != null && image.length > 0) {
-                                                String content = Base64Util.encode(image);
+                                        public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                            if (livePicture != null && livePicture.length > 0) {
+                                                String content = Base64Util.encode(livePicture);
                                                 startVerify(2, content);
                                             }
                                         }
@@ -633,13 +633,13 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 }
                 showPictureCheckDialog(image, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
                     @Override
-                    public void onResult(final int count, String key) {
-                        // Count 0 means the correct picture was chosen. Any other count is treated
+                    public void onResult(final int result, String coords) {
+                        // Result 0 means the correct picture was chosen. Any other result is treated
                         // as cancel, with the exit depending on checkType.
-                        if (count == 0) { //选择正确
+                        if (result == 0) { //选择正确
                             verifyProgressDialog = ProgressDialog.show(WebPageCourseActivity.this, null, "验证图片...",
                                     false, false);
-                            checkVerifyCode(key);
+                            checkVerifyCode(coords);
                             remainingVerifyTimes--;
                         } else {
                             if (checkType == 1) {
@@ -734,9 +734,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                 case R.id.btn_confirm:
                                     startLive(new ResultCallBack() {
                                         @Override
-                                        public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
-                                            if (image != null && image.length > 0) {
-                                                String content = Base64Util.encode(image);
+                                        public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                            if (livePicture != null && livePicture.length > 0) {
+                                                String content = Base64Util.encode(livePicture);
                                                 // Spends an attempt before submitting, the same as
                                                 // the sign-in capture; style 6's failed upload spends
                                                 // it in dispatchMessage instead.
@@ -842,9 +842,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                 case R.id.btn_confirm:
                                     startLive(new ResultCallBack() {
                                         @Override
-                                        public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
-                                            if (image != null && image.length > 0) {
-                                                String content = Base64Util.encode(image);
+                                        public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                            if (livePicture != null && livePicture.length > 0) {
+                                                String content = Base64Util.encode(livePicture);
                                                 startVerify(3, content);
                                             }
                                         }
@@ -907,9 +907,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                             case R.id.btn_confirm:
                                                 startLive(new ResultCallBack() {
                                                     @Override
-                                                    public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
-                                                        if (image != null && image.length > 0) {
-                                                            String content = Base64Util.encode(image);
+                                                    public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                                        if (livePicture != null && livePicture.length > 0) {
+                                                            String content = Base64Util.encode(livePicture);
                                                             startVerify(2, content);//提交人脸上传
                                                         }
                                                     }
