@@ -153,12 +153,12 @@ public abstract class BaseCourseActivity extends BaseActivity {
         list.add(1001);
 
 
-        Bulider bulider = new Bulider()
+        Bulider builder = new Bulider()
                 .setLicence(LiveConfig.encodedToken)
                 .isResultPage(true)
                 .setLives(list, LiveConfig.liveCount, true, true, LiveConfig.liveLevel)
                 .setResultCallBack(callBack);
-        bulider.startActivity(BaseCourseActivity.this, LiveStartActivity.class);
+        builder.startActivity(BaseCourseActivity.this, LiveStartActivity.class);
     }
 
 
@@ -242,13 +242,13 @@ public abstract class BaseCourseActivity extends BaseActivity {
         timerActive = false;
     }
 
-    void addPeriodAndCheckout(String addtional) {
+    void addPeriodAndCheckout(String addedMinutes) {
         // The end time is stamped before the checkout dialog reads startTime and endTime for its
         // interval text.
         refreshEndTime();
         // An empty value counts as 0 minutes. Non-numeric text makes parseInt throw
         // NumberFormatException.
-        int minutes = Integer.parseInt(TextUtils.isEmpty(addtional) ? "0" : addtional);
+        int minutes = Integer.parseInt(TextUtils.isEmpty(addedMinutes) ? "0" : addedMinutes);
         periodMinutes += minutes;
         showCheckoutDialog();
     }

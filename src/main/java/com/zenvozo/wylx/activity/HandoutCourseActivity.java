@@ -355,7 +355,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					public void run() {
 						// This runs on a worker thread; the result and any failure go back to the
 						// UI through runOnUiThread or faceVerifyHandler.
-						final String resultString = FaceService
+						final String verifyResult = FaceService
 								.callFaceService(FaceService.verifyTag,
 										AppConfig.studentInfo.idNumber, verifyImage);
 						runOnUiThread(new Runnable() {
@@ -364,7 +364,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 							public void run() {
 								// A failed comparison hides the recognizing progress that message 3 shows for these
 								// styles; a match keeps it until the record is saved.
-								if(!"1".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle)&&!resultString.equals("0")){
+								if(!"1".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle)&&!verifyResult.equals("0")){
 									hideProgress();
 								}
 								if("1".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
@@ -376,7 +376,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						});
 						// A result of "0" is a match; every other code maps to a retry hint below
 						// and is sent as a failure message.
-						if (resultString.equals("0")) {
+						if (verifyResult.equals("0")) {
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -410,38 +410,38 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 								uploadRecordWithPhoto(4,verifyImage);
 							}
 						} else {
-							String alarmMsg = null;
-							if (resultString.equals("2")) {
-								alarmMsg = "光线太暗，请调整拍摄角度或周围环境！";
-							} else if (resultString.equals("3")) {
-								alarmMsg = "光线太亮，请调整拍摄角度或周围环境！";
-							} else if (resultString.equals("4")) {
-								alarmMsg = "头部太偏，请平视摄像头！";
-							} else if (resultString.equals("5")) {
-								alarmMsg = "人脸照片太模糊，请重新拍摄！";
-							} else if (resultString.equals("6")) {
-								alarmMsg = "人脸照片太模糊，请重新拍摄！";
-							} else if (resultString.equals("7")) {
-								alarmMsg = "头部太偏左或偏右，请平视摄像头！";
-							} else if (resultString.equals("8")) {
-								alarmMsg = "头部太偏，请平视摄像头！";
-							} else if (resultString.equals("9")) {
-								alarmMsg = "头部抬过高或过低，请平视摄像头！";
-							} else if (resultString.equals("10")) {
-								alarmMsg = "未检测到人脸，请平视摄像头！";
-							} else if (resultString.equals("11")) {
-								alarmMsg = "没采集到人脸照片，请重新拍摄！";
-							} else if (resultString.equals("14")) {
-								alarmMsg = "服务器繁忙。请稍后重试！";
-							} else if (resultString.equals("20")) {
-								alarmMsg = "网络连接失败，请检查网络后再重试！";
+							String message = null;
+							if (verifyResult.equals("2")) {
+								message = "光线太暗，请调整拍摄角度或周围环境！";
+							} else if (verifyResult.equals("3")) {
+								message = "光线太亮，请调整拍摄角度或周围环境！";
+							} else if (verifyResult.equals("4")) {
+								message = "头部太偏，请平视摄像头！";
+							} else if (verifyResult.equals("5")) {
+								message = "人脸照片太模糊，请重新拍摄！";
+							} else if (verifyResult.equals("6")) {
+								message = "人脸照片太模糊，请重新拍摄！";
+							} else if (verifyResult.equals("7")) {
+								message = "头部太偏左或偏右，请平视摄像头！";
+							} else if (verifyResult.equals("8")) {
+								message = "头部太偏，请平视摄像头！";
+							} else if (verifyResult.equals("9")) {
+								message = "头部抬过高或过低，请平视摄像头！";
+							} else if (verifyResult.equals("10")) {
+								message = "未检测到人脸，请平视摄像头！";
+							} else if (verifyResult.equals("11")) {
+								message = "没采集到人脸照片，请重新拍摄！";
+							} else if (verifyResult.equals("14")) {
+								message = "服务器繁忙。请稍后重试！";
+							} else if (verifyResult.equals("20")) {
+								message = "网络连接失败，请检查网络后再重试！";
 							} else {
-								alarmMsg = "人脸验证失败，请重试！";
+								message = "人脸验证失败，请重试！";
 							}
-							Message message = new Message();
-							message.what = 4;
-							message.obj = alarmMsg;
-							faceVerifyHandler.sendMessage(message);
+							Message msg = new Message();
+							msg.what = 4;
+							msg.obj = message;
+							faceVerifyHandler.sendMessage(msg);
 						}
 					}
 				}).start();
@@ -491,14 +491,14 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				// The saved photo is decoded at half width and height, a quarter of the pixels, to
 				// keep the Base64 upload small.
 				options.inSampleSize = 2;
-				Bitmap bit = BitmapFactory
+				Bitmap bitmap = BitmapFactory
 						.decodeFile(
 								new File(Environment
 										.getExternalStorageDirectory()
 										+ "/wylx",
 										"yanzheng.jpg").getPath(),
 								options);
-				String image = ImageUtil.bitmapToBase64(bit);
+				String image = ImageUtil.bitmapToBase64(bitmap);
 				
 				startVerify(requestCode,image);
 			}
@@ -834,8 +834,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	@Override
 	void onAlarmMessage(String alarmMsg) {
 		super.onAlarmMessage(alarmMsg);
-		MyAlertDilaog1 dia = new MyAlertDilaog1();
-		dia.setOnButtonClickListener(new OnClickListener() {
+		MyAlertDilaog1 dialog = new MyAlertDilaog1();
+		dialog.setOnButtonClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -889,10 +889,10 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		Bundle args = new Bundle();
 		args.putString("title", "温馨提示");
 		args.putString("msg", alarmMsg);
-		dia.setArguments(args);
+		dialog.setArguments(args);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		dia.show(ft, "df");
+		dialog.show(ft, "df");
 	}
 
 	//失败重验

@@ -341,7 +341,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// 0 on first use. In that case the first failure goes straight to the failure upload.
 			remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
-		}catch(Exception e2){}
+		}catch(Exception e){}
 
 		
 
@@ -1172,7 +1172,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
-		}catch(Exception e1){}
+		}catch(Exception e){}
 
 			checkType = 2;
 
@@ -1342,9 +1342,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		// defaulting to the first.
 		if(requestCode == 0&&resultCode==1){
 
-			int positon = data.getIntExtra("position", 0);
+			int position = data.getIntExtra("position", 0);
 
-			questionPager.setCurrentItem(positon);
+			questionPager.setCurrentItem(position);
 
 		}
 
@@ -1360,17 +1360,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				if(!"4".equals(AppConfig.rule.autoVerifyStyle))
 					--remainingVerifyTimes;
 
-				BitmapFactory.Options opts = new BitmapFactory.Options();
+				BitmapFactory.Options options = new BitmapFactory.Options();
 
 				// inSampleSize 2 halves both dimensions. A 1280x960 photo decodes to 640x480, one
 				// quarter of the pixels.
-				opts.inSampleSize = 2;
+				options.inSampleSize = 2;
 
 				// The photo is read from a fixed file under external storage. A missing file makes
 				// decodeFile return null.
-				Bitmap bm = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory() + "/wylx", "yanzheng.jpg").getPath(),opts);
+				Bitmap bitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory() + "/wylx", "yanzheng.jpg").getPath(),options);
 
-				verifyImage = ImageUtil.bitmapToBase64(bm);
+				verifyImage = ImageUtil.bitmapToBase64(bitmap);
 
 				startVerify(requestCode, verifyImage);
 
@@ -1603,7 +1603,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		if(seqs.size()>0){
 
-			MyAlertDilaog myAlertDilaog=new MyAlertDilaog();
+			MyAlertDilaog dialog=new MyAlertDilaog();
 
 			Bundle arg=new Bundle();
 
@@ -1612,7 +1612,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			arg.putString("msg", msg);
 
-			myAlertDilaog.setArguments(arg);
+			dialog.setArguments(arg);
 
 
 
@@ -1620,7 +1620,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
-			myAlertDilaog.show(ft,"df");
+			dialog.show(ft,"df");
 
 		}
 
@@ -1646,7 +1646,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
-		}catch(Exception e2){}
+		}catch(Exception e){}
 
 
 		checkType = 3;
@@ -1795,9 +1795,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	    super.onAlarmMessage(msg);
 
-	    MyAlertDilaog1 myAlertDilaog1=new MyAlertDilaog1();
+	    MyAlertDilaog1 dialog=new MyAlertDilaog1();
 
-	    myAlertDilaog1.setOnButtonClickListener(new OnClickListener(){
+	    dialog.setOnButtonClickListener(new OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -1814,7 +1814,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 						remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
-					}catch(Exception e1){}
+					}catch(Exception e){}
 
 					
 
@@ -1893,13 +1893,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
         arg.putString("msg", msg);
 
-	    myAlertDilaog1.setArguments(arg);
+	    dialog.setArguments(arg);
 
 	    FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
 
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
-        myAlertDilaog1.show(ft,"df");
+        dialog.show(ft,"df");
 
 	}
 

@@ -593,13 +593,13 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     public void run() {
                         // Runs off the UI thread because the face service call blocks. All UI work
                         // below goes through runOnUiThread or playbackUiHandler.
-                        final String jsonString = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, imageData);
+                        final String verifyResult = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, imageData);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A failed comparison hides the recognizing progress that message 3 shows for these
                                 // styles; a match keeps it until the record is saved.
-                                if (!"1".equals(AppConfig.rule.autoVerifyStyle) && !"4".equals(AppConfig.rule.autoVerifyStyle) && !jsonString.equals("0")) {
+                                if (!"1".equals(AppConfig.rule.autoVerifyStyle) && !"4".equals(AppConfig.rule.autoVerifyStyle) && !verifyResult.equals("0")) {
                                     hideProgress();
                                 }
                                 if ("1".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
@@ -612,7 +612,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         });
                         // "0" means the face matched. Any other code is mapped to a user message
                         // and passed to handler message 4, which decides whether to retry.
-                        if (jsonString.equals("0")) {
+                        if (verifyResult.equals("0")) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -640,34 +640,34 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                 uploadRecordWithPhoto(4, imageData);
                             }
                         } else {
-                            String verifyErrorReason = "人脸验证失败，请重试！";
-                            if (jsonString.equals("2"))
-                                verifyErrorReason = "光线太暗，请调整拍摄角度或周围环境！";
-                            else if (jsonString.equals("3"))
-                                verifyErrorReason = "光线太亮，请调整拍摄角度或周围环境！";
-                            else if (jsonString.equals("4"))
-                                verifyErrorReason = "头部太偏，请平视摄像头！";
-                            else if (jsonString.equals("5"))
-                                verifyErrorReason = "人脸照片太模糊，请重新拍摄！";
-                            else if (jsonString.equals("6"))
-                                verifyErrorReason = "人脸照片太模糊，请重新拍摄！";
-                            else if (jsonString.equals("7"))
-                                verifyErrorReason = "头部太偏左或偏右，请平视摄像头！";
-                            else if (jsonString.equals("8"))
-                                verifyErrorReason = "头部太偏，请平视摄像头！";
-                            else if (jsonString.equals("9"))
-                                verifyErrorReason = "头部抬过高或过低，请平视摄像头！";
-                            else if (jsonString.equals("10"))
-                                verifyErrorReason = "未检测到人脸，请平视摄像头！";
-                            else if (jsonString.equals("11"))
-                                verifyErrorReason = "没采集到人脸照片，请重新拍摄！";
-                            else if (jsonString.equals("14"))
-                                verifyErrorReason = "服务器繁忙。请稍后重试！";
-                            else if (jsonString.equals("20"))
-                                verifyErrorReason = "网络连接失败，请检查网络后再重试！";
+                            String message = "人脸验证失败，请重试！";
+                            if (verifyResult.equals("2"))
+                                message = "光线太暗，请调整拍摄角度或周围环境！";
+                            else if (verifyResult.equals("3"))
+                                message = "光线太亮，请调整拍摄角度或周围环境！";
+                            else if (verifyResult.equals("4"))
+                                message = "头部太偏，请平视摄像头！";
+                            else if (verifyResult.equals("5"))
+                                message = "人脸照片太模糊，请重新拍摄！";
+                            else if (verifyResult.equals("6"))
+                                message = "人脸照片太模糊，请重新拍摄！";
+                            else if (verifyResult.equals("7"))
+                                message = "头部太偏左或偏右，请平视摄像头！";
+                            else if (verifyResult.equals("8"))
+                                message = "头部太偏，请平视摄像头！";
+                            else if (verifyResult.equals("9"))
+                                message = "头部抬过高或过低，请平视摄像头！";
+                            else if (verifyResult.equals("10"))
+                                message = "未检测到人脸，请平视摄像头！";
+                            else if (verifyResult.equals("11"))
+                                message = "没采集到人脸照片，请重新拍摄！";
+                            else if (verifyResult.equals("14"))
+                                message = "服务器繁忙。请稍后重试！";
+                            else if (verifyResult.equals("20"))
+                                message = "网络连接失败，请检查网络后再重试！";
                             Message msg = new Message();
                             msg.what = 4;
-                            msg.obj = verifyErrorReason;
+                            msg.obj = message;
                             playbackUiHandler.sendMessage(msg);
                         }
                     }
@@ -764,8 +764,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     resumePlayback(true);
                 }
             } else if (request.signInType == 3 && signInTask.cancelled) {
-                String signInResult = (String) signInTask.result;
-                periodMinutes += Integer.parseInt(signInResult);
+                String result = (String) signInTask.result;
+                periodMinutes += Integer.parseInt(result);
                 Toast.makeText(VideoCourseActivity.this, "验证成功", Toast.LENGTH_LONG).show();
                 resumePlayback(true);
                 // Restarts the elapsed-time base from the moment the random check passed, so the
@@ -793,8 +793,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 }
             } else if (request.signInType == 4 && signInTask.cancelled) {
                 refreshEndTime();
-                String signInResult = (String) signInTask.result;
-                periodMinutes += Integer.parseInt(signInResult);
+                String result = (String) signInTask.result;
+                periodMinutes += Integer.parseInt(result);
                 long timePoint = TextUtils.isEmpty(courseware.period) ? 0 : Long.parseLong(courseware.period);
                 long gainTime = TextUtils.isEmpty(courseware.gainPeriod) ? 0 : Long.parseLong(courseware.gainPeriod);
                 // gainPeriod is in seconds and periodMinutes in minutes, so minutes are scaled by
@@ -1238,8 +1238,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int id2 = v.getId();
-        if (id2 == R.id.videoviewholder) {
+        int id = v.getId();
+        if (id == R.id.videoviewholder) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     if (fullControlsHidden) {

@@ -220,9 +220,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     // singleinterval 30 means leaving within 1800 seconds first asks the user to
                     // confirm through LearnLeastTimeDialog.
                     if (remainTime > 0 && elapsedSeconds <= AppConfig.rule.singleinterval * 60) {
-                        LearnLeastTimeDialog mQuestionDialog = new LearnLeastTimeDialog(this);
-                        mQuestionDialog.setCancelable(false);
-                        mQuestionDialog.show(getSupportFragmentManager().beginTransaction(), "least time");
+                        LearnLeastTimeDialog dialog = new LearnLeastTimeDialog(this);
+                        dialog.setCancelable(false);
+                        dialog.show(getSupportFragmentManager().beginTransaction(), "least time");
                         return;
                     }
                 }
@@ -564,10 +564,10 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 prepareAlarm();
                 resumeCountdown();
             } else if (request.signInType == 3 && networkTask.cancelled) {
-                String addSecond = (String) networkTask.result;
+                String result = (String) networkTask.result;
                 // The server returns the time to add as a string of digits; a non-numeric value
                 // throws.
-                periodMinutes += Integer.parseInt(addSecond);
+                periodMinutes += Integer.parseInt(result);
                 Toast.makeText(this, "验证成功", Toast.LENGTH_LONG).show();
                 // Sets the new base to the current elapsed time so the next random-check interval
                 // is counted from this success.
@@ -598,8 +598,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 timerActive = true;
             } else if (request.signInType == 4 && networkTask.cancelled) {
                 refreshEndTime();
-                String addSecond = (String) networkTask.result;
-                periodMinutes += Integer.parseInt(addSecond);
+                String result = (String) networkTask.result;
+                periodMinutes += Integer.parseInt(result);
                 long limit = Long.parseLong(!TextUtils.isEmpty(courseware.period) ? courseware.period : "0");
                 long gain = Long.parseLong(!TextUtils.isEmpty(courseware.gainPeriod) ? courseware.gainPeriod : "0");
                 // Here periodMinutes is multiplied by 60 before it is compared to limit; it is not
@@ -870,8 +870,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
     @Override
     void onAlarmMessage(String message) {
         super.onAlarmMessage(message);
-        MyAlertDilaog1 myAlertDilaog = new MyAlertDilaog1();
-        myAlertDilaog.setOnButtonClickListener(new View.OnClickListener() {
+        MyAlertDilaog1 dialog = new MyAlertDilaog1();
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.btn_confirm) {
@@ -927,10 +927,10 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         Bundle bundle = new Bundle();
         bundle.putString("title", "温馨提示");
         bundle.putString("msg", message);
-        myAlertDilaog.setArguments(bundle);
+        dialog.setArguments(bundle);
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        myAlertDilaog.show(transaction, "df");
+        dialog.show(transaction, "df");
     }
 
     public class CourseWebViewClient extends WebViewClient {
