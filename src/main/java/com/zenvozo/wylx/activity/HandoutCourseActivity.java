@@ -738,8 +738,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}
 			// The chosen verify code image index travels back in the task's retries field and is
 			// passed on with the record.
-			int type = task.retries;
-			uploadRecordWithCode(checkType,type);
+			uploadRecordWithCode(checkType,task.retries);
 		}
 		if(msg.what==AppConfig.MSG_FAIL_RECORD) {
 			// Only a sign-out under the suspend rule reads the sign-out result; every other

@@ -97,9 +97,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			Object o = super.instantiateItem(container, position);
-
-			return o;
+			return super.instantiateItem(container, position);
 
 		}
 
@@ -906,8 +904,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			}
 
 			// The code returned by the verify task is passed on as the record index.
-			int result = task.retries;
-			uploadRecordWithCode(checkType, result);
+			uploadRecordWithCode(checkType, task.retries);
 		}
 
 		if(msg.what==AppConfig.MSG_SIGN_OUT)

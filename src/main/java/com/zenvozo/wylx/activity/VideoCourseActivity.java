@@ -871,8 +871,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 }
                 return;
             } else {
-                int retries = task.retries;
-                uploadRecordWithCode(checkType, retries);
+                uploadRecordWithCode(checkType, task.retries);
             }
         }
         if (msg.what == AppConfig.MSG_SIGN_OUT) {

@@ -680,9 +680,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 }
                 return;
             }
-            int count = task.retries;
             // The chosen index is uploaded as the record for whichever check is running.
-            uploadRecordWithCode(checkType, count);
+            uploadRecordWithCode(checkType, task.retries);
         }
         if (msg.what == AppConfig.MSG_SIGN_OUT) {
             // A sign-out result is only handled here after a forced upload (validationFailed "1");
