@@ -69,10 +69,6 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener,
         IMediaPlayer.OnPreparedListener, LearnLeastTimeDialog.ChoiceListener {
 
-    private final int valueZero = 0;
-    private final int valueOne = 1;
-    private final int valueTwo = 2;
-
     private int currentVideoIndex;
 
     private int remainingVerifyTimes;
