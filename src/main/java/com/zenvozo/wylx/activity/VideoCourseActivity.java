@@ -1014,16 +1014,16 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
 
     /**
      * From idle, playback must be started through PlaybackHandler (a new setVideoPath); otherwise
-     * the prepared player is simply resumed. The course timer is restarted only when showTimer is
+     * the prepared player is simply resumed. The course timer is restarted only when withTimer is
      * set and the course is not paused.
      */
-    private void resumePlayback(boolean showTimer) {
+    private void resumePlayback(boolean withTimer) {
         if (playerState == PlayerState.PLAYER_IDLE) {
             showPlayingState();
         } else {
             videoView.start();
         }
-        if (showTimer && courseTimer != null) {
+        if (withTimer && courseTimer != null) {
             if (!isPaused) {
                 courseTimer.cancel();
                 courseTimer.start();
@@ -1034,14 +1034,14 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         playStateText.setText("暂停");
     }
 
-    private void pausePlayback(boolean showTimer) {
+    private void pausePlayback(boolean withTimer) {
         if (videoView.isPlaying()) {
             // Stores the paused position in seconds as videoTime, which the sign-out upload
             // sends along.
             videoTime = String.valueOf(videoView.getCurrentPosition() / 1000);
             videoView.pause();
         }
-        if (showTimer && courseTimer != null) {
+        if (withTimer && courseTimer != null) {
             courseTimer.cancel();
         }
         playStateIconSmall.setImageResource(R.drawable.ic_video_play);
@@ -1143,7 +1143,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 if (id == R.id.btn_confirm) {
                     resumePlayback(false);
                     // Set after resumePlayback(false), which ignores isPaused anyway. Later
-                    // resumes with showTimer true skip restarting courseTimer.
+                    // resumes with withTimer true skip restarting courseTimer.
                     isPaused = true;
                     try {
                         remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
