@@ -1375,7 +1375,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			break;
 
-		case -1:
+		case RESULT_OK:
 
 			Toast.makeText(this, "操作已取消", Toast.LENGTH_LONG).show();
 

@@ -336,7 +336,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         // -1 is treated as cancelled, 1 as a photo taken and 2 as a failure; any other result code
         // is ignored.
         switch (resultCode) {
-            case -1: {
+            case RESULT_OK: {
                 Toast.makeText(this, "操作已取消", Toast.LENGTH_LONG).show();
                 break;
             }
