@@ -211,13 +211,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 										HashMap<Integer, byte[]> bestPictures) {
 									if (livePicture != null
 											&& livePicture.length > 0) {
-										String verifyImage = Base64Util
+										String imageBase64 = Base64Util
 												.encode(livePicture);
 										// Only the first sign-in path reduces the count here; the
 										// sign-out and random paths reduce it elsewhere or not at
 										// all.
 										remainingVerifyTimes--;
-										startVerify(1,verifyImage);
+										startVerify(1,imageBase64);
 									}
 								}
 							});
@@ -324,9 +324,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 										HashMap<Integer, byte[]> bestPictures) {
 									if (livePicture != null
 											&& livePicture.length > 0) {
-										String verifyImage = Base64Util
+										String imageBase64 = Base64Util
 												.encode(livePicture);
-										startVerify(2,verifyImage);
+										startVerify(2,imageBase64);
 									}
 								}
 							});
@@ -342,13 +342,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		}
 	}
 
-	private void startVerify(final int mode,String verifyImage) {
+	private void startVerify(final int mode,String imageBase64) {
 		// The image is kept so a final failure in the handler can upload it with the fail record.
-		this.verifyImage = verifyImage;
+		this.verifyImage = imageBase64;
 	//除6和4外先调用人脸比对服务,再上传记录
 		if(!"6".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle)){
 			// An empty image starts nothing and leaves the dialog and progress as they were.
-			if (verifyImage.length() > 0) {
+			if (imageBase64.length() > 0) {
 				new Thread(new Runnable() {
 
 					@Override
@@ -357,7 +357,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						// UI through runOnUiThread or faceVerifyHandler.
 						final String verifyResult = FaceService
 								.callFaceService(FaceService.verifyTag,
-										AppConfig.studentInfo.idNumber, verifyImage);
+										AppConfig.studentInfo.idNumber, imageBase64);
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -401,13 +401,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 								}
 							});
 							if(mode==1){
-								uploadRecordWithPhoto(1,verifyImage);
+								uploadRecordWithPhoto(1,imageBase64);
 							}else if(mode==2){
-								uploadRecordWithPhoto(2,verifyImage);
+								uploadRecordWithPhoto(2,imageBase64);
 							}else if(mode==3) {
-								uploadRecordWithPhoto(3,verifyImage);
+								uploadRecordWithPhoto(3,imageBase64);
 							}else if(mode==4) {
-								uploadRecordWithPhoto(4,verifyImage);
+								uploadRecordWithPhoto(4,imageBase64);
 							}
 						} else {
 							String message = null;
@@ -456,16 +456,16 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}
 			if(mode==1){
 				showProgress("正在签到");
-				uploadRecordWithPhoto(1,verifyImage);
+				uploadRecordWithPhoto(1,imageBase64);
 			}else if(mode==2){
 				showProgress("正在签退");
-				uploadRecordWithPhoto(2,verifyImage);
+				uploadRecordWithPhoto(2,imageBase64);
 			}else if(mode==3) {
 				showProgress("正在验证");
-				uploadRecordWithPhoto(3,verifyImage);
+				uploadRecordWithPhoto(3,imageBase64);
 			}else if(mode==4) {
 				showProgress("正在签退");
-				uploadRecordWithPhoto(4,verifyImage);
+				uploadRecordWithPhoto(4,imageBase64);
 			}
 		}
 		
@@ -811,9 +811,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 									HashMap<Integer, byte[]> bestPictures) {
 								if (livePicture != null
 										&& livePicture.length > 0) {
-									String verifyImage = Base64Util
+									String imageBase64 = Base64Util
 											.encode(livePicture);
-									startVerify(3,verifyImage);
+									startVerify(3,imageBase64);
 								}
 							}
 						});
@@ -873,8 +873,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 												byte[] verifyPhoto,
 												HashMap<Integer, byte[]> bestPictures) {
 											if (livePicture != null && livePicture.length > 0) {
-												String verifyImage = Base64Util.encode(livePicture);
-												startVerify(2,verifyImage);
+												String imageBase64 = Base64Util.encode(livePicture);
+												startVerify(2,imageBase64);
 											}
 										}
 									});
@@ -931,14 +931,14 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 									HashMap<Integer, byte[]> bestPictures) {
 								if (livePicture != null
 										&& livePicture.length > 0) {
-									String verifyImage = Base64Util
+									String imageBase64 = Base64Util
 											.encode(livePicture);
 									// The retry path spends one attempt for each captured photo
 									// before verifying; style 6's failed upload spends it in
 									// dispatchMessage instead.
 									if(!"6".equals(AppConfig.rule.autoVerifyStyle))
 										remainingVerifyTimes--;
-									startVerify(checkType,verifyImage);
+									startVerify(checkType,imageBase64);
 								}
 							}
 						});

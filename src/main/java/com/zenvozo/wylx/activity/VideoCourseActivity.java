@@ -356,9 +356,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                     @Override
                                     public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
-                                            String imageData = Base64Util.encode(livePicture);
+                                            String imageBase64 = Base64Util.encode(livePicture);
                                             remainingVerifyTimes--;
-                                            startVerify(1, imageData);
+                                            startVerify(1, imageBase64);
                                         }
                                     }
                                 });
@@ -401,11 +401,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                     @Override
                                     public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
-                                            String imageData = Base64Util.encode(livePicture);
+                                            String imageBase64 = Base64Util.encode(livePicture);
                                             // Style 6's failed upload spends the attempt in dispatchMessage.
                                             if (!"6".equals(AppConfig.rule.autoVerifyStyle))
                                                 remainingVerifyTimes--;
-                                            startVerify(checkType, imageData);
+                                            startVerify(checkType, imageBase64);
                                         }
                                     }
                                 });
@@ -501,11 +501,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                     @Override
                                     public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
-                                            String imageData = Base64Util.encode(livePicture);
+                                            String imageBase64 = Base64Util.encode(livePicture);
                                             // Style 6's failed upload spends the attempt in dispatchMessage.
                                             if (!"6".equals(AppConfig.rule.autoVerifyStyle))
                                                 remainingVerifyTimes--;
-                                            startVerify(2, imageData);
+                                            startVerify(2, imageBase64);
                                         }
                                     }
                                 });
@@ -561,35 +561,35 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      * Verification types: 1 sign-in, 2 sign-out, 3 random check, 4 forced sign-out (per the
      * progress texts). Styles 6 and 4 upload the image directly. Other styles first call the face
      * service on a background thread, and only the result "0" leads to an upload. An empty
-     * imageData does nothing in the second path.
+     * imageBase64 does nothing in the second path.
      */
-    private void startVerify(int checkType, String imageData) {
-        verifyImage = imageData;
+    private void startVerify(int checkType, String imageBase64) {
+        verifyImage = imageBase64;
         if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
             if (faceCheckDialog != null) {
                 faceCheckDialog.dismiss();
             }
             if (checkType == 1) {
                 showProgress("正在签到");
-                uploadRecordWithPhoto(1, imageData);
+                uploadRecordWithPhoto(1, imageBase64);
             } else if (checkType == 3) {
                 showProgress("正在验证");
-                uploadRecordWithPhoto(3, imageData);
+                uploadRecordWithPhoto(3, imageBase64);
             } else if (checkType == 2) {
                 showProgress("正在签退");
-                uploadRecordWithPhoto(2, imageData);
+                uploadRecordWithPhoto(2, imageBase64);
             } else if (checkType == 4) {
                 showProgress("正在签退");
-                uploadRecordWithPhoto(4, imageData);
+                uploadRecordWithPhoto(4, imageBase64);
             }
         } else {
-            if (imageData.length() > 0) {
+            if (imageBase64.length() > 0) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Runs off the UI thread because the face service call blocks. All UI work
                         // below goes through runOnUiThread or playbackUiHandler.
-                        final String verifyResult = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, imageData);
+                        final String verifyResult = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, imageBase64);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -627,13 +627,13 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                 }
                             });
                             if (checkType == 1) {
-                                uploadRecordWithPhoto(1, imageData);
+                                uploadRecordWithPhoto(1, imageBase64);
                             } else if (checkType == 2) {
-                                uploadRecordWithPhoto(2, imageData);
+                                uploadRecordWithPhoto(2, imageBase64);
                             } else if (checkType == 3) {
-                                uploadRecordWithPhoto(3, imageData);
+                                uploadRecordWithPhoto(3, imageBase64);
                             } else if (checkType == 4) {
-                                uploadRecordWithPhoto(4, imageData);
+                                uploadRecordWithPhoto(4, imageBase64);
                             }
                         } else {
                             String message = "人脸验证失败，请重试！";
@@ -1096,8 +1096,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                     @Override
                                     public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
-                                            String imageData = Base64Util.encode(livePicture);
-                                            startVerify(3, imageData);
+                                            String imageBase64 = Base64Util.encode(livePicture);
+                                            startVerify(3, imageBase64);
                                         }
                                     }
                                 });
@@ -1171,8 +1171,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                                 @Override
                                                 public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                                     if (livePicture != null && livePicture.length > 0) {
-                                                        String imageData = Base64Util.encode(livePicture);
-                                                        startVerify(2, imageData);
+                                                        String imageBase64 = Base64Util.encode(livePicture);
+                                                        startVerify(2, imageBase64);
                                                     }
                                                 }
                                             });

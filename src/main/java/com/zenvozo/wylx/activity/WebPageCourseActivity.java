@@ -158,12 +158,12 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                             @Override
                                             public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                                 if (livePicture != null && livePicture.length > 0) {
-                                                    String content = Base64Util.encode(livePicture);
+                                                    String imageBase64 = Base64Util.encode(livePicture);
                                                     // Live capture spends an attempt before submitting,
                                                     // so the count is already lower when a failure is
                                                     // reported.
                                                     remainingVerifyTimes--;
-                                                    startVerify(1, content);
+                                                    startVerify(1, imageBase64);
                                                 }
                                             }
                                         });
@@ -301,8 +301,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                         @Override
                                         public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                             if (livePicture != null && livePicture.length > 0) {
-                                                String content = Base64Util.encode(livePicture);
-                                                startVerify(2, content);
+                                                String imageBase64 = Base64Util.encode(livePicture);
+                                                startVerify(2, imageBase64);
                                             }
                                         }
                                     });
@@ -374,29 +374,29 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      * 执行人脸校验上传图片
      *
      * @param requestCode 1.学习签到  2.学习签退  3.随机验证  4.签退
-     * @param content     人脸验证的base64字符串
+     * @param imageBase64 人脸验证的base64字符串
      */
-    private void startVerify(final int requestCode, String content) {
-        verifyImage = content;
+    private void startVerify(final int requestCode, String imageBase64) {
+        verifyImage = imageBase64;
         // Styles "6" and "4" skip the face service and upload the image directly; every other
         // style first asks FaceService to match it against the user's id number.
         if (!"6".equals(AppConfig.rule.autoVerifyStyle)
                 && !"4".equals(AppConfig.rule.autoVerifyStyle)) {
             // An empty capture is dropped without uploading or retrying.
-            if (content.length() > 0) {
+            if (imageBase64.length() > 0) {
                 //调用人脸校验服务
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // The face service call blocks, so it runs on a background thread; any UI
                         // work has to go back through runOnUiThread or faceVerifyHandler.
-                        final String result = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, content);
+                        final String verifyResult = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, imageBase64);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A failed comparison hides the recognizing progress that message 3 shows for these
                                 // styles; a match keeps it until the record is saved.
-                                if (!"1".equals(AppConfig.rule.autoVerifyStyle) && !"4".equals(AppConfig.rule.autoVerifyStyle) && !result.equals("0")) {
+                                if (!"1".equals(AppConfig.rule.autoVerifyStyle) && !"4".equals(AppConfig.rule.autoVerifyStyle) && !verifyResult.equals("0")) {
                                     hideProgress();
                                 }
                                 if (("1".equals(AppConfig.rule.autoVerifyStyle) ||
@@ -408,7 +408,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         });
                         // "0" means the face matched. Other codes only change the message shown;
                         // every one of them leads to the same failure handling.
-                        if (result.equals("0")) {
+                        if (verifyResult.equals("0")) {
                             WebPageCourseActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -427,39 +427,39 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                             });
                             if (requestCode == 1) {
                                 // This upload starts from the worker thread, not the UI thread.
-                                uploadRecordWithPhoto(1, content);
+                                uploadRecordWithPhoto(1, imageBase64);
                             } else if (requestCode == 2) {
-                                uploadRecordWithPhoto(2, content);
+                                uploadRecordWithPhoto(2, imageBase64);
                             } else if (requestCode == 3) {
-                                uploadRecordWithPhoto(3, content);
+                                uploadRecordWithPhoto(3, imageBase64);
                             } else if (requestCode == 4) {
-                                uploadRecordWithPhoto(4, content);
+                                uploadRecordWithPhoto(4, imageBase64);
                             }
                         } else {
                             String message = "人脸验证失败，请重试！";
-                            if (result.equals("2")) {
+                            if (verifyResult.equals("2")) {
                                 message = "光线太暗，请调整拍摄角度或周围环境！";
-                            } else if (result.equals("3")) {
+                            } else if (verifyResult.equals("3")) {
                                 message = "光线太亮，请调整拍摄角度或周围环境！";
-                            } else if (result.equals("4")) {
+                            } else if (verifyResult.equals("4")) {
                                 message = "头部太偏，请平视摄像头！";
-                            } else if (result.equals("5")) {
+                            } else if (verifyResult.equals("5")) {
                                 message = "人脸照片太模糊，请重新拍摄！";
-                            } else if (result.equals("6")) {
+                            } else if (verifyResult.equals("6")) {
                                 message = "人脸照片太模糊，请重新拍摄！";
-                            } else if (result.equals("7")) {
+                            } else if (verifyResult.equals("7")) {
                                 message = "头部太偏左或偏右，请平视摄像头！";
-                            } else if (result.equals("8")) {
+                            } else if (verifyResult.equals("8")) {
                                 message = "头部太偏，请平视摄像头！";
-                            } else if (result.equals("9")) {
+                            } else if (verifyResult.equals("9")) {
                                 message = "头部抬过高或过低，请平视摄像头！";
-                            } else if (result.equals("10")) {
+                            } else if (verifyResult.equals("10")) {
                                 message = "未检测到人脸，请平视摄像头！";
-                            } else if (result.equals("11")) {
+                            } else if (verifyResult.equals("11")) {
                                 message = "没采集到人脸照片，请重新拍摄！";
-                            } else if (result.equals("14")) {
+                            } else if (verifyResult.equals("14")) {
                                 message = "服务器繁忙。请稍后重试！";
-                            } else if (result.equals("20")) {
+                            } else if (verifyResult.equals("20")) {
                                 message = "网络连接失败，请检查网络后再重试！";
                             }
                             Message msg = new Message();
@@ -480,16 +480,16 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 faceCheckDialog.dismiss();//取消弹出框
             if (requestCode == 1) {
                 showProgress("正在签到");
-                uploadRecordWithPhoto(1, content);
+                uploadRecordWithPhoto(1, imageBase64);
             } else if (requestCode == 2) {
                 showProgress("正在签退");
-                uploadRecordWithPhoto(2, content);
+                uploadRecordWithPhoto(2, imageBase64);
             } else if (requestCode == 3) {
                 showProgress("正在验证");
-                uploadRecordWithPhoto(3, content);
+                uploadRecordWithPhoto(3, imageBase64);
             } else if (requestCode == 4) {
                 showProgress("正在签退");
-                uploadRecordWithPhoto(4, content);
+                uploadRecordWithPhoto(4, imageBase64);
             }
         }
     }
@@ -735,13 +735,13 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                         @Override
                                         public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                             if (livePicture != null && livePicture.length > 0) {
-                                                String content = Base64Util.encode(livePicture);
+                                                String imageBase64 = Base64Util.encode(livePicture);
                                                 // Spends an attempt before submitting, the same as
                                                 // the sign-in capture; style 6's failed upload spends
                                                 // it in dispatchMessage instead.
                                                 if (!"6".equals(AppConfig.rule.autoVerifyStyle))
                                                     remainingVerifyTimes--;
-                                                startVerify(checkType, content);
+                                                startVerify(checkType, imageBase64);
                                             }
                                         }
                                     });
@@ -843,8 +843,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                         @Override
                                         public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                             if (livePicture != null && livePicture.length > 0) {
-                                                String content = Base64Util.encode(livePicture);
-                                                startVerify(3, content);
+                                                String imageBase64 = Base64Util.encode(livePicture);
+                                                startVerify(3, imageBase64);
                                             }
                                         }
                                     });
@@ -908,8 +908,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                                     @Override
                                                     public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                                         if (livePicture != null && livePicture.length > 0) {
-                                                            String content = Base64Util.encode(livePicture);
-                                                            startVerify(2, content);//提交人脸上传
+                                                            String imageBase64 = Base64Util.encode(livePicture);
+                                                            startVerify(2, imageBase64);//提交人脸上传
                                                         }
                                                     }
                                                 });
