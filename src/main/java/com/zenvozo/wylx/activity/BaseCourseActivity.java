@@ -213,11 +213,11 @@ public abstract class BaseCourseActivity extends BaseActivity {
         timerActive = false;
     }
 
-    void showFaceCheckDialog(int resultCode, FaceCheckDilaog.FaceCheckResultListener listener) {
+    void showFaceCheckDialog(int checkType, FaceCheckDilaog.FaceCheckResultListener listener) {
         faceCheckDialog = new FaceCheckDilaog();
         faceCheckDialog.setCancelable(false);
         Bundle args = new Bundle();
-        args.putInt("resultCode", resultCode);
+        args.putInt("resultCode", checkType);
         faceCheckDialog.setArguments(args);
         faceCheckDialog.setOnFaceCheckResultListener(listener);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
@@ -227,12 +227,12 @@ public abstract class BaseCourseActivity extends BaseActivity {
         timerActive = false;
     }
 
-    void showFaceCheckDialogWithTitle(int resultCode, String title, FaceCheckDilaog.FaceCheckResultListener listener) {
+    void showFaceCheckDialogWithTitle(int checkType, String title, FaceCheckDilaog.FaceCheckResultListener listener) {
         faceCheckDialog = new FaceCheckDilaog();
         faceCheckDialog.setCancelable(false);
         Bundle args = new Bundle();
         args.putString("title", title);
-        args.putInt("resultCode", resultCode);
+        args.putInt("resultCode", checkType);
         faceCheckDialog.setArguments(args);
         faceCheckDialog.setOnFaceCheckResultListener(listener);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
