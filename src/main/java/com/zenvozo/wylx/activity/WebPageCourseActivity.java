@@ -112,9 +112,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         secondView = (TextView) findViewById(R.id.timer_seconds);
 
         webView = (WebView) this.findViewById(R.id.webview);// 在xml那里取得空间的id, 然后根据id即可对部件操作.
-        WebSettings wSet = webView.getSettings();// 获得网页浏览设置, 以控制浏览器
-        wSet.setTextSize(WebSettings.TextSize.NORMAL);// 设置浏览网页的字体大小，这里是正常大小
-        wSet.setBuiltInZoomControls(true);// 设置内置的缩放控件
+        WebSettings webSettings = webView.getSettings();// 获得网页浏览设置, 以控制浏览器
+        webSettings.setTextSize(WebSettings.TextSize.NORMAL);// 设置浏览网页的字体大小，这里是正常大小
+        webSettings.setBuiltInZoomControls(true);// 设置内置的缩放控件
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new CourseWebViewClient());
         courseUrl = courseware.netUrl;
