@@ -55,7 +55,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
 
     long elapsedSeconds;
     long baseSeconds;
-    long maxHours;
+    long remainTime;
     long hours;
     long minutes;
     long seconds;
@@ -68,10 +68,10 @@ public abstract class BaseCourseActivity extends BaseActivity {
     private MessageHandler<BaseCourseActivity> messageHandler;
     FaceCheckDilaog faceCheckDialog;
 
-    String primaryParam;
-    String secondaryParam;
-    String studentId = "";
-    String classId = "";
+    String videoId;
+    String videoTime;
+    String learnStageId = "";
+    String signInId = "";
     boolean isPaused = false;
     protected boolean timerActive = false;//this flag primarily affect countdown pause & resume
     private long startTimestamp;
@@ -153,12 +153,12 @@ public abstract class BaseCourseActivity extends BaseActivity {
         list.add(1001);
 
 
-        Bulider bulider = new Bulider()
+        Bulider builder = new Bulider()
                 .setLicence(LiveConfig.encodedToken)
                 .isResultPage(true)
                 .setLives(list, LiveConfig.liveCount, true, true, LiveConfig.liveLevel)
                 .setResultCallBack(callBack);
-        bulider.startActivity(BaseCourseActivity.this, LiveStartActivity.class);
+        builder.startActivity(BaseCourseActivity.this, LiveStartActivity.class);
     }
 
 
@@ -213,11 +213,11 @@ public abstract class BaseCourseActivity extends BaseActivity {
         timerActive = false;
     }
 
-    void showFaceCheckDialog(int resultCode, FaceCheckDilaog.FaceCheckResultListener listener) {
+    void showFaceCheckDialog(int checkType, FaceCheckDilaog.FaceCheckResultListener listener) {
         faceCheckDialog = new FaceCheckDilaog();
         faceCheckDialog.setCancelable(false);
         Bundle args = new Bundle();
-        args.putInt("resultCode", resultCode);
+        args.putInt("resultCode", checkType);
         faceCheckDialog.setArguments(args);
         faceCheckDialog.setOnFaceCheckResultListener(listener);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
@@ -227,12 +227,12 @@ public abstract class BaseCourseActivity extends BaseActivity {
         timerActive = false;
     }
 
-    void showFaceCheckDialogWithTitle(int resultCode, String title, FaceCheckDilaog.FaceCheckResultListener listener) {
+    void showFaceCheckDialogWithTitle(int checkType, String title, FaceCheckDilaog.FaceCheckResultListener listener) {
         faceCheckDialog = new FaceCheckDilaog();
         faceCheckDialog.setCancelable(false);
         Bundle args = new Bundle();
         args.putString("title", title);
-        args.putInt("resultCode", resultCode);
+        args.putInt("resultCode", checkType);
         faceCheckDialog.setArguments(args);
         faceCheckDialog.setOnFaceCheckResultListener(listener);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
@@ -242,13 +242,13 @@ public abstract class BaseCourseActivity extends BaseActivity {
         timerActive = false;
     }
 
-    void addPeriodAndCheckout(String addtional) {
+    void addPeriodAndCheckout(String addedMinutes) {
         // The end time is stamped before the checkout dialog reads startTime and endTime for its
         // interval text.
         refreshEndTime();
         // An empty value counts as 0 minutes. Non-numeric text makes parseInt throw
         // NumberFormatException.
-        int minutes = Integer.parseInt(TextUtils.isEmpty(addtional) ? "0" : addtional);
+        int minutes = Integer.parseInt(TextUtils.isEmpty(addedMinutes) ? "0" : addedMinutes);
         periodMinutes += minutes;
         showCheckoutDialog();
     }
@@ -300,7 +300,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
     }
 
     /**
-     * Upload variants differ only in requestCode, result flag, photo or code field, and video source.
+     * Upload variants differ only in requestCode, result flag, and photo or code field.
      * Every variant reports valid as elapsedSeconds minus baseSeconds, in seconds.
      */
     void uploadRecord(int signInType) {
@@ -311,14 +311,14 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
         // The video id and time are only attached for sign-in type 2.
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();
@@ -333,15 +333,15 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
-        // Result "0" here, while the suspend and content variants send "1".
+        // Result "0" here, while the suspend variants send "1".
         payload.result = "0";
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();
@@ -356,78 +356,12 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId =classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId =signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
         payload.result = "1";
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
-        }
-        task.payload = payload;
-        task.execute();
-    }
-
-    void uploadRecordWithContent(int signInType, String content) {
-        SignInTask task = new SignInTask(this);
-        task.requestCode = AppConfig.MSG_SIGN_OUT;
-        SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.studentInfo.registerId;
-        payload.ruleId = AppConfig.studentInfo.ruleId;
-        payload.loginIp = "";
-        payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
-        payload.valid = "" + (elapsedSeconds - baseSeconds);
-        payload.signInType = signInType;
-        payload.photo = content;
-        payload.result = "1";
-        if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
-        }
-        task.payload = payload;
-        task.execute();
-    }
-
-    void uploadRecordWithDetail(int signInType, String detail) {
-        SignInTask task = new SignInTask(this);
-        task.requestCode = AppConfig.MSG_SIGN_IN;
-        SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.studentInfo.registerId;
-        payload.ruleId = AppConfig.studentInfo.ruleId;
-        payload.loginIp = "";
-        payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
-        payload.valid = "" + (elapsedSeconds - baseSeconds);
-        payload.signInType = signInType;
-        payload.photo = detail;
-        if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
-        }
-        task.payload = payload;
-        task.execute();
-    }
-
-    void uploadRecordWithVideo(int signInType, String detail, String videoId, String videoTime) {
-        SignInTask task = new SignInTask(this);
-        task.requestCode = AppConfig.MSG_SIGN_IN;
-        SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
-        payload.registerId = AppConfig.studentInfo.registerId;
-        payload.ruleId = AppConfig.studentInfo.ruleId;
-        payload.loginIp = "";
-        payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
-        payload.valid = "" + (elapsedSeconds - baseSeconds);
-        payload.signInType = signInType;
-        payload.photo = detail;
-        if (signInType == 2) {
-            // Unlike the other variants, this one takes the video fields from its arguments
-            // instead of primaryParam and secondaryParam.
             payload.videoId = videoId;
             payload.videoTime = videoTime;
         }
@@ -435,7 +369,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
         task.execute();
     }
 
-    void uploadEndRecordWithContent(int signInType, String content) {
+    void uploadSuspendRecordWithPhoto(int signInType, String photo) {
         SignInTask task = new SignInTask(this);
         task.requestCode = AppConfig.MSG_SIGN_OUT;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
@@ -443,21 +377,21 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
-        payload.photo = content;
-        payload.result = "0";
+        payload.photo = photo;
+        payload.result = "1";
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();
     }
 
-    void uploadRecordWithIndex(int signInType, int index) {
+    void uploadRecordWithPhoto(int signInType, String photo) {
         SignInTask task = new SignInTask(this);
         task.requestCode = AppConfig.MSG_SIGN_IN;
         SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
@@ -465,20 +399,63 @@ public abstract class BaseCourseActivity extends BaseActivity {
         payload.ruleId = AppConfig.studentInfo.ruleId;
         payload.loginIp = "";
         payload.courseId = courseware.id;
-        payload.learnStageId = studentId;
-        payload.signInId = classId;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
         payload.valid = "" + (elapsedSeconds - baseSeconds);
         payload.signInType = signInType;
-        payload.code = index;
+        payload.photo = photo;
         if (signInType == 2) {
-            payload.videoId = primaryParam;
-            payload.videoTime = secondaryParam;
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
         }
         task.payload = payload;
         task.execute();
     }
 
-    void uploadRule() {
+    void uploadEndRecordWithPhoto(int signInType, String photo) {
+        SignInTask task = new SignInTask(this);
+        task.requestCode = AppConfig.MSG_SIGN_OUT;
+        SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
+        payload.registerId = AppConfig.studentInfo.registerId;
+        payload.ruleId = AppConfig.studentInfo.ruleId;
+        payload.loginIp = "";
+        payload.courseId = courseware.id;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
+        payload.valid = "" + (elapsedSeconds - baseSeconds);
+        payload.signInType = signInType;
+        payload.photo = photo;
+        payload.result = "0";
+        if (signInType == 2) {
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
+        }
+        task.payload = payload;
+        task.execute();
+    }
+
+    void uploadRecordWithCode(int signInType, int code) {
+        SignInTask task = new SignInTask(this);
+        task.requestCode = AppConfig.MSG_SIGN_IN;
+        SignInTask.SignInRequest payload = new SignInTask.SignInRequest();
+        payload.registerId = AppConfig.studentInfo.registerId;
+        payload.ruleId = AppConfig.studentInfo.ruleId;
+        payload.loginIp = "";
+        payload.courseId = courseware.id;
+        payload.learnStageId = learnStageId;
+        payload.signInId = signInId;
+        payload.valid = "" + (elapsedSeconds - baseSeconds);
+        payload.signInType = signInType;
+        payload.code = code;
+        if (signInType == 2) {
+            payload.videoId = videoId;
+            payload.videoTime = videoTime;
+        }
+        task.payload = payload;
+        task.execute();
+    }
+
+    void requestVerifyImage() {
         ImageLoadTask task = new ImageLoadTask(this);
         task.requestCode = AppConfig.MSG_IMAGE_LOAD;
         ImageLoadTask.ImageRequest payload = new ImageLoadTask.ImageRequest();
@@ -487,11 +464,11 @@ public abstract class BaseCourseActivity extends BaseActivity {
         task.execute();
     }
 
-    void uploadLog(String attachment) {
+    void checkVerifyCode(String coords) {
         VerifyCodeTask task = new VerifyCodeTask(this);
         task.requestCode = AppConfig.MSG_VERIFY_CODE;
         VerifyCodeTask.VerifyCodeRequest payload = new VerifyCodeTask.VerifyCodeRequest();
-        payload.code = attachment;
+        payload.code = coords;
         task.payload = payload;
         task.execute();
     }
@@ -544,11 +521,11 @@ public abstract class BaseCourseActivity extends BaseActivity {
                         : courseware.gainPeriod);
                 long maxTime = Long.parseLong(TextUtils.isEmpty(courseware.period) ? "0"
                         : courseware.period);
-                // remainHours and maxHours are compared against seconds, not hours.
+                // remainHours and remainTime are compared against seconds, not hours.
                 if (elapsedSeconds >= courseware.remainHours) {
                     messageHandler.sendEmptyMessage(0);
                 }
-                if (elapsedSeconds >= maxHours) {
+                if (elapsedSeconds >= remainTime) {
                     messageHandler.sendEmptyMessage(1);
                 }
                 Calendar now = Calendar.getInstance();
@@ -566,7 +543,7 @@ public abstract class BaseCourseActivity extends BaseActivity {
                 int interval = Integer.parseInt(!TextUtils.isEmpty(AppConfig.rule.autoVerifyInterval) ? AppConfig.rule.autoVerifyInterval
                         : "5");
                 // periodic verification on every full interval of minutes
-                if (!(currentHour == 0 && currentMinute == 0 && currentSecond == 0) && elapsedSeconds < maxHours
+                if (!(currentHour == 0 && currentMinute == 0 && currentSecond == 0) && elapsedSeconds < remainTime
                         && totalTime < maxTime) {
                     // Fires once per interval at the exact minute boundary. With interval 5, it
                     // fires at elapsed 00:05:00, 00:10:00, and so on, but not at 00:00:00 because

@@ -56,17 +56,17 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	private TitleBar titleBar;
 	private int pageCount;
 	private MessageHandler<HandoutCourseActivity> uiHandler;
-	private ProgressDialog progressDialog;
+	private ProgressDialog verifyProgressDialog;
 	private View timerContainer;
 	//1签到,2签退,3随机验证
-	private int verifyMode = 1;
+	private int checkType = 1;
 	private int remainingVerifyTimes;
 	
-	private String verifyTypeName;
+	private String actionName;
 	private String verifyImage;
 	//人脸识别进度与结果处理
 	@SuppressLint("HandlerLeak")
-	Handler messageHandler2 = new Handler() {
+	Handler faceVerifyHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 正在识别
@@ -81,14 +81,14 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			// 识别失败
 			case 4:
 				// Mode 4 has no name of its own and falls through to the sign-out name.
-				if(verifyMode==1){
-					verifyTypeName = "学习签到";
-				}else if(verifyMode==3){
-					verifyTypeName = "随机验证";
-				}else if(verifyMode==2){
-					verifyTypeName = "学习签退";
+				if(checkType==1){
+					actionName = "学习签到";
+				}else if(checkType==3){
+					actionName = "随机验证";
+				}else if(checkType==2){
+					actionName = "学习签退";
 				}else{
-					verifyTypeName = "学习签退";
+					actionName = "学习签退";
 				}
 				// The count was reduced before the attempt, so the toast shows the attempts still
 				// left after this failure.
@@ -99,9 +99,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					// With no attempts left the captured image is still uploaded, as a suspend
 					// record when validationFailed is 1 and as an end record otherwise.
 					if("1".equals(AppConfig.rule.validationFailed)){
-						uploadRecordWithContent(verifyMode,verifyImage);
+						uploadSuspendRecordWithPhoto(checkType,verifyImage);
 					}else{
-						uploadEndRecordWithContent(verifyMode,verifyImage);
+						uploadEndRecordWithPhoto(checkType,verifyImage);
 					}
 				}
 				break;
@@ -115,14 +115,14 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_handout_course);
-		verifyMode = 1;
+		checkType = 1;
 		initViews();
 		EventBusHolder.getInstance().register(this);
 	}
 
 	private void initViews() {
-		primaryParam = null;
-		secondaryParam = null;
+		videoId = null;
+		videoTime = null;
 		courseware = (CoursewareDto) getIntent().getSerializableExtra("course");
 		uiHandler = new MessageHandler<HandoutCourseActivity>(this);
 
@@ -159,17 +159,17 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		picViewPager.setOnPageChangeListener(new TransformViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -177,18 +177,18 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		if(!TextUtils.isEmpty(AppConfig.token)){
 			// Timed verification only runs with a learn token; without one the timer is hidden and
 			// no sign-in is requested.
-			studentId = getIntent().getStringExtra("learnstageId");
+			learnStageId = getIntent().getStringExtra("learnstageId");
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-				progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-				uploadRule();
+				verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
+				requestVerifyImage();
 			}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 					showFaceCheckDialog(1,new FaceCheckDilaog.FaceCheckResultListener() {
 						
 						@Override
-						public void onResult(int verifyCode) {
-							if(verifyCode==0){
+						public void onResult(int result) {
+							if(result==0){
 								
-							}else if(verifyCode==2){
+							}else if(result==2){
 								Toast.makeText(HandoutCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 								finishWithResult();
 							}
@@ -204,20 +204,20 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 							startLive(new ResultCallBack() {
 
 								@Override
-								public void result(boolean isSetting,
-										boolean isNormal, String message,
-										double score, int errorCode, byte[] pictureData1,
-										byte[] pictureData2,
-										HashMap<Integer, byte[]> imgMap) {
-									if (pictureData1 != null
-											&& pictureData1.length > 0) {
-										String verifyImage = Base64Util
-												.encode(pictureData1);
+								public void result(boolean isLive,
+										boolean isVerified, String errorMsg,
+										double score, int errorCode, byte[] livePicture,
+										byte[] verifyPhoto,
+										HashMap<Integer, byte[]> bestPictures) {
+									if (livePicture != null
+											&& livePicture.length > 0) {
+										String imageBase64 = Base64Util
+												.encode(livePicture);
 										// Only the first sign-in path reduces the count here; the
 										// sign-out and random paths reduce it elsewhere or not at
 										// all.
 										remainingVerifyTimes--;
-										startVerify(1,verifyImage);
+										startVerify(1,imageBase64);
 									}
 								}
 							});
@@ -290,16 +290,16 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}catch (Exception e) {
 				
 			}
-			verifyMode = 2;
+			checkType = 2;
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-				progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-				uploadRule();
+				verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
+				requestVerifyImage();
 			}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 				showFaceCheckDialogWithTitle(2,"学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
 					
 					@Override
-					public void onResult(int verifyCode) {
-						if(verifyCode==0){
+					public void onResult(int result) {
+						if(result==0){
 							
 						}else{
 							prepareAlarm();
@@ -317,16 +317,16 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 							startLive(new ResultCallBack() {
 
 								@Override
-								public void result(boolean isSetting,
-										boolean isNormal, String message,
-										double score, int errorCode, byte[] pictureData1,
-										byte[] pictureData2,
-										HashMap<Integer, byte[]> imgMap) {
-									if (pictureData1 != null
-											&& pictureData1.length > 0) {
-										String verifyImage = Base64Util
-												.encode(pictureData1);
-										startVerify(2,verifyImage);
+								public void result(boolean isLive,
+										boolean isVerified, String errorMsg,
+										double score, int errorCode, byte[] livePicture,
+										byte[] verifyPhoto,
+										HashMap<Integer, byte[]> bestPictures) {
+									if (livePicture != null
+											&& livePicture.length > 0) {
+										String imageBase64 = Base64Util
+												.encode(livePicture);
+										startVerify(2,imageBase64);
 									}
 								}
 							});
@@ -342,29 +342,29 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		}
 	}
 
-	private void startVerify(final int mode,String verifyImage) {
+	private void startVerify(final int mode,String imageBase64) {
 		// The image is kept so a final failure in the handler can upload it with the fail record.
-		this.verifyImage = verifyImage;
+		this.verifyImage = imageBase64;
 	//除6和4外先调用人脸比对服务,再上传记录
 		if(!"6".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle)){
 			// An empty image starts nothing and leaves the dialog and progress as they were.
-			if (verifyImage.length() > 0) {
+			if (imageBase64.length() > 0) {
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						// This runs on a worker thread; the result and any failure go back to the
-						// UI through runOnUiThread or messageHandler2.
-						final String resultString = FaceService
+						// UI through runOnUiThread or faceVerifyHandler.
+						final String verifyResult = FaceService
 								.callFaceService(FaceService.verifyTag,
-										AppConfig.studentInfo.idNumber, verifyImage);
+										AppConfig.studentInfo.idNumber, imageBase64);
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								// A failed comparison hides the recognizing progress that message 3 shows for these
 								// styles; a match keeps it until the record is saved.
-								if(!"1".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle)&&!resultString.equals("0")){
+								if(!"1".equals(AppConfig.rule.autoVerifyStyle)&&!"4".equals(AppConfig.rule.autoVerifyStyle)&&!verifyResult.equals("0")){
 									hideProgress();
 								}
 								if("1".equals(AppConfig.rule.autoVerifyStyle)||"4".equals(AppConfig.rule.autoVerifyStyle)){
@@ -376,7 +376,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						});
 						// A result of "0" is a match; every other code maps to a retry hint below
 						// and is sent as a failure message.
-						if (resultString.equals("0")) {
+						if (verifyResult.equals("0")) {
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -401,53 +401,53 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 								}
 							});
 							if(mode==1){
-								uploadRecordWithDetail(1,verifyImage);
+								uploadRecordWithPhoto(1,imageBase64);
 							}else if(mode==2){
-								uploadRecordWithDetail(2,verifyImage);
+								uploadRecordWithPhoto(2,imageBase64);
 							}else if(mode==3) {
-								uploadRecordWithDetail(3,verifyImage);
+								uploadRecordWithPhoto(3,imageBase64);
 							}else if(mode==4) {
-								uploadRecordWithDetail(4,verifyImage);
+								uploadRecordWithPhoto(4,imageBase64);
 							}
 						} else {
-							String alarmMsg = null;
-							if (resultString.equals("2")) {
-								alarmMsg = "光线太暗，请调整拍摄角度或周围环境！";
-							} else if (resultString.equals("3")) {
-								alarmMsg = "光线太亮，请调整拍摄角度或周围环境！";
-							} else if (resultString.equals("4")) {
-								alarmMsg = "头部太偏，请平视摄像头！";
-							} else if (resultString.equals("5")) {
-								alarmMsg = "人脸照片太模糊，请重新拍摄！";
-							} else if (resultString.equals("6")) {
-								alarmMsg = "人脸照片太模糊，请重新拍摄！";
-							} else if (resultString.equals("7")) {
-								alarmMsg = "头部太偏左或偏右，请平视摄像头！";
-							} else if (resultString.equals("8")) {
-								alarmMsg = "头部太偏，请平视摄像头！";
-							} else if (resultString.equals("9")) {
-								alarmMsg = "头部抬过高或过低，请平视摄像头！";
-							} else if (resultString.equals("10")) {
-								alarmMsg = "未检测到人脸，请平视摄像头！";
-							} else if (resultString.equals("11")) {
-								alarmMsg = "没采集到人脸照片，请重新拍摄！";
-							} else if (resultString.equals("14")) {
-								alarmMsg = "服务器繁忙。请稍后重试！";
-							} else if (resultString.equals("20")) {
-								alarmMsg = "网络连接失败，请检查网络后再重试！";
+							String message = null;
+							if (verifyResult.equals("2")) {
+								message = "光线太暗，请调整拍摄角度或周围环境！";
+							} else if (verifyResult.equals("3")) {
+								message = "光线太亮，请调整拍摄角度或周围环境！";
+							} else if (verifyResult.equals("4")) {
+								message = "头部太偏，请平视摄像头！";
+							} else if (verifyResult.equals("5")) {
+								message = "人脸照片太模糊，请重新拍摄！";
+							} else if (verifyResult.equals("6")) {
+								message = "人脸照片太模糊，请重新拍摄！";
+							} else if (verifyResult.equals("7")) {
+								message = "头部太偏左或偏右，请平视摄像头！";
+							} else if (verifyResult.equals("8")) {
+								message = "头部太偏，请平视摄像头！";
+							} else if (verifyResult.equals("9")) {
+								message = "头部抬过高或过低，请平视摄像头！";
+							} else if (verifyResult.equals("10")) {
+								message = "未检测到人脸，请平视摄像头！";
+							} else if (verifyResult.equals("11")) {
+								message = "没采集到人脸照片，请重新拍摄！";
+							} else if (verifyResult.equals("14")) {
+								message = "服务器繁忙。请稍后重试！";
+							} else if (verifyResult.equals("20")) {
+								message = "网络连接失败，请检查网络后再重试！";
 							} else {
-								alarmMsg = "人脸验证失败，请重试！";
+								message = "人脸验证失败，请重试！";
 							}
-							Message message = new Message();
-							message.what = 4;
-							message.obj = alarmMsg;
-							messageHandler2.sendMessage(message);
+							Message msg = new Message();
+							msg.what = 4;
+							msg.obj = message;
+							faceVerifyHandler.sendMessage(msg);
 						}
 					}
 				}).start();
 				// Sent right after the thread starts, so the recognizing state may show after the
 				// result is already known on a fast reply.
-				messageHandler2.sendEmptyMessage(3);
+				faceVerifyHandler.sendEmptyMessage(3);
 			}
 			
 		}else{
@@ -456,16 +456,16 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}
 			if(mode==1){
 				showProgress("正在签到");
-				uploadRecordWithDetail(1,verifyImage);
+				uploadRecordWithPhoto(1,imageBase64);
 			}else if(mode==2){
 				showProgress("正在签退");
-				uploadRecordWithDetail(2,verifyImage);
+				uploadRecordWithPhoto(2,imageBase64);
 			}else if(mode==3) {
 				showProgress("正在验证");
-				uploadRecordWithDetail(3,verifyImage);
+				uploadRecordWithPhoto(3,imageBase64);
 			}else if(mode==4) {
 				showProgress("正在签退");
-				uploadRecordWithDetail(4,verifyImage);
+				uploadRecordWithPhoto(4,imageBase64);
 			}
 		}
 		
@@ -491,14 +491,14 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				// The saved photo is decoded at half width and height, a quarter of the pixels, to
 				// keep the Base64 upload small.
 				options.inSampleSize = 2;
-				Bitmap bit = BitmapFactory
+				Bitmap bitmap = BitmapFactory
 						.decodeFile(
 								new File(Environment
 										.getExternalStorageDirectory()
 										+ "/wylx",
 										"yanzheng.jpg").getPath(),
 								options);
-				String image = ImageUtil.bitmapToBase64(bit);
+				String image = ImageUtil.bitmapToBase64(bitmap);
 				
 				startVerify(requestCode,image);
 			}
@@ -526,9 +526,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	void dispatchMessage(BaseActivity activity, Message msg) {
 		super.dispatchMessage(activity, msg);
 		if (msg.what == AppConfig.MSG_SIGN_IN) {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				progressDialog = null;
+			if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+				verifyProgressDialog.dismiss();
+				verifyProgressDialog = null;
 			}
 			hideProgress();
 			SignInTask task = (SignInTask) msg.obj;
@@ -536,8 +536,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			// <签到成功>
 			if (request.signInType == 1 && task.success) {
 				SignInTask.SignInResult result = (SignInTask.SignInResult) task.result;
-				classId = result.signInId;
-				maxHours = result.remainTime;
+				signInId = result.signInId;
+				remainTime = result.remainTime;
 				Toast.makeText(this,
 						TextUtils.isEmpty(task.message) ? "验证成功" : task.message,
 						Toast.LENGTH_LONG).show();
@@ -548,7 +548,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				}else{
 					// A remainTime of -1 means the daily maximum is reached, so the timer runs
 					// without a countdown.
-					if (maxHours == -1) {
+					if (remainTime == -1) {
 						refreshStartTime();
 						Toast.makeText(
 								this,
@@ -589,9 +589,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
-							uploadRecordWithContent(verifyMode,verifyImage);
+							uploadSuspendRecordWithPhoto(checkType,verifyImage);
 						}else{
-							uploadEndRecordWithContent(verifyMode,verifyImage);
+							uploadEndRecordWithPhoto(checkType,verifyImage);
 						}
 					}
 					// Returning skips the later message checks, which only match other message
@@ -627,9 +627,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
-							uploadRecordWithContent(verifyMode,verifyImage);
+							uploadSuspendRecordWithPhoto(checkType,verifyImage);
 						}else{
-							uploadEndRecordWithContent(verifyMode,verifyImage);
+							uploadEndRecordWithPhoto(checkType,verifyImage);
 						}
 					}
 					return;
@@ -667,40 +667,40 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		}
 			
 		if(msg.what==AppConfig.MSG_IMAGE_LOAD) {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				progressDialog = null;
+			if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+				verifyProgressDialog.dismiss();
+				verifyProgressDialog = null;
 			}
 			ImageLoadTask task = (ImageLoadTask) msg.obj;
 			if(task.success){
 				byte[] verifyData = (byte[]) task.result;
 				// Mode 4 sets no name here, so the previous name stays in use.
-				if(verifyMode==1){
-					verifyTypeName= "学习签到";
-				}else if(verifyMode==3){
-					verifyTypeName = "随机验证";
-				}else if(verifyMode==2){
-					verifyTypeName = "学习签退";
+				if(checkType==1){
+					actionName= "学习签到";
+				}else if(checkType==3){
+					actionName = "随机验证";
+				}else if(checkType==2){
+					actionName = "学习签退";
 				}
-				showPictureCheckDialog(verifyData, verifyTypeName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
+				showPictureCheckDialog(verifyData, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
 					
 					@Override
-					public void onResult(int verifyCode, String verifyCodeImageId) {
+					public void onResult(int result, String coords) {
 						 // Code 0 means a code image was chosen; it is sent for checking and one
 						 // attempt is spent.
-						 if(verifyCode==0){
-							progressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "验证图片...", false, false);
-							uploadLog(verifyCodeImageId);
+						 if(result==0){
+							verifyProgressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "验证图片...", false, false);
+							checkVerifyCode(coords);
 							remainingVerifyTimes--;
 						}else{
 							// Cancelling at sign-in leaves the course, at a random check ends
 							// study, and at sign-out goes back to studying.
-							if(verifyMode==1){
+							if(checkType==1){
 								//不进行学习,退出课件
 								onBackPressed();
-							}else if(verifyMode==3){
+							}else if(checkType==3){
 								finishWithResult();
-							}else if(verifyMode==2){
+							}else if(checkType==2){
 								prepareAlarm();
 								resumeCountdown();
 							}
@@ -714,9 +714,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}
 		}
 		if(msg.what==AppConfig.MSG_VERIFY_CODE) {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				progressDialog = null;
+			if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+				verifyProgressDialog.dismiss();
+				verifyProgressDialog = null;
 			}
 			VerifyCodeTask task = (VerifyCodeTask) msg.obj;
 			if(!task.success){
@@ -729,25 +729,24 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					// With validationFailed set to 1 the session is only suspended after the last
 					// failure; otherwise it is ended.
 					if("1".equals(AppConfig.rule.validationFailed)){
-						uploadSuspendRecord(verifyMode);
+						uploadSuspendRecord(checkType);
 					}else{
-						uploadEndRecord(verifyMode);
+						uploadEndRecord(checkType);
 					}
 				}
 				return;
 			}
 			// The chosen verify code image index travels back in the task's code field and is
 			// passed on with the record.
-			int type = task.code;
-			uploadRecordWithIndex(verifyMode,type);
+			uploadRecordWithCode(checkType,task.code);
 		}
 		if(msg.what==AppConfig.MSG_SIGN_OUT) {
 			// Only a sign-out under the suspend rule reads the sign-out result; every other
 			// failure record closes the page.
-			if(verifyMode==2&&"1".equals(AppConfig.rule.validationFailed)){
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-					progressDialog = null;
+			if(checkType==2&&"1".equals(AppConfig.rule.validationFailed)){
+				if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+					verifyProgressDialog.dismiss();
+					verifyProgressDialog = null;
 				}
 				hideProgress();
 				SignInTask task = (SignInTask) msg.obj;
@@ -777,19 +776,19 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		}catch (Exception e) {
 			
 		}
-		verifyMode = 3;
+		checkType = 3;
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 			// This progress dialog can be cancelled, unlike the sign-in and sign-out ones.
-			progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, true);
-			uploadRule();
+			verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, true);
+			requestVerifyImage();
 		}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 			showFaceCheckDialogWithTitle(3,"随机验证",new FaceCheckDilaog.FaceCheckResultListener() {
 				
 				@Override
-				public void onResult(int verifyCode) {
-					if(verifyCode==0){
+				public void onResult(int result) {
+					if(result==0){
 						
-					}else if(verifyCode==2){
+					}else if(result==2){
 						Toast.makeText(HandoutCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 						finishWithResult();
 					}
@@ -805,16 +804,16 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						startLive(new ResultCallBack() {
 
 							@Override
-							public void result(boolean isSetting,
-									boolean isNormal, String message,
-									double score, int errorCode, byte[] pictureData1,
-									byte[] pictureData2,
-									HashMap<Integer, byte[]> imgMap) {
-								if (pictureData1 != null
-										&& pictureData1.length > 0) {
-									String verifyImage = Base64Util
-											.encode(pictureData1);
-									startVerify(3,verifyImage);
+							public void result(boolean isLive,
+									boolean isVerified, String errorMsg,
+									double score, int errorCode, byte[] livePicture,
+									byte[] verifyPhoto,
+									HashMap<Integer, byte[]> bestPictures) {
+								if (livePicture != null
+										&& livePicture.length > 0) {
+									String imageBase64 = Base64Util
+											.encode(livePicture);
+									startVerify(3,imageBase64);
 								}
 							}
 						});
@@ -834,8 +833,8 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	@Override
 	void onAlarmMessage(String alarmMsg) {
 		super.onAlarmMessage(alarmMsg);
-		MyAlertOneButtonDilaog dia = new MyAlertOneButtonDilaog();
-		dia.setOnButtonClickListener(new OnClickListener() {
+		MyAlertOneButtonDilaog dialog = new MyAlertOneButtonDilaog();
+		dialog.setOnButtonClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -849,15 +848,15 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					}catch (Exception e) {
 						
 					}
-					verifyMode = 2;
+					checkType = 2;
 					if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-						progressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "正在获取验证码...", false, false);
-						uploadRule();
+						verifyProgressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "正在获取验证码...", false, false);
+						requestVerifyImage();
 					}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 						showFaceCheckDialogWithTitle(2, "学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
 							
 							@Override
-							public void onResult(int verifyCode) {
+							public void onResult(int result) {
 								
 							}
 						});
@@ -870,12 +869,12 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 									startLive(new ResultCallBack() {
 
 										@Override
-										public void result(boolean isSetting,boolean isNormal, String message,double score,int errorCode, byte[] pictureData1,
-												byte[] pictureData2,
-												HashMap<Integer, byte[]> imgMap) {
-											if (pictureData1 != null && pictureData1.length > 0) {
-												String verifyImage = Base64Util.encode(pictureData1);
-												startVerify(2,verifyImage);
+										public void result(boolean isLive,boolean isVerified, String errorMsg,double score,int errorCode, byte[] livePicture,
+												byte[] verifyPhoto,
+												HashMap<Integer, byte[]> bestPictures) {
+											if (livePicture != null && livePicture.length > 0) {
+												String imageBase64 = Base64Util.encode(livePicture);
+												startVerify(2,imageBase64);
 											}
 										}
 									});
@@ -889,34 +888,34 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		Bundle args = new Bundle();
 		args.putString("title", "温馨提示");
 		args.putString("msg", alarmMsg);
-		dia.setArguments(args);
+		dialog.setArguments(args);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		dia.show(ft, "df");
+		dialog.show(ft, "df");
 	}
 
 	//失败重验
 	private void retryVerify(){
 		// Retrying follows the same style choice as the first attempt and keeps the current
-		// verifyMode.
+		// checkType.
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-			progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-			uploadRule();
+			verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
+			requestVerifyImage();
 		}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
-			showFaceCheckDialog(verifyMode, new FaceCheckDilaog.FaceCheckResultListener() {
+			showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
 				
 				@Override
-				public void onResult(int verifyCode) {
-					if(verifyCode==0){
+				public void onResult(int result) {
+					if(result==0){
 						
-					}else if(verifyCode==2){
+					}else if(result==2){
 						Toast.makeText(HandoutCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 						finishWithResult();
 					}
 				}
 			});
 		}else{
-			showAlertDialog(verifyTypeName, "需要进行人脸验证，开始验证？",new OnClickListener() {
+			showAlertDialog(actionName, "需要进行人脸验证，开始验证？",new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -925,27 +924,27 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						startLive(new ResultCallBack() {
 
 							@Override
-							public void result(boolean isSetting,
-									boolean isNormal, String message,
-									double score, int errorCode, byte[] pictureData1,
-									byte[] pictureData2,
-									HashMap<Integer, byte[]> imgMap) {
-								if (pictureData1 != null
-										&& pictureData1.length > 0) {
-									String verifyImage = Base64Util
-											.encode(pictureData1);
+							public void result(boolean isLive,
+									boolean isVerified, String errorMsg,
+									double score, int errorCode, byte[] livePicture,
+									byte[] verifyPhoto,
+									HashMap<Integer, byte[]> bestPictures) {
+								if (livePicture != null
+										&& livePicture.length > 0) {
+									String imageBase64 = Base64Util
+											.encode(livePicture);
 									// The retry path spends one attempt for each captured photo
 									// before verifying; style 6's failed upload spends it in
 									// dispatchMessage instead.
 									if(!"6".equals(AppConfig.rule.autoVerifyStyle))
 										remainingVerifyTimes--;
-									startVerify(verifyMode,verifyImage);
+									startVerify(checkType,imageBase64);
 								}
 							}
 						});
 						break;
 					case R.id.btn_cancel:
-						Toast.makeText(HandoutCourseActivity.this, verifyTypeName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
+						Toast.makeText(HandoutCourseActivity.this, actionName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
 						finishWithResult();
 						break;
 					}

@@ -77,9 +77,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		@Override
 
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 
-			return fragments.get(arg0);
+			return fragments.get(position);
 
 		}
 
@@ -97,9 +97,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			Object o = super.instantiateItem(container, position);
-
-			return o;
+			return super.instantiateItem(container, position);
 
 		}
 
@@ -111,15 +109,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	public  TransformViewPager questionPager;
 
-	private String learnStageId;
-
 	private int currentIndex;
 
 	private int mode;
 
 	private MessageHandler<OnlinePracticeCourseActivity> uiHandler;
 
-	private ProgressDialog progressDialog2;
+	private ProgressDialog verifyProgressDialog;
 
 	private int retryCount=1;
 
@@ -127,13 +123,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	private ArrayList<QuestioneDto> questions = new ArrayList<QuestioneDto>();
 
-	private String verifyImageBase64;
+	private String verifyImage;
 
 	private int remainingVerifyTimes;
 
 	private int checkType = 1;//1签到,2签退，3随机验证
 
-	private String verifyActionName;
+	private String actionName;
 	private View timerContainer;
 
 
@@ -157,9 +153,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	private void initViews() {
 
-		primaryParam = null;
+		videoId = null;
 
-		secondaryParam = null;
+		videoTime = null;
 		courseware = (CoursewareDto) getIntent().getSerializableExtra("course");
 		uiHandler = new MessageHandler<OnlinePracticeCourseActivity>(this);
 
@@ -194,21 +190,21 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			@Override
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
 
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			@Override
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				currentIndex = arg0;
+				currentIndex = position;
 
 				questionNumText.setText(String.format("%d/%d",currentIndex+1,questions.size()));
 
-				showAnalyse(arg0);
+				showAnalyse(position);
 
 				updateFavoriteButton();
 
@@ -231,24 +227,23 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		// Only the questions load.
 		if(!TextUtils.isEmpty(AppConfig.token))
 		{
-			studentId = getIntent().getStringExtra("learnstageId");
 			// autoVerifyStyle picks the check: "2"/"3" use an image code, "1"/"4" use the
 			// face-check dialog, and any other value uses a confirm dialog followed by live
 			// capture.
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 			{
-				progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
-				uploadRule();
+				verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
+				requestVerifyImage();
 			}
 			else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 			{
 				showFaceCheckDialog(1, new FaceCheckDilaog.FaceCheckResultListener() {
 
 					@Override
-					public void onResult(int method) {
-						if(method==0)	{
+					public void onResult(int result) {
+						if(result==0)	{
 						}
-						else	if(method==2){
+						else	if(result==2){
 							Toast.makeText(OnlinePracticeCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 							finishWithResult();
 						}
@@ -275,17 +270,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 							@Override
 
-							public void result(boolean bFinishActivity, boolean isVerifySuccess,
+							public void result(boolean isLive, boolean isVerified,
 
-									String picturePath, double credit, int templateType1,
+									String errorMsg, double score, int errorCode,
 
-									byte[] imgBytes, byte[] templateData1,
+									byte[] livePicture, byte[] verifyPhoto,
 
-									HashMap<Integer, byte[]> templates) {
+									HashMap<Integer, byte[]> bestPictures) {
 
-								if(imgBytes!=null&&imgBytes.length>0){
+								if(livePicture!=null&&livePicture.length>0){
 
-									String imageBase64 = Base64Util.encode(imgBytes);
+									String imageBase64 = Base64Util.encode(livePicture);
 
 									// The attempt is used up before the upload starts, so a
 									// failure reported later sees the reduced count.
@@ -344,7 +339,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// 0 on first use. In that case the first failure goes straight to the failure upload.
 			remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
-		}catch(Exception e2){}
+		}catch(Exception e){}
 
 		
 
@@ -378,11 +373,11 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		if(msg.what==AppConfig.MSG_STAGE_QUESTIONS){
 
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
 
-				progressDialog2.dismiss();
+				verifyProgressDialog.dismiss();
 
-				progressDialog2 = null;
+				verifyProgressDialog = null;
 
 			}
 
@@ -461,11 +456,11 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		}else if(msg.what == AppConfig.MSG_QUESTIONS){
 
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
 
-				progressDialog2.dismiss();
+				verifyProgressDialog.dismiss();
 
-				progressDialog2 = null;
+				verifyProgressDialog = null;
 
 			}
 
@@ -556,11 +551,11 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		}else if(msg.what == AppConfig.MSG_PRACTICE_QUESTIONS){
 
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
 
-				progressDialog2.dismiss();
+				verifyProgressDialog.dismiss();
 
-				progressDialog2 = null;
+				verifyProgressDialog = null;
 
 			}
 
@@ -648,11 +643,11 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		{
 
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
 
-				progressDialog2.dismiss();
+				verifyProgressDialog.dismiss();
 
-				progressDialog2 = null;
+				verifyProgressDialog = null;
 
 			}
 
@@ -671,9 +666,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				SignInTask.SignInResult result = (SignInTask.SignInResult) task.result;
 
-				classId = result.signInId;
+				signInId = result.signInId;
 
-				maxHours = result.remainTime;
+				remainTime = result.remainTime;
 
 				Toast.makeText(this, TextUtils.isEmpty(task.message)?"验证成功":task.message, Toast.LENGTH_LONG).show();
 
@@ -681,7 +676,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 					refreshStartTime();
 
-				}else if(maxHours==-1){
+				}else if(remainTime==-1){
 
 					refreshStartTime();
 
@@ -725,9 +720,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadRecordWithContent(checkType,verifyImageBase64);
+							uploadSuspendRecordWithPhoto(checkType,verifyImage);
 						else
-							uploadEndRecordWithContent(checkType,verifyImageBase64);
+							uploadEndRecordWithPhoto(checkType,verifyImage);
 					}
 					return;
 				}else{
@@ -770,9 +765,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadRecordWithContent(checkType,verifyImageBase64);
+							uploadSuspendRecordWithPhoto(checkType,verifyImage);
 						else
-							uploadEndRecordWithContent(checkType,verifyImageBase64);
+							uploadEndRecordWithPhoto(checkType,verifyImage);
 					}
 					return;
 				}else{
@@ -811,9 +806,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		if(msg.what==AppConfig.MSG_IMAGE_LOAD)
 
 		{
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
-				progressDialog2.dismiss();
-				progressDialog2 = null;
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
+				verifyProgressDialog.dismiss();
+				verifyProgressDialog = null;
 			}
 			ImageLoadTask task = (ImageLoadTask) msg.obj;
 
@@ -823,24 +818,24 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				byte[] imgBytes = (byte[]) task.result;
 				if(checkType==1)
-					verifyActionName = "学习签到";
+					actionName = "学习签到";
 				else if(checkType==3)
-					verifyActionName = "随机验证";
+					actionName = "随机验证";
 				else if(checkType==2)
-					verifyActionName = "学习签退";
+					actionName = "学习签退";
 
-				showPictureCheckDialog(imgBytes, verifyActionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
+				showPictureCheckDialog(imgBytes, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
 
 					@Override
-					public void onResult(int result,final String logId) {
+					public void onResult(int result,final String coords) {
 
 						// A result of 0 means the picture check passed and the log is uploaded.
 						// Any other result backs out according to checkType: sign-in leaves,
 						// random check finishes, sign-out resumes timing.
 						if(result==0){
 
-							progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "验证图片...", false, false);
-							uploadLog(logId);
+							verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "验证图片...", false, false);
+							checkVerifyCode(coords);
 
 							--remainingVerifyTimes;
 
@@ -876,9 +871,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		if(msg.what==AppConfig.MSG_VERIFY_CODE)
 
 		{
-			if(null!=progressDialog2&&progressDialog2.isShowing()){
-				progressDialog2.dismiss();
-				progressDialog2 = null;
+			if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
+				verifyProgressDialog.dismiss();
+				verifyProgressDialog = null;
 			}
 			VerifyCodeTask task = (VerifyCodeTask) msg.obj;
 
@@ -909,8 +904,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			}
 
 			// The code returned by the verify task is passed on as the record index.
-			int result = task.code;
-			uploadRecordWithIndex(checkType, result);
+			uploadRecordWithCode(checkType, task.code);
 		}
 
 		if(msg.what==AppConfig.MSG_SIGN_OUT)
@@ -919,9 +913,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			// leaves the screen.
 			if(checkType==2&&"1".equals(AppConfig.rule.validationFailed))
 			{
-				if(null!=progressDialog2&&progressDialog2.isShowing()){
-					progressDialog2.dismiss();
-					progressDialog2 = null;
+				if(null!=verifyProgressDialog&&verifyProgressDialog.isShowing()){
+					verifyProgressDialog.dismiss();
+					verifyProgressDialog = null;
 				}
 				hideProgress();
 				SignInTask task = (SignInTask) msg.obj;
@@ -943,23 +937,23 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	/**
 	 * Repeats the check for the current checkType using the same style rules as sign-in.
-	 * verifyActionName must already be set, because the confirm dialog uses it as its title.
+	 * actionName must already be set, because the confirm dialog uses it as its title.
 	 */
 	private void retryVerify() {
 
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 		{
-			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
-			uploadRule();
+			verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
+			requestVerifyImage();
 		}
 		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 		{
 			showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
 				@Override
-				public void onResult(int method) {
-					if(method==0)	{
+				public void onResult(int result) {
+					if(result==0)	{
 					}
-					else	if(method==2){
+					else	if(result==2){
 						Toast.makeText(OnlinePracticeCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 						finishWithResult();
 					}
@@ -967,7 +961,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			});
 		}
 		else{
-			showAlertDialog(verifyActionName,"需要进行人脸验证，开始验证？",new OnClickListener(){
+			showAlertDialog(actionName,"需要进行人脸验证，开始验证？",new OnClickListener(){
 
 				@Override
 
@@ -983,17 +977,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 							@Override
 
-							public void result(boolean bFinishActivity, boolean isVerifySuccess,
+							public void result(boolean isLive, boolean isVerified,
 
-									String picturePath, double credit, int templateType1,
+									String errorMsg, double score, int errorCode,
 
-									byte[] imgBytes, byte[] templateData1,
+									byte[] livePicture, byte[] verifyPhoto,
 
-									HashMap<Integer, byte[]> templates) {
+									HashMap<Integer, byte[]> bestPictures) {
 
-								if(imgBytes!=null&&imgBytes.length>0){
+								if(livePicture!=null&&livePicture.length>0){
 
-									String imageBase64 = Base64Util.encode(imgBytes);
+									String imageBase64 = Base64Util.encode(livePicture);
 
 									// Style 6's failed upload spends the attempt in dispatchMessage.
 									if(!"6".equals(AppConfig.rule.autoVerifyStyle))
@@ -1011,7 +1005,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 					case R.id.btn_cancel:
 
-						Toast.makeText(OnlinePracticeCourseActivity.this, verifyActionName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
+						Toast.makeText(OnlinePracticeCourseActivity.this, actionName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
 
 						finishWithResult();
 
@@ -1175,13 +1169,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
-		}catch(Exception e1){}
+		}catch(Exception e){}
 
 			checkType = 2;
 
 			// The minimum-time rule applies only when singlecheck is "1" and there is remaining
 			// time. singleinterval is in minutes; 30 gives 1800 seconds.
-			if(TextUtils.equals("1", AppConfig.rule.singlecheck)&&maxHours>0)
+			if(TextUtils.equals("1", AppConfig.rule.singlecheck)&&remainTime>0)
 			{
 				if(elapsedSeconds>AppConfig.rule.singleinterval*60)
 				{
@@ -1210,10 +1204,10 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 
 	@Override
-	public void onChoice(int choice) {
+	public void onChoice(int which) {
 		// Choice 0 backs out according to checkType. Choice 1 goes ahead with sign-out
 		// verification.
-		switch(choice)
+		switch(which)
 		{
 			case 0:
 
@@ -1238,17 +1232,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 	private void startSignOutVerify(){
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 		{
-			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
-			uploadRule();
+			verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
+			requestVerifyImage();
 		}
 		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 		{
 			showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
 				@Override
-				public void onResult(int method) {
-					// Method 0 leaves the dialog to carry on. Any other value cancels sign-out and
+				public void onResult(int result) {
+					// Result 0 leaves the dialog to carry on. Any other value cancels sign-out and
 					// resumes timing.
-					if(method==0)	{
+					if(result==0)	{
 					}
 					else{
 						prepareAlarm();
@@ -1274,17 +1268,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 							@Override
 
-							public void result(boolean bFinishActivity, boolean isVerifySuccess,
+							public void result(boolean isLive, boolean isVerified,
 
-											   String picturePath, double credit, int templateType1,
+											   String errorMsg, double score, int errorCode,
 
-											   byte[] imgBytes, byte[] templateData1,
+											   byte[] livePicture, byte[] verifyPhoto,
 
-											   HashMap<Integer, byte[]> templates) {
+											   HashMap<Integer, byte[]> bestPictures) {
 
-								if(imgBytes!=null&&imgBytes.length>0){
+								if(livePicture!=null&&livePicture.length>0){
 
-									String imageBase64 = Base64Util.encode(imgBytes);
+									String imageBase64 = Base64Util.encode(livePicture);
 
 									startVerify(2,imageBase64);
 
@@ -1345,9 +1339,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 		// defaulting to the first.
 		if(requestCode == 0&&resultCode==1){
 
-			int positon = data.getIntExtra("position", 0);
+			int position = data.getIntExtra("position", 0);
 
-			questionPager.setCurrentItem(positon);
+			questionPager.setCurrentItem(position);
 
 		}
 
@@ -1363,25 +1357,25 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				if(!"4".equals(AppConfig.rule.autoVerifyStyle))
 					--remainingVerifyTimes;
 
-				BitmapFactory.Options opts = new BitmapFactory.Options();
+				BitmapFactory.Options options = new BitmapFactory.Options();
 
 				// inSampleSize 2 halves both dimensions. A 1280x960 photo decodes to 640x480, one
 				// quarter of the pixels.
-				opts.inSampleSize = 2;
+				options.inSampleSize = 2;
 
 				// The photo is read from a fixed file under external storage. A missing file makes
 				// decodeFile return null.
-				Bitmap bm = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory() + "/wylx", "yanzheng.jpg").getPath(),opts);
+				Bitmap bitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory() + "/wylx", "yanzheng.jpg").getPath(),options);
 
-				verifyImageBase64 = ImageUtil.bitmapToBase64(bm);
+				verifyImage = ImageUtil.bitmapToBase64(bitmap);
 
-				startVerify(requestCode, verifyImageBase64);
+				startVerify(requestCode, verifyImage);
 
 			}
 
 			break;
 
-		case -1:
+		case RESULT_OK:
 
 			Toast.makeText(this, "操作已取消", Toast.LENGTH_LONG).show();
 
@@ -1398,7 +1392,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 	}
 
 	private void startVerify(final int requestCode,final String imageBase64) {
-		verifyImageBase64 = imageBase64;
+		verifyImage = imageBase64;
 		// Styles "6" and "4" skip the local face service call. The image is uploaded directly,
 		// with the request code used as the sign type (1 sign-in, 2 sign-out, 3 random check, 4
 		// the type handled as forced sign-out in dispatchMessage). The server's answer then
@@ -1410,30 +1404,30 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			if(requestCode==1)
 			{
 				showProgress("正在签到");
-				uploadRecordWithDetail(1, imageBase64);
+				uploadRecordWithPhoto(1, imageBase64);
 			}
 			else if(requestCode==2)
 			{
 				showProgress("正在签退");
-				uploadRecordWithDetail(2, imageBase64);
+				uploadRecordWithPhoto(2, imageBase64);
 
 			}
 			else if(requestCode==3)
 			{
 				showProgress("正在验证");
-				uploadRecordWithDetail(3, imageBase64);
+				uploadRecordWithPhoto(3, imageBase64);
 			}
 			else if(requestCode==4)
 			{
 				showProgress("正在签退");
-				uploadRecordWithDetail(4, imageBase64);
+				uploadRecordWithPhoto(4, imageBase64);
 			}
 			return;
 		}
 		// An empty image string does nothing at all: no progress is shown and no upload is made.
 		if(imageBase64.length()>0){
 			// The face service call runs off the main thread. Every UI change it causes goes back
-			// through runOnUiThread or messageHandler3, because views may only be touched on the
+			// through runOnUiThread or faceVerifyHandler, because views may only be touched on the
 			// main thread.
 			new Thread(new Runnable() {
 				@Override
@@ -1489,20 +1483,20 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 						});
 						if(requestCode==1)
 						{
-							uploadRecordWithDetail(1, imageBase64);
+							uploadRecordWithPhoto(1, imageBase64);
 						}
 						else if(requestCode==2)
 						{
-							uploadRecordWithDetail(2, imageBase64);
+							uploadRecordWithPhoto(2, imageBase64);
 
 						}
 						else if(requestCode==3)
 						{
-							uploadRecordWithDetail(3, imageBase64);
+							uploadRecordWithPhoto(3, imageBase64);
 						}
 						else if(requestCode==4)
 						{
-							uploadRecordWithDetail(4, imageBase64);
+							uploadRecordWithPhoto(4, imageBase64);
 						}
 					}
 					else{
@@ -1531,24 +1525,24 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 							message = "服务器繁忙。请稍后重试！";
 						else if(verifyResult.equals("20"))
 							message = "网络连接失败，请检查网络后再重试！";
-						// Failures go to messageHandler3 as what 4 with the message text. That
+						// Failures go to faceVerifyHandler as what 4 with the message text. That
 						// handler decides between retrying and uploading a failure record.
 						Message msg = new Message();
 						msg.what = 4;
 						msg.obj = message;
-						messageHandler3.sendMessage(msg);
+						faceVerifyHandler.sendMessage(msg);
 					}
 				}
 			}).start();
 			// This is posted right after the thread starts, so the "recognizing" indicator appears
 			// while the service call is still running. It does not wait for the call to finish.
-			messageHandler3.sendEmptyMessage(3);
+			faceVerifyHandler.sendEmptyMessage(3);
 		}
 
 	
 	}
 	@SuppressLint("HandlerLeak")
-	Handler messageHandler3 = new Handler() {
+	Handler faceVerifyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what)
@@ -1562,25 +1556,25 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				case 4:
 					// Any checkType other than 1, 2 or 3 falls back to the sign-out label.
 					if(checkType == 1)
-						verifyActionName = "学习签到";
+						actionName = "学习签到";
 					else if(checkType == 3)
-						verifyActionName = "随机验证";
+						actionName = "随机验证";
 					else if(checkType == 2)
-						verifyActionName = "学习签退";
+						actionName = "学习签退";
 					else
-						verifyActionName = "学习签退";
+						actionName = "学习签退";
 					// A retry is offered only while attempts remain. Once remainingVerifyTimes
-					// reaches 0, validationFailed "1" selects uploadRecordWithContent and anything
-					// else selects uploadEndRecordWithContent, both carrying the last image.
+					// reaches 0, validationFailed "1" selects uploadSuspendRecordWithPhoto and anything
+					// else selects uploadEndRecordWithPhoto, both carrying the last image.
 					if(remainingVerifyTimes>0){
 						Toast.makeText(OnlinePracticeCourseActivity.this, (String)msg.obj+"，剩余"+remainingVerifyTimes+"次", Toast.LENGTH_LONG).show();
 						retryVerify();
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadRecordWithContent(checkType,verifyImageBase64);
+							uploadSuspendRecordWithPhoto(checkType,verifyImage);
 						else
-							uploadEndRecordWithContent(checkType,verifyImageBase64);
+							uploadEndRecordWithPhoto(checkType,verifyImage);
 					}
 					break;
 			}
@@ -1606,7 +1600,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 		if(seqs.size()>0){
 
-			MyAlertDilaog myAlertDilaog=new MyAlertDilaog();
+			MyAlertDilaog dialog=new MyAlertDilaog();
 
 			Bundle arg=new Bundle();
 
@@ -1615,7 +1609,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			arg.putString("msg", msg);
 
-			myAlertDilaog.setArguments(arg);
+			dialog.setArguments(arg);
 
 
 
@@ -1623,7 +1617,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
-			myAlertDilaog.show(ft,"df");
+			dialog.show(ft,"df");
 
 		}
 
@@ -1649,24 +1643,24 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 			remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
-		}catch(Exception e2){}
+		}catch(Exception e){}
 
 
 		checkType = 3;
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 		{
 			// Unlike the other code-fetch dialogs, this one can be cancelled.
-			progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, true);
-			uploadRule();
+			verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, true);
+			requestVerifyImage();
 		}
 		else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 		{
 			showFaceCheckDialogWithTitle(3, "随机验证", new FaceCheckDilaog.FaceCheckResultListener() {
 				@Override
-				public void onResult(int method) {
-					if(method==0)	{
+				public void onResult(int result) {
+					if(result==0)	{
 					}
-					else	if(method==2){
+					else	if(result==2){
 						Toast.makeText(OnlinePracticeCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();
 						finishWithResult();
 					}
@@ -1690,17 +1684,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 						@Override
 
-						public void result(boolean bFinishActivity, boolean isVerifySuccess,
+						public void result(boolean isLive, boolean isVerified,
 
-								String picturePath, double credit, int templateType1,
+								String errorMsg, double score, int errorCode,
 
-								byte[] imgBytes, byte[] templateData1,
+								byte[] livePicture, byte[] verifyPhoto,
 
-								HashMap<Integer, byte[]> templates) {
+								HashMap<Integer, byte[]> bestPictures) {
 
-							if(imgBytes!=null&&imgBytes.length>0){
+							if(livePicture!=null&&livePicture.length>0){
 
-								String imageBase64 = Base64Util.encode(imgBytes);
+								String imageBase64 = Base64Util.encode(livePicture);
 
 								startVerify(3,imageBase64);
 
@@ -1798,9 +1792,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	    super.onAlarmMessage(msg);
 
-	    MyAlertOneButtonDilaog myAlertDilaog1=new MyAlertOneButtonDilaog();
+	    MyAlertOneButtonDilaog dialog=new MyAlertOneButtonDilaog();
 
-	    myAlertDilaog1.setOnButtonClickListener(new OnClickListener(){
+	    dialog.setOnButtonClickListener(new OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -1817,15 +1811,15 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 						remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
 
-					}catch(Exception e1){}
+					}catch(Exception e){}
 
 					
 
 					checkType = 2;
 					if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3"))
 					{
-						progressDialog2 = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
-						uploadRule();
+						verifyProgressDialog = ProgressDialog.show(OnlinePracticeCourseActivity.this, null, "正在获取验证码...", false, false);
+						requestVerifyImage();
 					}
 					else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4"))
 					{
@@ -1833,7 +1827,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 							// This listener ignores every result, so cancelling here does not
 							// resume timing.
 							@Override
-							public void onResult(int method) {
+							public void onResult(int result) {
 							}
 						});
 					}
@@ -1854,17 +1848,17 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 										@Override
 
-										public void result(boolean bFinishActivity, boolean isVerifySuccess,
+										public void result(boolean isLive, boolean isVerified,
 
-														   String picturePath, double credit, int templateType1,
+														   String errorMsg, double score, int errorCode,
 
-														   byte[] imgBytes, byte[] templateData1,
+														   byte[] livePicture, byte[] verifyPhoto,
 
-														   HashMap<Integer, byte[]> templates) {
+														   HashMap<Integer, byte[]> bestPictures) {
 
-											if(imgBytes!=null&&imgBytes.length>0){
+											if(livePicture!=null&&livePicture.length>0){
 
-												String imageBase64 = Base64Util.encode(imgBytes);
+												String imageBase64 = Base64Util.encode(livePicture);
 
 												startVerify(2,imageBase64);
 
@@ -1896,13 +1890,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
         arg.putString("msg", msg);
 
-	    myAlertDilaog1.setArguments(arg);
+	    dialog.setArguments(arg);
 
 	    FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
 
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
-        myAlertDilaog1.show(ft,"df");
+        dialog.show(ft,"df");
 
 	}
 

@@ -69,16 +69,12 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener,
         IMediaPlayer.OnPreparedListener, LearnLeastTimeDialog.ChoiceListener {
 
-    private final int valueZero = 0;
-    private final int valueOne = 1;
-    private final int valueTwo = 2;
-
     private int currentVideoIndex;
 
     private int remainingVerifyTimes;
 
-    private String verifyLabel;
-    private String verifyImageData;
+    private String actionName;
+    private String verifyImage;
     private boolean progressLocked = false; //进度条锁
 
     private int seekPosition;
@@ -86,7 +82,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     private String currentVideoId;
     private ArrayList<VideoDto> videoList;
     private ListView videoListView;
-    private int verifyType = 1;
+    private int checkType = 1;
     private MessageHandler<VideoCourseActivity> uiHandler;
     private TitleBar titleBar;
     private View smallScreenControls;
@@ -148,7 +144,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             videoList.addAll(courseware.videos);
         }
         initViews();
-        verifyType = 1;
+        checkType = 1;
         playbackHandler = new PlaybackHandler(getMainLooper());
         EventBusHolder.getInstance().register(this);
     }
@@ -204,7 +200,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             for (int index=0;index<videoList.size();index++) {
                 if (courseware.currentVideo.equals(videoList.get(index).id)) {
                     videoList.get(index).isPlaying = true;
-                    primaryParam = courseware.currentVideo;
+                    videoId = courseware.currentVideo;
                     videoUrl=videoList.get(index).url;
                     currentVideoIndex=index;
                     // isDigitsOnly guards parseInt. For example, "90" becomes 90000 ms; values too
@@ -283,13 +279,13 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         });
         videoView.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+            public void onBufferingUpdate(IMediaPlayer mp, int percent) {
                 if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     progressSeekBarSmall.setMax(100);
-                    progressSeekBarSmall.setSecondaryProgress(i);
+                    progressSeekBarSmall.setSecondaryProgress(percent);
                 } else {
                     progressSeekBarBig.setMax(100);
-                    progressSeekBarBig.setSecondaryProgress(i);
+                    progressSeekBarBig.setSecondaryProgress(percent);
                 }
             }
         });
@@ -304,8 +300,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         }
 
         if (!TextUtils.isEmpty(AppConfig.token)) {
-            studentId = getIntent().getStringExtra("learnstageId");
-            startSignVerify();
+            learnStageId = getIntent().getStringExtra("learnstageId");
+            startSignInVerify();
             // period and gainPeriod must be numeric when present; parseLong throws otherwise. Once
             // the gained time reaches a non-zero period, the course is marked paused so the timer
             // does not run.
@@ -336,15 +332,15 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      * dialog. Any other value uses liveness capture after a confirm prompt. Cancelling a sign-in
      * leaves the course.
      */
-    private void startSignVerify() {
+    private void startSignInVerify() {
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialog(1, new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
-                public void onResult(int type) {
-                    if(type==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
+                public void onResult(int result) {
+                    if(result==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
                     }
 
                 }
@@ -358,11 +354,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             if (id == R.id.btn_confirm) {
                                 startLive(new ResultCallBack() {
                                     @Override
-                                    public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                    public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
-                                            String imageData = Base64Util.encode(livePicture);
+                                            String imageBase64 = Base64Util.encode(livePicture);
                                             remainingVerifyTimes--;
-                                            submitVerify(1, imageData);
+                                            startVerify(1, imageBase64);
                                         }
                                     }
                                 });
@@ -378,24 +374,24 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     }
 
     /**
-     * Same dispatch as sign-in, but it reuses the current verifyType and verifyLabel, so it serves
+     * Same dispatch as sign-in, but it reuses the current checkType and actionName, so it serves
      * sign-in, sign-out and random checks alike.
      */
-    private void startRetryVerify() {
+    private void retryVerify() {
 
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {
-            showFaceCheckDialog(verifyType, new FaceCheckDilaog.FaceCheckResultListener() {
+            showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
-                public void onResult(int type) {
-                    if(type==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
+                public void onResult(int result) {
+                    if(result==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
                     }
                 }
             });
         } else {
-            showAlertDialog(verifyLabel,
+            showAlertDialog(actionName,
                     "需要进行人脸验证，开始验证？", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -403,18 +399,18 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             if (id == R.id.btn_confirm) {
                                 startLive(new ResultCallBack() {
                                     @Override
-                                    public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                    public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
-                                            String imageData = Base64Util.encode(livePicture);
+                                            String imageBase64 = Base64Util.encode(livePicture);
                                             // Style 6's failed upload spends the attempt in dispatchMessage.
                                             if (!"6".equals(AppConfig.rule.autoVerifyStyle))
                                                 remainingVerifyTimes--;
-                                            submitVerify(verifyType, imageData);
+                                            startVerify(checkType, imageBase64);
                                         }
                                     }
                                 });
                             } else if (id == R.id.btn_cancel) {
-                                Toast.makeText(VideoCourseActivity.this, verifyLabel + "取消,自动停止学习", Toast.LENGTH_LONG).show();
+                                Toast.makeText(VideoCourseActivity.this, actionName + "取消,自动停止学习", Toast.LENGTH_LONG).show();
                                 finishWithResult();
                             }
                         }
@@ -441,40 +437,40 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            verifyType = 2;
+            checkType = 2;
             // With singlecheck "1", a sign-out before singleinterval minutes of elapsed study
             // shows a confirm dialog instead. For example, an interval of 30 blocks sign-out until
             // elapsedSeconds exceeds 1800.
-            if (TextUtils.equals("1", AppConfig.rule.singlecheck) && maxHours > 0 && elapsedSeconds <= AppConfig.rule.singleinterval * 60) {
+            if (TextUtils.equals("1", AppConfig.rule.singlecheck) && remainTime > 0 && elapsedSeconds <= AppConfig.rule.singleinterval * 60) {
                LearnLeastTimeDialog dialog=new LearnLeastTimeDialog(this);
                 dialog.setCancelable(false);
                 dialog.show(getSupportFragmentManager().beginTransaction(),"least time");
             } else {
-                startCheckOutVerify();
+                startSignOutVerify();
             }
 
         }
     }
 
     /**
-     * Choice 0 from the minimum-time dialog backs out according to verifyType. Choice 1 goes ahead
+     * Choice 0 from the minimum-time dialog backs out according to checkType. Choice 1 goes ahead
      * with the sign-out check.
      */
     @Override
     public void onChoice(int which) {
         switch (which){
             case 0:
-                if (verifyType ==1){
+                if (checkType ==1){
                     VideoCourseActivity.this.onBackPressed();
-                }else if(verifyType ==3){
+                }else if(checkType ==3){
                     finishWithResult();
-                }else if(verifyType ==2){
+                }else if(checkType ==2){
                     resumePlayback(true);
                     prepareAlarm();
                 }
                 break;
             case 1:
-                startCheckOutVerify();
+                startSignOutVerify();
                 break;
 
         }
@@ -483,15 +479,15 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     /**
      * Cancelling a sign-out is not fatal: playback and the alarm resume.
      */
-    private void startCheckOutVerify() {
+    private void startSignOutVerify() {
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "正在获取验证码...", false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
-                public void onResult(int type) {
-                    if(type!=0){resumePlayback(true);prepareAlarm();}
+                public void onResult(int result) {
+                    if(result!=0){resumePlayback(true);prepareAlarm();}
                 }
             });
         } else {
@@ -503,13 +499,13 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             if (id == R.id.btn_confirm) {
                                 startLive(new ResultCallBack() {
                                     @Override
-                                    public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                    public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
-                                            String imageData = Base64Util.encode(livePicture);
+                                            String imageBase64 = Base64Util.encode(livePicture);
                                             // Style 6's failed upload spends the attempt in dispatchMessage.
                                             if (!"6".equals(AppConfig.rule.autoVerifyStyle))
                                                 remainingVerifyTimes--;
-                                            submitVerify(2, imageData);
+                                            startVerify(2, imageBase64);
                                         }
                                     }
                                 });
@@ -524,7 +520,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
 
     /**
      * resultCode 1 means a captured photo was saved to the fixed external file, which is read here
-     * at half resolution (inSampleSize 2). requestCode carries the verifyType (1–4). RESULT_OK
+     * at half resolution (inSampleSize 2). requestCode carries the checkType (1–4). RESULT_OK
      * (-1) is shown as a cancellation.
      */
     @Override
@@ -545,8 +541,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         String fileName = Environment.getExternalStorageDirectory() + "/wylx";
                         File imageFile = new File(fileName, "yanzheng.jpg");
                         Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
-                        verifyImageData = ImageUtil.bitmapToBase64(imageBitmap);
-                        submitVerify(requestCode, verifyImageData);
+                        verifyImage = ImageUtil.bitmapToBase64(imageBitmap);
+                        startVerify(requestCode, verifyImage);
                         break;
                 }
                 break;
@@ -565,41 +561,41 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      * Verification types: 1 sign-in, 2 sign-out, 3 random check, 4 forced sign-out (per the
      * progress texts). Styles 6 and 4 upload the image directly. Other styles first call the face
      * service on a background thread, and only the result "0" leads to an upload. An empty
-     * imageData does nothing in the second path.
+     * imageBase64 does nothing in the second path.
      */
-    private void submitVerify(int verifyType, String imageData) {
-        verifyImageData = imageData;
+    private void startVerify(int checkType, String imageBase64) {
+        verifyImage = imageBase64;
         if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
             if (faceCheckDialog != null) {
                 faceCheckDialog.dismiss();
             }
-            if (verifyType == 1) {
+            if (checkType == 1) {
                 showProgress("正在签到");
-                uploadRecordWithDetail(1, imageData);
-            } else if (verifyType == 3) {
+                uploadRecordWithPhoto(1, imageBase64);
+            } else if (checkType == 3) {
                 showProgress("正在验证");
-                uploadRecordWithDetail(3, imageData);
-            } else if (verifyType == 2) {
+                uploadRecordWithPhoto(3, imageBase64);
+            } else if (checkType == 2) {
                 showProgress("正在签退");
-                uploadRecordWithVideo(2, imageData, primaryParam, secondaryParam);
-            } else if (verifyType == 4) {
+                uploadRecordWithPhoto(2, imageBase64);
+            } else if (checkType == 4) {
                 showProgress("正在签退");
-                uploadRecordWithVideo(4, imageData, primaryParam, secondaryParam);
+                uploadRecordWithPhoto(4, imageBase64);
             }
         } else {
-            if (imageData.length() > 0) {
+            if (imageBase64.length() > 0) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Runs off the UI thread because the face service call blocks. All UI work
                         // below goes through runOnUiThread or playbackUiHandler.
-                        final String jsonString = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, imageData);
+                        final String verifyResult = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, imageBase64);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A failed comparison hides the recognizing progress that message 3 shows for these
                                 // styles; a match keeps it until the record is saved.
-                                if (!"1".equals(AppConfig.rule.autoVerifyStyle) && !"4".equals(AppConfig.rule.autoVerifyStyle) && !jsonString.equals("0")) {
+                                if (!"1".equals(AppConfig.rule.autoVerifyStyle) && !"4".equals(AppConfig.rule.autoVerifyStyle) && !verifyResult.equals("0")) {
                                     hideProgress();
                                 }
                                 if ("1".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
@@ -612,62 +608,62 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         });
                         // "0" means the face matched. Any other code is mapped to a user message
                         // and passed to handler message 4, which decides whether to retry.
-                        if (jsonString.equals("0")) {
+                        if (verifyResult.equals("0")) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if ("6".equals(AppConfig.rule.autoVerifyStyle)) {
-                                        if (verifyType == 1) {
+                                        if (checkType == 1) {
                                             showProgress("正在签到");
-                                        } else if (verifyType == 2) {
+                                        } else if (checkType == 2) {
                                             showProgress("正在签退");
-                                        } else if (verifyType == 3) {
+                                        } else if (checkType == 3) {
                                             showProgress("正在验证");
-                                        } else if (verifyType == 4) {
+                                        } else if (checkType == 4) {
                                             showProgress("正在签退");
                                         }
                                     }
 
                                 }
                             });
-                            if (verifyType == 1) {
-                                uploadRecordWithDetail(1, imageData);
-                            } else if (verifyType == 2) {
-                                uploadRecordWithVideo(2, imageData, primaryParam, secondaryParam);
-                            } else if (verifyType == 3) {
-                                uploadRecordWithDetail(3, imageData);
-                            } else if (verifyType == 4) {
-                                uploadRecordWithVideo(4, imageData, primaryParam, secondaryParam);
+                            if (checkType == 1) {
+                                uploadRecordWithPhoto(1, imageBase64);
+                            } else if (checkType == 2) {
+                                uploadRecordWithPhoto(2, imageBase64);
+                            } else if (checkType == 3) {
+                                uploadRecordWithPhoto(3, imageBase64);
+                            } else if (checkType == 4) {
+                                uploadRecordWithPhoto(4, imageBase64);
                             }
                         } else {
-                            String verifyErrorReason = "人脸验证失败，请重试！";
-                            if (jsonString.equals("2"))
-                                verifyErrorReason = "光线太暗，请调整拍摄角度或周围环境！";
-                            else if (jsonString.equals("3"))
-                                verifyErrorReason = "光线太亮，请调整拍摄角度或周围环境！";
-                            else if (jsonString.equals("4"))
-                                verifyErrorReason = "头部太偏，请平视摄像头！";
-                            else if (jsonString.equals("5"))
-                                verifyErrorReason = "人脸照片太模糊，请重新拍摄！";
-                            else if (jsonString.equals("6"))
-                                verifyErrorReason = "人脸照片太模糊，请重新拍摄！";
-                            else if (jsonString.equals("7"))
-                                verifyErrorReason = "头部太偏左或偏右，请平视摄像头！";
-                            else if (jsonString.equals("8"))
-                                verifyErrorReason = "头部太偏，请平视摄像头！";
-                            else if (jsonString.equals("9"))
-                                verifyErrorReason = "头部抬过高或过低，请平视摄像头！";
-                            else if (jsonString.equals("10"))
-                                verifyErrorReason = "未检测到人脸，请平视摄像头！";
-                            else if (jsonString.equals("11"))
-                                verifyErrorReason = "没采集到人脸照片，请重新拍摄！";
-                            else if (jsonString.equals("14"))
-                                verifyErrorReason = "服务器繁忙。请稍后重试！";
-                            else if (jsonString.equals("20"))
-                                verifyErrorReason = "网络连接失败，请检查网络后再重试！";
+                            String message = "人脸验证失败，请重试！";
+                            if (verifyResult.equals("2"))
+                                message = "光线太暗，请调整拍摄角度或周围环境！";
+                            else if (verifyResult.equals("3"))
+                                message = "光线太亮，请调整拍摄角度或周围环境！";
+                            else if (verifyResult.equals("4"))
+                                message = "头部太偏，请平视摄像头！";
+                            else if (verifyResult.equals("5"))
+                                message = "人脸照片太模糊，请重新拍摄！";
+                            else if (verifyResult.equals("6"))
+                                message = "人脸照片太模糊，请重新拍摄！";
+                            else if (verifyResult.equals("7"))
+                                message = "头部太偏左或偏右，请平视摄像头！";
+                            else if (verifyResult.equals("8"))
+                                message = "头部太偏，请平视摄像头！";
+                            else if (verifyResult.equals("9"))
+                                message = "头部抬过高或过低，请平视摄像头！";
+                            else if (verifyResult.equals("10"))
+                                message = "未检测到人脸，请平视摄像头！";
+                            else if (verifyResult.equals("11"))
+                                message = "没采集到人脸照片，请重新拍摄！";
+                            else if (verifyResult.equals("14"))
+                                message = "服务器繁忙。请稍后重试！";
+                            else if (verifyResult.equals("20"))
+                                message = "网络连接失败，请检查网络后再重试！";
                             Message msg = new Message();
                             msg.what = 4;
-                            msg.obj = verifyErrorReason;
+                            msg.obj = message;
                             playbackUiHandler.sendMessage(msg);
                         }
                     }
@@ -711,12 +707,12 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             hideProgress();
             SignInTask signInTask = (SignInTask) msg.obj;
             SignInRequest request = (SignInRequest) signInTask.payload;
-            // signInType matches verifyType: 1 sign-in, 2 sign-out, 3 random check, 4 forced
+            // signInType matches checkType: 1 sign-in, 2 sign-out, 3 random check, 4 forced
             // sign-out.
             if (request.signInType == 1 && signInTask.success) {
                 SignInResult signInResult = (SignInResult) signInTask.result;
-                classId = signInResult.signInId;
-                maxHours = signInResult.remainTime;
+                signInId = signInResult.signInId;
+                remainTime = signInResult.remainTime;
                 Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.message) ? "验证成功" : signInTask.message,
                         Toast.LENGTH_LONG).show();
                 if (!videoView.isPlaying()) {
@@ -727,7 +723,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 } else {
                     // A remainTime of -1 means the daily maximum study time has been reached:
                     // playback goes on, but the countdown is not started.
-                    if (maxHours == -1) {
+                    if (remainTime == -1) {
                         refreshStartTime();
                         Toast.makeText(VideoCourseActivity.this, TextUtils.isEmpty(signInTask.message) ? "已达到当天规定最大学时,学习不再计时" : signInTask.message,
                                 Toast.LENGTH_LONG).show();
@@ -751,11 +747,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.message), Toast.LENGTH_SHORT).show();
-                        startRetryVerify();
+                        retryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadRecordWithContent(verifyType, verifyImageData);
+                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
                     } else {
-                        uploadEndRecordWithContent(verifyType, verifyImageData);
+                        uploadEndRecordWithPhoto(checkType, verifyImage);
                     }
                     return;
                 } else {
@@ -764,8 +760,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     resumePlayback(true);
                 }
             } else if (request.signInType == 3 && signInTask.success) {
-                String signInResult = (String) signInTask.result;
-                periodMinutes += Integer.parseInt(signInResult);
+                String result = (String) signInTask.result;
+                periodMinutes += Integer.parseInt(result);
                 Toast.makeText(VideoCourseActivity.this, "验证成功", Toast.LENGTH_LONG).show();
                 resumePlayback(true);
                 // Restarts the elapsed-time base from the moment the random check passed, so the
@@ -778,11 +774,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.message), Toast.LENGTH_SHORT).show();
-                        startRetryVerify();
+                        retryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadRecordWithContent(verifyType, verifyImageData);
+                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
                     } else {
-                        uploadEndRecordWithContent(verifyType, verifyImageData);
+                        uploadEndRecordWithPhoto(checkType, verifyImage);
                     }
                     return;
                 } else {
@@ -793,8 +789,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 }
             } else if (request.signInType == 4 && signInTask.success) {
                 refreshEndTime();
-                String signInResult = (String) signInTask.result;
-                periodMinutes += Integer.parseInt(signInResult);
+                String result = (String) signInTask.result;
+                periodMinutes += Integer.parseInt(result);
                 long timePoint = TextUtils.isEmpty(courseware.period) ? 0 : Long.parseLong(courseware.period);
                 long gainTime = TextUtils.isEmpty(courseware.gainPeriod) ? 0 : Long.parseLong(courseware.gainPeriod);
                 // gainPeriod is in seconds and periodMinutes in minutes, so minutes are scaled by
@@ -817,28 +813,28 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             ImageLoadTask task = (ImageLoadTask) msg.obj;
             if (task.success) {
                 byte[] bytes = (byte[]) task.result;
-                if (verifyType == 1) {
-                    verifyLabel = "学习签到";
-                } else if (verifyType == 3) {
-                    verifyLabel = "随机验证";
-                } else if (verifyType == 2) {
-                    verifyLabel = "学习签退";
+                if (checkType == 1) {
+                    actionName = "学习签到";
+                } else if (checkType == 3) {
+                    actionName = "随机验证";
+                } else if (checkType == 2) {
+                    actionName = "学习签退";
                 } else {
-                    verifyLabel = "学习签退";
+                    actionName = "学习签退";
                 }
-                showPictureCheckDialog(bytes, verifyLabel, new RandomPictureCheckDilaog.OnPictureCheckListener() {
+                showPictureCheckDialog(bytes, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
                     @Override
-                    public void onResult(int result, String content) {
+                    public void onResult(int result, String coords) {
                         if (result == 0) {
                             verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "验证图片...", false, false);
-                            uploadLog(content);
+                            checkVerifyCode(coords);
                             remainingVerifyTimes--;
                         } else {
-                            if (verifyType == 1) {
+                            if (checkType == 1) {
                                 VideoCourseActivity.this.onBackPressed();
-                            } else if (verifyType == 3) {
+                            } else if (checkType == 3) {
                                 finishWithResult();
-                            } else if (verifyType == 2) {
+                            } else if (checkType == 2) {
                                 resumePlayback(true);
                                 prepareAlarm();
                             }
@@ -863,22 +859,21 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             if (!task.success) {
                 if (remainingVerifyTimes > 0) {
                     Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.message), Toast.LENGTH_SHORT).show();
-                    startRetryVerify();
+                    retryVerify();
                 } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                    uploadSuspendRecord(verifyType);
+                    uploadSuspendRecord(checkType);
                 } else {
-                    uploadEndRecord(verifyType);
+                    uploadEndRecord(checkType);
                 }
                 return;
             } else {
-                int retries = task.code;
-                uploadRecordWithIndex(verifyType, retries);
+                uploadRecordWithCode(checkType, task.code);
             }
         }
         if (msg.what == AppConfig.MSG_SIGN_OUT) {
             // Only a sign-out with validationFailed "1" processes the result here. Every other
             // case simply leaves the screen by way of onBackPressed.
-            if (verifyType == 2 && "1".equals(AppConfig.rule.validationFailed)) {
+            if (checkType == 2 && "1".equals(AppConfig.rule.validationFailed)) {
                 if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
                     verifyProgressDialog.dismiss();
                     verifyProgressDialog = null;
@@ -962,25 +957,25 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     break;
                 // Message 4 carries the failure text from the face service. It retries while
                 // attempts remain; once attempts are used up, validationFailed "1" selects
-                // uploadRecordWithContent and any other value selects uploadEndRecordWithContent.
+                // uploadSuspendRecordWithPhoto and any other value selects uploadEndRecordWithPhoto.
                 case 4: {
-                    if (verifyType == 1) {
-                        verifyLabel = "学习签到";
-                    } else if (verifyType == 3) {
-                        verifyLabel = "随机验证";
-                    } else if (verifyType == 2) {
-                        verifyLabel = "学习签退";
+                    if (checkType == 1) {
+                        actionName = "学习签到";
+                    } else if (checkType == 3) {
+                        actionName = "随机验证";
+                    } else if (checkType == 2) {
+                        actionName = "学习签退";
                     } else {
-                        verifyLabel = "学习签退";
+                        actionName = "学习签退";
                     }
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, (String) msg.obj + "，剩余" + remainingVerifyTimes + "次",
                                 Toast.LENGTH_LONG).show();
-                        startRetryVerify();
+                        retryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadRecordWithContent(verifyType, verifyImageData);
+                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
                     } else {
-                        uploadEndRecordWithContent(verifyType, verifyImageData);
+                        uploadEndRecordWithPhoto(checkType, verifyImage);
                     }
                 }
                 break;
@@ -1019,16 +1014,16 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
 
     /**
      * From idle, playback must be started through PlaybackHandler (a new setVideoPath); otherwise
-     * the prepared player is simply resumed. The course timer is restarted only when showTimer is
+     * the prepared player is simply resumed. The course timer is restarted only when withTimer is
      * set and the course is not paused.
      */
-    private void resumePlayback(boolean showTimer) {
+    private void resumePlayback(boolean withTimer) {
         if (playerState == PlayerState.PLAYER_IDLE) {
             showPlayingState();
         } else {
             videoView.start();
         }
-        if (showTimer && courseTimer != null) {
+        if (withTimer && courseTimer != null) {
             if (!isPaused) {
                 courseTimer.cancel();
                 courseTimer.start();
@@ -1039,14 +1034,14 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         playStateText.setText("暂停");
     }
 
-    private void pausePlayback(boolean showTimer) {
+    private void pausePlayback(boolean withTimer) {
         if (videoView.isPlaying()) {
-            // Stores the paused position in seconds as secondaryParam, which the sign-out upload
+            // Stores the paused position in seconds as videoTime, which the sign-out upload
             // sends along.
-            secondaryParam = String.valueOf(videoView.getCurrentPosition() / 1000);
+            videoTime = String.valueOf(videoView.getCurrentPosition() / 1000);
             videoView.pause();
         }
-        if (showTimer && courseTimer != null) {
+        if (withTimer && courseTimer != null) {
             courseTimer.cancel();
         }
         playStateIconSmall.setImageResource(R.drawable.ic_video_play);
@@ -1078,15 +1073,15 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
         } catch (Exception ex) {
         }
-        verifyType = 3;
+        checkType = 3;
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
             showFaceCheckDialogWithTitle(3, "随机验证", new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
-                public void onResult(int type) {
-                    if(type==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
+                public void onResult(int result) {
+                    if(result==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
                     }
                 }
             });
@@ -1099,10 +1094,10 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             if (id == R.id.btn_confirm) {
                                 startLive(new ResultCallBack() {
                                     @Override
-                                    public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                    public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                         if (livePicture != null && livePicture.length > 0) {
-                                            String imageData = Base64Util.encode(livePicture);
-                                            submitVerify(3, imageData);
+                                            String imageBase64 = Base64Util.encode(livePicture);
+                                            startVerify(3, imageBase64);
                                         }
                                     }
                                 });
@@ -1148,20 +1143,20 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 if (id == R.id.btn_confirm) {
                     resumePlayback(false);
                     // Set after resumePlayback(false), which ignores isPaused anyway. Later
-                    // resumes with showTimer true skip restarting courseTimer.
+                    // resumes with withTimer true skip restarting courseTimer.
                     isPaused = true;
                     try {
                         remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
                     } catch (Exception e) {
                     }
-                    verifyType = 2;
+                    checkType = 2;
                     if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
                         verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "正在获取验证码...", false, false);
-                        uploadRule();
+                        requestVerifyImage();
                     } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {// 人脸识别
                         showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
                             @Override
-                            public void onResult(int type) {
+                            public void onResult(int result) {
 
                             }
                         });
@@ -1174,10 +1169,10 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                         if (id == R.id.btn_confirm) {
                                             startLive(new ResultCallBack() {
                                                 @Override
-                                                public void result(boolean livescucess, boolean verifySuccess, String errorTip, double verifyScore, int verifyReason, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                                public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
                                                     if (livePicture != null && livePicture.length > 0) {
-                                                        String imageData = Base64Util.encode(livePicture);
-                                                        submitVerify(2, imageData);
+                                                        String imageBase64 = Base64Util.encode(livePicture);
+                                                        startVerify(2, imageBase64);
                                                     }
                                                 }
                                             });
@@ -1238,8 +1233,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int id2 = v.getId();
-        if (id2 == R.id.videoviewholder) {
+        int id = v.getId();
+        if (id == R.id.videoviewholder) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     if (fullControlsHidden) {
@@ -1283,7 +1278,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
         if (videoList != null && videoList.size() > 1&&currentVideoIndex+1<videoList.size()) {
             currentVideoIndex+=1;
             videoUrl = videoList.get(currentVideoIndex).url;
-            primaryParam = videoList.get(currentVideoIndex).id;
+            videoId = videoList.get(currentVideoIndex).id;
             startVideoPlayback();
             refreshPlayingItem();
         } else {
@@ -1305,7 +1300,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     }
 
     @Override
-    public boolean onError(IMediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
         Log.e("info", "onError");
         // Releases any waiting PlaybackHandler so a failed stream does not block the next start.
         // Returning true marks the error as handled by this listener.
@@ -1364,13 +1359,13 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     }
 
     /**
-     * Marks only the item whose id equals primaryParam as playing. A null primaryParam throws
+     * Marks only the item whose id equals videoId as playing. A null videoId throws
      * here.
      */
     private void refreshPlayingItem() {
         for (int index=0;index<videoList.size();index++) {
 
-            if (primaryParam.equals(videoList.get(index).id)) {
+            if (videoId.equals(videoList.get(index).id)) {
                 videoList.get(index).isPlaying = true;
             }else{
                 videoList.get(index).isPlaying = false;

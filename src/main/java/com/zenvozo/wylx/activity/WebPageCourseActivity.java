@@ -55,8 +55,8 @@ import unnamed.VerifyCodeTask;
  */
 public class WebPageCourseActivity extends BaseCourseActivity implements LearnLeastTimeDialog.ChoiceListener {
 
-    private BaseActivity.MessageHandler<WebPageCourseActivity> messageHandler4;
-    private ProgressDialog progressDialog3;//验证进度
+    private BaseActivity.MessageHandler<WebPageCourseActivity> uiHandler;
+    private ProgressDialog verifyProgressDialog;//验证进度
     private String courseUrl;
     private LoadingController loadingController;
     private WebView webView;
@@ -68,7 +68,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      */
     private int remainingVerifyTimes;
 
-    private String faceImageBase64; //当前帧实时拍照返回的base64值
+    private String verifyImage; //当前帧实时拍照返回的base64值
     private String actionName;//当前考勤操作的名称
 
     //checkType 不同类型的时候分别为
@@ -89,13 +89,13 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
     }
 
     private void initView() {
-        primaryParam = null;
-        secondaryParam = null;
+        videoId = null;
+        videoTime = null;
         // The "course" extra is read without a null check and used straight away for the title and
         // URL, so callers must always supply it.
         courseware = (CoursewareDto) getIntent().getSerializableExtra("course");
 
-        messageHandler4 = new MessageHandler<>(this);
+        uiHandler = new MessageHandler<>(this);
         loadingController = (LoadingController) findViewById(R.id.web_page_loading);
         titleBar = (TitleBar) findViewById(R.id.web_page_course_titlebar);
         titleBar.configure(courseware.name, TitleBar.Mode.MODE_BACK, new View.OnClickListener() {
@@ -112,9 +112,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         secondView = (TextView) findViewById(R.id.timer_seconds);
 
         webView = (WebView) this.findViewById(R.id.webview);// 在xml那里取得空间的id, 然后根据id即可对部件操作.
-        WebSettings wSet = webView.getSettings();// 获得网页浏览设置, 以控制浏览器
-        wSet.setTextSize(WebSettings.TextSize.NORMAL);// 设置浏览网页的字体大小，这里是正常大小
-        wSet.setBuiltInZoomControls(true);// 设置内置的缩放控件
+        WebSettings webSettings = webView.getSettings();// 获得网页浏览设置, 以控制浏览器
+        webSettings.setTextSize(WebSettings.TextSize.NORMAL);// 设置浏览网页的字体大小，这里是正常大小
+        webSettings.setBuiltInZoomControls(true);// 设置内置的缩放控件
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new CourseWebViewClient());
         courseUrl = courseware.netUrl;
@@ -128,12 +128,12 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         if (TextUtils.isEmpty(AppConfig.token)) {
             timerContainer.setVisibility(View.GONE);
         } else {
-            studentId = getIntent().getStringExtra("learnstageId");//获取学段id
+            learnStageId = getIntent().getStringExtra("learnstageId");//获取学段id
             if (AppConfig.rule.autoVerifyStyle.equals("2")
                     || AppConfig.rule.autoVerifyStyle.equals("3")) {//获取验证码
-                progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
+                verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...",
                         false, false);
-                uploadRule();
+                requestVerifyImage();
             } else if (AppConfig.rule.autoVerifyStyle.equals("1")
                     || AppConfig.rule.autoVerifyStyle.equals("4")) {
                 showFaceCheckDialog(1, new FaceCheckDilaog.FaceCheckResultListener() {
@@ -156,14 +156,14 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                     case R.id.btn_confirm:
                                         startLive(new ResultCallBack() {
                                             @Override
-                                            public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
-                                                if (image != null && image.length > 0) {
-                                                    String content = Base64Util.encode(image);
+                                            public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                                if (livePicture != null && livePicture.length > 0) {
+                                                    String imageBase64 = Base64Util.encode(livePicture);
                                                     // Live capture spends an attempt before submitting,
                                                     // so the count is already lower when a failure is
                                                     // reported.
                                                     remainingVerifyTimes--;
-                                                    submitFaceImage(1, content);
+                                                    startVerify(1, imageBase64);
                                                 }
                                             }
                                         });
@@ -219,10 +219,10 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     // singleinterval is in minutes and elapsedSeconds in seconds. For example,
                     // singleinterval 30 means leaving within 1800 seconds first asks the user to
                     // confirm through LearnLeastTimeDialog.
-                    if (maxHours > 0 && elapsedSeconds <= AppConfig.rule.singleinterval * 60) {
-                        LearnLeastTimeDialog mQuestionDialog = new LearnLeastTimeDialog(this);
-                        mQuestionDialog.setCancelable(false);
-                        mQuestionDialog.show(getSupportFragmentManager().beginTransaction(), "least time");
+                    if (remainTime > 0 && elapsedSeconds <= AppConfig.rule.singleinterval * 60) {
+                        LearnLeastTimeDialog dialog = new LearnLeastTimeDialog(this);
+                        dialog.setCancelable(false);
+                        dialog.show(getSupportFragmentManager().beginTransaction(), "least time");
                         return;
                     }
                 }
@@ -238,10 +238,10 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      * 不足N学时选择 0 继续学习，1 确定
      */
     @Override
-    public void onChoice(int i) {
+    public void onChoice(int which) {
         // 1 means sign out anyway. 0 means go back to studying; for sign-out that restarts the
         // alarm and countdown.
-        switch (i) {
+        switch (which) {
             case 1: {
                 startSignOutVerify();
                 break;
@@ -273,9 +273,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         // checkType already being 2.
         if (AppConfig.rule.autoVerifyStyle.equals("2")
                 || AppConfig.rule.autoVerifyStyle.equals("3")) {//获取验证码
-            progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
+            verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1")
                 || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialogWithTitle(2, "学习签退", new FaceCheckDilaog.FaceCheckResultListener() {
@@ -299,10 +299,10 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                 case R.id.btn_confirm:
                                     startLive(new ResultCallBack() {
                                         @Override
-                                        public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
-                                            if (image != null && image.length > 0) {
-                                                String content = Base64Util.encode(image);
-                                                submitFaceImage(2, content);
+                                        public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                            if (livePicture != null && livePicture.length > 0) {
+                                                String imageBase64 = Base64Util.encode(livePicture);
+                                                startVerify(2, imageBase64);
                                             }
                                         }
                                     });
@@ -323,7 +323,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         Message msg = new Message();
         msg.what = networkTask.requestCode;
         msg.obj = networkTask;
-        messageHandler4.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
 
@@ -336,7 +336,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         // -1 is treated as cancelled, 1 as a photo taken and 2 as a failure; any other result code
         // is ignored.
         switch (resultCode) {
-            case -1: {
+            case RESULT_OK: {
                 Toast.makeText(this, "操作已取消", Toast.LENGTH_LONG).show();
                 break;
             }
@@ -357,8 +357,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         // memory. For example, a 2560x1920 photo becomes 1280x960.
                         options.inSampleSize = 2;
                         Bitmap bitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory() + "/wylx", "yanzheng.jpg").getPath(), options);
-                        faceImageBase64 = ImageUtil.bitmapToBase64(bitmap);
-                        submitFaceImage(requestCode, faceImageBase64);
+                        verifyImage = ImageUtil.bitmapToBase64(bitmap);
+                        startVerify(requestCode, verifyImage);
                         break;
                 }
                 break;
@@ -374,29 +374,29 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      * 执行人脸校验上传图片
      *
      * @param requestCode 1.学习签到  2.学习签退  3.随机验证  4.签退
-     * @param content     人脸验证的base64字符串
+     * @param imageBase64 人脸验证的base64字符串
      */
-    private void submitFaceImage(final int requestCode, String content) {
-        faceImageBase64 = content;
+    private void startVerify(final int requestCode, String imageBase64) {
+        verifyImage = imageBase64;
         // Styles "6" and "4" skip the face service and upload the image directly; every other
         // style first asks FaceService to match it against the user's id number.
         if (!"6".equals(AppConfig.rule.autoVerifyStyle)
                 && !"4".equals(AppConfig.rule.autoVerifyStyle)) {
             // An empty capture is dropped without uploading or retrying.
-            if (content.length() > 0) {
+            if (imageBase64.length() > 0) {
                 //调用人脸校验服务
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // The face service call blocks, so it runs on a background thread; any UI
-                        // work has to go back through runOnUiThread or uiHandler.
-                        final String result = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, content);
+                        // work has to go back through runOnUiThread or faceVerifyHandler.
+                        final String verifyResult = FaceService.callFaceService(FaceService.verifyTag, AppConfig.studentInfo.idNumber, imageBase64);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A failed comparison hides the recognizing progress that message 3 shows for these
                                 // styles; a match keeps it until the record is saved.
-                                if (!"1".equals(AppConfig.rule.autoVerifyStyle) && !"4".equals(AppConfig.rule.autoVerifyStyle) && !result.equals("0")) {
+                                if (!"1".equals(AppConfig.rule.autoVerifyStyle) && !"4".equals(AppConfig.rule.autoVerifyStyle) && !verifyResult.equals("0")) {
                                     hideProgress();
                                 }
                                 if (("1".equals(AppConfig.rule.autoVerifyStyle) ||
@@ -408,7 +408,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         });
                         // "0" means the face matched. Other codes only change the message shown;
                         // every one of them leads to the same failure handling.
-                        if (result.equals("0")) {
+                        if (verifyResult.equals("0")) {
                             WebPageCourseActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -427,69 +427,69 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                             });
                             if (requestCode == 1) {
                                 // This upload starts from the worker thread, not the UI thread.
-                                uploadRecordWithDetail(1, content);
+                                uploadRecordWithPhoto(1, imageBase64);
                             } else if (requestCode == 2) {
-                                uploadRecordWithDetail(2, content);
+                                uploadRecordWithPhoto(2, imageBase64);
                             } else if (requestCode == 3) {
-                                uploadRecordWithDetail(3, content);
+                                uploadRecordWithPhoto(3, imageBase64);
                             } else if (requestCode == 4) {
-                                uploadRecordWithDetail(4, content);
+                                uploadRecordWithPhoto(4, imageBase64);
                             }
                         } else {
                             String message = "人脸验证失败，请重试！";
-                            if (result.equals("2")) {
+                            if (verifyResult.equals("2")) {
                                 message = "光线太暗，请调整拍摄角度或周围环境！";
-                            } else if (result.equals("3")) {
+                            } else if (verifyResult.equals("3")) {
                                 message = "光线太亮，请调整拍摄角度或周围环境！";
-                            } else if (result.equals("4")) {
+                            } else if (verifyResult.equals("4")) {
                                 message = "头部太偏，请平视摄像头！";
-                            } else if (result.equals("5")) {
+                            } else if (verifyResult.equals("5")) {
                                 message = "人脸照片太模糊，请重新拍摄！";
-                            } else if (result.equals("6")) {
+                            } else if (verifyResult.equals("6")) {
                                 message = "人脸照片太模糊，请重新拍摄！";
-                            } else if (result.equals("7")) {
+                            } else if (verifyResult.equals("7")) {
                                 message = "头部太偏左或偏右，请平视摄像头！";
-                            } else if (result.equals("8")) {
+                            } else if (verifyResult.equals("8")) {
                                 message = "头部太偏，请平视摄像头！";
-                            } else if (result.equals("9")) {
+                            } else if (verifyResult.equals("9")) {
                                 message = "头部抬过高或过低，请平视摄像头！";
-                            } else if (result.equals("10")) {
+                            } else if (verifyResult.equals("10")) {
                                 message = "未检测到人脸，请平视摄像头！";
-                            } else if (result.equals("11")) {
+                            } else if (verifyResult.equals("11")) {
                                 message = "没采集到人脸照片，请重新拍摄！";
-                            } else if (result.equals("14")) {
+                            } else if (verifyResult.equals("14")) {
                                 message = "服务器繁忙。请稍后重试！";
-                            } else if (result.equals("20")) {
+                            } else if (verifyResult.equals("20")) {
                                 message = "网络连接失败，请检查网络后再重试！";
                             }
                             Message msg = new Message();
-                            // 0x0004 carries the failure text to uiHandler, which either retries
+                            // 0x0004 carries the failure text to faceVerifyHandler, which either retries
                             // or gives up depending on the attempts left.
                             msg.what = 0x0004;//验证失败
                             msg.obj = message;
-                            uiHandler.sendMessage(msg);
+                            faceVerifyHandler.sendMessage(msg);
                         }
                     }
                 }).start();
                 // Sent right after the thread starts, so the "recognizing" state is shown while
                 // the service call is in progress.
-                uiHandler.sendEmptyMessage(0x0003);
+                faceVerifyHandler.sendEmptyMessage(0x0003);
             }
         } else {
             if (faceCheckDialog != null)
                 faceCheckDialog.dismiss();//取消弹出框
             if (requestCode == 1) {
                 showProgress("正在签到");
-                uploadRecordWithDetail(1, content);
+                uploadRecordWithPhoto(1, imageBase64);
             } else if (requestCode == 2) {
                 showProgress("正在签退");
-                uploadRecordWithDetail(2, content);
+                uploadRecordWithPhoto(2, imageBase64);
             } else if (requestCode == 3) {
                 showProgress("正在验证");
-                uploadRecordWithDetail(3, content);
+                uploadRecordWithPhoto(3, imageBase64);
             } else if (requestCode == 4) {
                 showProgress("正在签退");
-                uploadRecordWithDetail(4, content);
+                uploadRecordWithPhoto(4, imageBase64);
             }
         }
     }
@@ -502,9 +502,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         super.dispatchMessage(activity, msg);
         // 签到签退
         if (msg.what == AppConfig.MSG_SIGN_IN) {
-            if (progressDialog3 != null && progressDialog3.isShowing()) {
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+            if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+                verifyProgressDialog.dismiss();
+                verifyProgressDialog = null;
             }
             hideProgress();
             SignInTask networkTask = (SignInTask) msg.obj;
@@ -513,13 +513,13 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
             // studying is allowed but not timed.
             if (request.signInType == 1 && networkTask.success) {
                 SignInTask.SignInResult signInResult = (SignInTask.SignInResult) networkTask.result;
-                classId = signInResult.signInId;
-                maxHours = signInResult.remainTime;
+                signInId = signInResult.signInId;
+                remainTime = signInResult.remainTime;
                 String text = TextUtils.isEmpty(networkTask.message) ? "验证成功" : networkTask.message;
                 Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 if (isPaused) {
                     refreshStartTime();
-                } else if (maxHours == -1) {
+                } else if (remainTime == -1) {
                     refreshStartTime();
                     //如果为-1 允许课件学习,但是不计时,
                     text = TextUtils.isEmpty(networkTask.message) ? "已达到当天规定最大学时,学习不再计时" : networkTask.message;
@@ -547,12 +547,12 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.message), Toast.LENGTH_SHORT).show();
-                        retryVerification();
+                        retryVerify();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
-                            uploadRecordWithContent(checkType, faceImageBase64);
+                            uploadSuspendRecordWithPhoto(checkType, verifyImage);
                         } else {
-                            uploadEndRecordWithContent(checkType, faceImageBase64);
+                            uploadEndRecordWithPhoto(checkType, verifyImage);
                         }
                     }
                     // Returns so the generic "sign-out save failed, resume studying" path below is
@@ -564,10 +564,10 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 prepareAlarm();
                 resumeCountdown();
             } else if (request.signInType == 3 && networkTask.success) {
-                String addSecond = (String) networkTask.result;
+                String result = (String) networkTask.result;
                 // The server returns the time to add as a string of digits; a non-numeric value
                 // throws.
-                periodMinutes += Integer.parseInt(addSecond);
+                periodMinutes += Integer.parseInt(result);
                 Toast.makeText(this, "验证成功", Toast.LENGTH_LONG).show();
                 // Sets the new base to the current elapsed time so the next random-check interval
                 // is counted from this success.
@@ -581,12 +581,12 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     remainingVerifyTimes--;
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", networkTask.message), Toast.LENGTH_SHORT).show();
-                        retryVerification();
+                        retryVerify();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
-                            uploadRecordWithContent(checkType, faceImageBase64);
+                            uploadSuspendRecordWithPhoto(checkType, verifyImage);
                         } else {
-                            uploadEndRecordWithContent(checkType, faceImageBase64);
+                            uploadEndRecordWithPhoto(checkType, verifyImage);
                         }
                     }
                     return;
@@ -598,8 +598,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 timerActive = true;
             } else if (request.signInType == 4 && networkTask.success) {
                 refreshEndTime();
-                String addSecond = (String) networkTask.result;
-                periodMinutes += Integer.parseInt(addSecond);
+                String result = (String) networkTask.result;
+                periodMinutes += Integer.parseInt(result);
                 long limit = Long.parseLong(!TextUtils.isEmpty(courseware.period) ? courseware.period : "0");
                 long gain = Long.parseLong(!TextUtils.isEmpty(courseware.gainPeriod) ? courseware.gainPeriod : "0");
                 // Here periodMinutes is multiplied by 60 before it is compared to limit; it is not
@@ -617,9 +617,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         }
         //获取验证图片结果
         if (msg.what == AppConfig.MSG_IMAGE_LOAD) {
-            if (progressDialog3 != null && progressDialog3.isShowing()) {
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+            if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+                verifyProgressDialog.dismiss();
+                verifyProgressDialog = null;
             }
             ImageLoadTask networkTask = (ImageLoadTask) msg.obj;
             if (networkTask.success) {
@@ -633,13 +633,13 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 }
                 showPictureCheckDialog(image, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
                     @Override
-                    public void onResult(final int count, String key) {
-                        // Count 0 means the correct picture was chosen. Any other count is treated
+                    public void onResult(final int result, String coords) {
+                        // Result 0 means the correct picture was chosen. Any other result is treated
                         // as cancel, with the exit depending on checkType.
-                        if (count == 0) { //选择正确
-                            progressDialog3 = ProgressDialog.show(WebPageCourseActivity.this, null, "验证图片...",
+                        if (result == 0) { //选择正确
+                            verifyProgressDialog = ProgressDialog.show(WebPageCourseActivity.this, null, "验证图片...",
                                     false, false);
-                            uploadLog(key);
+                            checkVerifyCode(coords);
                             remainingVerifyTimes--;
                         } else {
                             if (checkType == 1) {
@@ -660,9 +660,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
             }
         }
         if (msg.what == AppConfig.MSG_VERIFY_CODE) {
-            if (progressDialog3 != null && progressDialog3.isShowing()) {
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+            if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+                verifyProgressDialog.dismiss();
+                verifyProgressDialog = null;
             }
             VerifyCodeTask task = (VerifyCodeTask) msg.obj;
             if (!task.success) {
@@ -670,27 +670,26 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                 // when the picture was submitted.
                 if (remainingVerifyTimes > 0) {
                     Toast.makeText(this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.message), Toast.LENGTH_SHORT).show();
-                    retryVerification();
+                    retryVerify();
                 } else {
                     if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadRecordWithContent(checkType, faceImageBase64);
+                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
                     } else {
-                        uploadEndRecordWithContent(checkType, faceImageBase64);
+                        uploadEndRecordWithPhoto(checkType, verifyImage);
                     }
                 }
                 return;
             }
-            int count = task.code;
             // The chosen index is uploaded as the record for whichever check is running.
-            uploadRecordWithIndex(checkType, count);
+            uploadRecordWithCode(checkType, task.code);
         }
         if (msg.what == AppConfig.MSG_SIGN_OUT) {
             // A sign-out result is only handled here after a forced upload (validationFailed "1");
             // in every other case the page simply goes back.
             if (checkType == 2 && "1".equals(AppConfig.rule.validationFailed)) {
-                if (progressDialog3 != null && progressDialog3.isShowing()) {
-                    progressDialog3.dismiss();
-                    progressDialog3 = null;
+                if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
+                    verifyProgressDialog.dismiss();
+                    verifyProgressDialog = null;
                 }
                 hideProgress();
                 SignInTask networkTask = (SignInTask) msg.obj;
@@ -709,11 +708,11 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      * Starts the same check again with the current checkType, using whichever method the
      * configured style selects.
      */
-    private void retryVerification() {
+    private void retryVerify() {
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
-            progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
+            verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1")
                 || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
@@ -734,15 +733,15 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                 case R.id.btn_confirm:
                                     startLive(new ResultCallBack() {
                                         @Override
-                                        public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
-                                            if (image != null && image.length > 0) {
-                                                String content = Base64Util.encode(image);
+                                        public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                            if (livePicture != null && livePicture.length > 0) {
+                                                String imageBase64 = Base64Util.encode(livePicture);
                                                 // Spends an attempt before submitting, the same as
                                                 // the sign-in capture; style 6's failed upload spends
                                                 // it in dispatchMessage instead.
                                                 if (!"6".equals(AppConfig.rule.autoVerifyStyle))
                                                     remainingVerifyTimes--;
-                                                submitFaceImage(checkType, content);
+                                                startVerify(checkType, imageBase64);
                                             }
                                         }
                                     });
@@ -759,7 +758,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
     }
 
     @SuppressLint("HandlerLeak")
-    Handler uiHandler = new Handler() {
+    Handler faceVerifyHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
@@ -787,7 +786,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     // the last try has failed.
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(WebPageCourseActivity.this, (String) msg.obj + "，剩余" + remainingVerifyTimes + "次", Toast.LENGTH_LONG).show();
-                        retryVerification();
+                        retryVerify();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
                             uploadRecord(checkType);
@@ -819,9 +818,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         // Set before the dialogs open, so every response for this check is handled as type 3.
         checkType = 3;
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
-            progressDialog3 = ProgressDialog.show(this, null, "正在获取验证码...",
+            verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...",
                     false, false);
-            uploadRule();
+            requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1")
                 || AppConfig.rule.autoVerifyStyle.equals("4")) {
             showFaceCheckDialogWithTitle(3, "随机验证", new FaceCheckDilaog.FaceCheckResultListener() {
@@ -842,10 +841,10 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                 case R.id.btn_confirm:
                                     startLive(new ResultCallBack() {
                                         @Override
-                                        public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
-                                            if (image != null && image.length > 0) {
-                                                String content = Base64Util.encode(image);
-                                                submitFaceImage(3, content);
+                                        public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                            if (livePicture != null && livePicture.length > 0) {
+                                                String imageBase64 = Base64Util.encode(livePicture);
+                                                startVerify(3, imageBase64);
                                             }
                                         }
                                     });
@@ -870,8 +869,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
     @Override
     void onAlarmMessage(String message) {
         super.onAlarmMessage(message);
-        MyAlertOneButtonDilaog myAlertDilaog = new MyAlertOneButtonDilaog();
-        myAlertDilaog.setOnButtonClickListener(new View.OnClickListener() {
+        MyAlertOneButtonDilaog dialog = new MyAlertOneButtonDilaog();
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.btn_confirm) {
@@ -886,9 +885,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     }
                     checkType = 2;
                     if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {
-                        progressDialog3 = ProgressDialog.show(WebPageCourseActivity.this, null, "正在获取验证码...",
+                        verifyProgressDialog = ProgressDialog.show(WebPageCourseActivity.this, null, "正在获取验证码...",
                                 false, false);
-                        uploadRule();
+                        requestVerifyImage();
                     } else if (AppConfig.rule.autoVerifyStyle.equals("1")
                             || AppConfig.rule.autoVerifyStyle.equals("4")) {
                         // Empty listener: cancelling this sign-out dialog does not resume the
@@ -907,10 +906,10 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                                             case R.id.btn_confirm:
                                                 startLive(new ResultCallBack() {
                                                     @Override
-                                                    public void result(boolean isLive, boolean isSuccess, String errorMsg, double score, int index, byte[] image, byte[] lipMovementImage, HashMap<Integer, byte[]> errorImages) {
-                                                        if (image != null && image.length > 0) {
-                                                            String content = Base64Util.encode(image);
-                                                            submitFaceImage(2, content);//提交人脸上传
+                                                    public void result(boolean isLive, boolean isVerified, String errorMsg, double score, int errorCode, byte[] livePicture, byte[] verifyPhoto, HashMap<Integer, byte[]> bestPictures) {
+                                                        if (livePicture != null && livePicture.length > 0) {
+                                                            String imageBase64 = Base64Util.encode(livePicture);
+                                                            startVerify(2, imageBase64);//提交人脸上传
                                                         }
                                                     }
                                                 });
@@ -927,10 +926,10 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
         Bundle bundle = new Bundle();
         bundle.putString("title", "温馨提示");
         bundle.putString("msg", message);
-        myAlertDilaog.setArguments(bundle);
+        dialog.setArguments(bundle);
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        myAlertDilaog.show(transaction, "df");
+        dialog.show(transaction, "df");
     }
 
     public class CourseWebViewClient extends WebViewClient {
