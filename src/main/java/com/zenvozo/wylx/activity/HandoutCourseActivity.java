@@ -56,13 +56,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	private TitleBar titleBar;
 	private int pageCount;
 	private MessageHandler<HandoutCourseActivity> uiHandler;
-	private ProgressDialog verifyProgressDialog;
+	private ProgressDialog progressDialog;
 	private View timerContainer;
 	//1签到,2签退,3随机验证
-	private int checkType = 1;
+	private int verifyMode = 1;
 	private int remainingVerifyTimes;
 	
-	private String actionName;
+	private String verifyTypeName;
 	private String verifyImage;
 	//人脸识别进度与结果处理
 	@SuppressLint("HandlerLeak")
@@ -81,14 +81,14 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			// 识别失败
 			case 4:
 				// Mode 4 has no name of its own and falls through to the sign-out name.
-				if(checkType==1){
-					actionName = "学习签到";
-				}else if(checkType==3){
-					actionName = "随机验证";
-				}else if(checkType==2){
-					actionName = "学习签退";
+				if(verifyMode==1){
+					verifyTypeName = "学习签到";
+				}else if(verifyMode==3){
+					verifyTypeName = "随机验证";
+				}else if(verifyMode==2){
+					verifyTypeName = "学习签退";
 				}else{
-					actionName = "学习签退";
+					verifyTypeName = "学习签退";
 				}
 				// The count was reduced before the attempt, so the toast shows the attempts still
 				// left after this failure.
@@ -99,9 +99,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					// With no attempts left the captured image is still uploaded, as a suspend
 					// record when validationFailed is 1 and as an end record otherwise.
 					if("1".equals(AppConfig.rule.validationFailed)){
-						uploadSuspendRecordWithPhoto(checkType,verifyImage);
+						uploadSuspendRecordWithPhoto(verifyMode,verifyImage);
 					}else{
-						uploadEndRecordWithPhoto(checkType,verifyImage);
+						uploadEndRecordWithPhoto(verifyMode,verifyImage);
 					}
 				}
 				break;
@@ -115,7 +115,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_handout_course);
-		checkType = 1;
+		verifyMode = 1;
 		initViews();
 		EventBusHolder.getInstance().register(this);
 	}
@@ -179,7 +179,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			// no sign-in is requested.
 			learnStageId = getIntent().getStringExtra("learnstageId");
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-				verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
+				progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
 				requestVerifyImage();
 			}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 					showFaceCheckDialog(1,new FaceCheckDilaog.FaceCheckResultListener() {
@@ -290,9 +290,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}catch (Exception e) {
 				
 			}
-			checkType = 2;
+			verifyMode = 2;
 			if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-				verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
+				progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
 				requestVerifyImage();
 			}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 				showFaceCheckDialogWithTitle(2,"学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
@@ -526,9 +526,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	void dispatchMessage(BaseActivity activity, Message msg) {
 		super.dispatchMessage(activity, msg);
 		if (msg.what == AppConfig.MSG_SIGN_IN) {
-			if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
-				verifyProgressDialog.dismiss();
-				verifyProgressDialog = null;
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 			hideProgress();
 			SignInTask task = (SignInTask) msg.obj;
@@ -589,9 +589,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
-							uploadSuspendRecordWithPhoto(checkType,verifyImage);
+							uploadSuspendRecordWithPhoto(verifyMode,verifyImage);
 						}else{
-							uploadEndRecordWithPhoto(checkType,verifyImage);
+							uploadEndRecordWithPhoto(verifyMode,verifyImage);
 						}
 					}
 					// Returning skips the later message checks, which only match other message
@@ -627,9 +627,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 						retryVerify();
 					}else{
 						if("1".equals(AppConfig.rule.validationFailed)){
-							uploadSuspendRecordWithPhoto(checkType,verifyImage);
+							uploadSuspendRecordWithPhoto(verifyMode,verifyImage);
 						}else{
-							uploadEndRecordWithPhoto(checkType,verifyImage);
+							uploadEndRecordWithPhoto(verifyMode,verifyImage);
 						}
 					}
 					return;
@@ -667,40 +667,40 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		}
 			
 		if(msg.what==AppConfig.MSG_IMAGE_LOAD) {
-			if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
-				verifyProgressDialog.dismiss();
-				verifyProgressDialog = null;
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 			ImageLoadTask task = (ImageLoadTask) msg.obj;
 			if(task.success){
 				byte[] verifyData = (byte[]) task.result;
 				// Mode 4 sets no name here, so the previous name stays in use.
-				if(checkType==1){
-					actionName= "学习签到";
-				}else if(checkType==3){
-					actionName = "随机验证";
-				}else if(checkType==2){
-					actionName = "学习签退";
+				if(verifyMode==1){
+					verifyTypeName= "学习签到";
+				}else if(verifyMode==3){
+					verifyTypeName = "随机验证";
+				}else if(verifyMode==2){
+					verifyTypeName = "学习签退";
 				}
-				showPictureCheckDialog(verifyData, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
+				showPictureCheckDialog(verifyData, verifyTypeName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
 					
 					@Override
 					public void onResult(int result, String coords) {
 						 // Code 0 means a code image was chosen; it is sent for checking and one
 						 // attempt is spent.
 						 if(result==0){
-							verifyProgressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "验证图片...", false, false);
+							progressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "验证图片...", false, false);
 							checkVerifyCode(coords);
 							remainingVerifyTimes--;
 						}else{
 							// Cancelling at sign-in leaves the course, at a random check ends
 							// study, and at sign-out goes back to studying.
-							if(checkType==1){
+							if(verifyMode==1){
 								//不进行学习,退出课件
 								onBackPressed();
-							}else if(checkType==3){
+							}else if(verifyMode==3){
 								finishWithResult();
-							}else if(checkType==2){
+							}else if(verifyMode==2){
 								prepareAlarm();
 								resumeCountdown();
 							}
@@ -714,9 +714,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 			}
 		}
 		if(msg.what==AppConfig.MSG_VERIFY_CODE) {
-			if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
-				verifyProgressDialog.dismiss();
-				verifyProgressDialog = null;
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 			VerifyCodeTask task = (VerifyCodeTask) msg.obj;
 			if(!task.success){
@@ -729,24 +729,24 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					// With validationFailed set to 1 the session is only suspended after the last
 					// failure; otherwise it is ended.
 					if("1".equals(AppConfig.rule.validationFailed)){
-						uploadSuspendRecord(checkType);
+						uploadSuspendRecord(verifyMode);
 					}else{
-						uploadEndRecord(checkType);
+						uploadEndRecord(verifyMode);
 					}
 				}
 				return;
 			}
 			// The chosen verify code image index travels back in the task's code field and is
 			// passed on with the record.
-			uploadRecordWithCode(checkType,task.code);
+			uploadRecordWithCode(verifyMode,task.code);
 		}
 		if(msg.what==AppConfig.MSG_SIGN_OUT) {
 			// Only a sign-out under the suspend rule reads the sign-out result; every other
 			// failure record closes the page.
-			if(checkType==2&&"1".equals(AppConfig.rule.validationFailed)){
-				if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
-					verifyProgressDialog.dismiss();
-					verifyProgressDialog = null;
+			if(verifyMode==2&&"1".equals(AppConfig.rule.validationFailed)){
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 				hideProgress();
 				SignInTask task = (SignInTask) msg.obj;
@@ -776,10 +776,10 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 		}catch (Exception e) {
 			
 		}
-		checkType = 3;
+		verifyMode = 3;
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
 			// This progress dialog can be cancelled, unlike the sign-in and sign-out ones.
-			verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, true);
+			progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, true);
 			requestVerifyImage();
 		}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 			showFaceCheckDialogWithTitle(3,"随机验证",new FaceCheckDilaog.FaceCheckResultListener() {
@@ -848,9 +848,9 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 					}catch (Exception e) {
 						
 					}
-					checkType = 2;
+					verifyMode = 2;
 					if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-						verifyProgressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "正在获取验证码...", false, false);
+						progressDialog = ProgressDialog.show(HandoutCourseActivity.this, null, "正在获取验证码...", false, false);
 						requestVerifyImage();
 					}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
 						showFaceCheckDialogWithTitle(2, "学习签退",new FaceCheckDilaog.FaceCheckResultListener() {
@@ -897,12 +897,12 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 	//失败重验
 	private void retryVerify(){
 		// Retrying follows the same style choice as the first attempt and keeps the current
-		// checkType.
+		// verifyMode.
 		if(AppConfig.rule.autoVerifyStyle.equals("2")||AppConfig.rule.autoVerifyStyle.equals("3")){
-			verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
+			progressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
 			requestVerifyImage();
 		}else if(AppConfig.rule.autoVerifyStyle.equals("1")||AppConfig.rule.autoVerifyStyle.equals("4")){
-			showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
+			showFaceCheckDialog(verifyMode, new FaceCheckDilaog.FaceCheckResultListener() {
 				
 				@Override
 				public void onResult(int result) {
@@ -915,7 +915,7 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 				}
 			});
 		}else{
-			showAlertDialog(actionName, "需要进行人脸验证，开始验证？",new OnClickListener() {
+			showAlertDialog(verifyTypeName, "需要进行人脸验证，开始验证？",new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -938,13 +938,13 @@ public class HandoutCourseActivity extends BaseCourseActivity {
 									// dispatchMessage instead.
 									if(!"6".equals(AppConfig.rule.autoVerifyStyle))
 										remainingVerifyTimes--;
-									startVerify(checkType,imageBase64);
+									startVerify(verifyMode,imageBase64);
 								}
 							}
 						});
 						break;
 					case R.id.btn_cancel:
-						Toast.makeText(HandoutCourseActivity.this, actionName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
+						Toast.makeText(HandoutCourseActivity.this, verifyTypeName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
 						finishWithResult();
 						break;
 					}

@@ -123,13 +123,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	private ArrayList<QuestioneDto> questions = new ArrayList<QuestioneDto>();
 
-	private String verifyImage;
+	private String verifyImageBase64;
 
 	private int remainingVerifyTimes;
 
 	private int checkType = 1;//1签到,2签退，3随机验证
 
-	private String actionName;
+	private String verifyActionName;
 	private View timerContainer;
 
 
@@ -720,9 +720,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadSuspendRecordWithPhoto(checkType,verifyImage);
+							uploadSuspendRecordWithPhoto(checkType,verifyImageBase64);
 						else
-							uploadEndRecordWithPhoto(checkType,verifyImage);
+							uploadEndRecordWithPhoto(checkType,verifyImageBase64);
 					}
 					return;
 				}else{
@@ -765,9 +765,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadSuspendRecordWithPhoto(checkType,verifyImage);
+							uploadSuspendRecordWithPhoto(checkType,verifyImageBase64);
 						else
-							uploadEndRecordWithPhoto(checkType,verifyImage);
+							uploadEndRecordWithPhoto(checkType,verifyImageBase64);
 					}
 					return;
 				}else{
@@ -818,13 +818,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 				byte[] imgBytes = (byte[]) task.result;
 				if(checkType==1)
-					actionName = "学习签到";
+					verifyActionName = "学习签到";
 				else if(checkType==3)
-					actionName = "随机验证";
+					verifyActionName = "随机验证";
 				else if(checkType==2)
-					actionName = "学习签退";
+					verifyActionName = "学习签退";
 
-				showPictureCheckDialog(imgBytes, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
+				showPictureCheckDialog(imgBytes, verifyActionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
 
 					@Override
 					public void onResult(int result,final String coords) {
@@ -937,7 +937,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 	/**
 	 * Repeats the check for the current checkType using the same style rules as sign-in.
-	 * actionName must already be set, because the confirm dialog uses it as its title.
+	 * verifyActionName must already be set, because the confirm dialog uses it as its title.
 	 */
 	private void retryVerify() {
 
@@ -961,7 +961,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 			});
 		}
 		else{
-			showAlertDialog(actionName,"需要进行人脸验证，开始验证？",new OnClickListener(){
+			showAlertDialog(verifyActionName,"需要进行人脸验证，开始验证？",new OnClickListener(){
 
 				@Override
 
@@ -1005,7 +1005,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 
 					case R.id.btn_cancel:
 
-						Toast.makeText(OnlinePracticeCourseActivity.this, actionName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
+						Toast.makeText(OnlinePracticeCourseActivity.this, verifyActionName+"取消,自动停止学习", Toast.LENGTH_LONG).show();
 
 						finishWithResult();
 
@@ -1367,9 +1367,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				// decodeFile return null.
 				Bitmap bitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory() + "/wylx", "yanzheng.jpg").getPath(),options);
 
-				verifyImage = ImageUtil.bitmapToBase64(bitmap);
+				verifyImageBase64 = ImageUtil.bitmapToBase64(bitmap);
 
-				startVerify(requestCode, verifyImage);
+				startVerify(requestCode, verifyImageBase64);
 
 			}
 
@@ -1392,7 +1392,7 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 	}
 
 	private void startVerify(final int requestCode,final String imageBase64) {
-		verifyImage = imageBase64;
+		verifyImageBase64 = imageBase64;
 		// Styles "6" and "4" skip the local face service call. The image is uploaded directly,
 		// with the request code used as the sign type (1 sign-in, 2 sign-out, 3 random check, 4
 		// the type handled as forced sign-out in dispatchMessage). The server's answer then
@@ -1556,13 +1556,13 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 				case 4:
 					// Any checkType other than 1, 2 or 3 falls back to the sign-out label.
 					if(checkType == 1)
-						actionName = "学习签到";
+						verifyActionName = "学习签到";
 					else if(checkType == 3)
-						actionName = "随机验证";
+						verifyActionName = "随机验证";
 					else if(checkType == 2)
-						actionName = "学习签退";
+						verifyActionName = "学习签退";
 					else
-						actionName = "学习签退";
+						verifyActionName = "学习签退";
 					// A retry is offered only while attempts remain. Once remainingVerifyTimes
 					// reaches 0, validationFailed "1" selects uploadSuspendRecordWithPhoto and anything
 					// else selects uploadEndRecordWithPhoto, both carrying the last image.
@@ -1572,9 +1572,9 @@ public class OnlinePracticeCourseActivity extends BaseCourseActivity implements 
 					}
 					else{
 						if("1".equals(AppConfig.rule.validationFailed))
-							uploadSuspendRecordWithPhoto(checkType,verifyImage);
+							uploadSuspendRecordWithPhoto(checkType,verifyImageBase64);
 						else
-							uploadEndRecordWithPhoto(checkType,verifyImage);
+							uploadEndRecordWithPhoto(checkType,verifyImageBase64);
 					}
 					break;
 			}

@@ -73,8 +73,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
 
     private int remainingVerifyTimes;
 
-    private String actionName;
-    private String verifyImage;
+    private String verifyLabel;
+    private String verifyImageData;
     private boolean progressLocked = false; //进度条锁
 
     private int seekPosition;
@@ -82,7 +82,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     private String currentVideoId;
     private ArrayList<VideoDto> videoList;
     private ListView videoListView;
-    private int checkType = 1;
+    private int verifyType = 1;
     private MessageHandler<VideoCourseActivity> uiHandler;
     private TitleBar titleBar;
     private View smallScreenControls;
@@ -144,7 +144,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             videoList.addAll(courseware.videos);
         }
         initViews();
-        checkType = 1;
+        verifyType = 1;
         playbackHandler = new PlaybackHandler(getMainLooper());
         EventBusHolder.getInstance().register(this);
     }
@@ -374,7 +374,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     }
 
     /**
-     * Same dispatch as sign-in, but it reuses the current checkType and actionName, so it serves
+     * Same dispatch as sign-in, but it reuses the current verifyType and verifyLabel, so it serves
      * sign-in, sign-out and random checks alike.
      */
     private void retryVerify() {
@@ -383,7 +383,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
             requestVerifyImage();
         } else if (AppConfig.rule.autoVerifyStyle.equals("1") || AppConfig.rule.autoVerifyStyle.equals("4")) {
-            showFaceCheckDialog(checkType, new FaceCheckDilaog.FaceCheckResultListener() {
+            showFaceCheckDialog(verifyType, new FaceCheckDilaog.FaceCheckResultListener() {
                 @Override
                 public void onResult(int result) {
                     if(result==2){Toast.makeText(VideoCourseActivity.this, "取消签到,自动停止学习", Toast.LENGTH_LONG).show();finishWithResult();
@@ -391,7 +391,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 }
             });
         } else {
-            showAlertDialog(actionName,
+            showAlertDialog(verifyLabel,
                     "需要进行人脸验证，开始验证？", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -405,12 +405,12 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                             // Style 6's failed upload spends the attempt in dispatchMessage.
                                             if (!"6".equals(AppConfig.rule.autoVerifyStyle))
                                                 remainingVerifyTimes--;
-                                            startVerify(checkType, imageBase64);
+                                            startVerify(verifyType, imageBase64);
                                         }
                                     }
                                 });
                             } else if (id == R.id.btn_cancel) {
-                                Toast.makeText(VideoCourseActivity.this, actionName + "取消,自动停止学习", Toast.LENGTH_LONG).show();
+                                Toast.makeText(VideoCourseActivity.this, verifyLabel + "取消,自动停止学习", Toast.LENGTH_LONG).show();
                                 finishWithResult();
                             }
                         }
@@ -437,7 +437,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            checkType = 2;
+            verifyType = 2;
             // With singlecheck "1", a sign-out before singleinterval minutes of elapsed study
             // shows a confirm dialog instead. For example, an interval of 30 blocks sign-out until
             // elapsedSeconds exceeds 1800.
@@ -453,18 +453,18 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
     }
 
     /**
-     * Choice 0 from the minimum-time dialog backs out according to checkType. Choice 1 goes ahead
+     * Choice 0 from the minimum-time dialog backs out according to verifyType. Choice 1 goes ahead
      * with the sign-out check.
      */
     @Override
     public void onChoice(int which) {
         switch (which){
             case 0:
-                if (checkType ==1){
+                if (verifyType ==1){
                     VideoCourseActivity.this.onBackPressed();
-                }else if(checkType ==3){
+                }else if(verifyType ==3){
                     finishWithResult();
-                }else if(checkType ==2){
+                }else if(verifyType ==2){
                     resumePlayback(true);
                     prepareAlarm();
                 }
@@ -520,7 +520,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
 
     /**
      * resultCode 1 means a captured photo was saved to the fixed external file, which is read here
-     * at half resolution (inSampleSize 2). requestCode carries the checkType (1–4). RESULT_OK
+     * at half resolution (inSampleSize 2). requestCode carries the verifyType (1–4). RESULT_OK
      * (-1) is shown as a cancellation.
      */
     @Override
@@ -541,8 +541,8 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         String fileName = Environment.getExternalStorageDirectory() + "/wylx";
                         File imageFile = new File(fileName, "yanzheng.jpg");
                         Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
-                        verifyImage = ImageUtil.bitmapToBase64(imageBitmap);
-                        startVerify(requestCode, verifyImage);
+                        verifyImageData = ImageUtil.bitmapToBase64(imageBitmap);
+                        startVerify(requestCode, verifyImageData);
                         break;
                 }
                 break;
@@ -563,22 +563,22 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
      * service on a background thread, and only the result "0" leads to an upload. An empty
      * imageBase64 does nothing in the second path.
      */
-    private void startVerify(int checkType, String imageBase64) {
-        verifyImage = imageBase64;
+    private void startVerify(int verifyType, String imageBase64) {
+        verifyImageData = imageBase64;
         if ("6".equals(AppConfig.rule.autoVerifyStyle) || "4".equals(AppConfig.rule.autoVerifyStyle)) {
             if (faceCheckDialog != null) {
                 faceCheckDialog.dismiss();
             }
-            if (checkType == 1) {
+            if (verifyType == 1) {
                 showProgress("正在签到");
                 uploadRecordWithPhoto(1, imageBase64);
-            } else if (checkType == 3) {
+            } else if (verifyType == 3) {
                 showProgress("正在验证");
                 uploadRecordWithPhoto(3, imageBase64);
-            } else if (checkType == 2) {
+            } else if (verifyType == 2) {
                 showProgress("正在签退");
                 uploadRecordWithPhoto(2, imageBase64);
-            } else if (checkType == 4) {
+            } else if (verifyType == 4) {
                 showProgress("正在签退");
                 uploadRecordWithPhoto(4, imageBase64);
             }
@@ -613,26 +613,26 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                                 @Override
                                 public void run() {
                                     if ("6".equals(AppConfig.rule.autoVerifyStyle)) {
-                                        if (checkType == 1) {
+                                        if (verifyType == 1) {
                                             showProgress("正在签到");
-                                        } else if (checkType == 2) {
+                                        } else if (verifyType == 2) {
                                             showProgress("正在签退");
-                                        } else if (checkType == 3) {
+                                        } else if (verifyType == 3) {
                                             showProgress("正在验证");
-                                        } else if (checkType == 4) {
+                                        } else if (verifyType == 4) {
                                             showProgress("正在签退");
                                         }
                                     }
 
                                 }
                             });
-                            if (checkType == 1) {
+                            if (verifyType == 1) {
                                 uploadRecordWithPhoto(1, imageBase64);
-                            } else if (checkType == 2) {
+                            } else if (verifyType == 2) {
                                 uploadRecordWithPhoto(2, imageBase64);
-                            } else if (checkType == 3) {
+                            } else if (verifyType == 3) {
                                 uploadRecordWithPhoto(3, imageBase64);
-                            } else if (checkType == 4) {
+                            } else if (verifyType == 4) {
                                 uploadRecordWithPhoto(4, imageBase64);
                             }
                         } else {
@@ -707,7 +707,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             hideProgress();
             SignInTask signInTask = (SignInTask) msg.obj;
             SignInRequest request = (SignInRequest) signInTask.payload;
-            // signInType matches checkType: 1 sign-in, 2 sign-out, 3 random check, 4 forced
+            // signInType matches verifyType: 1 sign-in, 2 sign-out, 3 random check, 4 forced
             // sign-out.
             if (request.signInType == 1 && signInTask.success) {
                 SignInResult signInResult = (SignInResult) signInTask.result;
@@ -749,9 +749,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.message), Toast.LENGTH_SHORT).show();
                         retryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
+                        uploadSuspendRecordWithPhoto(verifyType, verifyImageData);
                     } else {
-                        uploadEndRecordWithPhoto(checkType, verifyImage);
+                        uploadEndRecordWithPhoto(verifyType, verifyImageData);
                     }
                     return;
                 } else {
@@ -776,9 +776,9 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", signInTask.message), Toast.LENGTH_SHORT).show();
                         retryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
+                        uploadSuspendRecordWithPhoto(verifyType, verifyImageData);
                     } else {
-                        uploadEndRecordWithPhoto(checkType, verifyImage);
+                        uploadEndRecordWithPhoto(verifyType, verifyImageData);
                     }
                     return;
                 } else {
@@ -813,16 +813,16 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             ImageLoadTask task = (ImageLoadTask) msg.obj;
             if (task.success) {
                 byte[] bytes = (byte[]) task.result;
-                if (checkType == 1) {
-                    actionName = "学习签到";
-                } else if (checkType == 3) {
-                    actionName = "随机验证";
-                } else if (checkType == 2) {
-                    actionName = "学习签退";
+                if (verifyType == 1) {
+                    verifyLabel = "学习签到";
+                } else if (verifyType == 3) {
+                    verifyLabel = "随机验证";
+                } else if (verifyType == 2) {
+                    verifyLabel = "学习签退";
                 } else {
-                    actionName = "学习签退";
+                    verifyLabel = "学习签退";
                 }
-                showPictureCheckDialog(bytes, actionName, new RandomPictureCheckDilaog.OnPictureCheckListener() {
+                showPictureCheckDialog(bytes, verifyLabel, new RandomPictureCheckDilaog.OnPictureCheckListener() {
                     @Override
                     public void onResult(int result, String coords) {
                         if (result == 0) {
@@ -830,11 +830,11 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                             checkVerifyCode(coords);
                             remainingVerifyTimes--;
                         } else {
-                            if (checkType == 1) {
+                            if (verifyType == 1) {
                                 VideoCourseActivity.this.onBackPressed();
-                            } else if (checkType == 3) {
+                            } else if (verifyType == 3) {
                                 finishWithResult();
-                            } else if (checkType == 2) {
+                            } else if (verifyType == 2) {
                                 resumePlayback(true);
                                 prepareAlarm();
                             }
@@ -861,19 +861,19 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                     Toast.makeText(VideoCourseActivity.this, String.format("验证失败:%s，剩余" + remainingVerifyTimes + "次", task.message), Toast.LENGTH_SHORT).show();
                     retryVerify();
                 } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                    uploadSuspendRecord(checkType);
+                    uploadSuspendRecord(verifyType);
                 } else {
-                    uploadEndRecord(checkType);
+                    uploadEndRecord(verifyType);
                 }
                 return;
             } else {
-                uploadRecordWithCode(checkType, task.code);
+                uploadRecordWithCode(verifyType, task.code);
             }
         }
         if (msg.what == AppConfig.MSG_SIGN_OUT) {
             // Only a sign-out with validationFailed "1" processes the result here. Every other
             // case simply leaves the screen by way of onBackPressed.
-            if (checkType == 2 && "1".equals(AppConfig.rule.validationFailed)) {
+            if (verifyType == 2 && "1".equals(AppConfig.rule.validationFailed)) {
                 if (verifyProgressDialog != null && verifyProgressDialog.isShowing()) {
                     verifyProgressDialog.dismiss();
                     verifyProgressDialog = null;
@@ -959,23 +959,23 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                 // attempts remain; once attempts are used up, validationFailed "1" selects
                 // uploadSuspendRecordWithPhoto and any other value selects uploadEndRecordWithPhoto.
                 case 4: {
-                    if (checkType == 1) {
-                        actionName = "学习签到";
-                    } else if (checkType == 3) {
-                        actionName = "随机验证";
-                    } else if (checkType == 2) {
-                        actionName = "学习签退";
+                    if (verifyType == 1) {
+                        verifyLabel = "学习签到";
+                    } else if (verifyType == 3) {
+                        verifyLabel = "随机验证";
+                    } else if (verifyType == 2) {
+                        verifyLabel = "学习签退";
                     } else {
-                        actionName = "学习签退";
+                        verifyLabel = "学习签退";
                     }
                     if (remainingVerifyTimes > 0) {
                         Toast.makeText(VideoCourseActivity.this, (String) msg.obj + "，剩余" + remainingVerifyTimes + "次",
                                 Toast.LENGTH_LONG).show();
                         retryVerify();
                     } else if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
+                        uploadSuspendRecordWithPhoto(verifyType, verifyImageData);
                     } else {
-                        uploadEndRecordWithPhoto(checkType, verifyImage);
+                        uploadEndRecordWithPhoto(verifyType, verifyImageData);
                     }
                 }
                 break;
@@ -1073,7 +1073,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
             remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
         } catch (Exception ex) {
         }
-        checkType = 3;
+        verifyType = 3;
         if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
             verifyProgressDialog = ProgressDialog.show(this, null, "正在获取验证码...", false, false);
             requestVerifyImage();
@@ -1149,7 +1149,7 @@ public class VideoCourseActivity extends BaseCourseActivity implements View.OnTo
                         remainingVerifyTimes = Integer.valueOf(AppConfig.rule.verifyTimes);
                     } catch (Exception e) {
                     }
-                    checkType = 2;
+                    verifyType = 2;
                     if (AppConfig.rule.autoVerifyStyle.equals("2") || AppConfig.rule.autoVerifyStyle.equals("3")) {// 照片验证
                         verifyProgressDialog = ProgressDialog.show(VideoCourseActivity.this, null, "正在获取验证码...", false, false);
                         requestVerifyImage();

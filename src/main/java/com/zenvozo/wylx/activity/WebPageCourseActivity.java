@@ -68,7 +68,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      */
     private int remainingVerifyTimes;
 
-    private String verifyImage; //当前帧实时拍照返回的base64值
+    private String faceImageBase64; //当前帧实时拍照返回的base64值
     private String actionName;//当前考勤操作的名称
 
     //checkType 不同类型的时候分别为
@@ -357,8 +357,8 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         // memory. For example, a 2560x1920 photo becomes 1280x960.
                         options.inSampleSize = 2;
                         Bitmap bitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory() + "/wylx", "yanzheng.jpg").getPath(), options);
-                        verifyImage = ImageUtil.bitmapToBase64(bitmap);
-                        startVerify(requestCode, verifyImage);
+                        faceImageBase64 = ImageUtil.bitmapToBase64(bitmap);
+                        startVerify(requestCode, faceImageBase64);
                         break;
                 }
                 break;
@@ -377,7 +377,7 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
      * @param imageBase64 人脸验证的base64字符串
      */
     private void startVerify(final int requestCode, String imageBase64) {
-        verifyImage = imageBase64;
+        faceImageBase64 = imageBase64;
         // Styles "6" and "4" skip the face service and upload the image directly; every other
         // style first asks FaceService to match it against the user's id number.
         if (!"6".equals(AppConfig.rule.autoVerifyStyle)
@@ -550,9 +550,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         retryVerify();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
-                            uploadSuspendRecordWithPhoto(checkType, verifyImage);
+                            uploadSuspendRecordWithPhoto(checkType, faceImageBase64);
                         } else {
-                            uploadEndRecordWithPhoto(checkType, verifyImage);
+                            uploadEndRecordWithPhoto(checkType, faceImageBase64);
                         }
                     }
                     // Returns so the generic "sign-out save failed, resume studying" path below is
@@ -584,9 +584,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                         retryVerify();
                     } else {
                         if ("1".equals(AppConfig.rule.validationFailed)) {
-                            uploadSuspendRecordWithPhoto(checkType, verifyImage);
+                            uploadSuspendRecordWithPhoto(checkType, faceImageBase64);
                         } else {
-                            uploadEndRecordWithPhoto(checkType, verifyImage);
+                            uploadEndRecordWithPhoto(checkType, faceImageBase64);
                         }
                     }
                     return;
@@ -673,9 +673,9 @@ public class WebPageCourseActivity extends BaseCourseActivity implements LearnLe
                     retryVerify();
                 } else {
                     if ("1".equals(AppConfig.rule.validationFailed)) {
-                        uploadSuspendRecordWithPhoto(checkType, verifyImage);
+                        uploadSuspendRecordWithPhoto(checkType, faceImageBase64);
                     } else {
-                        uploadEndRecordWithPhoto(checkType, verifyImage);
+                        uploadEndRecordWithPhoto(checkType, faceImageBase64);
                     }
                 }
                 return;
