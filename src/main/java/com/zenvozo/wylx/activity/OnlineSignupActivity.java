@@ -240,7 +240,7 @@ public class OnlineSignupActivity extends BaseActivity {
 			}
 			
 			NetworkTask task = (NetworkTask) msg.obj;
-			// success == true is treated as success. On failure the toast shows task.message.
+			// On failure the toast shows task.message.
 			if (task.success) 
 				Toast.makeText(this, "报名成功", Toast.LENGTH_SHORT).show();
 			else

@@ -127,7 +127,7 @@ public class StartActivity extends BaseActivity {
 
         } else if (msg.what == AppConfig.TASK_STUDENT_LOGIN) {
             NetworkTask task = (NetworkTask) msg.obj;
-            // Here a set success flag marks success. The result is read as StudentInfo and kept
+            // On success the result is read as StudentInfo and kept
             // in AppConfig, together with its token, for later requests.
             if (task.success) {
                 StudentInfo info = (StudentInfo) task.result;
